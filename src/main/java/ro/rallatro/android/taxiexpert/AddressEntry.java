@@ -1,0 +1,34 @@
+package ro.rallatro.android.taxiexpert;
+
+/**
+ * Holds the fields of one entry of an AddressResult, linked to its owner. Boxed fields stay null
+ * until they are set.
+ */
+public class AddressEntry {
+    Integer capacity;
+    String origin;
+    String status;
+    Integer total;
+    Integer distance;
+    String note;
+    Short rating;
+    String plate;
+    String phone;
+    Integer sequence;
+    String destination;
+    String label;
+    Integer zone;
+    String code;
+    String extra;
+    Integer count;
+    String reference;
+
+    Short level;
+    String detail;
+
+    final AddressResult owner;
+
+    public AddressEntry(AddressResult owner) {
+        this.owner = owner;
+    }
+}

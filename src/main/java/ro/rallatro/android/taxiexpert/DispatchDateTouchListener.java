@@ -1,0 +1,25 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Works like BirthDateTouchListener, but the picker targets the data_dispecerat field.
+ */
+class DispatchDateTouchListener implements View.OnTouchListener {
+	final DriverFragment fragment;
+	
+	DispatchDateTouchListener(DriverFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public boolean onTouch(View view, MotionEvent motionEvent) {
+		if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+			DatePickerFragment timePickerFragment = new DatePickerFragment(R.id.data_dispecerat);
+			timePickerFragment.show(fragment.getFragmentManager(), "DatePicker");	            		
+		}
+		view.performClick();
+		return false;
+	}
+}

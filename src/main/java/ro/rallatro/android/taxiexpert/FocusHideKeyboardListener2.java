@@ -1,0 +1,20 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.view.View;
+
+class FocusHideKeyboardListener2 implements View.OnFocusChangeListener {
+
+    final MapFragment fragment;
+
+    FocusHideKeyboardListener2(MapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // The field's value is saved when focus leaves it, not on each keystroke.
+        if (!hasFocus) {
+            fragment.saveFieldValue(v);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+/**
+ * An option list adapter that applies the app font to every row it returns.
+ */
+class GroupOptionsAdapter
+	extends ArrayAdapter<String> {
+
+	final GroupItemLongClickListener owner;
+
+	GroupOptionsAdapter(GroupItemLongClickListener owner,
+		Context context,
+		int resource,
+		String[] objects) {
+		super(context, resource, objects);
+
+		this.owner = owner;
+	}
+
+	@Override
+	public View getView(final int position,
+		View convertView,
+		final ViewGroup parent) {
+
+		// The font is applied on every call, whether the row is new or recycled.
+		final View view = super.getView(position,
+			convertView,
+			parent);
+
+		FontHelper.applyFont(owner.owner.fragment.getActivity().getApplicationContext(), view);
+		return view;
+	}
+}

@@ -1,0 +1,36 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.content.DialogInterface;
+
+import java.util.concurrent.locks.Lock;
+
+class ItemActionClickListener implements DialogInterface.OnClickListener {
+
+    private final Vehicle item;
+    final MapFragment fragment;
+
+    ItemActionClickListener(MapFragment parent, Vehicle vehicle) {
+        fragment = parent;
+        item = vehicle;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+
+        // Status 1 opens the vehicle dialog, status 2 looks up the pending contact at the
+        // vehicle's position, and other values only close.
+        if (item.status == 1) {
+            fragment.openVehicleDialog(item);
+        } else if (item.status == 2) {
+            // The read lock is held only to copy the shared field.
+            Lock lock = fragment.stateWriteLock.readLock();
+            lock.lock();
+            final ContactInfo contact = MapFragment.pendingLookup;
+            lock.unlock();
+            if (contact != null) {
+                fragment.lookupContact(contact, item.latitude, item.longitude);
+            }
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler with no action of its own. The dialog still closes as usual for its buttons.
+ */
+class NoOpClickListener implements DialogInterface.OnClickListener {
+    final OrderController owner;
+
+    NoOpClickListener(OrderController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        //Do nothing
+    }
+}

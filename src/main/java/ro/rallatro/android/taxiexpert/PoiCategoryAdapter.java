@@ -1,0 +1,25 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+/**
+ * Category rows; the app font is applied in getView so recycled rows get it too.
+ */
+class PoiCategoryAdapter extends ArrayAdapter {
+    final PoiClickListener owner;
+
+    PoiCategoryAdapter(PoiClickListener poiClickListener, Context context, int textViewResourceId, String[] objects) {
+        super(context, textViewResourceId, objects);
+        this.owner = poiClickListener;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = super.getView(position, convertView, parent);
+        ViewStyler.applyFont(owner.mapFragment.getActivity().getApplicationContext(), v);
+        return v;
+    }
+}

@@ -1,0 +1,21 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.view.View;
+
+class SendClickListener2 implements View.OnClickListener {
+	final DriverFragment fragment;
+	
+	SendClickListener2(DriverFragment fragment) {
+		this.fragment = fragment;
+	}
+
+    /**
+     * Stores the form first, so loadDriver builds the sent profile from the edited values.
+     */
+    public void onClick(View view) {
+    	// memoreaza modificarile in prefs
+    	fragment.storeDriverPrefs(MainActivity.appState.driverId);
+    	// trimite datele catre server
+    	fragment.saveDriver(MainActivity.appState.driverId, fragment.loadDriver(), true);
+    }
+}

@@ -1,0 +1,139 @@
+package ro.rallatro.android.taxiexpert;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.text.format.DateFormat;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Date;
+import java.util.Objects;
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Inserts a chat message on the server and forwards it to the client on success. The server's
+ * result code is reported as a toast.
+ */
+class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissListener {
+    final ChatFragment fragment;
+    boolean connected = false;
+    ChatMessage message = new ChatMessage(Objects.requireNonNull(new LocalDatabase()));
+    String senderName;
+    String recipientName;
+    Short recipientIndicator;
+    String groupName;
+
+    public SendMessageTask(ChatFragment fragment, String text, String recipientId, String recipientType, Integer groupId) {
+        this.fragment = fragment;
+        // id starts at 0, and the retry in doWork only runs when insertMessage returns null.
+        this.message.id = 0;
+        this.message.date = new Date();
+        // The kk pattern gives hours 1 to 24, so midnight shows as 24.
+        this.message.dateText = DateFormat.format("dd MMM yyyy kk:mm:ss", this.message.date).toString();
+        // groupId must be non-null, because it is unboxed for the 0 check below and again in
+        // doWork.
+        this.message.groupId = groupId;
+        // A group id of 0 marks a direct message
+        if (this.message.groupId == 0) {
+            this.message.recipientId = recipientId;
+            this.message.recipientType = recipientType;
+        }
+        this.message.text = text;
+        // Names are read from ChatFragment's static fields at construction, so later changes there
+        // do not affect this send.
+        this.senderName = ChatFragment.SENDER_NAME;
+        this.recipientName = ChatFragment.RECIPIENT_NAME;
+        this.recipientIndicator = ChatFragment.RECIPIENT_INDICATOR;
+        this.groupName = ChatFragment.GROUP_NAME;
+        // Stays empty for a user type other than these three.
+        this.message.senderId = "";
+        this.message.senderType = MainActivity.appSettings.userType;
+        if (MainActivity.appSettings.userType.equals("client")) {
+            this.message.senderId = MainActivity.appSettings.clientId;
+        } else if (MainActivity.appSettings.userType.equals("driver")) {
+            this.message.senderId = MainActivity.appSettings.driverId.toString();
+        } else if (MainActivity.appSettings.userType.equals("supervizor")) {
+            this.message.senderId = MainActivity.appSettings.supervizorId;
+        }
+    }
+
+    protected Void doWork(Void... params) {
+        if (this.connected) {
+            MainActivity.trackingPolicy.clearSession();
+            if (MainActivity.authToken != null) {
+                this.message.id = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipientId, this.message.recipientType, this.message.groupId.intValue());
+            }
+            // Refresh the session token for the current user type and retry once
+            if (this.message.id == null) {
+                if (MainActivity.appSettings.userType.equals("client")) {
+                    MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+                } else if (MainActivity.appSettings.userType.equals("driver")) {
+                    MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
+                } else if (MainActivity.appSettings.userType.equals("supervizor")) {
+                    MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+                }
+                this.message.id = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipientId, this.message.recipientType, this.message.groupId.intValue());
+            }
+            // Only a positive id counts as a stored message. Zero and negative values are result
+            // codes that handleResult turns into toasts.
+            if (this.message.id != null && this.message.id.intValue() > 0) {
+                ChatFragment.client.sendMessage(this.message);
+            }
+        }
+        return null;
+    }
+
+    @SuppressLint("InflateParams")
+    protected void handleResult(Void result) {
+        if (this.fragment.getActivity() != null) {
+            Lock lock = this.fragment.stateLock.readLock();
+            lock.lock();
+            this.fragment.loading = false;
+            lock.unlock();
+            try {
+                if (!this.connected || this.message.id == null) {
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+                } else if (this.message.id.intValue() <= -3) {
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Nu ave\u021bi dreptul de a insera mesajul \u00een grupul de discu\u021bii", 1).show();
+                } else if (this.message.id.intValue() == -2 || this.message.id.intValue() == -1) {
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Expeditorul / destinatarul mesajului este invalid", 1).show();
+                } else if (this.message.id.intValue() == 0) {
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", 1).show();
+                } else if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
+                    ((EditText) this.fragment.findView(R.id.edit_mesaj)).setText("");
+                    this.fragment.afterSend(this.message.groupId, this.message.recipientId, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
+                } else {
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", 1).show();
+                }
+            } catch (Exception e) {
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+            }
+        }
+    }
+
+    public void onDismiss(DialogInterface dialogInterface) {
+        cancel(true);
+    }
+
+    protected void onPreExecute() {
+        if (this.fragment.getActivity() == null) {
+            cancel(true);
+            return;
+        }
+        Lock lock = this.fragment.stateLock.readLock();
+        lock.lock();
+        this.fragment.loading = true;
+        lock.unlock();
+        this.connected = DispatchClient.isNetworkAvailable(this.fragment.getActivity().getApplicationContext(), true);
+    }
+
+    protected void onPostExecute(Object obj) {
+        handleResult((Void) obj);
+    }
+
+    @Override
+    protected Object doInBackground(Object... objects) {
+        return doWork((Void[]) objects);
+    }
+}
