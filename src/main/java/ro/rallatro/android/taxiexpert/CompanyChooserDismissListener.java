@@ -38,7 +38,7 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
         // With no selection the position is negative, the name stays empty, and the user is
         // prompted.
         if (itemIndex >= 0) {
-            companyName = ((DispatcherSpinnerItem) this.items.get(itemIndex)).name;
+            companyName = ((TripListItem) this.items.get(itemIndex)).name;
         }
         if (TextUtils.isEmpty(companyName)) {
             Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să alegeți compania de taxi", 1).show();
@@ -61,8 +61,8 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
             MainActivity.appSettings.dispatcher = companyName;
             MainActivity.appSettings.fullName = userName;
             MainActivity.appSettings.savePrefs(this.activity.getApplicationContext());
-            MainActivity.dispatcherList.selectByName(companyName);
-            Dispatcher selected = MainActivity.dispatcherList.getSelected();
+            MainActivity.dispatcherList.setSelectedKey(companyName);
+            Dispatcher selected = MainActivity.dispatcherList.getSelectedDispatcher();
             // If no dispatcher matches the name, the settings are still saved and the service
             // still restarts, but no dispatcher config is applied.
             if (selected != null) {
