@@ -158,14 +158,14 @@ class ConversationLoadTask
 
 		// Cleared first so that hasError, checked after the list is built, reports only errors
 		// from this load.
-		MainActivity.webService.clearError();
+		MainActivity.trackingPolicy.clearError();
 
 		if (MainActivity.authToken != null) {
 			if (groupId == null) {
-				conversation = MainActivity.webService.getGroups(MainActivity.authToken,
+				conversation = MainActivity.trackingPolicy.getGroups(MainActivity.authToken,
 					MainActivity.appSettings.userType);
 				} else {
-					conversation = MainActivity.webService.getGroupMessages(MainActivity.authToken,
+					conversation = MainActivity.trackingPolicy.getGroupMessages(MainActivity.authToken,
 						MainActivity.appSettings.userType,
 						groupId.intValue(),
 						groupName,
@@ -179,17 +179,17 @@ class ConversationLoadTask
 		if (conversation == null) {
 			/* reautentificare și reîncercare */
 			if (MainActivity.appSettings.userType.equals("client")) {
-				MainActivity.authToken = MainActivity.webService.loginClient();
+				MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
-					MainActivity.authToken = MainActivity.webService.loginDriver();
+					MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-						MainActivity.authToken = MainActivity.webService.loginSupervisor();
+						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
 					}
 			if (groupId == null) {
-				conversation = MainActivity.webService.getGroups(MainActivity.authToken,
+				conversation = MainActivity.trackingPolicy.getGroups(MainActivity.authToken,
 					MainActivity.appSettings.userType);
 				} else {
-					conversation = MainActivity.webService.getGroupMessages(MainActivity.authToken,
+					conversation = MainActivity.trackingPolicy.getGroupMessages(MainActivity.authToken,
 						MainActivity.appSettings.userType,
 						groupId.intValue(),
 						groupName,
@@ -205,7 +205,7 @@ class ConversationLoadTask
 				ChatFragment.messageStore.saveMessage(conversationPart);
 
 				/* marchează ca citite */
-				Integer value = MainActivity.webService.markMessageRead(MainActivity.authToken,
+				Integer value = MainActivity.trackingPolicy.markMessageRead(MainActivity.authToken,
 					MainActivity.appSettings.userType,
 					conversationPart.messageId.intValue(),
 					groupId.intValue());
@@ -409,9 +409,9 @@ class ConversationLoadTask
 			fragment.listView.setOnItemLongClickListener(new GroupItemLongClickListener(this));
 
 			// Errors from the fetch are shown as a toast after the list is displayed.
-			if (MainActivity.webService.hasError())
+			if (MainActivity.trackingPolicy.hasError())
 				Toast.makeText(fragment.getActivity().getApplicationContext(),
-					MainActivity.webService.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					MainActivity.trackingPolicy.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
 
 		} catch (Exception x) {
@@ -572,9 +572,9 @@ class ConversationLoadTask
 			/* trimiterea mesajului scris */
 			tmpButtonSend.setOnClickListener(new SendClickListener(this, tmpSendBox));
 
-			if (MainActivity.webService.hasError())
+			if (MainActivity.trackingPolicy.hasError())
 				Toast.makeText(fragment.getActivity().getApplicationContext(),
-					MainActivity.webService.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					MainActivity.trackingPolicy.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
 		} catch (Exception x) {
 			Toast.makeText(fragment.getActivity().getApplicationContext(),

@@ -435,9 +435,9 @@ public class DispatchClient {
     public LocalDatabase fetchNewCalls(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            PropertyInfo[] args1 = new PropertyInfo[] {buildProperty("sofer", MainActivity.account.driverId)};
+            PropertyInfo[] args1 = new PropertyInfo[] {buildProperty("sofer", MainActivity.appSettings.driverId)};
             a_2 collection = this.callServiceParsed(
-                    "ReturneazaApeluriNoiJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                    "ReturneazaApeluriNoiJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection != null) {
                 short effectiveStatus1 = 0;
                 result = new LocalDatabase();
@@ -489,7 +489,7 @@ public class DispatchClient {
         if (TextUtils.isEmpty(phone)) {
             output = null;
         } else {
-            scope = callServiceRaw("EsteButonulDePanicaActiv", this.buildConnectionClientHeader(MainActivity.account.phone, phone), null, false);
+            scope = callServiceRaw("EsteButonulDePanicaActiv", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), null, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -520,7 +520,7 @@ public class DispatchClient {
                     this.buildProperty("nume", name), this.buildProperty(
                     "dataNastere", birthDate)};
             a_2 collection = this.callServiceParsed(
-                    "ReturneazaIDSofer", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                    "ReturneazaIDSofer", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection != null) {
                 try {
                     Iterator state = collection.iterator();
@@ -542,7 +542,7 @@ public class DispatchClient {
     public int saveDriver(String token, UserProfile user, String photoFileName) {
         int output;
         if (!TextUtils.isEmpty(token) && (user != null) && !TextUtils.isEmpty(user.firstName) && !TextUtils.isEmpty(user.birthDateText)) {
-            Element header = buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token);
+            Element header = buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token);
             String encodedPhoto = null;
             File file = new File(photoFileName);
             if (file.exists()) {
@@ -605,10 +605,10 @@ public class DispatchClient {
             a_2 collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed(
-                        "ReturneazaLocatieAdresaAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                        "ReturneazaLocatieAdresaAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("supervizor")) {
                 collection = this.callServiceParsed(
-                        "ReturneazaLocatieAdresaAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                        "ReturneazaLocatieAdresaAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
 
             if (collection != null) {
@@ -638,7 +638,7 @@ public class DispatchClient {
             output = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("indicativ", indicativ), this.buildProperty("ore", hours), this.buildProperty("motiv", reason)};
-            scope = callServiceRaw("SuspendareIndicativ", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            scope = callServiceRaw("SuspendareIndicativ", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -669,11 +669,11 @@ public class DispatchClient {
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("mesaj", messageID), this.buildProperty("grup", groupID)};
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("NotificareMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("NotificareMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("NotificareMesajeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("NotificareMesajeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("NotificareMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("NotificareMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -705,11 +705,11 @@ public class DispatchClient {
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID), this.buildProperty("utilizator", user)};
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("StergeGrupUtilizatorAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("StergeGrupUtilizatorAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("StergeGrupUtilizatorAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("StergeGrupUtilizatorAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("StergeGrupUtilizatorAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("StergeGrupUtilizatorAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -741,11 +741,11 @@ public class DispatchClient {
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID), this.buildProperty("utilizator", user), this.buildProperty("tip", approval)};
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("InsereazaGrupUtilizatorAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -776,7 +776,7 @@ public class DispatchClient {
             output = null;
         } else {
             if (role.equals("client")) {
-                scope = this.callServiceRaw("AscundeApelAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), new PropertyInfo[] {this.buildProperty("apel", callID), this.buildProperty("ascuns", hidden)}, false);
+                scope = this.callServiceRaw("AscundeApelAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), new PropertyInfo[] {this.buildProperty("apel", callID), this.buildProperty("ascuns", hidden)}, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -838,7 +838,7 @@ public class DispatchClient {
             output = null;
         } else {
             PropertyInfo[] args = new PropertyInfo[] {this.buildProperty("strada", street), this.buildProperty("detalii", entrance), this.buildProperty("stradaNoua", newStreet), this.buildProperty("detaliiNoi", newEntrance)};
-            scope = this.callServiceRaw("SeteazaAdreseDetalii", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args, false);
+            scope = this.callServiceRaw("SeteazaAdreseDetalii", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -867,11 +867,11 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(message)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("mesaj", message), this.buildProperty("destinatar", receiver), this.buildProperty("tipDestinatar", receiverType), this.buildProperty("grup", groupID)};
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("InsertMesajAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("InsertMesajAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("InsertMesajAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("InsertMesajAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("InsertMesajAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("InsertMesajAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             } else {
                 scope = null;
             }
@@ -905,7 +905,7 @@ public class DispatchClient {
             output = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("categorie", category), this.buildProperty("tipPOI", subcategory), this.buildProperty("denumire", name), this.buildProperty("descriere", description), this.buildProperty("contact", phone), this.buildProperty("lat", lat), this.buildProperty("lon", lon)};
-            scope = this.callServiceRaw("InsertPOI", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            scope = this.callServiceRaw("InsertPOI", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -946,11 +946,11 @@ public class DispatchClient {
             PropertyInfo[] args1 = (PropertyInfo[]) params.toArray(new PropertyInfo[params.size()]);
             boolean includeDates = expire != null;
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("InsertGrupMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, includeDates);
+                scope = this.callServiceRaw("InsertGrupMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, includeDates);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("InsertGrupMesajeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, includeDates);
+                scope = this.callServiceRaw("InsertGrupMesajeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, includeDates);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("InsertGrupMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, includeDates);
+                scope = this.callServiceRaw("InsertGrupMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, includeDates);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -983,11 +983,11 @@ public class DispatchClient {
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("panica", isPanic)};
             if (role.equals("client")) {
-                scope = this.callServiceRaw("SeteazaPanicaAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("SeteazaPanicaAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("driver")) {
-                scope = this.callServiceRaw("SeteazaPanicaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("SeteazaPanicaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("SeteazaPanicaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("SeteazaPanicaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -1017,7 +1017,7 @@ public class DispatchClient {
         Integer response = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(phone) && ((isBlocked == 0) || (isBlocked == 1))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("telefon", phone), this.buildProperty("blocat", isBlocked), this.buildProperty("observatii", reason)};
-            scope = this.callServiceRaw("SetBlocareClient", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            scope = this.callServiceRaw("SetBlocareClient", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -1047,8 +1047,8 @@ public class DispatchClient {
         if (TextUtils.isEmpty(token)) {
             result = null;
         } else {
-            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Liber", freeInProv), this.buildProperty("sofer", MainActivity.account.driverId)};
-            scope = this.callServiceRaw("UpdateIndicativLiber", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Liber", freeInProv), this.buildProperty("sofer", MainActivity.appSettings.driverId)};
+            scope = this.callServiceRaw("UpdateIndicativLiber", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Eroare de conectare");
             } else {
@@ -1079,7 +1079,7 @@ public class DispatchClient {
             result = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("idApel", callID), this.buildProperty("onorata", indicative), this.buildProperty("lat", lat), this.buildProperty("lon", lon), this.buildProperty("sofer", vehicle)};
-            scope = this.callServiceRaw("OnorareApel", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            scope = this.callServiceRaw("OnorareApel", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Eroare de conectare");
             } else {
@@ -1109,7 +1109,7 @@ public class DispatchClient {
             output = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("idApel", callID), this.buildProperty("timp", time), this.buildProperty("sofer", vehicle)};
-            scope = this.callServiceRaw("PreluareApel", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            scope = this.callServiceRaw("PreluareApel", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Eroare de conectare");
             } else {
@@ -1165,7 +1165,7 @@ public class DispatchClient {
         String result = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(station)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("id", locationID), this.buildProperty("statie", station)};
-            scope = this.callServiceRaw("StergeLocatieStatie", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            scope = this.callServiceRaw("StergeLocatieStatie", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -1195,7 +1195,7 @@ public class DispatchClient {
             result = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("id", favorite)};
-            scope = this.callServiceRaw("StergeFavorit", this.buildConnectionClientHeader(MainActivity.account.phone, phone), args1, false);
+            scope = this.callServiceRaw("StergeFavorit", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -1223,9 +1223,9 @@ public class DispatchClient {
         String result = null;
         if (!TextUtils.isEmpty(token) && order >= 0 && pickup >= 0) {
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("ActualizeazaComandaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("preluare", pickup)}, false);
+                scope = this.callServiceRaw("ActualizeazaComandaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("preluare", pickup)}, false);
             } else {
-                scope = this.callServiceRaw("ActualizeazaComandaAsClient", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.account.phone), this.buildProperty("preluare", pickup)}, false);
+                scope = this.callServiceRaw("ActualizeazaComandaAsClient", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.appSettings.phone), this.buildProperty("preluare", pickup)}, false);
             }
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -1254,7 +1254,7 @@ public class DispatchClient {
         String result = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(station) && (lat != 0.0) && (lon != 0.0)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("statie", station), this.buildProperty("lat", lat), this.buildProperty("lon", lon)};
-            scope = this.callServiceRaw("InsereazaLocatieStatie", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            scope = this.callServiceRaw("InsereazaLocatieStatie", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -1284,7 +1284,7 @@ public class DispatchClient {
             result = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("strada", address.name), this.buildProperty("numar", address.indicator), this.buildProperty("detalii", address.description), this.buildProperty("lat", lat), this.buildProperty("lon", lon)};
-            scope = this.callServiceRaw("UpdateLocatieAdresa", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, phone), args1, false);
+            scope = this.callServiceRaw("UpdateLocatieAdresa", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, phone), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -1336,11 +1336,11 @@ public class DispatchClient {
             PropertyInfo[] args1 = (PropertyInfo[]) params.toArray(new PropertyInfo[params.size()]);
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaPOIAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                collection = this.callServiceParsed("ReturneazaPOIAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                collection = this.callServiceParsed("ReturneazaPOIAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaPOIAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaPOIAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaPOIAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
 
             if (collection == null) {
@@ -1431,7 +1431,7 @@ public class DispatchClient {
 
     public SoapObject sendEnvelope(SoapSerializationEnvelope envelope, String url) {
         SoapObject output = null;
-        String soapAction = MainActivity.account.namespace + '/' + url;
+        String soapAction = MainActivity.appSettings.defaultDispatcher + '/' + url;
         try {
             if (TextUtils.isEmpty(this.protocol)) {
                 this.setError("Selecta\u021bi dispeceratul taxi din\nora\u0219ul dumneavoastr\u0103 (fereastra TELEFOANE)");
@@ -1470,7 +1470,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("sofer", driverId), this.buildProperty("imagine", withImage)};
-            a_2 collection = this.callServiceList("ReturneazaSofer", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1);
+            a_2 collection = this.callServiceList("ReturneazaSofer", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1);
             if (collection != null) {
                 result = new LocalDatabase();
                 UserProfile driver = new UserProfile(result);
@@ -1549,7 +1549,7 @@ public class DispatchClient {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieUtilizatorJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            a_2 collection = this.callServiceParsed("InsereazaLocatieUtilizatorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -1586,9 +1586,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             a_2 collection = null;
             if (role.equals("client")) {
-                collection = this.callServiceList("ReturneazaComandaClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), null);
+                collection = this.callServiceList("ReturneazaComandaClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaComandaClientAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("telefon", MainActivity.account.phone)}, false);
+                collection = this.callServiceParsed("ReturneazaComandaClientAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("telefon", MainActivity.appSettings.phone)}, false);
             }
 
             if (collection != null) {
@@ -1621,11 +1621,11 @@ public class DispatchClient {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID), this.buildProperty("corespondent", user), this.buildProperty("tipCorespondent", message)};
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
 
             if (collection == null) {
@@ -1666,7 +1666,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("strada", street), this.buildProperty("numar", number), this.buildProperty("detalii", entrance)};
-            a_2 collection = this.callServiceParsed("ReturneazaLocatiiAdresaJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            a_2 collection = this.callServiceParsed("ReturneazaLocatiiAdresaJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if (collection != null) {
                 result = new LocalDatabase();
                 Vehicle vehicle = new Vehicle(result);
@@ -1709,7 +1709,7 @@ public class DispatchClient {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token) && (start != null) && (stop != null) && (!start.after(stop))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", start), this.buildTypedProperty("dataStop", stop), this.buildProperty("top", top)};
-            scope = this.callServiceObject("ReturneazaClientiNoi", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, true);
+            scope = this.callServiceObject("ReturneazaClientiNoi", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (scope != null) {
                 output = new LocalDatabase();
                 Zone zone = new Zone(output);
@@ -1736,7 +1736,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("filtru", filter)};
-            a_2 collection = this.callServiceParsed("ReturneazaApeluriFiltrate", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, true);
+            a_2 collection = this.callServiceParsed("ReturneazaApeluriFiltrate", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 RouteInfo info = new RouteInfo(result);
@@ -1776,9 +1776,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token) && order >= 0) {
             a_2 collection;
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaStatusComandaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), new PropertyInfo[] {this.buildProperty("id", order)}, false);
+                collection = this.callServiceParsed("ReturneazaStatusComandaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), new PropertyInfo[] {this.buildProperty("id", order)}, false);
             } else {
-                collection = this.callServiceParsed("ReturneazaStatusComandaAsClient", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.account.phone)}, false);
+                collection = this.callServiceParsed("ReturneazaStatusComandaAsClient", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.appSettings.phone)}, false);
             }
 
             if (collection != null) {
@@ -1995,8 +1995,8 @@ public class DispatchClient {
     public LocalDatabase fetchAssignedIndicative(String token, int order) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && order >= 0) {
-            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.account.phone)};
-            a_2 collection = this.callServiceParsed("ReturneazaIndicativSoferComanda", this.buildConnectionHeader(MainActivity.clientToken), args1, false);
+            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.appSettings.phone)};
+            a_2 collection = this.callServiceParsed("ReturneazaIndicativSoferComanda", this.buildConnectionHeader(MainActivity.authToken), args1, false);
             if (collection == null) {
                 if (this.hasError()) {
                     System.out.println(this.getLastError());
@@ -2049,7 +2049,7 @@ public class DispatchClient {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieClientJSON", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+            a_2 collection = this.callServiceParsed("InsereazaLocatieClientJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -2084,7 +2084,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(phone)) {
-            scope = this.callServiceWithInfos("ReturneazaIstoricClient", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("telefon", phone)});
+            scope = this.callServiceWithInfos("ReturneazaIstoricClient", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("telefon", phone)});
             if (scope != null) {
                 output = new LocalDatabase();
                 RouteInfo info = new RouteInfo(output);
@@ -2120,7 +2120,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null) && (!from.after(to))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("top", top)};
-            a_2 collection = this.callServiceParsed("ReturneazaClientiNoiJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, true);
+            a_2 collection = this.callServiceParsed("ReturneazaClientiNoiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 Zone zone = new Zone(result);
@@ -2190,7 +2190,7 @@ public class DispatchClient {
             output = null;
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("poi", poi)};
-            scope = this.callServiceRaw("StergePOI", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+            scope = this.callServiceRaw("StergePOI", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
             } else {
@@ -2289,7 +2289,7 @@ public class DispatchClient {
     }
 
     public SoapObject newSoapObject(String url) {
-        return new SoapObject(MainActivity.account.namespace, url);
+        return new SoapObject(MainActivity.appSettings.defaultDispatcher, url);
     }
 
     public LocalDatabase insertIndicativLocation(String token, Double lat, Double lon) {
@@ -2299,8 +2299,8 @@ public class DispatchClient {
         } else {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
-            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue), this.buildProperty("sofer", MainActivity.account.driverId) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue), this.buildProperty("sofer", MainActivity.appSettings.driverId) };
+            a_2 collection = this.callServiceParsed("InsereazaLocatieIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -2336,7 +2336,7 @@ public class DispatchClient {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(phone)) {
             PropertyInfo[] args = new PropertyInfo[] {this.buildProperty("telefon", phone)};
-            a_2 collection = this.callServiceList("ReturneazaIstoricClientJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args);
+            a_2 collection = this.callServiceList("ReturneazaIstoricClientJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args);
             if (collection != null) {
                 output = new LocalDatabase();
                 RouteInfo info = new RouteInfo(output);
@@ -2375,7 +2375,7 @@ public class DispatchClient {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(phone) && (start != null) && (stop != null) && (!start.after(stop))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", start), this.buildTypedProperty("dataStop", stop), this.buildProperty("top", max)};
-            scope = this.callServiceObject("ReturneazaClientiPierduti", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, phone), args1, true);
+            scope = this.callServiceObject("ReturneazaClientiPierduti", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, phone), args1, true);
             if (scope != null) {
                 output = new LocalDatabase();
                 Zone zone = new Zone(output);
@@ -2421,7 +2421,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            scope = this.callServiceWithInfos("ReturneazaIstoricApeluri", this.buildConnectionClientHeader(MainActivity.account.phone, token), null);
+            scope = this.callServiceWithInfos("ReturneazaIstoricApeluri", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             if (scope != null) {
                 output = new LocalDatabase();
                 RouteInfo info = new RouteInfo(output);
@@ -2538,9 +2538,9 @@ public class DispatchClient {
             if (token.equals("client")) {
                 collection = this.callServiceList("ReturneazaSoferAsClient", this.buildConnectionHeader(phone), args1);
             } else if (token.equals("driver")) {
-                collection = this.callServiceList("ReturneazaSoferAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), phone), args1);
+                collection = this.callServiceList("ReturneazaSoferAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), phone), args1);
             } else if (token.equals("supervizor")) {
-                collection = this.callServiceList("ReturneazaSoferAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, phone), args1);
+                collection = this.callServiceList("ReturneazaSoferAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, phone), args1);
             }
 
             if (collection != null) {
@@ -2618,7 +2618,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null) && (!from.after(to))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("top", top)};
-            a_2 collection = this.callServiceParsed("ReturneazaClientiPierdutiJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, true);
+            a_2 collection = this.callServiceParsed("ReturneazaClientiPierdutiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 Zone zone = new Zone(result);
@@ -2658,7 +2658,7 @@ public class DispatchClient {
     public LocalDatabase fetchCallHistoryJson(String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(phone)) {
-            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriJSON", this.buildConnectionClientHeader(MainActivity.account.phone, phone), null);
+            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 RouteInfo info = new RouteInfo(result);
@@ -2741,9 +2741,9 @@ public class DispatchClient {
             PropertyInfo[] args = new PropertyInfo[] {this.buildProperty("idApel", order)};
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceList("ReturneazaIstoricApelAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args);
+                collection = this.callServiceList("ReturneazaIstoricApelAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceList("ReturneazaIstoricApelAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args);
+                collection = this.callServiceList("ReturneazaIstoricApelAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args);
             }
 
             if (collection != null) {
@@ -2801,7 +2801,7 @@ public class DispatchClient {
                 }
             }
         }
-        scope = this.callService("AutentificareClient", this.buildAuthClientHeader(MainActivity.account.phone, MainActivity.account.email, MainActivity.account.password));
+        scope = this.callService("AutentificareClient", this.buildAuthClientHeader(MainActivity.appSettings.phone, MainActivity.appSettings.email, MainActivity.appSettings.password));
         if ((scope == null) || (scope.getPropertyCount() == 0)) {
             this.setError("Eroare de conectare");
             return null;
@@ -2834,11 +2834,11 @@ public class DispatchClient {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID)};
             collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                collection = this.callServiceParsed("ReturneazaUtilizatoriGrupAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
 
             if (collection != null) {
@@ -2864,7 +2864,7 @@ public class DispatchClient {
     public LocalDatabase fetchAddresses(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaAdrese", this.buildConnectionClientHeader(MainActivity.account.phone, token), null);
+            a_2 collection = this.callServiceList("ReturneazaAdrese", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 RouteInfo info = new RouteInfo(result);
@@ -2896,9 +2896,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             scope = null;
             if (role.equals("driver")) {
-                scope = this.callServiceWithInfos("ReturneazaLocatiiUtilizatoriAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+                scope = this.callServiceWithInfos("ReturneazaLocatiiUtilizatoriAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceWithInfos("ReturneazaLocatiiUtilizatoriAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+                scope = this.callServiceWithInfos("ReturneazaLocatiiUtilizatoriAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             }
 
             if (scope != null) {
@@ -2957,11 +2957,11 @@ public class DispatchClient {
         } else {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID)};
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("StergeGrupMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                scope = this.callServiceRaw("StergeGrupMesajeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("StergeGrupMesajeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                scope = this.callServiceRaw("StergeGrupMesajeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("StergeGrupMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                scope = this.callServiceRaw("StergeGrupMesajeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             } else {
                 scope = null;
             }
@@ -2990,7 +2990,7 @@ public class DispatchClient {
     public String getIndicativToken() {
         SoapObject scope;
         String result = null;
-        if (TextUtils.isEmpty(MainActivity.account.password)) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password)) {
             this.setError("Parola de conectare nu este setat\u0103");
             result = null;
         } else {
@@ -3006,7 +3006,7 @@ public class DispatchClient {
                 }
             }
 
-            scope = this.callService("AutentificareIndicativ", this.buildAuthIndicativHeader(MainActivity.account.indicativ.intValue(), MainActivity.account.password));
+            scope = this.callService("AutentificareIndicativ", this.buildAuthIndicativHeader(MainActivity.appSettings.callSign.intValue(), MainActivity.appSettings.password));
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Eroare de conectare");
             } else {
@@ -3042,7 +3042,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            scope = this.callServiceWithInfos("ReturneazaIstoricApeluriIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+            scope = this.callServiceWithInfos("ReturneazaIstoricApeluriIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             if (scope != null) {
                 output = new LocalDatabase();
                 RouteInfo info = new RouteInfo(output);
@@ -3095,9 +3095,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceList("ReturneazaLocatiiUtilizatoriAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+                collection = this.callServiceList("ReturneazaLocatiiUtilizatoriAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceList("ReturneazaLocatiiUtilizatoriAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+                collection = this.callServiceList("ReturneazaLocatiiUtilizatoriAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             }
 
             if (collection != null) {
@@ -3156,15 +3156,15 @@ public class DispatchClient {
             SoapObject state = null;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("mesaj", messageID)};
             if (role.equals("driver")) {
-                state = this.callServiceRaw("StergeMesajAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+                state = this.callServiceRaw("StergeMesajAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
-                state = this.callServiceRaw("StergeMesajAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), args1, false);
+                state = this.callServiceRaw("StergeMesajAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             } else {
                 if (!role.equals("supervizor")) {
                     return null;
                 }
 
-                state = this.callServiceRaw("StergeMesajAsSuperizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), args1, false);
+                state = this.callServiceRaw("StergeMesajAsSuperizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             }
             if ((state == null) || (state.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -3192,7 +3192,7 @@ public class DispatchClient {
     public String getSupervizorToken() {
         SoapObject scope;
         String result = null;
-        if (TextUtils.isEmpty(MainActivity.account.password)) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password)) {
             this.setError("Parola de conectare nu este setat\u0103");
             result = null;
         } else {
@@ -3207,7 +3207,7 @@ public class DispatchClient {
                     }
                 }
             }
-            scope = this.callService("AutentificareSupervizor", this.buildAuthSupervizorHeader(MainActivity.account.supervisor, MainActivity.account.password));
+            scope = this.callService("AutentificareSupervizor", this.buildAuthSupervizorHeader(MainActivity.appSettings.username, MainActivity.appSettings.password));
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Eroare de conectare");
             } else {
@@ -3237,7 +3237,7 @@ public class DispatchClient {
     public LocalDatabase fetchIndicativeCallHistoryJson(String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(phone)) {
-            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), phone), null);
+            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 RouteInfo info = new RouteInfo(result);
@@ -3293,9 +3293,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             scope = null;
             if (role.equals("driver")) {
-                scope = this.callServiceWithInfos("ReturneazaApeluriPreluateAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+                scope = this.callServiceWithInfos("ReturneazaApeluriPreluateAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceWithInfos("ReturneazaApeluriPreluateAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+                scope = this.callServiceWithInfos("ReturneazaApeluriPreluateAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             }
 
             if (scope != null) {
@@ -3326,9 +3326,9 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceList("ReturneazaApeluriPreluateAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+                collection = this.callServiceList("ReturneazaApeluriPreluateAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceList("ReturneazaApeluriPreluateAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+                collection = this.callServiceList("ReturneazaApeluriPreluateAsSupervizorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             }
 
             if (collection != null) {
@@ -3357,7 +3357,7 @@ public class DispatchClient {
     public Suspension fetchSuspension(String token) {
         Suspension result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("RetureazaSuspendare", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null, false);
+            a_2 collection = this.callServiceParsed("RetureazaSuspendare", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             if (collection != null) {
                 result = new Suspension(new LocalDatabase());
                 try {
@@ -3392,7 +3392,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            scope = this.callServiceWithInfos("ReturneazaApeluri", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
+            scope = this.callServiceWithInfos("ReturneazaApeluri", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
             if (scope != null) {
                 output = new LocalDatabase();
                 RouteInfo info = new RouteInfo(output);
@@ -3455,9 +3455,9 @@ public class DispatchClient {
 
                 collection = null;
                 if (role.equals("driver")) {
-                    collection = this.callServiceList("ReturneazaIndicativeStatiiAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null);
+                    collection = this.callServiceList("ReturneazaIndicativeStatiiAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
                 } else if (role.equals("supervizor")) {
-                    collection = this.callServiceList("ReturneazaIndicativeStatiiAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+                    collection = this.callServiceList("ReturneazaIndicativeStatiiAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
                 }
 
                 if (collection == null) {
@@ -3512,7 +3512,7 @@ public class DispatchClient {
     public LocalDatabase fetchCallsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaApeluriJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
+            a_2 collection = this.callServiceList("ReturneazaApeluriJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
             if (collection != null) {
                 result = new LocalDatabase();
                 RouteInfo info = new RouteInfo(result);
@@ -3552,7 +3552,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            scope = this.callServiceObject("ReturneazaLocatiiStatie", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
+            scope = this.callServiceObject("ReturneazaLocatiiStatie", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
             if (scope != null) {
                 output = new LocalDatabase();
                 Vehicle info = new Vehicle(output);
@@ -3588,7 +3588,7 @@ public class DispatchClient {
     public LocalDatabase fetchStationLocationsJson(String token, String role) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaLocatiiStatieJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
+            a_2 collection = this.callServiceParsed("ReturneazaLocatiiStatieJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
             if (collection != null) {
                 result = new LocalDatabase();
                 Vehicle info = new Vehicle(result);
@@ -3629,11 +3629,11 @@ public class DispatchClient {
         } else {
             scope = null;
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null, false);
+                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), null, false);
+                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null, false);
+                scope = this.callServiceRaw("ReturneazaTotalMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, false);
             }
 
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
@@ -3662,7 +3662,7 @@ public class DispatchClient {
     public LocalDatabase fetchBlockedClients(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaClientiBlocati", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null, true);
+            a_2 collection = this.callServiceParsed("ReturneazaClientiBlocati", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 BlockedClient info = new BlockedClient(result);
@@ -3700,11 +3700,11 @@ public class DispatchClient {
             collection = null;
         } else {
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaAlertaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null, false);
+                collection = this.callServiceParsed("ReturneazaAlertaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             } else if (role.equals("client")) {
-                collection = this.callServiceParsed("ReturneazaAlertaAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), null, false);
+                collection = this.callServiceParsed("ReturneazaAlertaAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null, false);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaAlertaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null, false);
+                collection = this.callServiceParsed("ReturneazaAlertaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, false);
             } else {
                 collection = null;
             }
@@ -3764,11 +3764,11 @@ public class DispatchClient {
             output = null;
         } else {
             if (role.equals("driver")) {
-                scope = this.callServiceRaw("ReturneazaPanicaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null, false);
+                scope = this.callServiceRaw("ReturneazaPanicaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             } else if (role.equals("client")) {
-                scope = this.callServiceRaw("ReturneazaPanicaAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), null, false);
+                scope = this.callServiceRaw("ReturneazaPanicaAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null, false);
             } else if (role.equals("supervizor")) {
-                scope = this.callServiceRaw("ReturneazaPanicaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null, false);
+                scope = this.callServiceRaw("ReturneazaPanicaAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, false);
             } else {
                 scope = null;
             }
@@ -3849,11 +3849,11 @@ public class DispatchClient {
         if (!TextUtils.isEmpty(token)) {
             a_2 collection = null;
             if (role.equals("driver")) {
-                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), null, false);
+                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             } else if (role.equals("client")) {
-                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.account.phone, token), null, false);
+                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null, false);
             } else if (role.equals("supervizor")) {
-                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null, false);
+                collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsSupervizor", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, false);
             }
 
             if (collection == null) {
@@ -3904,7 +3904,7 @@ public class DispatchClient {
         if (TextUtils.isEmpty(token)) {
             result = false;
         } else {
-            Dispatcher config = MainActivity.dispatchers.getSelected();
+            Dispatcher config = MainActivity.dispatcherList.getSelected();
             if (config == null) {
                 result = false;
             } else {
@@ -3984,7 +3984,7 @@ public class DispatchClient {
         if (TextUtils.isEmpty(token)) {
             result = false;
         } else {
-            Dispatcher config = MainActivity.dispatchers.getSelected();
+            Dispatcher config = MainActivity.dispatcherList.getSelected();
             if (config == null) {
                 result = false;
             } else {
@@ -4068,7 +4068,7 @@ public class DispatchClient {
         a_2 collection;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(this.sessionToken)) {
-            collection = this.callServiceParsed("ReturneazaAdreseDetalii", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, this.sessionToken), new PropertyInfo[] {this.buildProperty("detalii", filter)}, false);
+            collection = this.callServiceParsed("ReturneazaAdreseDetalii", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, this.sessionToken), new PropertyInfo[] {this.buildProperty("detalii", filter)}, false);
             if (collection != null) {
                 output = new LocalDatabase();
                 ContactInfo info = new ContactInfo(output);
@@ -4175,7 +4175,7 @@ public class DispatchClient {
         SoapObject scope;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            scope = this.callServiceWithInfos("ReturneazaStatiiLocatiiValidate", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+            scope = this.callServiceWithInfos("ReturneazaStatiiLocatiiValidate", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             if (scope != null) {
                 output = new LocalDatabase();
                 Task info = new Task(output);
@@ -4201,7 +4201,7 @@ public class DispatchClient {
     public LocalDatabase fetchValidatedStationsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaStatiiLocatiiValidateJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+            a_2 collection = this.callServiceList("ReturneazaStatiiLocatiiValidateJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Task info = new Task(result);
@@ -4227,7 +4227,7 @@ public class DispatchClient {
     public LocalDatabase fetchClientAddresses(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaAdreseClientiJSON", this.buildConnectionSupervizorHeader(MainActivity.account.supervisor, token), null);
+            a_2 collection = this.callServiceList("ReturneazaAdreseClientiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Task info = new Task(result);
@@ -4269,8 +4269,8 @@ public class DispatchClient {
     public LocalDatabase fetchNewCallsList(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("sofer", MainActivity.account.driverId)};
-            SoapObject scope = this.callServiceObject("ReturneazaApeluriNoi", this.buildConnectionIndicativHeader(MainActivity.account.indicativ.intValue(), token), args1, false);
+            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("sofer", MainActivity.appSettings.driverId)};
+            SoapObject scope = this.callServiceObject("ReturneazaApeluriNoi", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (scope != null) {
                 short effectiveStatus1 = 0;
                 result = new LocalDatabase();

@@ -322,9 +322,9 @@ public class DriverFragment extends Fragment {
 	    switch (item.getItemId()) {
 	        case R.id.actionbar_refresh:
 	        	// memoreaza modificarile in prefs
-	        	storeDriverPrefs(MainActivity.appState.driverId);
+	        	storeDriverPrefs(MainActivity.appSettings.driverId);
 	        	// reincarca datele soferului de pe server
-	        	saveDriver(MainActivity.appState.driverId, loadDriver(), false);
+	        	saveDriver(MainActivity.appSettings.driverId, loadDriver(), false);
 	            break;
 	        case R.id.actionbar_reset:
 	    		// A reset is ignored while a task is loading, so its result cannot rewrite the

@@ -2997,7 +2997,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // enabled, and never to a supervisor in POI mode.
         if (!isPanicActive(false) && panelEnabled && MainActivity.viewPager.getCurrentItem() == MainActivity.mapTabIndex
                 && (!MainActivity.appSettings.role.equals("supervizor") || mapMode != 1)
-                && !MainActivity.drawerLayout.isDrawerVisible(MainActivity.drawerView)) {
+                && !MainActivity.drawerLayout.isDrawerVisible(MainActivity.drawerPanel)) {
             ((LinearLayout) rootView.findViewById(R.id.panicLayout)).setVisibility(View.VISIBLE);
         }
     }

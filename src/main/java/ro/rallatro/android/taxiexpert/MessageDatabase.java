@@ -73,7 +73,7 @@ public class MessageDatabase extends OpenHelper
         {
             SQLiteDatabase db = getWritableDatabase();
             // only supervisors, drivers and clients may delete messages
-            if (MainActivity.currentUser.userType.equals("supervizor") || MainActivity.currentUser.userType.equals("driver") || MainActivity.currentUser.userType.equals("client"))
+            if (MainActivity.appSettings.userType.equals("supervizor") || MainActivity.appSettings.userType.equals("driver") || MainActivity.appSettings.userType.equals("client"))
                 result = db.delete("Mesaje", " ID_MESAJ = ?", new String[]{String.valueOf(messageId)});
         }
         catch (SQLiteException e)
@@ -310,7 +310,7 @@ public class MessageDatabase extends OpenHelper
             else
             {
                 // only supervisors may delete groups
-                if (MainActivity.currentUser.userType.equals("supervizor") == false) return result;
+                if (MainActivity.appSettings.userType.equals("supervizor") == false) return result;
                 result = db.delete("Grupuri", " ID_GRUP = ?", new String[]{String.valueOf(groupId)});
             }
         }

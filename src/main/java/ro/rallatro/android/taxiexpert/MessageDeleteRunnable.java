@@ -39,7 +39,7 @@ class MessageDeleteRunnable
 				, true)) {
 
 				if (MainActivity.authToken != null)
-					jobResult = MainActivity.webService.deleteMessage(MainActivity.authToken
+					jobResult = MainActivity.trackingPolicy.deleteMessage(MainActivity.authToken
 						, MainActivity.appSettings.userType
 						, entity);
 
@@ -48,14 +48,14 @@ class MessageDeleteRunnable
 				if (jobResult == null) {
 					/* reautentificare și reîncercare */
 					if (MainActivity.appSettings.userType.equals("client")) {
-						MainActivity.authToken = MainActivity.webService.loginClient();
+						MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
 						} else if (MainActivity.appSettings.userType.equals("driver")) {
-							MainActivity.authToken = MainActivity.webService.loginDriver();
+							MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-								MainActivity.authToken = MainActivity.webService.loginSupervisor();
+								MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
 							}
 
-					jobResult = MainActivity.webService.deleteMessage(MainActivity.authToken
+					jobResult = MainActivity.trackingPolicy.deleteMessage(MainActivity.authToken
 						, MainActivity.appSettings.userType
 						, entity);
 				}

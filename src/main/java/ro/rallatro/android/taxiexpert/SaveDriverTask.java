@@ -50,15 +50,15 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 	protected Void saveInBackground(Void... params) {
 		// When offline, or for a user type other than "driver", nothing is fetched or sent, and
 		// driver keeps the local data.
-		if(online && MainActivity.appState.userType.equals("driver")) {
-			MainActivity.serverApi.clearSession();
+		if(online && MainActivity.appSettings.userType.equals("driver")) {
+			MainActivity.trackingPolicy.clearSession();
 			if(MainActivity.authToken != null) {
 				if(sendRequested == false) {
 					// incarcarea solicitata de la server
 					if(driverId == 0) {
-						driverId = MainActivity.serverApi.findDriverId(MainActivity.authToken, name, birthDate);
+						driverId = MainActivity.trackingPolicy.findDriverId(MainActivity.authToken, name, birthDate);
 					}
-				    driver = MainActivity.serverApi.fetchDriver(MainActivity.authToken, driverId, (short)(missingData ? 1 : 0));
+				    driver = MainActivity.trackingPolicy.fetchDriver(MainActivity.authToken, driverId, (short)(missingData ? 1 : 0));
 				    if(driver == null || driver.drivers == null || driver.drivers.size() == 0)
 				    	driverId = 0;
 				} else {
@@ -68,7 +68,7 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 						if(it.hasNext()) {
 							UserProfile user = it.next();
 							String photoFile = fragment.getActivity().getApplicationInfo().dataDir + "/sofer.jpg";
-							savedId = MainActivity.serverApi.saveDriver(MainActivity.authToken, user, photoFile);
+							savedId = MainActivity.trackingPolicy.saveDriver(MainActivity.authToken, user, photoFile);
 							if(savedId == -2)
 						    	driverId = 0;
 						}
@@ -81,22 +81,22 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 			if(driverId == 0) {
 				// reincercare cu un token nou
 				if(!sendRequested) {
-					MainActivity.authToken = MainActivity.serverApi.getSessionToken();
+					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
 					// incarcare date cu un nou token
 					if(driverId == 0) {
-				    	driverId = MainActivity.serverApi.findDriverId(MainActivity.authToken, name, birthDate);
+				    	driverId = MainActivity.trackingPolicy.findDriverId(MainActivity.authToken, name, birthDate);
 					}
-				    driver = MainActivity.serverApi.fetchDriver(MainActivity.authToken, driverId, (short)(missingData ? 1 : 0));
+				    driver = MainActivity.trackingPolicy.fetchDriver(MainActivity.authToken, driverId, (short)(missingData ? 1 : 0));
 				} else {
 					// salvarea datelor cu un nou token
-					MainActivity.authToken = MainActivity.serverApi.getSessionToken();
+					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
 					if(driver != null && driver.drivers != null) {
 						Iterator<UserProfile> it = driver.drivers.values().iterator();
 						if(it.hasNext()) {
 							UserProfile user = it.next();
 							if(savedId == -2) {
 								String photoFile = fragment.getActivity().getApplicationInfo().dataDir + "/sofer.jpg";
-								savedId = MainActivity.serverApi.saveDriver(MainActivity.authToken, user, photoFile);
+								savedId = MainActivity.trackingPolicy.saveDriver(MainActivity.authToken, user, photoFile);
 							}
 						}
 					}
@@ -130,7 +130,7 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 						Toast.makeText(fragment.getActivity().getApplicationContext(), "Șofer nevalidat încă", Toast.LENGTH_LONG).show();
 					// The received id, carried in ratingCount, becomes the app-wide driver id
 					// before the preferences and form are refreshed.
-					MainActivity.appState.driverId = user.ratingCount;
+					MainActivity.appSettings.driverId = user.ratingCount;
 					fragment.saveDriverPrefs(user);
 					if(missingData && user.photo != null) {
 						// salvare poza primita
@@ -149,8 +149,8 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 					if(savedId > 0) {
 						Toast.makeText(fragment.getActivity().getApplicationContext(), "Datele personale au fost trimise cu succes", Toast.LENGTH_LONG).show();
 						user.ratingCount = savedId;
-						MainActivity.appState.driverId = user.ratingCount;
-						fragment.storeDriverPrefs(MainActivity.appState.driverId);
+						MainActivity.appSettings.driverId = user.ratingCount;
+						fragment.storeDriverPrefs(MainActivity.appSettings.driverId);
 					} else if(savedId == 0) {
 						Toast.makeText(fragment.getActivity().getApplicationContext(), "Completați mai întâi datele personale și apoi reveniți", Toast.LENGTH_LONG).show();
 					} else  {

@@ -14,8 +14,8 @@ class SendClickListener2 implements View.OnClickListener {
      */
     public void onClick(View view) {
     	// memoreaza modificarile in prefs
-    	fragment.storeDriverPrefs(MainActivity.appState.driverId);
+    	fragment.storeDriverPrefs(MainActivity.appSettings.driverId);
     	// trimite datele catre server
-    	fragment.saveDriver(MainActivity.appState.driverId, fragment.loadDriver(), true);
+    	fragment.saveDriver(MainActivity.appSettings.driverId, fragment.loadDriver(), true);
     }
 }

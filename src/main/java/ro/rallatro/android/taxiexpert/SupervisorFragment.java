@@ -40,7 +40,7 @@ public class SupervisorFragment extends Fragment implements View.OnClickListener
 	@SuppressLint("NewApi")
 	public void refreshStations() {
 		// Without a stored password no request is made, and only a short toast is shown.
-		if (TextUtils.isEmpty(MainActivity.appState.password)) {
+		if (TextUtils.isEmpty(MainActivity.appSettings.password)) {
 			Toast.makeText(SupervisorFragment.this.getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
 			return;
 		}
