@@ -35,7 +35,7 @@ public class AddressAdapter extends BaseAdapter implements Filterable {
 			result = MainActivity.trackingPolicy.fetchAddressDetails(filter);
 		
 		if (result == null) {
-			if (MainActivity.appSettings.accountType.equals("supervizor")) MainActivity.authToken = MainActivity.trackingPolicy
+			if (MainActivity.appSettings.userType.equals("supervizor")) MainActivity.authToken = MainActivity.trackingPolicy
 					.getSupervizorToken();
 			result = MainActivity.trackingPolicy.fetchAddressDetails(filter);
 		}

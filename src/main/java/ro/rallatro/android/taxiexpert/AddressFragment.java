@@ -53,7 +53,7 @@ public class AddressFragment extends Fragment implements SearchView.OnQueryTextL
     @SuppressLint("NewApi")
 	public void startLoading() {
     	// Without a connection password no load starts; only a toast is shown.
-    	if (TextUtils.isEmpty(MainActivity.appSettings.connectionPassword)) {
+    	if (TextUtils.isEmpty(MainActivity.appSettings.password)) {
     		Toast
     				.makeText(getActivity()
     							  .getApplicationContext(),

@@ -38,7 +38,7 @@ class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDism
 	 */
 	protected Void updateAddresses (Void... nothing) {
 		
-		if (supervisor == true && MainActivity.appSettings.accountType.equals("supervizor")) {
+		if (supervisor == true && MainActivity.appSettings.userType.equals("supervizor")) {
 			MainActivity.trackingPolicy.clearSession();
 			if (MainActivity.authToken != null) result = MainActivity.trackingPolicy.setAddressDetails(MainActivity.authToken, 
 					street, details, newStreet, newDetails);

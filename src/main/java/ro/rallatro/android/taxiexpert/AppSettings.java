@@ -44,6 +44,8 @@ public class AppSettings {
 
 	public final boolean legacyMode = false;
 	public String note;
+	// Set by the preferences screen's listeners; MainActivity reads them when that screen returns.
+	public boolean dispatcherChanged, openedFromMenu;
 	
 	public boolean initialized = false;
 

@@ -21,7 +21,7 @@ class CarNumberToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.setViewGone(R.id.sofer_layout);
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             owner.showViewByIdFast(R.id.tableRowIndicativ);
         }
 
@@ -30,7 +30,7 @@ class CarNumberToggleListener implements View.OnClickListener {
         // busyFlag true means the field is currently open.
         if (owner.busyFlag) {
             owner.hideViewById(R.id.editIndicativ);
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 owner.showViewById(R.id.btnLiber);
                 owner.showViewById(R.id.btnOcupat);
             }
@@ -70,7 +70,7 @@ class CarNumberToggleListener implements View.OnClickListener {
                 }
             }
         } else {
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 owner.hideViewById(R.id.btnLiber);
                 owner.hideViewById(R.id.btnOcupat);
             }

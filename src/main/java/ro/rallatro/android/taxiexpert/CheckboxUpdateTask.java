@@ -67,11 +67,11 @@ class CheckboxUpdateTask extends AsyncTask implements DialogInterface.OnDismissL
             if (this.result == null)
             {
                 // Other roles retry with the unchanged token.
-                if (MainActivity.appSettings.role.equals ("client"))
+                if (MainActivity.appSettings.userType.equals ("client"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
-                else if (MainActivity.appSettings.role.equals ("supervizor"))
+                else if (MainActivity.appSettings.userType.equals ("supervizor"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }

@@ -68,11 +68,11 @@ class ConversationLoadTask
 			// as text, or the supervisor name. It stays empty for any other user type.
 			String userName = "";
 			if (MainActivity.appSettings.userType.equals("client")) {
-				userName = MainActivity.appSettings.clientName;
+				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
 					userName = Integer.toString(MainActivity.appSettings.driverId);
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-						userName = MainActivity.appSettings.supervisorName;
+						userName = MainActivity.appSettings.username;
 					}
 
 			// The participants item is shown only for a named group other than "Administrator"
@@ -214,7 +214,7 @@ class ConversationLoadTask
 					if (MainActivity.appSettings.userType.equals("client")) {
 						ChatFragment.messageStore.markRead(value.intValue(),
 							conversationPart.messageId.intValue(),
-							MainActivity.appSettings.clientName,
+							MainActivity.appSettings.phone,
 							MainActivity.appSettings.userType);
 						} else if (MainActivity.appSettings.userType.equals("driver")) {
 							ChatFragment.messageStore.markRead(value.intValue(),
@@ -224,7 +224,7 @@ class ConversationLoadTask
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 								ChatFragment.messageStore.markRead(value.intValue(),
 									conversationPart.messageId.intValue(),
-									MainActivity.appSettings.clientName,
+									MainActivity.appSettings.phone,
 									MainActivity.appSettings.userType);
 							}
 			}
@@ -281,11 +281,11 @@ class ConversationLoadTask
 
 			String userName = "";
 			if (MainActivity.appSettings.userType.equals("client")) {
-				userName = MainActivity.appSettings.clientName;
+				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
 					userName = MainActivity.appSettings.driverId.toString();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-						userName = MainActivity.appSettings.supervisorName;
+						userName = MainActivity.appSettings.username;
 					}
 
 			/* grupurile afișate în listă */
@@ -478,11 +478,11 @@ class ConversationLoadTask
 
 			String userName = "";
 			if (MainActivity.appSettings.userType.equals("client")) {
-				userName = MainActivity.appSettings.clientName;
+				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
 					userName = MainActivity.appSettings.driverId.toString();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-						userName = MainActivity.appSettings.supervisorName;
+						userName = MainActivity.appSettings.username;
 					}
 			// Messages always come from the local store, which fetchData has just filled. When
 			// offline, this shows what was stored earlier.

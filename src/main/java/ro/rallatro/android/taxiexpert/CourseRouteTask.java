@@ -79,8 +79,8 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
-		if (!MainActivity.appSettings.serviceUrl.isEmpty())
-			roadManager.setService(MainActivity.appSettings.serviceUrl);
+		if (!MainActivity.appSettings.note.isEmpty())
+			roadManager.setService(MainActivity.appSettings.note);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
         String nume = etText.getText().toString();
         // The name is written to preferences only when it is non-empty and differs from the stored
         // one.
-        if (!TextUtils.isEmpty(nume) && !nume.equals(MainActivity.appSettings.passengerName)) {
+        if (!TextUtils.isEmpty(nume) && !nume.equals(MainActivity.appSettings.fullName)) {
             // update name setting
             Context applicationContext = fragment.getActivity().getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
@@ -77,7 +77,7 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
             }
             editor.putString("pref_nume", nume);
             editor.commit();
-            MainActivity.appSettings.passengerName = nume;
+            MainActivity.appSettings.fullName = nume;
             // update Manual Order?
             MainActivity activity = (MainActivity) fragment.getActivity();
             // An index below 0 means there is no manual order tab to refresh.

@@ -39,11 +39,11 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
         // A user type other than these three leaves creatorId null.
         this.order.creatorType = MainActivity.appSettings.userType;
         if (MainActivity.appSettings.userType.equals("client")) {
-            this.order.creatorId = MainActivity.appSettings.clientId;
+            this.order.creatorId = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
             this.order.creatorId = MainActivity.appSettings.driverId.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
-            this.order.creatorId = MainActivity.appSettings.supervizorId;
+            this.order.creatorId = MainActivity.appSettings.username;
         }
     }
 

@@ -42,7 +42,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             // With count null the fetch runs again, with a fresh session token for clients, and
             // replaces the earlier result.
             if (count == null) {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
                 result = MainActivity.trackingPolicy.fetchAddresses(MainActivity.authToken);

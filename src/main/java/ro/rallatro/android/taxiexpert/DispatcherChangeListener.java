@@ -22,14 +22,14 @@ class DispatcherChangeListener implements Preference.OnPreferenceChangeListener 
         pList.setValue(o.toString());
 
         MainActivity.appSettings.dispatcherChanged = true;
-        MainActivity.appSettings.dispatcherKey = o.toString();
-        MainActivity.appSettings.saveSettings(fragment.activity.getApplicationContext());
+        MainActivity.appSettings.dispatcher = o.toString();
+        MainActivity.appSettings.savePrefs(fragment.activity.getApplicationContext());
         MainActivity.dispatcherList.selectDispatcher(o.toString());
         Dispatcher dispatcher = MainActivity.dispatcherList.getSelectedDispatcher();
         // If no dispatcher matches the key, the routing URL, tracking policy and summary keep
         // their old values, but the key is still saved.
         if ( dispatcher != null ) {
-            MainActivity.appSettings.routingUrl = dispatcher.routingUrl;
+            MainActivity.appSettings.note = dispatcher.routingUrl;
             MainActivity.trackingPolicy.applyDispatcher(fragment.activity.getApplicationContext(), dispatcher);
             preference.setSummary(String.format("%s - %s", dispatcher.city, dispatcher.name));
         }

@@ -36,23 +36,23 @@ class DriverLookupTask extends AsyncTask implements DialogInterface.OnDismissLis
             if (null != MainActivity.authToken) {
                 driver = MainActivity.trackingPolicy.fetchDriverInfo(
                         MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                         taxiId);
             }
             if (null == driver) {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
-                else if (MainActivity.appSettings.role.equals("driver")) {
+                else if (MainActivity.appSettings.userType.equals("driver")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
                 }
-                else if (MainActivity.appSettings.role.equals("supervizor")) {
+                else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
 
                 driver = MainActivity.trackingPolicy.fetchDriverInfo(
                         MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                         taxiId);
             }
         }

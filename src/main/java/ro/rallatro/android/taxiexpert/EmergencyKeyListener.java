@@ -28,7 +28,7 @@ class EmergencyKeyListener implements DialogInterface.OnKeyListener
         // and one for up.
         if (event.getAction() == KeyEvent.ACTION_DOWN)
         {
-            if (!MainActivity.appSettings.role.equals("driver") &&
+            if (!MainActivity.appSettings.userType.equals("driver") &&
                     (keyCode == KeyEvent.KEYCODE_BACK) &&
                     (MapFragment.panicTask != null) &&
                         (MapFragment.panicTask.getStatus() != AsyncTask.Status.FINISHED))

@@ -69,11 +69,11 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
             }
             if (this.result == null)
             {
-                if (MainActivity.appSettings.role.equals ("client"))
+                if (MainActivity.appSettings.userType.equals ("client"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
-                else if (MainActivity.appSettings.role.equals ("supervizor"))
+                else if (MainActivity.appSettings.userType.equals ("supervizor"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }

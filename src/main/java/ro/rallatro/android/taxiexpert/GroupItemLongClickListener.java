@@ -24,11 +24,11 @@ class GroupItemLongClickListener
 
 		String userName = "";
 		if (MainActivity.appSettings.userType.equals("client")) {
-			userName = MainActivity.appSettings.clientName;
+			userName = MainActivity.appSettings.phone;
 			} else if (MainActivity.appSettings.userType.equals("driver")) {
 				userName = MainActivity.appSettings.driverId.toString();
 				} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-					userName = MainActivity.appSettings.supervisorName;
+					userName = MainActivity.appSettings.username;
 				}
 
 		final Order value = (Order) owner.conversation.fares.get(position);

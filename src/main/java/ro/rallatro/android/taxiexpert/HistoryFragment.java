@@ -268,7 +268,7 @@ public class HistoryFragment extends Fragment {
 			MenuItem search = menu.findItem(R.id.actionbar_cauta);
 			// Only supervisor accounts see the search action.
 			if (search != null
-					&& !MainActivity.appSettings.accountType.equals("supervizor")) {
+					&& !MainActivity.appSettings.userType.equals("supervizor")) {
 				search.setVisible(false);
 			}
 
@@ -304,7 +304,7 @@ public class HistoryFragment extends Fragment {
 		startDate = today.getTime();
 		
 		// Load the orders right away when the settings ask for it
-		if (MainActivity.appSettings.loadOnStart)
+		if (MainActivity.appSettings.historyEnabled)
 			loadOrders();
 
 		return rootView;

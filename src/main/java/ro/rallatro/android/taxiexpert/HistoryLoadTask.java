@@ -39,7 +39,7 @@ class HistoryLoadTask extends AsyncTask implements
 			}
 			// With selId null, this fetch replaces any result of the fetch above.
 			if (selId == null) { // History
-				if (MainActivity.appSettings.accountType.equals("client")) {
+				if (MainActivity.appSettings.userType.equals("client")) {
 					MainActivity.authToken = MainActivity.trackingPolicy
 					        .getSessionToken();
 				}

@@ -30,7 +30,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 	protected Void doInBackground(Void ... params) {	
 		// online is set in onPreExecute. Data is fetched only when online and the user role is
 		// supervisor; otherwise data stays null.
-		if (this.online && MainActivity.appSettings.userRole.equals("supervizor")) {
+		if (this.online && MainActivity.appSettings.userType.equals("supervizor")) {
 			// Load from web.
 			MainActivity.trackingPolicy.clearSession();
 			// Try first to reuse the existing token.

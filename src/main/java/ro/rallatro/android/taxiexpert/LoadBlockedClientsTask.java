@@ -33,7 +33,7 @@ class LoadBlockedClientsTask extends
     // Only supervisor accounts fetch. For other accounts, or with no network, clients stays null
     // and an empty list is shown.
     if (connected == true
-        && MainActivity.appSettings.accountType.equals("supervizor"))
+        && MainActivity.appSettings.userType.equals("supervizor"))
     {
       MainActivity.trackingPolicy.clearSession();
 

@@ -27,19 +27,19 @@ class LoadOrdersTask implements Runnable {
             owner.owner.fragment.dialogData = null;
 
             if (MainActivity.authToken != null) {
-                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchTakenCallsJson(MainActivity.authToken, MainActivity.appSettings.userRole);
+                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchTakenCallsJson(MainActivity.authToken, MainActivity.appSettings.userType);
             }
             // There is only one retry. The token is replaced according to the role and the fetch
             // repeated. Any role other than these three retries with the unchanged token.
             if (owner.owner.fragment.dialogData == null) {
-                if (MainActivity.appSettings.userRole.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                } else if (MainActivity.appSettings.userRole.equals("driver")) {
+                } else if (MainActivity.appSettings.userType.equals("driver")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                } else if (MainActivity.appSettings.userRole.equals("supervizor")) {
+                } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
-                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchTakenCallsJson(MainActivity.authToken, MainActivity.appSettings.userRole);
+                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchTakenCallsJson(MainActivity.authToken, MainActivity.appSettings.userType);
             }
             handler.post(new OrdersDialogTask(this));
         }

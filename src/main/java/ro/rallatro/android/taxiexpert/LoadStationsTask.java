@@ -28,17 +28,17 @@ class LoadStationsTask implements Runnable {
             owner.owner.fragment.dialogData = null;
 
             if (MainActivity.authToken != null) {
-                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchStations(MainActivity.authToken, MainActivity.appSettings.userRole);
+                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchStations(MainActivity.authToken, MainActivity.appSettings.userType);
             }
             // There is only one retry. Drivers and supervisors get a fresh token. Clients and any
             // other role retry with the unchanged token.
             if (owner.owner.fragment.dialogData == null) {
-                if (MainActivity.appSettings.userRole.equals("driver")) {
+                if (MainActivity.appSettings.userType.equals("driver")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                } else if (MainActivity.appSettings.userRole.equals("supervizor")) {
+                } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
-                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchStations(MainActivity.authToken, MainActivity.appSettings.userRole);
+                owner.owner.fragment.dialogData = MainActivity.trackingPolicy.fetchStations(MainActivity.authToken, MainActivity.appSettings.userType);
             }
             handler.post(new StationsDialogTask(this));
         }

@@ -78,10 +78,10 @@ public class LocalizationService extends IntentService
 	  	gpsTracker.stopTracking();
 
 	  config = new AppSettings();
-	  config.loadPreferences(this);
+	  config.loadPrefs(this);
 	  String userXml = StorageLocator.findFileOnStorage("taxi.xml");
 	  if (userXml != null) {
-	  	config.loadFromFile(this, userXml);
+	  	config.loadFromXml(this, userXml);
 	  }
 
 	  String s = "";
@@ -89,7 +89,7 @@ public class LocalizationService extends IntentService
 
 	  dispatcher = new DispatcherStore(this);
 	  dispatcher.load(this, "xml/dispecerate.xml");
-	  dispatcher.selectDispatcher(config.dispatcherCode);
+	  dispatcher.selectDispatcher(config.dispatcher);
 
 	  DispatcherInfo disp = dispatcher.getSelectedDispatcher();
 

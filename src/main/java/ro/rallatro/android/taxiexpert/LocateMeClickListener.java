@@ -14,7 +14,7 @@ class LocateMeClickListener implements View.OnClickListener {
             Location location;
             // Non-client roles reuse the last reported location, while clients ask a fresh
             // GPSTracker; a null location leaves the map where it is.
-            if (!MainActivity.appSettings.role.equals("client")) {
+            if (!MainActivity.appSettings.userType.equals("client")) {
                 location = fragment.lastReportedLocation;
             } else {
                 location = (new GPSTracker(fragment.getActivity().getApplicationContext(), true)).getLocation();

@@ -38,9 +38,9 @@ public class ManualOrderFragment extends Fragment {
      */
     public void fillPassengerName() {
     	final TextView name = (TextView) findView(R.id.manual_nume);
-        if (MainActivity.appSettings.userName != null
-                && !TextUtils.isEmpty(MainActivity.appSettings.userName)) {
-            name.setText(MainActivity.appSettings.userName);
+        if (MainActivity.appSettings.fullName != null
+                && !TextUtils.isEmpty(MainActivity.appSettings.fullName)) {
+            name.setText(MainActivity.appSettings.fullName);
         }
     }
 
@@ -134,9 +134,9 @@ public class ManualOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle instance) {
         rootView = inflater.inflate(R.layout.fragment_manual, vg, false);
         final TextView name = (TextView) findView(R.id.manual_nume);
-        if (MainActivity.appSettings.userName != null
-                && !TextUtils.isEmpty(MainActivity.appSettings.userName)) {
-            name.setText(MainActivity.appSettings.userName);
+        if (MainActivity.appSettings.fullName != null
+                && !TextUtils.isEmpty(MainActivity.appSettings.fullName)) {
+            name.setText(MainActivity.appSettings.fullName);
         }
         Button button = (Button) findView(R.id.btnComandaManuala);
         button.setOnClickListener(new ManualOrderSubmitListener(this));

@@ -18,9 +18,9 @@ class ManualOrderSubmitListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A missing or invalid phone number, or the value 0000000000, blocks the order before any
 		// field is read.
-		if (TextUtils.isEmpty(MainActivity.appSettings.phoneNumber) ||
-				MainActivity.appSettings.phoneNumber.equals("0000000000") ||
-				!MainActivity.appSettings.isValidPhoneNumber(MainActivity.appSettings.phoneNumber)) {
+		if (TextUtils.isEmpty(MainActivity.appSettings.phone) ||
+				MainActivity.appSettings.phone.equals("0000000000") ||
+				!MainActivity.appSettings.isValidPhone(MainActivity.appSettings.phone)) {
 			Toast.makeText(
 					fragment.getActivity(),
 					"Introduce\u021bi \u00een set\u0103rile aplica\u021biei num\u0103rul de telefon de contact \u0219i apoi reveni\u021bi",
@@ -68,7 +68,7 @@ class ManualOrderSubmitListener implements View.OnClickListener {
             // A new non-empty name is stored as pref_nume and in appSettings before the order is
             // sent. commit() writes synchronously.
             if (!TextUtils.isEmpty(name)
-                    && !name.equals(MainActivity.appSettings.userName)) {
+                    && !name.equals(MainActivity.appSettings.fullName)) {
                 SharedPreferences.Editor prefs = PreferenceManager
                         .getDefaultSharedPreferences(
                         		fragment.getActivity().getApplicationContext()).edit();
@@ -78,7 +78,7 @@ class ManualOrderSubmitListener implements View.OnClickListener {
                 
                 prefs.putString("pref_nume", name);
                 prefs.commit();
-                MainActivity.appSettings.userName = name;
+                MainActivity.appSettings.fullName = name;
             }
             Intent intent = new Intent(fragment.getActivity(),
                     MainActivity.class);

@@ -371,7 +371,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                             if (!TextUtils.isEmpty(vehicle.plate)) {
                                 try {
                                     // nu include markerul propriu de supervizor
-                                    if (!supervisorMode && MainActivity.appSettings.role.equals("supervizor") && MainActivity.appSettings.supervizorName.equals(vehicle.plate)) {
+                                    if (!supervisorMode && MainActivity.appSettings.userType.equals("supervizor") && MainActivity.appSettings.username.equals(vehicle.plate)) {
                                         continue;
                                     }
                                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
                                 Paint paint = new Paint();
                                 paint.setAntiAlias(true);
-                                if ((vehicle.battery == 1) && (MainActivity.appSettings.role.equals("driver"))) {
+                                if ((vehicle.battery == 1) && (MainActivity.appSettings.userType.equals("driver"))) {
                                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pin_alerta, coptions).copy(Bitmap.Config.ARGB_8888, true);
                                 } else {
                                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pin_taxi, coptions).copy(Bitmap.Config.ARGB_8888, true);
@@ -420,7 +420,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                             } else {
                                 try {
                                     // nu include vehiculul propriu al soferului
-                                    if (!supervisorMode && MainActivity.appSettings.role.equals("driver") && MainActivity.appSettings.indicativ.equals(vehicle.capacity))
+                                    if (!supervisorMode && MainActivity.appSettings.userType.equals("driver") && MainActivity.appSettings.callSign.equals(vehicle.capacity))
                                         continue;
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -464,7 +464,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pin, coptions).copy(Bitmap.Config.ARGB_8888, true);
                                         paint.setColor(getResources().getColor(R.color.white));
                                     }
-                                } else if ((vehicle.battery == 1) && (MainActivity.appSettings.role.equals("driver"))) {
+                                } else if ((vehicle.battery == 1) && (MainActivity.appSettings.userType.equals("driver"))) {
                                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pin_alerta, coptions).copy(Bitmap.Config.ARGB_8888, true);
                                     if (vehicle.heading == null || vehicle.heading == 0) {
                                         paint.setColor(getResources().getColor(R.color.yellow_light));
@@ -681,7 +681,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             // The info window of the selected marker is reopened on every rebuild so it stays open
             // while markers are moved. Clients never get one.
             if (selectedMarker != null) {
-                if (!MainActivity.appSettings.role.equals("client")) {
+                if (!MainActivity.appSettings.userType.equals("client")) {
                     selectedMarker.showInfoWindow();
                 }
             }
@@ -838,11 +838,11 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
                 if (marker == null) {
                     setViewGone(R.id.sofer_layout);
-                    if (MainActivity.appSettings.role.equals("driver")) {
+                    if (MainActivity.appSettings.userType.equals("driver")) {
                         showViewByIdFast(R.id.tableRowIndicativ);
                     }
                 } else {
-                    if (MainActivity.appSettings.role.equals("driver")) {
+                    if (MainActivity.appSettings.userType.equals("driver")) {
                         setViewGone(R.id.tableRowIndicativ);
                     }
                     showViewByIdFast(R.id.sofer_layout);
@@ -863,7 +863,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             }
         } else {
             setViewGone(R.id.sofer_layout);
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 showViewByIdFast(R.id.tableRowIndicativ);
             }
         }
@@ -1071,7 +1071,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 // aduce aplicatia in prim-plan
                 if (!MainActivity.isResumed) launchMainActivity();
 
-                if (getActivity() != null && MainActivity.appSettings.role.equals("driver") && pushAlert) {
+                if (getActivity() != null && MainActivity.appSettings.userType.equals("driver") && pushAlert) {
                     MainActivity.viewPager.setCurrentItem(MainActivity.mapTabIndex, true);
                 }
                 listViewOrders.setItemsCanFocus(true);
@@ -1203,7 +1203,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                             ONE_SECOND_MS,
                             MIN_DISTANCE_M,
                             locationListener);
-                } else if (!MainActivity.appSettings.gpsOnly && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                } else if (!MainActivity.appSettings.gpsSensorEnabled && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             ONE_SECOND_MS,
@@ -1399,7 +1399,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setSnippet(desc);
 
         // Clients get no info window for these markers.
-        if (!MainActivity.appSettings.role.equals("client")) {
+        if (!MainActivity.appSettings.userType.equals("client")) {
             marker.setInfoWindow(new MapInfoWindow(this, R.layout.map_infowindow, mapView));
         } else {
             marker.setInfoWindow(null);
@@ -1490,7 +1490,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      */
     public void refreshData() {
         // Every role except client needs a stored password before any server request.
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             Lock readLock = stateWriteLock.readLock();
@@ -1575,10 +1575,10 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             writeLock.lock();
 
             // avertizarile pentru sofer
-            if (warningMenuItem != null && MainActivity.appSettings.role.equals("driver")) {
+            if (warningMenuItem != null && MainActivity.appSettings.userType.equals("driver")) {
                 // The warning icon hides only when GPS and network are on, a position is known, a
                 // driver index is set and the dispatcher level is not -1.
-                if (gpsEnabled && networkEnabled && latitude != 0.0 && longitude != 0.0 && MainActivity.appSettings.driverIndex.intValue() != 0 && dispatcherLevel != -1) {
+                if (gpsEnabled && networkEnabled && latitude != 0.0 && longitude != 0.0 && MainActivity.appSettings.driverId.intValue() != 0 && dispatcherLevel != -1) {
                     warningMenuItem.setVisible(false);
                 } else {
                     warningMenuItem.setVisible(true);
@@ -1592,12 +1592,12 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         MenuItem loca = warningMenuItem.getSubMenu().findItem(R.id.fragment_warning_location);
                         if (loca != null) loca.setVisible(!(latitude != 0.0 && longitude != 0.0));
                         MenuItem tag = warningMenuItem.getSubMenu().findItem(R.id.fragment_warning_sofer);
-                        if (tag != null) tag.setVisible(MainActivity.appSettings.driverIndex.intValue() == 0);
+                        if (tag != null) tag.setVisible(MainActivity.appSettings.driverId.intValue() == 0);
                         MenuItem indicativ = warningMenuItem.getSubMenu().findItem(R.id.fragment_warning_alt_sofer);
                         if (indicativ != null) {
                             // The other-driver warning needs a driver index. It shows when the
                             // dispatcher level is -1.
-                            if (MainActivity.appSettings.driverIndex.intValue() == 0) {
+                            if (MainActivity.appSettings.driverId.intValue() == 0) {
                                 indicativ.setVisible(false);
                             } else {
                                 indicativ.setVisible(dispatcherLevel == -1);
@@ -1608,10 +1608,10 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             }
 
             // supervizor sau client
-            if (warningMenuItem != null && (MainActivity.appSettings.role.equals("supervizor") || MainActivity.appSettings.role.equals("client"))) {
+            if (warningMenuItem != null && (MainActivity.appSettings.userType.equals("supervizor") || MainActivity.appSettings.userType.equals("client"))) {
                 if (gpsEnabled && networkEnabled && latitude != 0.0 && longitude != 0.0) {
                     warningMenuItem.setVisible(false);
-                    if (MainActivity.appSettings.role.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
 
                         // comanda de taxi activa
                         if (MainActivity.orderTask != null) {
@@ -1659,7 +1659,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         if (loca != null) {
                             if (latitude != 0.0 && longitude != 0.0) {
                                 loca.setVisible(false);
-                                if (MainActivity.appSettings.role.equals("client")) {
+                                if (MainActivity.appSettings.userType.equals("client")) {
                                     if (MainActivity.orderTask != null) {
                                         setViewGone(R.id.cursaDetalii);
                                         Button button = (Button) rootView.findViewById(R.id.myBtnComanda);
@@ -1693,7 +1693,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                                 }
                             } else {
                                 loca.setVisible(true);
-                                if (MainActivity.appSettings.role.equals("client")) {
+                                if (MainActivity.appSettings.userType.equals("client")) {
                                     if (MainActivity.orderTask != null) {
                                         setViewGone(R.id.cursaDetalii);
                                         Button button = (Button) rootView.findViewById(R.id.myBtnComanda);
@@ -1729,7 +1729,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             }
             writeLock.unlock();
 
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 boolean valid;
                 if (gpsEnabled) {
                     // With GPS on, validity comes from hasTrip and trips from canTrip. With GPS
@@ -1764,8 +1764,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         // name "3 15 5" with indicativ 5 becomes " 3 15 5 ", and only the last " 5
                         // " is highlighted, not the 5 in 15.
                         String text = " " + stationName + " ";
-                        if (MainActivity.appSettings.indicativ != null) {
-                            String indicativ = MainActivity.appSettings.indicativ.toString();
+                        if (MainActivity.appSettings.callSign != null) {
+                            String indicativ = MainActivity.appSettings.callSign.toString();
                             String color = "#022BBC";
                             if (mapView != null) {
                                 writeLock.lock();
@@ -2040,7 +2040,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      * Porneste cautarea dupa textul introdus
      */
     public void startSearch(String address) {
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             clearPoiMarkers();
@@ -2074,7 +2074,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     @SuppressLint("NewApi")
     public void removeOrder(String id, int status) {
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             Lock readLock = stateWriteLock.readLock();
@@ -2093,7 +2093,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     }
 
     public void lookupAddress(final String address, final Short resultLimit, final String keyword, boolean saveMode) {
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(address) && resultLimit != null) {
             // POI markers are cleared and POI mode reset before the lookup, so panning no longer
@@ -2307,13 +2307,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.closeInfoWindow();
 
         setViewGone(R.id.sofer_layout);
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             showViewByIdFast(R.id.tableRowIndicativ);
         }
 
         // supervizorul poate sterge un POI
         Place poi = (Place) poiMarkersById.get(marker.getId());
-        if (poi != null && MainActivity.appSettings.role.equals("supervizor")) {
+        if (poi != null && MainActivity.appSettings.userType.equals("supervizor")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setMessage(String.format("Doriți să ștergeți POI-ul %s", poi.getName())).setPositiveButton("Da", new DeletePoiConfirmListener(this, poi)).setNegativeButton("Nu", new DeletePoiCancelListener(this)).setTitle(getResources().getString(R.string.app_name));
             AlertDialog alert = dialog.create();
@@ -2345,7 +2345,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      */
     @SuppressLint("NewApi")
     public void associateAddress(ContactInfo contact, double latitude, double longitude) {
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             Lock readLock = stateWriteLock.readLock();
@@ -2410,7 +2410,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     @SuppressLint("NewApi")
     public void removeVehicleMarker(Vehicle vehicle) {
-        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.role.equals("client")) {
+        if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             Lock readLock = stateWriteLock.readLock();
@@ -2630,7 +2630,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             writeLock.lock();
             selectedMarker = marker;
             writeLock.unlock();
-            if (MainActivity.appSettings.role.equals("client")) {
+            if (MainActivity.appSettings.userType.equals("client")) {
                 centerOn(position);
                 Vehicle vehicle = (Vehicle) orderMarkers.get(marker.getId());
                 // Clients fetch driver details only for idle vehicles, and only when the panel is
@@ -2996,7 +2996,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // Shown only on the map tab with the drawer closed, when not already active and panels are
         // enabled, and never to a supervisor in POI mode.
         if (!isPanicActive(false) && panelEnabled && MainActivity.viewPager.getCurrentItem() == MainActivity.mapTabIndex
-                && (!MainActivity.appSettings.role.equals("supervizor") || mapMode != 1)
+                && (!MainActivity.appSettings.userType.equals("supervizor") || mapMode != 1)
                 && !MainActivity.drawerLayout.isDrawerVisible(MainActivity.drawerPanel)) {
             ((LinearLayout) rootView.findViewById(R.id.panicLayout)).setVisibility(View.VISIBLE);
         }
@@ -3086,7 +3086,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      */
     @SuppressLint("NewApi")
     void drawOrderCountIcon(int count) {
-        if (!MainActivity.appSettings.role.equals("client")) {
+        if (!MainActivity.appSettings.userType.equals("client")) {
             BitmapFactory.Options moptions = new BitmapFactory.Options();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 moptions.inMutable = true;
@@ -3133,7 +3133,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // Only the first unread alert in value order is checked. For a driver, an "indicativ"
         // alert whose address is the driver's own indicativ does not count.
         if (driverState != null && driverState.stations.size() != 0) {
-            String comment = MainActivity.appSettings.indicativ.toString();
+            String comment = MainActivity.appSettings.callSign.toString();
             Iterator it = driverState.stations.values().iterator();
             Station entry;
             do {
@@ -3142,7 +3142,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 }
                 entry = (Station) it.next();
             } while (entry.validated);
-            return !MainActivity.appSettings.role.equals("driver") || !entry.name.equals("indicativ") || !comment.equals(entry.address);
+            return !MainActivity.appSettings.userType.equals("driver") || !entry.name.equals("indicativ") || !comment.equals(entry.address);
         }
         return false;
     }
@@ -3153,7 +3153,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         hidePanic();
         setViewGone(R.id.sofer_layout);
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             showViewByIdFast(R.id.tableRowIndicativ);
         }
 
@@ -3161,7 +3161,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         if (mapMode == 1) {
             // Only a supervisor in POI mode (mapMode 1) can add a POI by long press.
             Location loc = new Location("poi");
-            if (MainActivity.appSettings.role.equals("supervizor")) {
+            if (MainActivity.appSettings.userType.equals("supervizor")) {
                 loc.setLatitude(point.getLatitude());
                 loc.setLongitude(point.getLongitude());
                 showAddPoiDialog(loc);
@@ -3221,7 +3221,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void updateLayerType() {
         // setLayerType exists only from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mapView != null) {
-            if (MainActivity.appSettings.hardwareLayer) {
+            if (MainActivity.appSettings.accelerationEnabled) {
                 mapView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 mapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -3268,12 +3268,12 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         // estimarea cursei doar pentru client
         MenuItem mi = menu.findItem(R.id.actionbar_cursa);
-        if (mi != null && !MainActivity.appSettings.role.equals("client"))
+        if (mi != null && !MainActivity.appSettings.userType.equals("client"))
             mi.setVisible(false);
 
         // locatiile indicativelor, ascunse pentru client
         mi = menu.findItem(R.id.actionbar_locatii_indicative);
-        if (mi != null && MainActivity.appSettings.role.equals("client"))
+        if (mi != null && MainActivity.appSettings.userType.equals("client"))
             mi.setVisible(false);
 
         // pictograma in functie de preferinta
@@ -3290,7 +3290,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         // suspendarea indicativelor doar pentru supervizor
         mi = menu.findItem(R.id.actionbar_suspenda_indicativ);
-        if (mi != null && !MainActivity.appSettings.role.equals("supervizor"))
+        if (mi != null && !MainActivity.appSettings.userType.equals("supervizor"))
             mi.setVisible(false);
 
         refreshMenuItem = menu.findItem(R.id.actionbar_refresh);
@@ -3335,7 +3335,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         tv.setOutlineColor(this.getResources().getColor(R.color.white));
 
         // butoanele de stare, doar pentru sofer
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             Button libere = (Button) rootView.findViewById(R.id.btnLiber);
             Button ocupat = (Button) rootView.findViewById(R.id.btnOcupat);
             libere.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_map));
@@ -3363,7 +3363,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         setViewGone(R.id.sofer_layout);
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             showViewByIdFast(R.id.tableRowIndicativ);
         }
         setViewGone(R.id.cursaDetalii);
@@ -3387,8 +3387,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         final ImageButton locationButton = (ImageButton) rootView.findViewById(R.id.myLocationButton);
         // Both values are taken from settings on every view creation, overriding the state kept in
         // the retained instance.
-        supervisorMode = MainActivity.appSettings.supervisorMode;
-        followPerson = MainActivity.appSettings.followPerson;
+        supervisorMode = MainActivity.appSettings.showMyLocation;
+        followPerson = MainActivity.appSettings.followEnabled;
         if (followPerson) {
             locationButton.setImageDrawable(getResources().getDrawable(R.drawable.gps_auto));
         } else {
@@ -3402,7 +3402,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         // butonul de comenzi
         final ImageButton ordersButton = (ImageButton) rootView.findViewById(R.id.myComenziButton);
-        if (MainActivity.appSettings.role.equals("client")) {
+        if (MainActivity.appSettings.userType.equals("client")) {
             ordersButton.setVisibility(View.GONE);
         }
         ordersButton.setOnClickListener(new OrdersButtonClickListener(this));
@@ -3453,12 +3453,12 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         ImageButton ibOut = (ImageButton) findView(R.id.zoomOut);
         ibOut.setOnClickListener(new ZoomOutClickListener(this));
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             driverFlag = true;
         }
         startedFlag = true;
-        if (MainActivity.appSettings.role.equals("client")
-                || MainActivity.appSettings.role.equals("supervizor")) {
+        if (MainActivity.appSettings.userType.equals("client")
+                || MainActivity.appSettings.userType.equals("supervizor")) {
             clientFlag = true;
         }
 
@@ -3515,7 +3515,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         double maxz = MAX_ZOOM;
         if (loc != null) {
             try {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     // Clients see a person pin; other roles see the direction arrow.
                     if (personMarker != null && isMarkerOnMap(personMarker)) {
                         personMarker.setPosition(new GeoPoint(loc.getLatitude(), loc.getLongitude()));
@@ -3554,13 +3554,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     // the client has placed a pin by hand.
                     centerMap(loc.getLatitude(), loc.getLongitude());
 
-                    if (!MainActivity.appSettings.role.equals("client") && MainActivity.appSettings.rotateMap) {
+                    if (!MainActivity.appSettings.userType.equals("client") && MainActivity.appSettings.autoRotate) {
                         bearing = loc.getBearing();
                         mapView.setMapOrientation(-bearing);
                     }
 
                     // selecteaza automat dispecerul cel mai apropiat, o singura data
-                    if (firstLocationFix && MainActivity.appSettings.role.equals("client")) {
+                    if (firstLocationFix && MainActivity.appSettings.userType.equals("client")) {
                         // Cleared before the switch, so it happens once per view creation even if
                         // it fails below.
                         firstLocationFix = false;
@@ -3572,8 +3572,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                                 Dispatcher selected = MainActivity.dispatcherList.getSelectedDispatcher();
                                 if (selected != null) {
                                     startedFlag = true;
-                                    MainActivity.appSettings.dispatcherId = selected.dispatcherId;
-                                    MainActivity.appSettings.dispatcherName = selected.routingUrl;
+                                    MainActivity.appSettings.dispatcher = selected.dispatcherId;
+                                    MainActivity.appSettings.note = selected.routingUrl;
                                     MainActivity.trackingPolicy.applyConfig(getActivity(), selected);
 
                                     Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -3653,14 +3653,14 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             Boolean isChecked = Boolean.valueOf(prefs.getBoolean("pref_showindicative", false));
             // The stored value is flipped, written back, and mirrored in the icon.
-            MainActivity.appSettings.showIndicativ = !isChecked;
+            MainActivity.appSettings.showIndicative = !isChecked;
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putBoolean("pref_showindicative", MainActivity.appSettings.showIndicativ);
+            editor.putBoolean("pref_showindicative", MainActivity.appSettings.showIndicative);
             editor.commit();
 
-            if (MainActivity.appSettings.showIndicativ) {
+            if (MainActivity.appSettings.showIndicative) {
                 item.setIcon(getResources().getDrawable(R.drawable.locatii_indicative_on));
             } else {
                 item.setIcon(getResources().getDrawable(R.drawable.locatii_indicative_off));
@@ -3730,7 +3730,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             personMarker = null;
         }
         // Updates stop only for a provider this fragment could have used.
-        if (locationManager != null && (provider.equals(LocationManager.GPS_PROVIDER) || (!MainActivity.appSettings.gpsOnly && provider.equals(LocationManager.NETWORK_PROVIDER)))) {
+        if (locationManager != null && (provider.equals(LocationManager.GPS_PROVIDER) || (!MainActivity.appSettings.gpsSensorEnabled && provider.equals(LocationManager.NETWORK_PROVIDER)))) {
             locationManager.removeUpdates(this);
         }
     }
@@ -3754,7 +3754,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         ONE_SECOND_MS,
                         MIN_DISTANCE_M,
                         locationListener);
-            } else if (!MainActivity.appSettings.gpsOnly && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            } else if (!MainActivity.appSettings.gpsSensorEnabled && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
                         ONE_SECOND_MS,
@@ -3807,7 +3807,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         try {
             if (mapView != null) {
-                if (!MainActivity.appSettings.role.equals("client")) {
+                if (!MainActivity.appSettings.userType.equals("client")) {
                     directionOverlay.setEnabled(true);
                 }
                 final ImageButton locationButton = (ImageButton) rootView.findViewById(R.id.myLocationButton);
@@ -3878,7 +3878,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         ONE_SECOND_MS,
                         MIN_DISTANCE_M,
                         locationListener);
-            } else if (!MainActivity.appSettings.gpsOnly && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            } else if (!MainActivity.appSettings.gpsSensorEnabled && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
                         ONE_SECOND_MS,
@@ -3946,7 +3946,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         hidePanic();
         setViewGone(R.id.sofer_layout);
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             showViewByIdFast(R.id.tableRowIndicativ);
         }
 

@@ -56,8 +56,8 @@ class MapRefreshTask implements Runnable {
         boolean clientDispatchPollPending = holder.fragment.clientFlag;
         // showRoutes still sees networkMode from the previous pass, because networkMode is only
         // refreshed on the next line. Swapping these two lines changes when routes appear.
-        holder.fragment.showRoutes = MainActivity.appSettings.driverMode && holder.fragment.networkMode;
-        holder.fragment.supervisorMode = MainActivity.appSettings.supervisorEnabled;
+        holder.fragment.showRoutes = MainActivity.appSettings.showIndicative && holder.fragment.networkMode;
+        holder.fragment.supervisorMode = MainActivity.appSettings.showMyLocation;
         holder.fragment.networkMode = MainActivity.viewPager.getCurrentItem() == MainActivity.mapTabIndex;
         destroyed = MapFragment.destroyed;
         // A null lastLocationMarkerState counts as zero orders.
@@ -350,7 +350,7 @@ class MapRefreshTask implements Runnable {
                     holder.fragment.refreshHandler = new Handler(holder.fragment.refreshThread.getLooper());
                 }
                 // Clients poll every 1.7 s, all other roles every 3 s.
-                if (MainActivity.appSettings.userRole.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 1700L);
                 } else {
                     holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 3000L);
@@ -377,7 +377,7 @@ class MapRefreshTask implements Runnable {
                         holder.fragment.refreshThread.start();
                         holder.fragment.refreshHandler = new Handler(holder.fragment.refreshThread.getLooper());
                     }
-                    if (MainActivity.appSettings.userRole.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
                         holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 1700L);
                     } else {
                         holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 3000L);

@@ -66,7 +66,7 @@ class MarkerInfoWindow extends InfoWindow {
             final ImageView btnDelete = layout.findViewById(R.id.sterge);
             // The delete button is hidden unless the role is "supervizor" and the place has a
             // creation date. This branch only hides it and never makes it visible.
-            if (!MainActivity.appSettings.role.equals("supervizor") || TextUtils.isEmpty(place.getCreatedAt())) {
+            if (!MainActivity.appSettings.userType.equals("supervizor") || TextUtils.isEmpty(place.getCreatedAt())) {
                 btnDelete.setVisibility(View.GONE);
             }
             layout.findViewById(R.id.valideaza).setVisibility(View.GONE);
@@ -98,7 +98,7 @@ class MarkerInfoWindow extends InfoWindow {
             layout.findViewById(R.id.statie).setVisibility(View.GONE);
 
             final TextView txtDate = layout.findViewById(R.id.data);
-            if (MainActivity.appSettings.role.equals("supervizor")) {
+            if (MainActivity.appSettings.userType.equals("supervizor")) {
                 String dateStr = place.getCreatedAt();
                 String user = place.getCreatedBy();
                 // The creator line needs the "supervizor" role and both a non-empty date and a
@@ -276,7 +276,7 @@ class MarkerInfoWindow extends InfoWindow {
                 final TextView txtName = layout.findViewById(R.id.indicativ);
                 final ImageView btnDelete = layout.findViewById(R.id.sterge);
                 final ImageView btnValidate = layout.findViewById(R.id.valideaza);
-                if (!MainActivity.appSettings.role.equals("client")) {
+                if (!MainActivity.appSettings.userType.equals("client")) {
                     txtName.setText("Locație client");
                 }
                 else {

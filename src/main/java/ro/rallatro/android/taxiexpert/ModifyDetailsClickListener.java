@@ -23,10 +23,10 @@ class ModifyDetailsClickListener implements View.OnClickListener
     // If the app doesn't have a valid phone number,
     // just warn the user that it can't submit unless a phone number
     // is specified in the settings
-    if ((TextUtils.isEmpty(MainActivity.appSettings.phoneNumber) == true)
-        || (MainActivity.appSettings.phoneNumber.equals("0000000000") == true)
+    if ((TextUtils.isEmpty(MainActivity.appSettings.phone) == true)
+        || (MainActivity.appSettings.phone.equals("0000000000") == true)
         || (MainActivity.appSettings
-            .isValidPhone(MainActivity.appSettings.phoneNumber) == false))
+            .isValidPhone(MainActivity.appSettings.phone) == false))
     {
       Toast
           .makeText(

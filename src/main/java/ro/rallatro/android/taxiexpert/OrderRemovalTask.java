@@ -98,7 +98,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
             // refreshed.
             if (TextUtils.isEmpty(markerId) || removed == null) {
                 if (position != -1) {
-                    if (MainActivity.appSettings.role.equals("supervizor")) {
+                    if (MainActivity.appSettings.userType.equals("supervizor")) {
                         if (owner.getActivity() != null) {
                             SupervisorFragment fragment = (SupervisorFragment) owner.getActivity().getSupportFragmentManager().
                                     findFragmentByTag(MainActivity.tabManager.getTabTag(MainActivity.stationsTabIndex));

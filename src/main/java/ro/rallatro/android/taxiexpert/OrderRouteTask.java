@@ -92,8 +92,8 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
-		if (!MainActivity.appSettings.serviceUrl.isEmpty())
-			roadManager.setService(MainActivity.appSettings.serviceUrl);
+		if (!MainActivity.appSettings.note.isEmpty())
+			roadManager.setService(MainActivity.appSettings.note);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				if (byAddress) {
 					response = MainActivity.trackingPolicy.takeCall(
 							MainActivity.authToken, orderId, clientId,
-							MainActivity.appSettings.searchRadius);
+							MainActivity.appSettings.driverId);
 					// The client location is looked up only after the take succeeded.
 					if (response != null)
 						clientLocation = MainActivity.trackingPolicy
@@ -117,7 +117,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				} else {
 					response = MainActivity.trackingPolicy.honorCall(
 							MainActivity.authToken, orderId, status, latitude,
-							longitude, MainActivity.appSettings.searchRadius);
+							longitude, MainActivity.appSettings.driverId);
 				}
 			}
 
@@ -129,7 +129,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				if (byAddress) {
 					response = MainActivity.trackingPolicy.takeCall(
 							MainActivity.authToken, orderId, clientId,
-							MainActivity.appSettings.searchRadius);
+							MainActivity.appSettings.driverId);
 
 					// The lookup is skipped if the first attempt already resolved the location.
 					if (response != null && clientLocation == null) {
@@ -142,7 +142,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				} else
 					response = MainActivity.trackingPolicy.honorCall(
 							MainActivity.authToken, orderId, status, latitude,
-							longitude, MainActivity.appSettings.searchRadius);
+							longitude, MainActivity.appSettings.driverId);
 			}
 
 			// The lock is held only to copy the location, not during the network routing.

@@ -91,7 +91,7 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
         // Touching outside never closes the dialog. Only non-driver roles can cancel it.
         dialog.setCanceledOnTouchOutside(false);
         //drivers cannot dismiss the panic dialog
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             dialog.setCancelable(false);
         }
         else {
@@ -118,23 +118,23 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
             if (null != MainActivity.authToken) {
                 status = MainActivity.trackingPolicy.setPanic(
                         MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                         (short) 1);
             }
 
             //if the first try failed, generate a new token
             if (null == status) {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                } else if (MainActivity.appSettings.role.equals("driver")) {
+                } else if (MainActivity.appSettings.userType.equals("driver")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                } else if (MainActivity.appSettings.role.equals("supervizor")) {
+                } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
 
                 status = MainActivity.trackingPolicy.setPanic(
                         MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                         (short) 1);
             }
 
@@ -157,7 +157,7 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
                     if (null != MainActivity.authToken) {
                         result = MainActivity.trackingPolicy.fetchPanic(
                                 MainActivity.authToken,
-                                MainActivity.appSettings.role);
+                                MainActivity.appSettings.userType);
                         // A fetchPanic result of 0 means the dispatcher ended the panic. The
                         // method returns at once, without the setPanic(0) call below.
                         if (result != null && result == 0) {
@@ -168,7 +168,7 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
                         }
                         // Only the client role sends its location. For other roles sendResult
                         // stays null, so every pass takes the token-refresh path below.
-                        if (MainActivity.appSettings.role.equals("client")) {
+                        if (MainActivity.appSettings.userType.equals("client")) {
                             if (location != null) {
                                 sendResult = MainActivity.trackingPolicy.insertClientLocation(
                                         MainActivity.authToken,
@@ -199,13 +199,13 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
                         continue;
                     }
 
-                    if (MainActivity.appSettings.role.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                     }
-                    else if (MainActivity.appSettings.role.equals("driver")) {
+                    else if (MainActivity.appSettings.userType.equals("driver")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
                     }
-                    else if (MainActivity.appSettings.role.equals("supervizor")) {
+                    else if (MainActivity.appSettings.userType.equals("supervizor")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                     }
                     cntProgress++;
@@ -224,23 +224,23 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
                 if (null != MainActivity.authToken) {
                     status = MainActivity.trackingPolicy.setPanic(
                             MainActivity.authToken,
-                            MainActivity.appSettings.role,
+                            MainActivity.appSettings.userType,
                             (short) 0);
                 }
 
                 //if the first try failed, generate a new token
                 if (null == status) {
-                    if (MainActivity.appSettings.role.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                    } else if (MainActivity.appSettings.role.equals("driver")) {
+                    } else if (MainActivity.appSettings.userType.equals("driver")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                    } else if (MainActivity.appSettings.role.equals("supervizor")) {
+                    } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                         MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                     }
 
                     status = MainActivity.trackingPolicy.setPanic(
                             MainActivity.authToken,
-                            MainActivity.appSettings.role,
+                            MainActivity.appSettings.userType,
                             (short) 0);
                 }
             }

@@ -164,7 +164,7 @@ public class PhonesFragment extends Fragment {
 			}
 		} else {
 			MenuItem ag = debugMenuRoot.getSubMenu().findItem(R.id.RO_AG_PITESTI_TEST);
-			if (MainActivity.appSettings.DEBUG == false) {
+			if (Flags.DEBUG == false) {
 				if (ag != null) {
 					ag.setVisible(false);
 				}
@@ -216,8 +216,8 @@ public class PhonesFragment extends Fragment {
 			if (current != null) {
 				showDispatcher(current);
 				// Schimbam ULR-ul finder-ului si reconfiguram aplicatia
-				MainActivity.appSettings.dispatcherId = current.dispatcherId;
-				MainActivity.appSettings.routingUrl = current.routingUrl;
+				MainActivity.appSettings.dispatcher = current.dispatcherId;
+				MainActivity.appSettings.note = current.routingUrl;
 				MainActivity.trackingPolicy.applyConfig(getActivity(), current);
 				// Reincarcam activitatea principala cu noul dispecerat
 				Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -76,7 +76,7 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
         if (nearby) {
             GeoPoint gp = new GeoPoint(location.getLatitude(), location.getLongitude());
             //roughly compute the latitude offset covered by the search radius
-            GeoPoint dest = gp.destinationPoint(MainActivity.appSettings.searchRadius, 0);
+            GeoPoint dest = gp.destinationPoint(MainActivity.appSettings.radius, 0);
             double latRadius = Math.abs(gp.getLatitude()-dest.getLatitude());
             NominatimPOIProvider poiProvider =
                     new NominatimPOIProvider(context.getResources().getString(R.string.user_agent));
@@ -125,12 +125,12 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
             // load POIs for the visible area from the server
             if (MainActivity.authToken != null) {
                 results = MainActivity.trackingPolicy.fetchPois(MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                         poiSize,
                     query,
                             boundingBox.getLatNorth(),
                             boundingBox.getLonWest(),
-                            MainActivity.appSettings.searchRadius,
+                            MainActivity.appSettings.radius,
                             boundingBox.getLatSouth(),
                             boundingBox.getLonEast());
             }
@@ -139,20 +139,20 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
             // token is reused. If this call also fails, results is null and poiMarkers becomes
             // null.
             if (results == null) {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                } else if (MainActivity.appSettings.role.equals("driver")) {
+                } else if (MainActivity.appSettings.userType.equals("driver")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                } else if (MainActivity.appSettings.role.equals("supervizor")) {
+                } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
                 results = MainActivity.trackingPolicy.fetchPois(MainActivity.authToken,
-                        MainActivity.appSettings.role,
+                        MainActivity.appSettings.userType,
                                 poiSize,
                         query,
                                 boundingBox.getLatNorth(),
                                 boundingBox.getLonWest(),
-                                MainActivity.appSettings.searchRadius,
+                                MainActivity.appSettings.radius,
                                 boundingBox.getLatSouth(),
                                 boundingBox.getLonEast());
             }

@@ -94,7 +94,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
                 }
             }
             if (null == resultId) {
-                if (MainActivity.appSettings.role.equals("supervizor")) {
+                if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
 

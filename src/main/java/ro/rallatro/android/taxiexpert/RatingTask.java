@@ -69,14 +69,14 @@ class RatingTask extends AsyncTask implements DialogInterface.OnDismissListener
             if (result == null)
             {
                 // Roles other than client and supervizor retry with the unchanged token.
-                if (MainActivity.appSettings.role.equals ("client"))
+                if (MainActivity.appSettings.userType.equals ("client"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                }// end if (MainActivity.appSettings.role.equals("client"))
-                else if (MainActivity.appSettings.role.equals ("supervizor"))
+                }// end if (MainActivity.appSettings.userType.equals("client"))
+                else if (MainActivity.appSettings.userType.equals ("supervizor"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-                }// end else if (MainActivity.appSettings.role.equals("supervizor"))
+                }// end else if (MainActivity.appSettings.userType.equals("supervizor"))
                 if (target == 1)
                 {
                     result = MainActivity.trackingPolicy.fetchFavoriteIndicativStatus (MainActivity.authToken, comment, indicator);

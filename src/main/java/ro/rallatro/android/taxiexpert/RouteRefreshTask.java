@@ -80,8 +80,8 @@ class RouteRefreshTask implements Runnable {
                     boolean reloadOrder = fragment.clientFlag;
                     boolean shouldStop = MapFragment.destroyed;
                     // Routing needs both the setting and the fragment's networkMode.
-                    fragment.routingEnabled = MainActivity.appSettings.routingEnabled && fragment.networkMode;
-                    fragment.supervisorMode = MainActivity.appSettings.supervisorMode;
+                    fragment.routingEnabled = MainActivity.appSettings.showIndicative && fragment.networkMode;
+                    fragment.supervisorMode = MainActivity.appSettings.showMyLocation;
                     // Both results are cleared on every pass, so the null checks further on
                     // reflect only this pass's fetches and never a previous pass.
                     fragment.driverStateCopy = null;
@@ -108,7 +108,7 @@ class RouteRefreshTask implements Runnable {
                             // fresh token; for any other role the retry reuses the old token.
                             if (MainActivity.authToken != null) {
                                 fragment.driverStateCopy = MainActivity.trackingPolicy.fetchIndicativeLocationsJson(MainActivity.authToken);
-                                sessionCopy = MainActivity.trackingPolicy.fetchDriverLocationsJson(MainActivity.authToken, MainActivity.appSettings.role);
+                                sessionCopy = MainActivity.trackingPolicy.fetchDriverLocationsJson(MainActivity.authToken, MainActivity.appSettings.userType);
                                 // Indicative locations form the base and the driver jobs are
                                 // appended to them. If either fetch returns null, the other is
                                 // used alone.
@@ -121,14 +121,14 @@ class RouteRefreshTask implements Runnable {
                             } else
                                 fragment.driverStateCopy = null;
                             if (fragment.driverStateCopy == null) {
-                                if (MainActivity.appSettings.role.equals("client"))
+                                if (MainActivity.appSettings.userType.equals("client"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                                else if (MainActivity.appSettings.role.equals("driver"))
+                                else if (MainActivity.appSettings.userType.equals("driver"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                                else if (MainActivity.appSettings.role.equals("supervizor"))
+                                else if (MainActivity.appSettings.userType.equals("supervizor"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                                 fragment.driverStateCopy = MainActivity.trackingPolicy.fetchIndicativeLocationsJson(MainActivity.authToken);
-                                sessionCopy = MainActivity.trackingPolicy.fetchDriverLocationsJson(MainActivity.authToken, MainActivity.appSettings.role);
+                                sessionCopy = MainActivity.trackingPolicy.fetchDriverLocationsJson(MainActivity.authToken, MainActivity.appSettings.userType);
                                 if (sessionCopy != null) {
                                     if (fragment.driverStateCopy == null)
                                         fragment.driverStateCopy = sessionCopy;
@@ -138,7 +138,7 @@ class RouteRefreshTask implements Runnable {
                             }
 
                         }
-                        if (MainActivity.appSettings.role.equals("driver")) {
+                        if (MainActivity.appSettings.userType.equals("driver")) {
                             if (MainActivity.authToken != null) {
                                 // Validated flags are kept by station address so that a reload
                                 // does not lose local validation. If two stations share an
@@ -150,7 +150,7 @@ class RouteRefreshTask implements Runnable {
                                         validatedStations.put(station.address, station.validated);
                                     }
                                 }
-                                fragment.driverState = MainActivity.trackingPolicy.fetchDriverLocations(MainActivity.authToken, MainActivity.appSettings.role);
+                                fragment.driverState = MainActivity.trackingPolicy.fetchDriverLocations(MainActivity.authToken, MainActivity.appSettings.userType);
                                 if (fragment.driverState != null) {
                                     // One Vehicle instance is reused and overwritten for every
                                     // station passed to restoreJob.
@@ -228,7 +228,7 @@ class RouteRefreshTask implements Runnable {
                                             if (route.rating.shortValue() == 1) {
                                                 currentLocation = null;
                                                 if (MainActivity.authToken != null)
-                                                    currentLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.role, route.origin, Short.valueOf(route.zone.shortValue()), route.note);
+                                                    currentLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, route.origin, Short.valueOf(route.zone.shortValue()), route.note);
                                                 // A latitude of exactly 0 is treated as having no
                                                 // position.
                                                 if ((currentLocation != null) && (lastReportedLocation != null) &&
@@ -238,8 +238,8 @@ class RouteRefreshTask implements Runnable {
                                                         // overridden only when the configured URL is
                                                         // non-empty; otherwise the library default is used.
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.osrmServiceUrl.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.osrmServiceUrl);
+                                                        if (!MainActivity.appSettings.note.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.note);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -307,8 +307,8 @@ class RouteRefreshTask implements Runnable {
                                                         && (lastReportedLocation != null) && ((lastReportedLocation.getLatitude() != 0) && (routeOverlay.location.getLatitude() != 0)))
                                                     try {
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.osrmServiceUrl.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.osrmServiceUrl);
+                                                        if (!MainActivity.appSettings.note.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.note);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(routeOverlay.location.getLatitude(), routeOverlay.location.getLongitude()));
@@ -352,8 +352,8 @@ class RouteRefreshTask implements Runnable {
                                                         ((lastReportedLocation.getLatitude() != 0) && (currentLocation.getLatitude() != 0)))
                                                     try {
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.osrmServiceUrl.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.osrmServiceUrl);
+                                                        if (!MainActivity.appSettings.note.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.note);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -441,8 +441,8 @@ class RouteRefreshTask implements Runnable {
                                                         else if ((lastReportedLocation != null) && ((lastReportedLocation.getLatitude() != 0) && (routeOverlay.location.getLatitude() != 0)))
                                                             try {
                                                                 OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                                if (!MainActivity.appSettings.osrmServiceUrl.isEmpty())
-                                                                    osrmRM.setService(MainActivity.appSettings.osrmServiceUrl);
+                                                                if (!MainActivity.appSettings.note.isEmpty())
+                                                                    osrmRM.setService(MainActivity.appSettings.note);
                                                                 ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                                 waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                                 waypoints.add(new GeoPoint(routeOverlay.location.getLatitude(), routeOverlay.location.getLongitude()));
@@ -476,7 +476,7 @@ class RouteRefreshTask implements Runnable {
                         // the first fetch is skipped and the retry always uses getIndicativToken.
                         if (reloadStations) {
                             fragment.driverStations = null;
-                            if ((MainActivity.authToken != null) && MainActivity.appSettings.role.equals("driver"))
+                            if ((MainActivity.authToken != null) && MainActivity.appSettings.userType.equals("driver"))
                                 fragment.driverStations = MainActivity.trackingPolicy.fetchStationsJson(MainActivity.authToken);
                             if (fragment.driverStations == null) {
                                 MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
@@ -488,16 +488,16 @@ class RouteRefreshTask implements Runnable {
                             if (MainActivity.authToken != null)
                                 fragment.guards = MainActivity.trackingPolicy.fetchGuards(MainActivity.authToken);
                             if (fragment.guards == null) {
-                                if (MainActivity.appSettings.role.equals("client"))
+                                if (MainActivity.appSettings.userType.equals("client"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                                else if (MainActivity.appSettings.role.equals("driver"))
+                                else if (MainActivity.appSettings.userType.equals("driver"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                                else if (MainActivity.appSettings.role.equals("supervizor"))
+                                else if (MainActivity.appSettings.userType.equals("supervizor"))
                                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                                 fragment.guards = MainActivity.trackingPolicy.fetchGuards(MainActivity.authToken);
                             }
                         }
-                    } else if (MainActivity.appSettings.role.equals("supervizor")) {
+                    } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                         if (!TextUtils.isEmpty(currentStation)) {
                             if (MainActivity.authToken != null)
                                 fragment.driverStateCopy = MainActivity.trackingPolicy.fetchStationLocationsJson(MainActivity.authToken, currentStation);
@@ -510,36 +510,36 @@ class RouteRefreshTask implements Runnable {
                         // retry depends only on driverStateCopy being null.
                         if (currentPoint != null) {
                             if (MainActivity.authToken != null) {
-                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.role, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
                                 fragment.driverStateCopy = MainActivity.trackingPolicy.setAddressDetailsPlain(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
                             }
                             if (fragment.driverStateCopy == null) {
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.role, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
                                 fragment.driverStateCopy = MainActivity.trackingPolicy.setAddressDetailsPlain(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
                             }
                         }
                     }
                     // A null panic state is retried once with a fresh session token.
-                    if (MainActivity.appSettings.role.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
                         fragment.panelEnabled = MainActivity.trackingPolicy.isPanicActive(MainActivity.authToken);
                         if (fragment.panelEnabled == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                             fragment.panelEnabled = MainActivity.trackingPolicy.isPanicActive(MainActivity.authToken);
                         }
                     }
                     // Orders are reloaded only for the client and supervizor roles, and only when
                     // clientFlag was set.
-                    if ((MainActivity.appSettings.role.equals("client") || MainActivity.appSettings.role.equals("supervizor")) &&
+                    if ((MainActivity.appSettings.userType.equals("client") || MainActivity.appSettings.userType.equals("supervizor")) &&
                             reloadOrder) {
-                        fragment.clientOrder = MainActivity.trackingPolicy.fetchClientOrder(MainActivity.authToken, MainActivity.appSettings.role);
+                        fragment.clientOrder = MainActivity.trackingPolicy.fetchClientOrder(MainActivity.authToken, MainActivity.appSettings.userType);
                         if (fragment.clientOrder == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-                            fragment.clientOrder = MainActivity.trackingPolicy.fetchClientOrder(MainActivity.authToken, MainActivity.appSettings.role);
+                            fragment.clientOrder = MainActivity.trackingPolicy.fetchClientOrder(MainActivity.authToken, MainActivity.appSettings.userType);
                         }
                     }
                     // the count is queried only on every third pass
@@ -548,15 +548,15 @@ class RouteRefreshTask implements Runnable {
                     // 0. On the other passes it is -1.
                     if (fragment.refreshCounter == 0) {
                         if (MainActivity.authToken != null)
-                            unreadMessages = MainActivity.trackingPolicy.countUnreadMessages(MainActivity.authToken, MainActivity.appSettings.role);
+                            unreadMessages = MainActivity.trackingPolicy.countUnreadMessages(MainActivity.authToken, MainActivity.appSettings.userType);
                         if (unreadMessages == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-                            unreadMessages = MainActivity.trackingPolicy.countUnreadMessages(MainActivity.authToken, MainActivity.appSettings.role);
+                            unreadMessages = MainActivity.trackingPolicy.countUnreadMessages(MainActivity.authToken, MainActivity.appSettings.userType);
                         }
                     } else
                         unreadMessages = -1;

@@ -50,11 +50,11 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
         this.message.senderId = "";
         this.message.senderType = MainActivity.appSettings.userType;
         if (MainActivity.appSettings.userType.equals("client")) {
-            this.message.senderId = MainActivity.appSettings.clientId;
+            this.message.senderId = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
             this.message.senderId = MainActivity.appSettings.driverId.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
-            this.message.senderId = MainActivity.appSettings.supervizorId;
+            this.message.senderId = MainActivity.appSettings.username;
         }
     }
 

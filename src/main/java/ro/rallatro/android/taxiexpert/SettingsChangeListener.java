@@ -22,7 +22,7 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         if ( key.equals("pref_nume") ) {
-            MainActivity.appSettings.userName = sharedPreferences.getString(key, "");
+            MainActivity.appSettings.fullName = sharedPreferences.getString(key, "");
         }
         else if ( key.equals("pref_accelerare") ) {
             MainActivity.appSettings.accelerationEnabled = sharedPreferences.getBoolean(key, true);
@@ -34,9 +34,9 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
             // The radius is stored as a string. Non-numeric text makes parseInt throw
             // NumberFormatException. Zero or negative values fall back to 2000: "-5" gives 2000,
             // "1500" stays 1500.
-            MainActivity.appSettings.searchRadius = Integer.parseInt(sharedPreferences.getString(key,"2000"));
-            if ( MainActivity.appSettings.searchRadius <= 0 ){
-                MainActivity.appSettings.searchRadius = 2000;
+            MainActivity.appSettings.radius = Integer.parseInt(sharedPreferences.getString(key,"2000"));
+            if ( MainActivity.appSettings.radius <= 0 ){
+                MainActivity.appSettings.radius = 2000;
             }
         }
         else if ( key.equals("pref_parola") )
@@ -72,7 +72,7 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
         else
         {
             // Every other key, including unknown ones, reapplies the location settings first.
-            MainActivity.appSettings.applyLocationSettings(fragment.activity.getApplicationContext());
+            MainActivity.appSettings.loadPrefs(fragment.activity.getApplicationContext());
             if ( key.equals("pref_showindicative") ) {
                 // change the location setting based on "show indicative" setting
                 PreferenceScreen prefRoot = fragment.getPreferenceScreen();

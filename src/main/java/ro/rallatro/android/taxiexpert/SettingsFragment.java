@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads R.xml.preferences and shows, hides or locks entries by MainActivity.appSettings.role:
+ * Loads R.xml.preferences and shows, hides or locks entries by MainActivity.appSettings.userType:
  * "client", "driver" or "supervizor". Any other role leaves the screen exactly as loaded.
  */
 public class SettingsFragment extends PreferenceFragment
@@ -48,13 +48,13 @@ public class SettingsFragment extends PreferenceFragment
             // NullPointerException, which the catch below does not cover. Reflection errors that
             // are caught leave the role settings unapplied without notice.
             loadHeadersMethod.invoke(this, R.xml.preferences, headers);
-            if ( MainActivity.appSettings.role.equals("client")) {
+            if ( MainActivity.appSettings.userType.equals("client")) {
                 configureClientPreferences();
             }
-            else if ( MainActivity.appSettings.role.equals("driver")) {
+            else if ( MainActivity.appSettings.userType.equals("driver")) {
                 configureDriverPreferences();
             }
-            else if ( MainActivity.appSettings.role.equals("supervizor")) {
+            else if ( MainActivity.appSettings.userType.equals("supervizor")) {
                 configureSupervizorPreferences();
             }
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ignore) {
@@ -100,7 +100,7 @@ public class SettingsFragment extends PreferenceFragment
                 for (Dispatcher dispatcher : MainActivity.dispatcherList.dispatchers.values() ) {
                     entryValues.add(dispatcher.dispatcherId);
                     entries.add(String.format("%s - %s", dispatcher.city, dispatcher.name));
-                    if ( ! TextUtils.isEmpty(MainActivity.appSettings.dispatcherKey) && MainActivity.appSettings.dispatcherKey.equals(dispatcher.dispatcherId) ) {
+                    if ( ! TextUtils.isEmpty(MainActivity.appSettings.dispatcher) && MainActivity.appSettings.dispatcher.equals(dispatcher.dispatcherId) ) {
                         strDispatcherName = String.format("%s - %s", dispatcher.city, dispatcher.name);
                     }
                 }
@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragment
                 String[] dispatcherEntries = entries.toArray(new String[entries.size()]);
                 plDispatcher.setEntryValues(dispatcherIds);
                 plDispatcher.setEntries(dispatcherEntries);
-                plDispatcher.setValue(MainActivity.appSettings.dispatcherKey);
+                plDispatcher.setValue(MainActivity.appSettings.dispatcher);
                 plDispatcher.setSummary(strDispatcherName);
                 // Selection is stored by DispatcherChangeListener itself, not by the framework,
                 // because it returns false.
@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragment
                         if ( strPhone0.equals("0000000000") ) {
                             pTelefon.setEnabled(true);
                         }
-                        else if ( MainActivity.appSettings.getDevicePhone(activity.getApplicationContext()).equals(strPhone0) ) {
+                        else if ( MainActivity.appSettings.getPhoneNumber(activity.getApplicationContext()).equals(strPhone0) ) {
                             pTelefon.setSummary("Numărul de telefon este "+strPhone0);
                             pTelefon.setEnabled(false);
                         }
@@ -237,7 +237,7 @@ public class SettingsFragment extends PreferenceFragment
                 if ( pCarIndicator != null ) {
                     pgAuth.addPreference(pCarIndicator);
                     pCarIndicator.setEnabled(false);
-                    pCarIndicator.setSummary("Indicativul mașinii este "+MainActivity.appSettings.carIndicator);
+                    pCarIndicator.setSummary("Indicativul mașinii este "+MainActivity.appSettings.callSign);
                 }
 
                 Preference pSupervizorUsername = findPreference("pref_utilizator");
@@ -319,7 +319,7 @@ public class SettingsFragment extends PreferenceFragment
                         if ( strPhone0.equals("0000000000") ) {
                             pTelefon.setEnabled(true);
                         }
-                        else if ( MainActivity.appSettings.getDevicePhone(activity.getApplicationContext()).equals(strPhone0) ) {
+                        else if ( MainActivity.appSettings.getPhoneNumber(activity.getApplicationContext()).equals(strPhone0) ) {
                             pTelefon.setSummary("Numărul de telefon este "+strPhone0);
                             pTelefon.setEnabled(false);
                         }
@@ -352,7 +352,7 @@ public class SettingsFragment extends PreferenceFragment
                 if ( pSupervizorUsername != null ) {
                     pgAuth.addPreference(pSupervizorUsername);
                     pSupervizorUsername.setEnabled(false);
-                    pSupervizorUsername.setSummary("Contul de utilizator al supervizorului este \""+ MainActivity.appSettings.supervisorUsername+"\"");
+                    pSupervizorUsername.setSummary("Contul de utilizator al supervizorului este \""+ MainActivity.appSettings.username+"\"");
                 }
 
                 Preference pPassword = findPreference("pref_parola");
@@ -414,11 +414,11 @@ public class SettingsFragment extends PreferenceFragment
 
         // In header mode the role configuration runs through applyRoleSettings instead.
         if ( ! isHeaderMode() ) {
-            if (MainActivity.appSettings.role.equals("client")) {
+            if (MainActivity.appSettings.userType.equals("client")) {
                 configureClientPreferences();
-            } else if (MainActivity.appSettings.role.equals("driver")) {
+            } else if (MainActivity.appSettings.userType.equals("driver")) {
                 configureDriverPreferences();
-            } else if (MainActivity.appSettings.role.equals("supervizor")) {
+            } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                 configureSupervizorPreferences();
             }
 

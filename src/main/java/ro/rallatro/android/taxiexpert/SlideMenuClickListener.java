@@ -30,7 +30,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                 } catch (Exception exc) {
                     System.out.println(exc.toString());
                 }
-            } else if (position == MainActivity.mapTabIndex && MainActivity.appSettings.role.equals("client")) {
+            } else if (position == MainActivity.mapTabIndex && MainActivity.appSettings.userType.equals("client")) {
                 try {
                     MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(
                             MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)
@@ -55,7 +55,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                 }
             }
             MainActivity.viewPager.setCurrentItem(position, true);
-        } else if (MainActivity.appSettings.role.equals("client")) {
+        } else if (MainActivity.appSettings.userType.equals("client")) {
             try {
                 MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(
                         MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)

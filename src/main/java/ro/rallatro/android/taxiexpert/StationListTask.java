@@ -31,7 +31,7 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
         // method. Without network, or for other roles, task stays null and the list comes out
         // empty.
         if (supervisor) {
-            if (MainActivity.appSettings.role.equals("supervizor")) {
+            if (MainActivity.appSettings.userType.equals("supervizor")) {
 
                 // The cached authToken is tried first. If that gives no result, a fresh supervisor
                 // token is fetched and the request is retried once.

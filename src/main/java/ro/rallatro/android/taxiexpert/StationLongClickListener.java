@@ -17,7 +17,7 @@ class StationLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (MainActivity.appSettings.role.equals("supervizor")) {
+        if (MainActivity.appSettings.userType.equals("supervizor")) {
             HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
             // Non-empty only for unvalidated rows, as built in StationListTask.
             String validat = item.get("validat").toString();

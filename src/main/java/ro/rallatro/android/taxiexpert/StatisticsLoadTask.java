@@ -44,7 +44,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 	{
 		// ready comes from the network check in onPreExecute. Without network or the "supervizor"
 		// role, result stays null and an empty list is shown.
-		if (this.ready && MainActivity.appSettings.role.equals("supervizor"))
+		if (this.ready && MainActivity.appSettings.userType.equals("supervizor"))
 		{
 			MainActivity.trackingPolicy.clearSession();
 			if (MainActivity.authToken == null)

@@ -108,11 +108,11 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             // and try once more. A role other than client, driver or supervizor keeps the old
             // token.
             if(orderId==null) {
-                if(MainActivity.appSettings.role.equals("client"))
+                if(MainActivity.appSettings.userType.equals("client"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                else if(MainActivity.appSettings.role.equals("driver"))
+                else if(MainActivity.appSettings.userType.equals("driver"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                else if(MainActivity.appSettings.role.equals("supervizor"))
+                else if(MainActivity.appSettings.userType.equals("supervizor"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 //trimite comanda la server
                 orderId = MainActivity.trackingPolicy
@@ -150,21 +150,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         MainActivity.trackingPolicy.clearSession();
                         if (MainActivity.authToken != null) {
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)1);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)1);
                         }
                         // Each server call is tried once with the current token. On a null result
                         // the token is refreshed for the role and the call is repeated once. A
                         // second failure is not retried.
                         if (response == null) {
-                            if(MainActivity.appSettings.role.equals("client"))
+                            if(MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                            else if(MainActivity.appSettings.role.equals("driver"))
+                            else if(MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                            else if(MainActivity.appSettings.role.equals("supervizor"))
+                            else if(MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)1);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)1);
                         }
 
                         lock.lock();
@@ -180,21 +180,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                             //obtine status-ul comenzii de la server
                             if (MainActivity.authToken != null) {
                                 status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                        MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                        MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                             }
                             if (status == null) {
-                                if (MainActivity.appSettings.role.equals("client"))
+                                if (MainActivity.appSettings.userType.equals("client"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getSessionToken();
-                                else if (MainActivity.appSettings.role.equals("driver"))
+                                else if (MainActivity.appSettings.userType.equals("driver"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getIndicativToken();
-                                else if (MainActivity.appSettings.role.equals("supervizor"))
+                                else if (MainActivity.appSettings.userType.equals("supervizor"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getSupervizorToken();
 
                                 status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                        MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                        MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                             }
                             lock.lock();
                             this.status = status;
@@ -205,21 +205,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         MainActivity.trackingPolicy.clearSession();
                         if (MainActivity.authToken != null) {
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)8);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)8);
                         }
                         if (response == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)8);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)8);
                         }
                         break;
                     }
@@ -243,21 +243,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         //trimite starea comenzii la server
                         if (MainActivity.authToken != null) {
                             resp = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, dispatcherState);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, dispatcherState);
                         }
                         if(resp==null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 
                             MainActivity.trackingPolicy
-                                    .updateOrderTake(MainActivity.authToken, MainActivity.appSettings.role,
+                                    .updateOrderTake(MainActivity.authToken, MainActivity.appSettings.userType,
                                             orderId, dispatcherState);
                         }
                         // State 10 keeps the loop running. If the task itself was cancelled,
@@ -269,16 +269,16 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         //obtine status-ul comenzii de la server
                         if (MainActivity.authToken != null) {
                             status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                         }
                         if(status == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
                             // Waiting a second before retrying keeps a failing server from being
@@ -321,13 +321,13 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                                     .fetchAssignedIndicative(MainActivity.authToken, orderId);
                         }
                         if(assignedIndicative==null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 

@@ -47,7 +47,7 @@ class UnblockClientTask extends
       if (result == null)
       {
         // Get a new token (supervisor only) and try again
-        if (MainActivity.appSettings.accountType.equals("supervizor"))
+        if (MainActivity.appSettings.userType.equals("supervizor"))
         {
           MainActivity.authToken = MainActivity.trackingPolicy
               .getSupervizorToken();
