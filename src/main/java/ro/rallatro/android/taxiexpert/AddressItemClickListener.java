@@ -35,7 +35,7 @@ class AddressItemClickListener implements AdapterView.OnItemClickListener
           MapFragment mapFragment = (MapFragment) fragmentManager
               .findFragmentByTag(
                   MainActivity.tabManager
-                      .tagFor(MainActivity.mapTabIndex));
+                      .makeFragmentTag(MainActivity.mapTabIndex));
           if (mapFragment != null)
           {
             // Clear anything on the map (if a location was

@@ -44,7 +44,7 @@ class AddressItemClickListener3 implements AdapterView.OnItemClickListener {
                     // Fragment lookup and ordering failures are logged and otherwise ignored.
                     try {
                         MapFragment mapFragment = (MapFragment) owner.activity.getSupportFragmentManager().findFragmentByTag(
-                                MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)
+                                MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex)
                         );
                         if (mapFragment != null) {
                             mapFragment.requestOrderFromAddress(

@@ -30,15 +30,15 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	 */
 	private Void runInBackground(Void... params) {
 		if(connected) {
-			MainActivity.trackingPolicy.resetMessage();
+			MainActivity.trackingPolicy.clearSession();
 			if(MainActivity.authToken != null) {
-				result = MainActivity.trackingPolicy.blockClient(MainActivity.authToken, phone, (short)1, note);
+				result = MainActivity.trackingPolicy.setClientBlocked(MainActivity.authToken, phone, (short)1, note);
 			}
 			if(result == null) {
 				if(MainActivity.appSettings.userType.equals("supervizor")) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
+					MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 				}
-				result = MainActivity.trackingPolicy.blockClient(MainActivity.authToken, phone, (short)1, note);
+				result = MainActivity.trackingPolicy.setClientBlocked(MainActivity.authToken, phone, (short)1, note);
 			}
 		}
 		return null;

@@ -17,7 +17,7 @@ class CallDispatcherClickListener implements View.OnClickListener {
 			MapFragment mapFragment = (MapFragment) fragment.getActivity()
 			        .getSupportFragmentManager().findFragmentByTag(
 			                MainActivity.tabManager
-			                        .getFragmentTag(MainActivity.mapTabIndex));
+			                        .makeFragmentTag(MainActivity.mapTabIndex));
 			if (mapFragment != null) {
 				mapFragment.stopTripEstimate();
 				mapFragment.updatePersonLocation();

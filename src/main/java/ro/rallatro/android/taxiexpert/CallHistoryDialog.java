@@ -32,15 +32,15 @@ class CallHistoryDialog implements Runnable {
             for (Iterator<CallRecord> iterator = owner.activity.startupSkin.records.iterator(); iterator.hasNext(); ) {
                 CallRecord callRecord = iterator.next();
                 HashMap<String, Object> item = new HashMap<>();
-                item.put("data", AppUtils.orEmpty(callRecord.data));
+                item.put("data", DispatchClient.orEmpty(callRecord.data));
                 // An indicativ of 0 is shown as a blank cell, not as the digit 0.
                 if (callRecord.indicativ == 0) {
                     item.put("indicativ", "");
                 } else {
-                    item.put("indicativ", AppUtils.formatInteger(callRecord.indicativ));
+                    item.put("indicativ", DispatchClient.formatInteger(callRecord.indicativ));
                 }
-                item.put("tip", AppUtils.orEmpty(callRecord.type));
-                item.put("detalii", AppUtils.orEmpty(callRecord.details));
+                item.put("tip", DispatchClient.orEmpty(callRecord.type));
+                item.put("detalii", DispatchClient.orEmpty(callRecord.details));
                 itemList.add(item);
             }
         }

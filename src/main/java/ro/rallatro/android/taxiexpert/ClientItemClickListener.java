@@ -28,7 +28,7 @@ class ClientItemClickListener implements AdapterView.OnItemClickListener
 				String query = (String) filterTextView.getText();
 				if(this.task.fragment.getActivity() == null)
 					break;
-				HistoryFragment frgmt = (HistoryFragment) this.task.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.getFragmentTag(
+				HistoryFragment frgmt = (HistoryFragment) this.task.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(
 						MainActivity.historyTabIndex));
 				// If the history fragment does not exist yet, the tab still switches but no search
 				// runs.

@@ -62,7 +62,7 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
             MainActivity.appSettings.fullName = userName;
             MainActivity.appSettings.savePrefs(this.activity.getApplicationContext());
             MainActivity.dispatcherList.selectByName(companyName);
-            Dispatcher selected = MainActivity.dispatcherList.getSelected();
+            Dispatcher selected = MainActivity.dispatcherList.getSelectedDispatcher();
             // If no dispatcher matches the name, the settings are still saved and the service
             // still restarts, but no dispatcher config is applied.
             if (selected != null) {

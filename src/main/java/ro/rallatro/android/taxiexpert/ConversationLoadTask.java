@@ -127,7 +127,7 @@ class ConversationLoadTask
 
 			// Checked on the UI thread. When false, fetchData skips the fetch, so the group list
 			// comes out empty and messages come only from the local store.
-			connected = Utils.isNetworkAvailable(fragment.getActivity().getApplicationContext(), true);
+			connected = DispatchClient.isNetworkAvailable(fragment.getActivity().getApplicationContext(), true);
 		}
 	}
 
@@ -158,14 +158,14 @@ class ConversationLoadTask
 
 		// Cleared first so that hasError, checked after the list is built, reports only errors
 		// from this load.
-		MainActivity.trackingPolicy.clearError();
+		MainActivity.trackingPolicy.clearSession();
 
 		if (MainActivity.authToken != null) {
 			if (groupId == null) {
-				conversation = MainActivity.trackingPolicy.getGroups(MainActivity.authToken,
+				conversation = MainActivity.trackingPolicy.fetchGroups(MainActivity.authToken,
 					MainActivity.appSettings.userType);
 				} else {
-					conversation = MainActivity.trackingPolicy.getGroupMessages(MainActivity.authToken,
+					conversation = MainActivity.trackingPolicy.fetchUnreadMessages(MainActivity.authToken,
 						MainActivity.appSettings.userType,
 						groupId.intValue(),
 						groupName,
@@ -179,17 +179,17 @@ class ConversationLoadTask
 		if (conversation == null) {
 			/* reautentificare și reîncercare */
 			if (MainActivity.appSettings.userType.equals("client")) {
-				MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
+				MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
+					MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 					}
 			if (groupId == null) {
-				conversation = MainActivity.trackingPolicy.getGroups(MainActivity.authToken,
+				conversation = MainActivity.trackingPolicy.fetchGroups(MainActivity.authToken,
 					MainActivity.appSettings.userType);
 				} else {
-					conversation = MainActivity.trackingPolicy.getGroupMessages(MainActivity.authToken,
+					conversation = MainActivity.trackingPolicy.fetchUnreadMessages(MainActivity.authToken,
 						MainActivity.appSettings.userType,
 						groupId.intValue(),
 						groupName,
@@ -205,7 +205,7 @@ class ConversationLoadTask
 				ChatFragment.messageStore.saveMessage(conversationPart);
 
 				/* marchează ca citite */
-				Integer value = MainActivity.trackingPolicy.markMessageRead(MainActivity.authToken,
+				Integer value = MainActivity.trackingPolicy.notifyMessages(MainActivity.authToken,
 					MainActivity.appSettings.userType,
 					conversationPart.messageId.intValue(),
 					groupId.intValue());
@@ -301,10 +301,10 @@ class ConversationLoadTask
 
 					/* create a new map of values, where column names are the keys */
 					HashMap<String, String> map = new HashMap<>();
-					map.put("denumire", Utils.orEmpty(value.address));
+					map.put("denumire", DispatchClient.orEmpty(value.address));
 					// The expiry line is shown, in small HTML text, only when expiresAt is set.
 					if (!TextUtils.isEmpty(value.expiresAt))
-						map.put("expirare", String.format("<small><small>(expiră la data de %s)</small></small>", Utils.orEmpty(value.expiresAt)));
+						map.put("expirare", String.format("<small><small>(expiră la data de %s)</small></small>", DispatchClient.orEmpty(value.expiresAt)));
 						else map.put("expirare", "");
 
 					// An orderId of 0 marks a conversation with one party: phone holds that party
@@ -314,12 +314,12 @@ class ConversationLoadTask
 						if ((value.phone != null) && (value.driverName != null)) {
 							if (value.driverName.equals("client")) {
 								map.put("detalii", "conversație cu utilizatorul <strong>" +
-									Utils.orEmpty(value.phone) + "</strong>");
-								value.comment = String.format("cu utilizatorul %s", Utils.orEmpty(value.phone));
+									DispatchClient.orEmpty(value.phone) + "</strong>");
+								value.comment = String.format("cu utilizatorul %s", DispatchClient.orEmpty(value.phone));
 								} else if (value.driverName.equals("driver")) {
 									map.put("detalii", "conversație cu indicativul <strong>" +
-										Utils.orEmpty(value.phone) + "</strong>");
-									value.comment = String.format("cu indicativul %s", Utils.orEmpty(value.phone));
+										DispatchClient.orEmpty(value.phone) + "</strong>");
+									value.comment = String.format("cu indicativul %s", DispatchClient.orEmpty(value.phone));
 									} else if (value.driverName.equals("supervizor")) {
 										/* clientului nu i se afișează numele supervizorului */
 										if (MainActivity.appSettings.userType.equals("client")) {
@@ -327,41 +327,41 @@ class ConversationLoadTask
 											value.comment = String.format("cu supervizorul");
 											} else {
 												map.put("detalii", "conversație cu supervizorul <strong>" +
-													Utils.orEmpty(value.phone) + "</strong>");
-												value.comment = String.format("cu supervizorul %s", Utils.orEmpty(value.phone));
+													DispatchClient.orEmpty(value.phone) + "</strong>");
+												value.comment = String.format("cu supervizorul %s", DispatchClient.orEmpty(value.phone));
 											}
 									}
-							} else map.put("detalii", Utils.orEmpty(value.comment));
+							} else map.put("detalii", DispatchClient.orEmpty(value.comment));
 						} else {
 							// Other groups name their creator, except a supervisor named
 							// "Administrator". The detail joins creator and comment with a line
 							// break, or shows whichever one is non-empty.
 							String temp = "";
 							if (value.driverName.equals("client")) {
-								temp = String.format("creat de utilizatorul <strong>%s</strong>", Utils.orEmpty(value.phone));
+								temp = String.format("creat de utilizatorul <strong>%s</strong>", DispatchClient.orEmpty(value.phone));
 								} else if (value.driverName.equals("driver")) {
-									temp = String.format("creat de indicativul <strong>%s</strong>", Utils.orEmpty(value.phone));
+									temp = String.format("creat de indicativul <strong>%s</strong>", DispatchClient.orEmpty(value.phone));
 									} else if (value.driverName.equals("supervizor")
 										&& !value.phone.equals("Administrator")) {
 										/* clientului nu i se afișează numele supervizorului */
 										if (MainActivity.appSettings.userType.equals("client")) {
 											temp = String.format("creat de supervizor");
 											} else {
-												temp = String.format("creat de supervizorul <strong>%s</strong>", Utils.orEmpty(value.phone));
+												temp = String.format("creat de supervizorul <strong>%s</strong>", DispatchClient.orEmpty(value.phone));
 											}
 									}
 							if (TextUtils.isEmpty(value.comment))
-								map.put("detalii", Utils.orEmpty(temp));
+								map.put("detalii", DispatchClient.orEmpty(temp));
 								else if (TextUtils.isEmpty(temp))
-									map.put("detalii", Utils.orEmpty(value.comment));
+									map.put("detalii", DispatchClient.orEmpty(value.comment));
 									else map.put("detalii", temp + "<br />" +
-										Utils.orEmpty(value.comment));
+										DispatchClient.orEmpty(value.comment));
 						}
 
 					// The unread count comes from the server counts. For example, messageCount 12
 					// and readCount 9 show "3".
 					if ((value.messageCount - value.readCount) > 0) {
-						map.put("necitite", Utils.formatInteger(value.messageCount - value.readCount));
+						map.put("necitite", DispatchClient.formatInteger(value.messageCount - value.readCount));
 						} else {
 							map.put("necitite", "");
 
@@ -411,7 +411,7 @@ class ConversationLoadTask
 			// Errors from the fetch are shown as a toast after the list is displayed.
 			if (MainActivity.trackingPolicy.hasError())
 				Toast.makeText(fragment.getActivity().getApplicationContext(),
-					MainActivity.trackingPolicy.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					MainActivity.trackingPolicy.getLastError(), Toast.LENGTH_SHORT).show();
 
 
 		} catch (Exception x) {
@@ -498,8 +498,8 @@ class ConversationLoadTask
 					HashMap<String, String> map = new HashMap<>();
 
 					/* mesajul și ora și data trimiterii */
-					map.put("mesaj", Utils.orEmpty(conversationPart.text));
-					map.put("dataora", "<small>" + Utils.orEmpty(conversationPart.sentAtText) + "</small>");
+					map.put("mesaj", DispatchClient.orEmpty(conversationPart.text));
+					map.put("dataora", "<small>" + DispatchClient.orEmpty(conversationPart.sentAtText) + "</small>");
 
 					/* dacă expeditorul înregistrării corespunde contului de pe acest dispozitiv, atunci marchează
 					ca OUTGOING, altfel ca INCOMING */
@@ -512,31 +512,31 @@ class ConversationLoadTask
 						// shown only to supervisors.
 						if (!TextUtils.isEmpty(conversationPart.recipientType)) {
 							if (conversationPart.recipientType.equals("client")) {
-								map.put("utilizator", Utils.orEmpty(conversationPart.recipient));
+								map.put("utilizator", DispatchClient.orEmpty(conversationPart.recipient));
 								} else if (conversationPart.recipientType.equals("driver")) {
-									map.put("utilizator", "<small>Mașina <strong>" + Utils.orEmpty(conversationPart.recipient) + "</strong></small>");
+									map.put("utilizator", "<small>Mașina <strong>" + DispatchClient.orEmpty(conversationPart.recipient) + "</strong></small>");
 									} else if (conversationPart.recipientType.equals("supervizor")) {
 										if (MainActivity.appSettings.userType.equals("supervizor"))
-											map.put("utilizator", "<small>Supervizor <strong>" + Utils.orEmpty(conversationPart.recipient) + "</strong></small>");
+											map.put("utilizator", "<small>Supervizor <strong>" + DispatchClient.orEmpty(conversationPart.recipient) + "</strong></small>");
 											else map.put("utilizator", "<small>Supervizor</small>");
 									}
 							// tipUtilizator holds the type of the party named in the row.
-							map.put("tipUtilizator", Utils.orEmpty(conversationPart.recipientType));
+							map.put("tipUtilizator", DispatchClient.orEmpty(conversationPart.recipientType));
 						}
 						} else {
 							/* mesaj INCOMING */
 							map.put("tip", "IN");
 							if (!TextUtils.isEmpty(conversationPart.senderType)) {
 								if (conversationPart.senderType.equals("client"))
-									map.put("utilizator", Utils.orEmpty(conversationPart.sender));
+									map.put("utilizator", DispatchClient.orEmpty(conversationPart.sender));
 									else if (conversationPart.senderType.equals("driver"))
-										map.put("utilizator", "<small>Mașina <strong>" + Utils.orEmpty(conversationPart.sender) + "</strong></small>");
+										map.put("utilizator", "<small>Mașina <strong>" + DispatchClient.orEmpty(conversationPart.sender) + "</strong></small>");
 										else if (conversationPart.senderType.equals("supervizor")) {
 											if (MainActivity.appSettings.userType.equals("supervizor"))
-												map.put("utilizator", "<small>Supervizor <strong>" + Utils.orEmpty(conversationPart.sender) + "</strong></small>");
+												map.put("utilizator", "<small>Supervizor <strong>" + DispatchClient.orEmpty(conversationPart.sender) + "</strong></small>");
 												else map.put("utilizator", "<small>Supervizor</small>");
 										}
-								map.put("tipUtilizator", Utils.orEmpty(conversationPart.senderType));
+								map.put("tipUtilizator", DispatchClient.orEmpty(conversationPart.senderType));
 							}
 						}
 					logs.add(map);
@@ -574,7 +574,7 @@ class ConversationLoadTask
 
 			if (MainActivity.trackingPolicy.hasError())
 				Toast.makeText(fragment.getActivity().getApplicationContext(),
-					MainActivity.trackingPolicy.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					MainActivity.trackingPolicy.getLastError(), Toast.LENGTH_SHORT).show();
 
 		} catch (Exception x) {
 			Toast.makeText(fragment.getActivity().getApplicationContext(),

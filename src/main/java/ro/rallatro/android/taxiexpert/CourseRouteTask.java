@@ -76,7 +76,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
 		if (!MainActivity.appSettings.note.isEmpty())
@@ -173,7 +173,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 
 				// Compute price
 				Dispatcher dispatcher = MainActivity.dispatcherList
-						.getCurrentDispatcher();
+						.getSelectedDispatcher();
 				// Without tariffs the price shows "-".
 				if (dispatcher == null || dispatcher.tariffs == null
 						|| dispatcher.tariffs.size() <= 0) {

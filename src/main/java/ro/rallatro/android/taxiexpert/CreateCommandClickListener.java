@@ -83,7 +83,7 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
             // An index below 0 means there is no manual order tab to refresh.
             if (activity != null && MainActivity.manualOrderTabIndex >= 0) {
                 ManualOrderFragment manualOrderFragment = (ManualOrderFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                        MainActivity.tabManager.getTabTag(MainActivity.manualOrderTabIndex));
+                        MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
                 if (manualOrderFragment != null) {
                     manualOrderFragment.fillPassengerName();
                 }
@@ -117,8 +117,8 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
         // details go out as the street and only the typed details go out as details.
         intent.putExtra("tip", "comandaTaxi");
         // local strada
-        if (TextUtils.isEmpty(MainActivity.trackingPolicy.localityName) || TextUtils.isEmpty(street)
-                || MainActivity.trackingPolicy.localityName.equals(street)) {
+        if (TextUtils.isEmpty(MainActivity.trackingPolicy.tenant) || TextUtils.isEmpty(street)
+                || MainActivity.trackingPolicy.tenant.equals(street)) {
             // regular command
             intent.putExtra("strada", details);
             intent.putExtra("numar", numar);

@@ -69,13 +69,13 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
                             "strada",
                             String.format(
                                     "%s, num\u0103rul %s",
-                                    AppUtils.orEmpty(addressEntry.origin),
-                                    AppUtils.formatInteger(addressEntry.zone)
+                                    DispatchClient.orEmpty(addressEntry.origin),
+                                    DispatchClient.formatInteger(addressEntry.zone)
                             )
                     );
-                    item.put("detalii", AppUtils.orEmpty(addressEntry.note));
+                    item.put("detalii", DispatchClient.orEmpty(addressEntry.note));
                     // The indicativ column shows the entry's distance.
-                    item.put("indicativ", AppUtils.formatInteger(addressEntry.distance));
+                    item.put("indicativ", DispatchClient.formatInteger(addressEntry.distance));
                     itemList.add(item);
                 }
             }
@@ -146,7 +146,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             lock.lock();
             activity.requestInFlight = true;
             lock.unlock();
-            online = AppUtils.isNetworkAvailable(activity.getApplicationContext(), true);
+            online = DispatchClient.isNetworkAvailable(activity.getApplicationContext(), true);
         }
     }
 }

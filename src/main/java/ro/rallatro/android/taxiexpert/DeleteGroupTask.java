@@ -121,7 +121,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 			owner.busy = true;
 			l.unlock();
 			// Verificam daca avem retea
-			connected = AppUtils.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
+			connected = DispatchClient.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class DialogListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View item = super.getView(position, convertView, parent);
-        ViewStyler.applyFont(activity, item);
+        FontHelper.applyFont(activity, item);
         return item;
     }
 }

@@ -3904,7 +3904,7 @@ public class DispatchClient {
         if (TextUtils.isEmpty(token)) {
             result = false;
         } else {
-            Dispatcher config = MainActivity.dispatcherList.getSelected();
+            Dispatcher config = MainActivity.dispatcherList.getSelectedDispatcher();
             if (config == null) {
                 result = false;
             } else {
@@ -3984,7 +3984,7 @@ public class DispatchClient {
         if (TextUtils.isEmpty(token)) {
             result = false;
         } else {
-            Dispatcher config = MainActivity.dispatcherList.getSelected();
+            Dispatcher config = MainActivity.dispatcherList.getSelectedDispatcher();
             if (config == null) {
                 result = false;
             } else {

@@ -24,13 +24,13 @@ class DispatcherChangeListener implements Preference.OnPreferenceChangeListener 
         MainActivity.appSettings.dispatcherChanged = true;
         MainActivity.appSettings.dispatcher = o.toString();
         MainActivity.appSettings.savePrefs(fragment.activity.getApplicationContext());
-        MainActivity.dispatcherList.selectDispatcher(o.toString());
+        MainActivity.dispatcherList.setSelectedKey(o.toString());
         Dispatcher dispatcher = MainActivity.dispatcherList.getSelectedDispatcher();
         // If no dispatcher matches the key, the routing URL, tracking policy and summary keep
         // their old values, but the key is still saved.
         if ( dispatcher != null ) {
             MainActivity.appSettings.note = dispatcher.routingUrl;
-            MainActivity.trackingPolicy.applyDispatcher(fragment.activity.getApplicationContext(), dispatcher);
+            MainActivity.trackingPolicy.applyConfig(fragment.activity.getApplicationContext(), dispatcher);
             preference.setSummary(String.format("%s - %s", dispatcher.city, dispatcher.name));
         }
         return false;

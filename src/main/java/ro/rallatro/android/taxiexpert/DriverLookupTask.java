@@ -23,7 +23,7 @@ class DriverLookupTask extends AsyncTask implements DialogInterface.OnDismissLis
     }
 
     protected void onPreExecute() {
-        connected = AppUtils.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
+        connected = DispatchClient.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
     }
 
     /**

@@ -25,7 +25,7 @@ class EstimateClickListener implements View.OnClickListener {
                 if (MainActivity.orderTask != null) {
                     Toast.makeText(mapFragment.getActivity(),
                             "Nu poate fi efectuat un calcul estimativ al unei eventuale curse atâta timp cât o comandă de taxi este în desfășurare, dar puteți reveni după finalizarea acesteia", Toast.LENGTH_LONG).show();
-                } else if (!AppUtils.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true)) {
+                } else if (!DispatchClient.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true)) {
                     Toast.makeText(mapFragment.getActivity(),
                             "Pentru un calcul estimativ al unei eventuale curse este necesară o conexiune de date activă", Toast.LENGTH_LONG).show();
                 } else {

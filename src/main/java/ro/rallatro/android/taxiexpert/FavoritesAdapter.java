@@ -22,7 +22,7 @@ class FavoritesAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        ViewStyler.applyFont(this.parent.parent.activity.getApplicationContext(), v);
+        FontHelper.applyFont(this.parent.parent.activity.getApplicationContext(), v);
         return v;
     }
 }

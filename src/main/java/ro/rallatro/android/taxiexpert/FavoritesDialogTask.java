@@ -32,13 +32,13 @@ class FavoritesDialogTask implements Runnable {
                 HashMap<String, String> detection = new HashMap<>();
                 // "id" is never displayed. RemoveFavoriteTask parses it back to an Integer to
                 // delete the entry.
-                detection.put("id", AppUtils.formatInteger(driver.count));
-                detection.put("indicativ", AppUtils.formatShort(driver.priority));
-                detection.put("descriere", AppUtils.orEmpty(driver.name) + " " + AppUtils.orEmpty(driver.phone));
+                detection.put("id", DispatchClient.formatInteger(driver.count));
+                detection.put("indicativ", DispatchClient.formatShort(driver.priority));
+                detection.put("descriere", DispatchClient.orEmpty(driver.name) + " " + DispatchClient.orEmpty(driver.phone));
                 if (!TextUtils.isEmpty(driver.email)) {
                     // Collapses double spaces once and then turns spaces into dashes. For example
                     // "ab  c d" becomes "/ ab-c-d".
-                    detection.put("detalii", "/ " + AppUtils.orEmpty(driver.email).replace("  ", " ").replace(" ", "-"));
+                    detection.put("detalii", "/ " + DispatchClient.orEmpty(driver.email).replace("  ", " ").replace(" ", "-"));
                 } else {
                     detection.put("detalii", "");
                 }
@@ -49,16 +49,16 @@ class FavoritesDialogTask implements Runnable {
                 } else {
                     detection.put("favorit", String.valueOf((int) R.drawable.bad));
                 }
-                detection.put("motiv", AppUtils.orEmpty(driver.token));
+                detection.put("motiv", DispatchClient.orEmpty(driver.token));
                 listItems.add(detection);
             }
         }
         if (this.parent.activity.mainSkin != null) {
             for (UserProfile user : (Collection<UserProfile>) this.parent.activity.mainSkin.users.values()) {
                 HashMap<String, String> detection2 = new HashMap<>();
-                detection2.put("id", AppUtils.formatInteger(user.ratingCount));
-                detection2.put("indicativ", AppUtils.formatFloat(user.score));
-                detection2.put("descriere", AppUtils.orEmpty(user.firstName));
+                detection2.put("id", DispatchClient.formatInteger(user.ratingCount));
+                detection2.put("indicativ", DispatchClient.formatFloat(user.score));
+                detection2.put("descriere", DispatchClient.orEmpty(user.firstName));
                 if (user.birthDate != null) {
                     detection2.put("detalii", "/ " + MapFragment.formatAge(user.birthDate, true));
                 } else {
@@ -69,7 +69,7 @@ class FavoritesDialogTask implements Runnable {
                 } else {
                     detection2.put("favorit", String.valueOf((int) R.drawable.bad));
                 }
-                detection2.put("motiv", AppUtils.orEmpty(user.bio));
+                detection2.put("motiv", DispatchClient.orEmpty(user.bio));
                 listItems.add(detection2);
             }
         }

@@ -54,14 +54,14 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
                 // A kind other than 1 or 2 sends nothing and leaves the result null.
                 if (this.kind == 1)
                 {
-                    this.result = MainActivity.trackingPolicy.submitRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.addIndicativRating (MainActivity.authToken,
                                                                             this.driverId, this.vehicleId,
                                                                             this.reference, this.rating,
                                                                             this.comment);
                 }
                 else if (this.kind == 2)
                 {
-                    this.result = MainActivity.trackingPolicy.submitDriverRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.rateDriver (MainActivity.authToken,
                                                                                   this.driverId, this.vehicleId,
                                                                                   this.reference, this.rating,
                                                                                   this.comment);
@@ -79,14 +79,14 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
                 }
                 if (this.kind == 1)
                 {
-                    this.result = MainActivity.trackingPolicy.submitRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.addIndicativRating (MainActivity.authToken,
                                                                             this.driverId, this.vehicleId,
                                                                             this.reference, this.rating,
                                                                             this.comment);
                 }
                 else if (this.kind == 2)
                 {
-                    this.result = MainActivity.trackingPolicy.submitDriverRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.rateDriver (MainActivity.authToken,
                                                                                   this.driverId, this.vehicleId,
                                                                                   this.reference, this.rating,
                                                                                   this.comment);

@@ -31,15 +31,15 @@ class HideOrderTask extends AsyncTask<Void, Void, Void> implements DialogInterfa
 	 */
 	private Void runInBackground(Void... params) {
 		if(connected) {
-			MainActivity.trackingPolicy.resetMessage();
+			MainActivity.trackingPolicy.clearSession();
 			if(MainActivity.authToken != null) {
-				result = MainActivity.trackingPolicy.hideOrder(MainActivity.authToken, MainActivity.appSettings.userType, orderId, orderState);
+				result = MainActivity.trackingPolicy.hideCall(MainActivity.authToken, MainActivity.appSettings.userType, orderId, orderState);
 			}
 			if(result == null) {
 				if(MainActivity.appSettings.userType.equals("client")) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
+					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
 				}
-				result = MainActivity.trackingPolicy.hideOrder(MainActivity.authToken, MainActivity.appSettings.userType, orderId, orderState);
+				result = MainActivity.trackingPolicy.hideCall(MainActivity.authToken, MainActivity.appSettings.userType, orderId, orderState);
 			}
 		}
 		return null;

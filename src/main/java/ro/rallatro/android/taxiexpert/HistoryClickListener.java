@@ -16,7 +16,7 @@ class HistoryClickListener implements View.OnClickListener {
 		try {
 		    MapFragment mapFragment = (MapFragment) fragment.getActivity()
 		            .getSupportFragmentManager().findFragmentByTag(
-		                    MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+		                    MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 		    if (mapFragment != null) {
 		        mapFragment.stopTripEstimate();
 		        mapFragment.updatePersonLocation();
@@ -27,7 +27,7 @@ class HistoryClickListener implements View.OnClickListener {
 		if (fragment.getActivity() != null) {
 		    OrderFragment ordersFragment = (OrderFragment) fragment.getActivity()
 		            .getSupportFragmentManager().findFragmentByTag(
-		                    MainActivity.tabManager.getFragmentTag(MainActivity.historyTabIndex));
+		                    MainActivity.tabManager.makeFragmentTag(MainActivity.historyTabIndex));
 		    // The orders tab may not exist yet. Then only the pager moves; otherwise its orders
 		    // are reloaded before the switch.
 		    if (ordersFragment != null) {

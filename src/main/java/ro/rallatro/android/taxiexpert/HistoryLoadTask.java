@@ -72,12 +72,12 @@ class HistoryLoadTask extends AsyncTask implements
 				HashMap<String, String> map = new HashMap<String, String>();
 				// adding each child node to HashMap key => value
 				map.put(HomeFragment.KEY_STRADA,
-						String.format("%s / %s", AppUtils.orEmpty(entry.street),
-								AppUtils.formatInteger(entry.number)));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.street),
+								DispatchClient.formatInteger(entry.number)));
 				map.put(HomeFragment.KEY_DETALII,
-						String.format("%s / %s", AppUtils.orEmpty(entry.details),
-								AppUtils.orEmpty(entry.name)));
-				map.put(HomeFragment.KEY_INDICATIV, AppUtils.formatInteger(entry.callSign));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.details),
+								DispatchClient.orEmpty(entry.name)));
+				map.put(HomeFragment.KEY_INDICATIV, DispatchClient.formatInteger(entry.callSign));
 
 				menuItems.add(map);
 			}
@@ -111,7 +111,7 @@ class HistoryLoadTask extends AsyncTask implements
 			adapter.notifyDataSetChanged();
 			dialog = dialogBuilder.show();
 			dialog.setCanceledOnTouchOutside(true);
-			ViewStyler.applyFontWithFlags(fragment.getActivity()
+			FontHelper.applyFontWithFlags(fragment.getActivity()
 					.getApplicationContext(), dialog.getWindow()
 					.getDecorView(), 0);
 
@@ -149,7 +149,7 @@ class HistoryLoadTask extends AsyncTask implements
 			slock.unlock();
 			// Network state is read here on the UI thread. loadOrders fetches only when it was
 			// available.
-			online = AppUtils.isNetworkAvailable(fragment.getActivity()
+			online = DispatchClient.isNetworkAvailable(fragment.getActivity()
 					.getApplicationContext(), true);
 		}
 	}

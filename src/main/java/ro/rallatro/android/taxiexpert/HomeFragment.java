@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
 			Bundle instance) {
 		rootView = inflater.inflate(R.layout.fragment_home, vg, false);
 
-		ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+		FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
 
 		WindowManager windowManager = (WindowManager) getActivity()
 				.getSystemService(Context.WINDOW_SERVICE);

@@ -161,12 +161,12 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
     									.orEmpty(task.description));
     					map.put(AddressFragment.numberKey,
     							DispatchClient
-    									.formatInteger(task.level));
+    									.formatShort(task.level));
     					map.put(AddressFragment.detailsKey,
     							DispatchClient.orEmpty(task.label));
     					map.put(AddressFragment.locationsKey,
     							DispatchClient
-    									.formatInteger(task.mode));
+    									.formatShort(task.mode));
     					// kind 0 marks the address as not validated; any other value leaves the
     					// column empty.
     					map.put(AddressFragment.validatedKey,

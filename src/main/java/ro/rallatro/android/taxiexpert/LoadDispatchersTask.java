@@ -74,10 +74,10 @@ class LoadDispatchersTask extends AsyncTask<Void, Void, Void> implements DialogI
 		if (owner.getActivity() != null) {
 			if (this.success) {
 				if (MainActivity.dispatcherList != null) {
-					MainActivity.dispatcherList.refresh(owner.getActivity().getApplicationContext());
+					MainActivity.dispatcherList.saveToFile(owner.getActivity().getApplicationContext());
 				}
 				// Se reîncarcă părțile vizuale
-				owner.showDispatcher(MainActivity.dispatcherList.current());
+				owner.showDispatcher(MainActivity.dispatcherList.getSelectedDispatcher());
 				// Si un mesaj de confirmare
 				if (showMessage) {
 					Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(),
@@ -126,7 +126,7 @@ class LoadDispatchersTask extends AsyncTask<Void, Void, Void> implements DialogI
 			}
 			l.unlock();
 			// Verificam daca avem retea
-			ready = AppUtils.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
+			ready = DispatchClient.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
 		}
 	}
 }

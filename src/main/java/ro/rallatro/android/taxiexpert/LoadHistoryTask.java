@@ -47,66 +47,66 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	protected Void loadInBackground(Void... param) {
         if(connected) {
         	if(MainActivity.appSettings.userType.equals("client")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
 				if(MainActivity.authToken != null) {
-					history = MainActivity.trackingPolicy.getClientHistory(MainActivity.authToken);
+					history = MainActivity.trackingPolicy.fetchCallHistoryJson(MainActivity.authToken);
 				} else {
 					history = null;
 				}
 				// Null here means either no token or a failed call. The new token replaces the
 				// shared static one, so later tasks use it too.
 				if(history == null) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
-					history = MainActivity.trackingPolicy.getClientHistory(MainActivity.authToken);
+					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+					history = MainActivity.trackingPolicy.fetchCallHistoryJson(MainActivity.authToken);
 				}
         	} else
         	if(MainActivity.appSettings.userType.equals("driver")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
 				if(MainActivity.authToken != null) {
-					history = MainActivity.trackingPolicy.getDriverHistory(MainActivity.authToken);
+					history = MainActivity.trackingPolicy.fetchIndicativeCallHistoryJson(MainActivity.authToken);
 				} else {
 					history = null;
 				}
 				if(history == null) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
-					history = MainActivity.trackingPolicy.getDriverHistory(MainActivity.authToken);
+					MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
+					history = MainActivity.trackingPolicy.fetchIndicativeCallHistoryJson(MainActivity.authToken);
 				}
         	} else
         	if(MainActivity.appSettings.userType.equals("supervizor")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
         		// Both dates are required. With only one set, the phone or default branch is used
         		// instead.
         		if(fromDate != null && toDate != null) {
         			if(MainActivity.authToken != null) {
-        				history = MainActivity.trackingPolicy.getHistoryBetween(MainActivity.authToken, fromDate, toDate,
+        				history = MainActivity.trackingPolicy.fetchFilteredCalls(MainActivity.authToken, fromDate, toDate,
         						supervisorFilter);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getHistoryBetween(MainActivity.authToken, fromDate, toDate,
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchFilteredCalls(MainActivity.authToken, fromDate, toDate,
 								supervisorFilter);
 					}
         		} else if(TextUtils.isEmpty(phoneFilter)) {
 					if(MainActivity.authToken != null) {
-						history = MainActivity.trackingPolicy.getSupervisorHistory(MainActivity.authToken);
+						history = MainActivity.trackingPolicy.fetchCallsJson(MainActivity.authToken);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getSupervisorHistory(MainActivity.authToken);
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchCallsJson(MainActivity.authToken);
 					}
 				} else {
 					if(MainActivity.authToken != null) {
-						history = MainActivity.trackingPolicy.getHistoryByPhone(MainActivity.authToken, phoneFilter);
+						history = MainActivity.trackingPolicy.fetchClientHistoryJson(MainActivity.authToken, phoneFilter);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getHistoryByPhone(MainActivity.authToken, phoneFilter);
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchClientHistoryJson(MainActivity.authToken, phoneFilter);
 					}
 				}
         	}
@@ -183,8 +183,8 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                 owner.list.setItemsCanFocus(true);
                 owner.list.setOnItemClickListener(new HistoryItemClickListener(this));
                 // Shows any message left by the background request once the list is in place.
-                if (MainActivity.trackingPolicy.hasMessage()) {
-                    Toast.makeText(owner.getActivity().getApplicationContext(), MainActivity.trackingPolicy.getMessage(),
+                if (MainActivity.trackingPolicy.hasError()) {
+                    Toast.makeText(owner.getActivity().getApplicationContext(), MainActivity.trackingPolicy.getLastError(),
                             Toast.LENGTH_SHORT).show();
                 }
         	} catch(Exception ex) {
@@ -226,7 +226,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		} else {
 			try {
 				MapFragment mapFragment = (MapFragment)owner.getActivity().getSupportFragmentManager().findFragmentByTag(
-						MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+						MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 				if(mapFragment != null) {
 					mapFragment.stopTripEstimate();
 					mapFragment.updatePersonLocation();

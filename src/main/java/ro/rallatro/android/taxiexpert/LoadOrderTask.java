@@ -22,7 +22,7 @@ class LoadOrderTask implements Runnable {
 
     @Override
     public void run() {
-        if (AppUtils.isNetworkAvailable(this.activity.getApplicationContext(), false)) {
+        if (DispatchClient.isNetworkAvailable(this.activity.getApplicationContext(), false)) {
             MainActivity.trackingPolicy.clearSession();
             // The first fetch uses the cached token and is skipped when there is none.
             if (MainActivity.authToken != null) {

@@ -88,14 +88,14 @@ public class LocalizationService extends IntentService
 	  store = new DispatchClient();
 
 	  dispatcher = new DispatcherStore(this);
-	  dispatcher.load(this, "xml/dispecerate.xml");
-	  dispatcher.selectDispatcher(config.dispatcher);
+	  dispatcher.loadDispatchers(this, "xml/dispecerate.xml");
+	  dispatcher.setSelectedKey(config.dispatcher);
 
-	  DispatcherInfo disp = dispatcher.getSelectedDispatcher();
+	  Dispatcher disp = dispatcher.getSelectedDispatcher();
 
 	  if (disp!=null) {
-		  store.setDispatcher(this, disp);
-		  s = String.valueOf(disp.code)+" - "+disp.name;
+		  store.applyConfig(this, disp);
+		  s = String.valueOf(disp.dispatcherId)+" - "+disp.name;
 	  }
 
 	  gpsTracker = new GPSTracker(this, MainActivity.appSettings.gpsSensorEnabled);

@@ -37,16 +37,16 @@ class LocalizationTask implements Runnable {
             // Reset first, so an offline or failed pass reports succes=false for driver and
             // supervisor.
             this.service.pendingCallback = null;
-            boolean isOnline = AppUtils.isNetworkAvailable(this.service, false);
+            boolean isOnline = DispatchClient.isNetworkAvailable(this.service, false);
             if (isOnline) {
                 this.service.store.clearSession();
                 // statusText holds the token from an earlier pass. When it is null, the stored
                 // password is loaded and a token is fetched in the block below.
                 if (this.service.statusText != null) {
                     if (MainActivity.appSettings.userType.equals("driver")) {
-                        this.service.pendingCallback = this.service.store.sendDriverPosition(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
+                        this.service.pendingCallback = this.service.store.insertIndicativLocation(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
                     } else if (MainActivity.appSettings.userType.equals("supervizor")) {
-                        this.service.pendingCallback = this.service.store.sendSupervizorPosition(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
+                        this.service.pendingCallback = this.service.store.fetchNewCallsJson(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
                     } else if (MainActivity.appSettings.userType.equals("client")) {
                         this.service.pendingCallback = new AddressResult();
                     }
@@ -71,10 +71,10 @@ class LocalizationTask implements Runnable {
                     }
                 } else if (MainActivity.appSettings.userType.equals("driver")) {
                     this.service.statusText = this.service.store.getIndicativToken();
-                    this.service.pendingCallback = this.service.store.sendDriverPosition(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
+                    this.service.pendingCallback = this.service.store.insertIndicativLocation(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
                 } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     this.service.statusText = this.service.store.getSupervizorToken();
-                    this.service.pendingCallback = this.service.store.sendSupervizorPosition(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
+                    this.service.pendingCallback = this.service.store.fetchNewCallsJson(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
                 } else if (MainActivity.appSettings.userType.equals("client")) {
                     this.service.statusText = this.service.store.getSessionToken();
                 }

@@ -40,7 +40,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 	}
 

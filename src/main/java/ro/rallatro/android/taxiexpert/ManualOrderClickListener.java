@@ -16,7 +16,7 @@ class ManualOrderClickListener implements View.OnClickListener {
 	    try {
 	        MapFragment mapFragment = (MapFragment) fragment.getActivity()
 	                .getSupportFragmentManager().findFragmentByTag(
-	                        MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+	                        MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 	        if (mapFragment != null) {
 	            mapFragment.stopTripEstimate();
 	            mapFragment.updatePersonLocation();

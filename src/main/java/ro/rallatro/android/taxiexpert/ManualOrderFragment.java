@@ -114,7 +114,7 @@ public class ManualOrderFragment extends Fragment {
 		}
         EditText editText = (EditText) findView(R.id.manual_companie);
         // Shown as "companyId - companyName".
-        editText.setText(MainActivity.trackingPolicy.companyId + " - " + MainActivity.trackingPolicy.companyName);
+        editText.setText(MainActivity.trackingPolicy.tenant + " - " + MainActivity.trackingPolicy.environment);
 	}
 
     public final boolean isCheckboxChecked(int checkboxId) {
@@ -141,7 +141,7 @@ public class ManualOrderFragment extends Fragment {
         Button button = (Button) findView(R.id.btnComandaManuala);
         button.setOnClickListener(new ManualOrderSubmitListener(this));
 
-        ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+        FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
         
         return rootView;
     }

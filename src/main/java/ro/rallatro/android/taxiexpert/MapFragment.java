@@ -998,8 +998,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
                     HashMap<String, String> currentEntry = new HashMap<String, String>();
 
-                    currentEntry.put(KEY_ID, AppUtils.formatInteger(addressEntry.sequence));
-                    currentEntry.put(KEY_INTARZIERE, AppUtils.orEmpty(addressEntry.status));
+                    currentEntry.put(KEY_ID, DispatchClient.formatInteger(addressEntry.sequence));
+                    currentEntry.put(KEY_INTARZIERE, DispatchClient.orEmpty(addressEntry.status));
 
                     // pictograma in functie de canalul comenzii
                     if ((addressEntry.code != null) && (addressEntry.code.equals("Android") || addressEntry.code.equals("iOS"))) {
@@ -1011,28 +1011,28 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     }
 
                     // strada si numarul
-                    String str = AppUtils.orEmpty(addressEntry.origin);
-                    currentEntry.put(KEY_STRADA, TextUtils.isEmpty(str) ? AppUtils.formatInteger(addressEntry.zone) : (str + ", " + AppUtils.formatInteger(addressEntry.zone)));
+                    String str = DispatchClient.orEmpty(addressEntry.origin);
+                    currentEntry.put(KEY_STRADA, TextUtils.isEmpty(str) ? DispatchClient.formatInteger(addressEntry.zone) : (str + ", " + DispatchClient.formatInteger(addressEntry.zone)));
 
-                    str = AppUtils.orEmpty(addressEntry.detail);
+                    str = DispatchClient.orEmpty(addressEntry.detail);
                     currentEntry.put(KEY_DETALIU, str);
 
                     // Details and plate are joined with ", " only when both are non-empty;
                     // otherwise whichever one exists is used.
                     currentEntry.put(KEY_DETALII, TextUtils.isEmpty(str)
-                            ? AppUtils.orEmpty(addressEntry.plate)
-                            : (!TextUtils.isEmpty(AppUtils.orEmpty(addressEntry.plate)))
-                            ? str + ", " + AppUtils.orEmpty(addressEntry.plate)
+                            ? DispatchClient.orEmpty(addressEntry.plate)
+                            : (!TextUtils.isEmpty(DispatchClient.orEmpty(addressEntry.plate)))
+                            ? str + ", " + DispatchClient.orEmpty(addressEntry.plate)
                             : str);
 
-                    currentEntry.put(KEY_PRELUARE, AppUtils.formatShort(addressEntry.rating));
-                    currentEntry.put(KEY_STARE, AppUtils.orEmpty(addressEntry.destination));
-                    currentEntry.put(KEY_OPTIUNI, AppUtils.orEmpty(addressEntry.phone));
+                    currentEntry.put(KEY_PRELUARE, DispatchClient.formatShort(addressEntry.rating));
+                    currentEntry.put(KEY_STARE, DispatchClient.orEmpty(addressEntry.destination));
+                    currentEntry.put(KEY_OPTIUNI, DispatchClient.orEmpty(addressEntry.phone));
 
                     if (addressEntry.destination.equals("preluată")) {
                         currentEntry.put(KEY_STATIE, "");
                     } else {
-                        currentEntry.put(KEY_STATIE, AppUtils.orEmpty(addressEntry.station));
+                        currentEntry.put(KEY_STATIE, DispatchClient.orEmpty(addressEntry.station));
                     }
 
                     // comanda noua, inca nepreluata
@@ -2803,7 +2803,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void startTripEstimateFlow() {
         if (MainActivity.orderTask != null) {
             Toast.makeText(getActivity(), "Nu poate fi efectuat un calcul estimativ al unei eventuale curse atâta timp cât o comandă de taxi este în desfășurare, dar puteți reveni după finalizarea acesteia", Toast.LENGTH_LONG).show();
-        } else if (!AppUtils.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
+        } else if (!DispatchClient.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
             Toast.makeText(getActivity(), "Pentru un calcul estimativ al unei eventuale curse este necesară o conexiune de date activă", Toast.LENGTH_LONG).show();
         } else if (tripStep == 0 && mapView != null && tripMode) {
             // Confirms the start flag; from now on panning moves the destination flag.
@@ -2904,7 +2904,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void startTripEstimate() {
         if (MainActivity.orderTask != null) {
             Toast.makeText(getActivity(), "Nu poate fi efectuat un calcul estimativ al unei eventuale curse atâta timp cât o comandă de taxi este în desfășurare, dar puteți reveni după finalizarea acesteia", Toast.LENGTH_LONG).show();
-        } else if (!AppUtils.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
+        } else if (!DispatchClient.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
             Toast.makeText(getActivity(), "Pentru un calcul estimativ al unei eventuale curse este necesară o conexiune de date activă", Toast.LENGTH_LONG).show();
         } else {
 
@@ -2950,7 +2950,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     @SuppressLint("InflateParams")
     public void requestOrderTaxi() {
-        if (!AppUtils.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
+        if (!DispatchClient.isNetworkAvailable(getActivity().getApplicationContext(), true)) {
             Toast.makeText(getActivity(), "Nu puteți comanda un taxi atâta timp cât conexiunea de date este inactivă", Toast.LENGTH_LONG).show();
         } else {
             GPSTracker gps = new GPSTracker(getActivity(), false);
@@ -3013,7 +3013,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     @SuppressLint("NewApi")
     public void startPanic() {
         // Without a data connection the panel just closes and no alert is sent.
-        if (!AppUtils.isNetworkAvailable(getActivity(), true)) {
+        if (!DispatchClient.isNetworkAvailable(getActivity(), true)) {
             hidePanic();
         } else {
 
@@ -3323,7 +3323,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_map, container, false);
 
-        ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+        FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
 
         // mentine ecranul aprins
         rootView.setKeepScreenOn(true);
@@ -3415,7 +3415,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // butonul de cautare
         final ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.mySearchButton);
         EditText editText = (EditText) rootView.findViewById(R.id.editIndicativ);
-        ViewStyler.applyFont(getActivity().getApplicationContext(), editText);
+        FontHelper.applyFont(getActivity().getApplicationContext(), editText);
         searchButton.setOnClickListener(new SearchButtonClickListener(this));
 
         ImageButton imageName = (ImageButton) findView(R.id.btnStatie);

@@ -96,7 +96,7 @@ class MapRefreshTask implements Runnable {
                     if (MainActivity.updateMessagesBadge(holder.fragment.getActivity().getApplicationContext(), holder.fragment.orderCount)) {
                         if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                             try {
-                                ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.messagesTabIndex));
+                                ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                                 if (messages != null) {
                                     messages.reloadMessages(false);
                                 }
@@ -285,15 +285,15 @@ class MapRefreshTask implements Runnable {
                         writeLock.unlock();
                         MainActivity main = (MainActivity) holder.fragment.getActivity();
                         if ((main != null) && (MainActivity.manualOrderTabIndex >= 0)) {
-                            ManualOrderFragment ndf = (ManualOrderFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.manualOrderTabIndex));
+                            ManualOrderFragment ndf = (ManualOrderFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
                             if (ndf != null) {
                                 ndf.setupFields();
                             }
-                            ModifyDetailsFragment adf = (ModifyDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.addressDetailsTabIndex));
+                            ModifyDetailsFragment adf = (ModifyDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.addressDetailsTabIndex));
                             if (adf != null) {
                                 adf.setupStreetSuggestions();
                             }
-                            DispatcherFragment pf = (DispatcherFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.phoneTabIndex));
+                            DispatcherFragment pf = (DispatcherFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.phoneTabIndex));
                             if (pf != null) {
                                 pf.refreshDispatchers(false);
                             }

@@ -19,7 +19,7 @@ class MapStationListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        ViewStyler.applyFont(mapFragment.getActivity().getApplicationContext(), v);
+        FontHelper.applyFont(mapFragment.getActivity().getApplicationContext(), v);
         return v;
     }
 }

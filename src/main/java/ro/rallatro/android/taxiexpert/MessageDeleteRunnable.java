@@ -35,7 +35,7 @@ class MessageDeleteRunnable
 		Integer jobResult = null;
 		// Ids of 0 or less are never sent, and nothing is posted for them.
 		if (entity > 0) {
-			if (Utils.isNetworkAvailable(owner.owner.owner.fragment.getActivity().getApplicationContext()
+			if (DispatchClient.isNetworkAvailable(owner.owner.owner.fragment.getActivity().getApplicationContext()
 				, true)) {
 
 				if (MainActivity.authToken != null)
@@ -48,11 +48,11 @@ class MessageDeleteRunnable
 				if (jobResult == null) {
 					/* reautentificare și reîncercare */
 					if (MainActivity.appSettings.userType.equals("client")) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
+						MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
 						} else if (MainActivity.appSettings.userType.equals("driver")) {
-							MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
+							MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-								MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
+								MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 							}
 
 					jobResult = MainActivity.trackingPolicy.deleteMessage(MainActivity.authToken

@@ -67,7 +67,7 @@ class OptionClickListener implements DialogInterface.OnClickListener {
 			if(addressStr.length == 2 && itemClick.task.owner.getActivity() != null) {
 				ManualOrderFragment manualFragment = (ManualOrderFragment)itemClick.task.owner
 						.getActivity().getSupportFragmentManager().findFragmentByTag(
-								MainActivity.tabManager.getFragmentTag(MainActivity.manualOrderTabIndex));
+								MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
 				if(manualFragment != null) {
 					manualFragment.fillForm(addressStr[0], Short.parseShort(addressStr[1]), area, details);
 					MainActivity.viewPager.setCurrentItem(MainActivity.manualOrderTabIndex, true);
@@ -80,7 +80,7 @@ class OptionClickListener implements DialogInterface.OnClickListener {
 			if(addressStr.length == 2 && itemClick.task.owner.getActivity() != null) {
 				MapFragment mapFragment = (MapFragment)itemClick.task.owner.getActivity()
 						.getSupportFragmentManager().findFragmentByTag(
-								MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+								MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 				if(mapFragment != null) {
 					if(mapFragment.mapView != null) {
 						mapFragment.clearMapOverlays();

@@ -45,7 +45,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		fragment.refreshBusy = true;
 		locker.unlock();
 		// Connectivity is checked on the UI thread, and doInBackground only reads the result.
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 	}
 
@@ -94,13 +94,13 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 				item.put(
 						"strada",
 						String.format("%s / %s",
-								AppUtils.orEmpty(row.street),
-								AppUtils.formatInteger(row.streetNumber)));
+								DispatchClient.orEmpty(row.street),
+								DispatchClient.formatInteger(row.streetNumber)));
 				item.put("detalii",
 						String.format("%s / %s",
-								AppUtils.orEmpty(row.details),
-								AppUtils.orEmpty(row.clientName)));
-				item.put("indicativ", AppUtils.formatShort(row.indicative));
+								DispatchClient.orEmpty(row.details),
+								DispatchClient.orEmpty(row.clientName)));
+				item.put("indicativ", DispatchClient.formatShort(row.indicative));
 				data.add(item);
 			}
 
@@ -133,7 +133,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 			// it.
 			final AlertDialog dialog = dialogBld.show();
 			dialog.setCanceledOnTouchOutside(true);
-			ViewStyler.applyFontWithFlags(fragment.getActivity()
+			FontHelper.applyFontWithFlags(fragment.getActivity()
 					.getApplicationContext(), dialog.getWindow()
 					.getDecorView(), 0);
 

@@ -101,7 +101,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                     if (MainActivity.appSettings.userType.equals("supervizor")) {
                         if (owner.getActivity() != null) {
                             SupervisorFragment fragment = (SupervisorFragment) owner.getActivity().getSupportFragmentManager().
-                                    findFragmentByTag(MainActivity.tabManager.getTabTag(MainActivity.stationsTabIndex));
+                                    findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.stationsTabIndex));
                             if (fragment != null) {
                                 fragment.removeOrder(orderTag, position);
                             }

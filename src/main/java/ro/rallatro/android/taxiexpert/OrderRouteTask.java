@@ -89,7 +89,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 
 	@Override
 	protected void onPreExecute() {
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
 		if (!MainActivity.appSettings.note.isEmpty())

@@ -78,7 +78,7 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
         final LinearLayout panicLayout = mapFragment.rootView.findViewById(R.id.panicLayout);
         panicLayout.setVisibility(View.GONE);
 
-        online = AppUtils.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
+        online = DispatchClient.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
 
         //instantiate custom dialog
         LayoutInflater inflater = mapFragment.getActivity().getLayoutInflater();
@@ -170,13 +170,13 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
                         // stays null, so every pass takes the token-refresh path below.
                         if (MainActivity.appSettings.userType.equals("client")) {
                             if (location != null) {
-                                sendResult = MainActivity.trackingPolicy.insertClientLocation(
+                                sendResult = MainActivity.trackingPolicy.fetchInsertClientLocation(
                                         MainActivity.authToken,
                                         location.getLatitude(),
                                         location.getLongitude());
                             }
                             else {
-                                sendResult = MainActivity.trackingPolicy.insertClientLocation(
+                                sendResult = MainActivity.trackingPolicy.fetchInsertClientLocation(
                                         MainActivity.authToken,
                                         null,
                                         null);

@@ -107,7 +107,7 @@ public class PhonesFragment extends Fragment {
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new DispatcherItemClickListener(this));
 			listView.setOnCreateContextMenuListener(new DispatcherContextMenuListener(this));
-			ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+			FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
 			// Salvam in preferinte ID-ul dispeceratului curent
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -191,8 +191,8 @@ public class PhonesFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_phone, container, false);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		String currentDispatcherId = sharedPref.getString("pref_dispecerat", null);
-		MainActivity.dispatcherList.select(currentDispatcherId);
-		Dispatcher current = MainActivity.dispatcherList.current();
+		MainActivity.dispatcherList.setSelectedKey(currentDispatcherId);
+		Dispatcher current = MainActivity.dispatcherList.getSelectedDispatcher();
 		showDispatcher(current);
 		// Descarcam dispeceratele daca fisierul local nu exista
 		String dispatcherFile = getActivity().getApplicationInfo().dataDir + "/dispecerate.xml";
@@ -211,8 +211,8 @@ public class PhonesFragment extends Fragment {
 		} else {
 			// Any item other than refresh is taken as a dispatcher choice, with its condensed
 			// title used as the dispatcher id.
-			MainActivity.dispatcherList.select((String) item.getTitleCondensed());
-			Dispatcher current = MainActivity.dispatcherList.current();
+			MainActivity.dispatcherList.setSelectedKey((String) item.getTitleCondensed());
+			Dispatcher current = MainActivity.dispatcherList.getSelectedDispatcher();
 			if (current != null) {
 				showDispatcher(current);
 				// Schimbam ULR-ul finder-ului si reconfiguram aplicatia

@@ -19,7 +19,7 @@ class PoiCategoryAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        ViewStyler.applyFont(owner.mapFragment.getActivity().getApplicationContext(), v);
+        FontHelper.applyFont(owner.mapFragment.getActivity().getApplicationContext(), v);
         return v;
     }
 }

@@ -65,7 +65,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
         // refreshBusy stays true while the request runs and is cleared in applyPoiResult.
         mapFragment.refreshBusy = true;
         refreshWriteLock.unlock();
-        success = AppUtils.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
+        success = DispatchClient.isNetworkAvailable(mapFragment.getActivity().getApplicationContext(), true);
     }
 
     /**

@@ -17,7 +17,7 @@ class QuickOrderClickListener implements View.OnClickListener {
 	    try {
 	        MapFragment mapFragmentDel = (MapFragment) fragment.getActivity()
 	                .getSupportFragmentManager().findFragmentByTag(
-	                        MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+	                        MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 	        if (mapFragmentDel != null) {
 	            mapFragmentDel.stopTripEstimate();
 	            mapFragmentDel.updatePersonLocation();
@@ -48,7 +48,7 @@ class QuickOrderClickListener implements View.OnClickListener {
 	                    .getActivity().getSupportFragmentManager()
 	                    .findFragmentByTag(
 	                            MainActivity.tabManager
-	                                    .getFragmentTag(MainActivity.mapTabIndex));
+	                                    .makeFragmentTag(MainActivity.mapTabIndex));
 	            if (mapFragment != null) {
 	                // location is known non-null here because the branch above handled null.
 	                GeoPoint p = new GeoPoint(location.getLatitude(),

@@ -15,7 +15,7 @@ class QuickOrderLongClickListener implements View.OnLongClickListener {
 			MapFragment mFragment = (MapFragment) fragment.getActivity()
 			        .getSupportFragmentManager().findFragmentByTag(
 			                MainActivity.tabManager
-			                        .getFragmentTag(MainActivity.mapTabIndex));
+			                        .makeFragmentTag(MainActivity.mapTabIndex));
 			if (mFragment != null) {
 				mFragment.stopTripEstimate();
 				mFragment.updatePersonLocation();

@@ -511,12 +511,12 @@ class RouteRefreshTask implements Runnable {
                         if (currentPoint != null) {
                             if (MainActivity.authToken != null) {
                                 fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
-                                fragment.driverStateCopy = MainActivity.trackingPolicy.setAddressDetailsPlain(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
                             }
                             if (fragment.driverStateCopy == null) {
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                                 fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
-                                fragment.driverStateCopy = MainActivity.trackingPolicy.setAddressDetailsPlain(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
                             }
                         }
                     }

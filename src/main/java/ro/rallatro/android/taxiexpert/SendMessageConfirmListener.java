@@ -33,7 +33,7 @@ class SendMessageConfirmListener implements DialogInterface.OnClickListener {
             // Failures in the tab lookup or cast are printed and go no further.
             try {
                 ChatFragment chatFragment = (ChatFragment) parent.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(
-                        MainActivity.tabManager.getTabTag(MainActivity.messagesTabIndex));
+                        MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                 // If the messages tab fragment does not exist yet, the message is not sent.
                 if (chatFragment != null) {
                     chatFragment.sendMessage(value.toString(), Integer.toString(vehicle.callsign.intValue()), "driver", 0);

@@ -37,7 +37,7 @@ class SendMessageListener implements DialogInterface.OnClickListener {
 				// If the chat fragment is not found nothing is sent and no message is shown.
 				// Exceptions are only printed.
 				ChatFragment chat = (ChatFragment)owner.getActivity().getSupportFragmentManager().findFragmentByTag(
-						MainActivity.tabManager.getFragmentTag(MainActivity.messagesTabIndex));
+						MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
 				if (chat != null) {
 					chat.sendMessage(value, recipient, recipientType, 0);
 				}

@@ -24,7 +24,7 @@ class ShareClickListener implements View.OnClickListener {
         //noinspection HardCodedStringLiteral
         Uri uri = Uri.parse("smsto:");
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-        Dispatcher dispatcher = MainActivity.dispatcherList.current();
+        Dispatcher dispatcher = MainActivity.dispatcherList.getSelectedDispatcher();
         // With a current dispatcher the body reads "<app name> - <dispatcher name>" with the link
         // on the next line. Otherwise the dispatcher part is left out.
         if (dispatcher != null) {

@@ -26,7 +26,7 @@ class ShowCommandsTabClickListener implements View.OnClickListener {
         }
         if (fragment.getActivity() != null) {
             HistoryFragment historyFragment = (HistoryFragment) fragment.getActivity().getSupportFragmentManager()
-                    .findFragmentByTag(MainActivity.tabManager.getTabTag(MainActivity.historyTabIndex));
+                    .findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.historyTabIndex));
             // Orders are reloaded before the switch. If the history fragment does not exist yet,
             // only the switch happens.
             if (historyFragment != null) {

@@ -22,7 +22,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                 // switch below still happens.
                 try {
                     OrderFragment orderFragment = (OrderFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                            MainActivity.tabManager.tagFor(MainActivity.historyTabIndex)
+                            MainActivity.tabManager.makeFragmentTag(MainActivity.historyTabIndex)
                     );
                     if (orderFragment != null) {
                         orderFragment.loadOrders();
@@ -33,7 +33,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
             } else if (position == MainActivity.mapTabIndex && MainActivity.appSettings.userType.equals("client")) {
                 try {
                     MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                            MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)
+                            MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex)
                     );
                     if (mapFragment != null) {
                         mapFragment.requestOrderTaxi();
@@ -44,7 +44,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
             } else if (position == MainActivity.messagesTabIndex) {  // The message tab gets fresh data loaded
                 try {
                     HistoryFragment historyFragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                            MainActivity.tabManager.tagFor(MainActivity.messagesTabIndex)
+                            MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex)
                     );
                     if (historyFragment != null) {
                         historyFragment.refresh();
@@ -58,7 +58,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
         } else if (MainActivity.appSettings.userType.equals("client")) {
             try {
                 MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                        MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)
+                        MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex)
                 );
                 if (mapFragment != null) {
                     mapFragment.stopTripEstimate();  // Estimating must halt for any drawer selection
@@ -80,7 +80,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                     // The estimate stopped above for every action is restarted only for this
                     // action.
                     MapFragment mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                            MainActivity.tabManager.tagFor(MainActivity.mapTabIndex)
+                            MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex)
                     );
                     if (mapFragment != null) {
                         mapFragment.startTripEstimate();

@@ -19,7 +19,7 @@ class StationClickListener implements AdapterView.OnItemClickListener {
             case R.id.item_statie: {
                 String statie = (String) ((TextView) view.findViewById(R.id.statie)).getText();
                 if (task.owner.getActivity() != null) {
-	                MapFragment mapF = (MapFragment) task.owner.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagForIndex(MainActivity.mapTabIndex));
+	                MapFragment mapF = (MapFragment) task.owner.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 	                // Old overlays are cleared before selection so the map shows only the chosen
 	                // station. The tab still switches when the map fragment is missing.
 	                if (mapF != null) {

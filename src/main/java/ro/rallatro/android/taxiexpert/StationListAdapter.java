@@ -19,7 +19,7 @@ class StationListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        ViewStyler.applyFont(owner.owner.getActivity().getApplicationContext(), v);
+        FontHelper.applyFont(owner.owner.getActivity().getApplicationContext(), v);
         return v;
     }
 }

@@ -38,7 +38,7 @@ class StationsDialogTask implements Runnable {
                 Map<String, String> item = new HashMap<String, String>();
                 item.put("strada", DispatchClient.orEmpty(t.description));
                 item.put("detalii", DispatchClient.orEmpty(t.note));
-                item.put("indicativ", DispatchClient.formatInteger(t.kind));
+                item.put("indicativ", DispatchClient.formatShort(t.kind));
                 data.add(item);
             }
         }

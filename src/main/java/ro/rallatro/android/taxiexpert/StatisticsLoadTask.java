@@ -52,9 +52,9 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			else
 			{
 				if (newClients)
-					result = MainActivity.trackingPolicy.fetchNewClientsList(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchNewClientsListJson(MainActivity.authToken, fromDate, toDate, maxResults);
 				else
-					result = MainActivity.trackingPolicy.fetchLostClientsJson(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchClientsPierduti(MainActivity.authToken, fromDate, toDate, maxResults);
 			}
 			// A null result, from a missing token or a failed fetch, gets one retry with a fresh
 			// token. That token is stored back in MainActivity.authToken for later loads.
@@ -62,9 +62,9 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			{
 				MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 				if (newClients)
-					result = MainActivity.trackingPolicy.fetchNewClientsList(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchNewClientsListJson(MainActivity.authToken, fromDate, toDate, maxResults);
 				else
-					result = MainActivity.trackingPolicy.fetchLostClientsJson(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchClientsPierduti(MainActivity.authToken, fromDate, toDate, maxResults);
 			}
 		}
 		return null;
@@ -88,12 +88,12 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 					map.put("telefon", DispatchClient.orEmpty(myzone.name));
 					if (newClients)
 					{
-						map.put("after", DispatchClient.setError(myzone.maxCount));
+						map.put("after", DispatchClient.formatInteger(myzone.maxCount));
 					}
 					else
 					{
-						map.put("before", DispatchClient.setError(myzone.minCount));
-						map.put("after", DispatchClient.setError(myzone.maxCount));
+						map.put("before", DispatchClient.formatInteger(myzone.minCount));
+						map.put("after", DispatchClient.formatInteger(myzone.maxCount));
 					}
 					mylist.add(map);
 				}

@@ -96,7 +96,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
     public void onPageSelected(int position) {
         ((MainActivity) context).hideKeyboard();
         TabInfo tabInfo = (TabInfo) tabs.get(position);
-        Dispatcher dispatcher = MainActivity.dispatcherList.getSelected();
+        Dispatcher dispatcher = MainActivity.dispatcherList.getSelectedDispatcher();
         actionBar.setTitle("T A X I");
         if (TextUtils.isEmpty(tabInfo.getSubtitle()) && dispatcher != null) {
             String dispatcherName = dispatcher.name;

@@ -447,7 +447,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             if(assigned && orderId!=null) {
                 //seteaza countdown-ul
                 try {
-                    String tag = MainActivity.tabManager.getTag(MainActivity.mapTabIndex);
+                    String tag = MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex);
                     MapFragment homeFragment =
                             (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
                     if (null != homeFragment) {
@@ -480,7 +480,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
     protected void updateCountdown(Integer... values) {
         int count = values[0];
         try {
-            String tag = MainActivity.tabManager.getTag(MainActivity.mapTabIndex);
+            String tag = MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex);
             MapFragment homeFragment =
                     (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (null != homeFragment) {

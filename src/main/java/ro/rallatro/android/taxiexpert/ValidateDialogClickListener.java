@@ -19,7 +19,7 @@ class ValidateDialogClickListener implements DialogInterface.OnClickListener{
     public void onClick(final DialogInterface dialog, final int which) {
         MainActivity act = (MainActivity)parent.task.owner.getActivity();
         if (act != null) {
-            MapFragment mapF = (MapFragment) act.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagForIndex(MainActivity.mapTabIndex));
+            MapFragment mapF = (MapFragment) act.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
             if (mapF != null) {
                 mapF.selectStationAt(statie, position);
             }
