@@ -1,7 +1,7 @@
 package ro.rallatro.android.taxiexpert;
 
 /**
- * Holds the fields of one entry of an AddressResult, linked to its owner. Boxed fields stay null
+ * Holds the fields of one entry of a LocalDatabase, linked to its owner. Boxed fields stay null
  * until they are set.
  */
 public class AddressEntry {
@@ -26,9 +26,9 @@ public class AddressEntry {
     Short level;
     String detail;
 
-    final AddressResult owner;
+    final LocalDatabase owner;
 
-    public AddressEntry(AddressResult owner) {
+    public AddressEntry(LocalDatabase owner) {
         this.owner = owner;
     }
 }

@@ -33,7 +33,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 	GeoPoint start;
 	GeoPoint end;
 	boolean connected;
-	RouteInfo routeInfo = null;
+	RouteOverlay routeInfo = null;
 
 	public CourseRouteTask(MapFragment fragment, GeoPoint start, GeoPoint end) {
 		this.fragment = fragment;
@@ -113,7 +113,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					endLocation.setLatitude(end.getLatitude());
 					endLocation.setLongitude(end.getLongitude());
 
-					routeInfo = new RouteInfo(fragment, duration, distance,
+					routeInfo = new RouteOverlay(fragment, duration, distance,
 							fNode, lNode, endLocation, routeLine);
 				}
 			} catch (Exception ex) {

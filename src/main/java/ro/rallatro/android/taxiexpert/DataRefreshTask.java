@@ -20,7 +20,7 @@ import java.util.concurrent.locks.Lock;
  * dialog this task listens to cancels it.
  */
 class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissListener {
-    AddressResult result = null;
+    LocalDatabase result = null;
     final MainActivity activity;
     Integer count = null;
     boolean online = false;

@@ -132,7 +132,7 @@ public class DispatchClient {
             header.addChild(Element.ELEMENT, item);
             item = new Element();
             item = item.createElement("Dispecerat", "Parola");
-            item.addChild(Element.TEXT, MD5Holder.md5(parolaIndicativ));
+            item.addChild(Element.TEXT, AppSettings.md5(parolaIndicativ));
             header.addChild(Element.ELEMENT, item);
         }
         return header;
@@ -214,7 +214,7 @@ public class DispatchClient {
             header.addChild(Element.ELEMENT, item);
             item = new Element();
             item = item.createElement("Dispecerat", "Parola");
-            item.addChild(Element.TEXT, MD5Holder.md5(pass));
+            item.addChild(Element.TEXT, AppSettings.md5(pass));
             header.addChild(Element.ELEMENT, item);
         }
         return header;
@@ -407,7 +407,7 @@ public class DispatchClient {
             header.addChild(Element.ELEMENT, item);
             item = new Element();
             item = item.createElement("Dispecerat", "Parola");
-            item.addChild(Element.TEXT, MD5Holder.md5(parolaSupervizor));
+            item.addChild(Element.TEXT, AppSettings.md5(parolaSupervizor));
             header.addChild(Element.ELEMENT, item);
         }
         return header;
@@ -441,7 +441,7 @@ public class DispatchClient {
             if (collection != null) {
                 short effectiveStatus1 = 0;
                 result = new LocalDatabase();
-                RouteInfo update = new RouteInfo(result);
+                AddressEntry update = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -1422,7 +1422,7 @@ public class DispatchClient {
         }
         SoapSerializationEnvelope envelope = buildEnvelope(route, header);
         if (includeDates) {
-            DateMarshal helper = new DateMarshal();
+            DateTimeMarshal helper = new DateTimeMarshal();
             helper.register(envelope);
         }
 
@@ -1739,7 +1739,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceParsed("ReturneazaApeluriFiltrate", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
-                RouteInfo info = new RouteInfo(result);
+                AddressEntry info = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -1950,7 +1950,7 @@ public class DispatchClient {
     public PropertyInfo buildTypedProperty(String name, Object date) {
         PropertyInfo item = new PropertyInfo();
         item.setName(name);
-        item.setType(DateMarshal.DATE_CLASS);
+        item.setType(DateTimeMarshal.dateClass);
         item.setValue(date);
         return item;
     }
@@ -2087,7 +2087,7 @@ public class DispatchClient {
             scope = this.callServiceWithInfos("ReturneazaIstoricClient", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("telefon", phone)});
             if (scope != null) {
                 output = new LocalDatabase();
-                RouteInfo info = new RouteInfo(output);
+                AddressEntry info = new AddressEntry(output);
 
                 try {
                     int max = scope.getPropertyCount();
@@ -2339,7 +2339,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceList("ReturneazaIstoricClientJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args);
             if (collection != null) {
                 output = new LocalDatabase();
-                RouteInfo info = new RouteInfo(output);
+                AddressEntry info = new AddressEntry(output);
 
                 try {
                     Iterator state = collection.iterator();
@@ -2424,7 +2424,7 @@ public class DispatchClient {
             scope = this.callServiceWithInfos("ReturneazaIstoricApeluri", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             if (scope != null) {
                 output = new LocalDatabase();
-                RouteInfo info = new RouteInfo(output);
+                AddressEntry info = new AddressEntry(output);
 
                 try {
                     int max = scope.getPropertyCount();
@@ -2661,7 +2661,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceList("ReturneazaIstoricApeluriJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
-                RouteInfo info = new RouteInfo(result);
+                AddressEntry info = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -2867,7 +2867,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceList("ReturneazaAdrese", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
-                RouteInfo info = new RouteInfo(result);
+                AddressEntry info = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -3045,7 +3045,7 @@ public class DispatchClient {
             scope = this.callServiceWithInfos("ReturneazaIstoricApeluriIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             if (scope != null) {
                 output = new LocalDatabase();
-                RouteInfo info = new RouteInfo(output);
+                AddressEntry info = new AddressEntry(output);
 
                 try {
                     int msg = scope.getPropertyCount();
@@ -3240,7 +3240,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceList("ReturneazaIstoricApeluriIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
-                RouteInfo info = new RouteInfo(result);
+                AddressEntry info = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -3395,7 +3395,7 @@ public class DispatchClient {
             scope = this.callServiceWithInfos("ReturneazaApeluri", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
             if (scope != null) {
                 output = new LocalDatabase();
-                RouteInfo info = new RouteInfo(output);
+                AddressEntry info = new AddressEntry(output);
 
                 try {
                     int max = scope.getPropertyCount();
@@ -3515,7 +3515,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceList("ReturneazaApeluriJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
             if (collection != null) {
                 result = new LocalDatabase();
-                RouteInfo info = new RouteInfo(result);
+                AddressEntry info = new AddressEntry(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -4274,7 +4274,7 @@ public class DispatchClient {
             if (scope != null) {
                 short effectiveStatus1 = 0;
                 result = new LocalDatabase();
-                RouteInfo update = new RouteInfo(result);
+                AddressEntry update = new AddressEntry(result);
 
                 try {
                     int max = scope.getPropertyCount();

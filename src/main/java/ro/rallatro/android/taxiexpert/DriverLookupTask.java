@@ -12,7 +12,7 @@ class DriverLookupTask extends AsyncTask implements DialogInterface.OnDismissLis
     final MapFragment mapFragment;
     int taxiId = -1;
     boolean verbose = false;
-    AddressResult driver = null;
+    LocalDatabase driver = null;
     boolean connected = false;
     
     public DriverLookupTask(MapFragment mapFragment, int taxiId, short verbose) {

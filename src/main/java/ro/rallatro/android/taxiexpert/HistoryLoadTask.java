@@ -19,7 +19,7 @@ import java.util.concurrent.locks.Lock;
 class HistoryLoadTask extends AsyncTask implements
 		DialogInterface.OnDismissListener {
 	final HomeFragment fragment;
-	AddressResult results = null;
+	LocalDatabase results = null;
 	Integer selId = null;
 	boolean online = false;
 

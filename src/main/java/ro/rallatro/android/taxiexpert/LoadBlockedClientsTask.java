@@ -20,7 +20,7 @@ class LoadBlockedClientsTask extends
 {
   final BlockedClientsFragment fragment;
 
-  AddressResult clients;
+  LocalDatabase clients;
   boolean connected = false;
 
   public LoadBlockedClientsTask(BlockedClientsFragment fragment)

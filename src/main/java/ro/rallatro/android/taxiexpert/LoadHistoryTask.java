@@ -122,7 +122,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                 ArrayList mapVector = new ArrayList();
                 // A null history still yields an adapter with an empty list.
                 if (history != null) {
-                    for (RouteInfo item : (ArrayList<RouteInfo>) history.orders) {
+                    for (AddressEntry item : (ArrayList<AddressEntry>) history.orders) {
                         map = new HashMap();
                         map.put("apel", DispatchClient.formatInteger(item.sequence));
                         // The index is shown only to non-clients and only when positive, with a

@@ -168,7 +168,7 @@ public class LocalDatabase
     }
 
     /**
-     * Stored as a RouteInfo. Duplicates are kept, since bookings is a plain list.
+     * Stored as a AddressEntry. Duplicates are kept, since bookings is a plain list.
      */
     public void addBooking(Integer seqNo, Integer status, String pickupTime, String via,
                            String stops, String destination, String route, Integer dueMin,
@@ -176,7 +176,7 @@ public class LocalDatabase
                            Integer maxStopWait, String passengers, Short seats, Short seatsUsed,
                            Integer orderId, Integer indicative, String phone)
     {
-        RouteInfo e = new RouteInfo(this);
+        AddressEntry e = new AddressEntry(this);
         e.sequence = seqNo;
         e.capacity = status;
         e.code = pickupTime;
@@ -364,7 +364,7 @@ public class LocalDatabase
                 trip.longitude, trip.zone, trip.index, trip.note, trip.status);
     }
 
-    public void restoreBooking(RouteInfo route)
+    public void restoreBooking(AddressEntry route)
     {
         this.addBooking(route.sequence, route.capacity, route.code, route.label, route.status,
                 route.reference, route.origin, route.zone, route.detail, route.note,

@@ -48,7 +48,7 @@ class LocalizationTask implements Runnable {
                     } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                         this.service.pendingCallback = this.service.store.fetchNewCallsJson(this.service.statusText, this.service.lastLatitude, this.service.lastLongitude);
                     } else if (MainActivity.appSettings.userType.equals("client")) {
-                        this.service.pendingCallback = new AddressResult();
+                        this.service.pendingCallback = new LocalDatabase();
                     }
                 } else {
                     this.service.pendingCallback = null;

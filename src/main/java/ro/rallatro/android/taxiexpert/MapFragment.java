@@ -190,7 +190,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     private AlphaAnimation blinkAnimation = null;
     GeoPoint lastMapCenter = null;
     private MediaPlayer alertPlayer = new MediaPlayer();
-    RouteInfo routeOverlays = null;
+    RouteOverlay routeOverlays = null;
     public MapView mapView = null;
     public Boolean tileInverted = false;
     Boolean refreshBusy = false;
@@ -218,21 +218,21 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     private boolean autoZoomPending = true;
 
     Location lastLocation = null;
-    AddressResult driverStateCopy = null;
-    AddressResult driverStateOld = null;
+    LocalDatabase driverStateCopy = null;
+    LocalDatabase driverStateOld = null;
     private Reservation lastSuspendedIndicativ = null;
     Reservation currentIndicativ = null;
-    AddressResult driverState = new AddressResult();
+    LocalDatabase driverState = new LocalDatabase();
     Boolean panelEnabled = true;
     boolean driverFlag = false;
-    AddressResult staleResult = null;
+    LocalDatabase staleResult = null;
     public boolean startedFlag = false;
-    AddressResult cachedResult = null;
+    LocalDatabase cachedResult = null;
     boolean clientFlag = false;
-    AddressResult lastAddressResult = null;
+    LocalDatabase lastAddressResult = null;
     int refreshCounter = 0;
     long lastRefreshTime = 0L;
-    public AddressResult currentState = null;
+    public LocalDatabase currentState = null;
     HashMap orderMarkers = new HashMap();
     public Location lastRequestLocation = null;
     public BoundingBox lastBoundingBox = null;
@@ -252,7 +252,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      * Accuracy circles drawn in the last refresh, keyed 0..n-1.
      */
     private SparseArray polygonOverlays = new SparseArray();
-    AddressResult queuedResult = null;
+    LocalDatabase queuedResult = null;
     /**
      * followPerson decides whether each fix recentres the map.
      */
@@ -772,7 +772,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     /**
      * Actualizeaza starea curenta si markerele de pe harta
      */
-    private void setOrderResult(AddressResult rawData) {
+    private void setOrderResult(LocalDatabase rawData) {
         currentState = rawData;
         try {
             refreshOrderMarkers();
@@ -805,7 +805,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         autoZoomPending = false;
     }
 
-    private void updateDriverInfo(AddressResult addressResult, boolean showWarning) {
+    private void updateDriverInfo(LocalDatabase addressResult, boolean showWarning) {
         // Only the first driver in the map's value order is shown. The panel becomes visible only
         // while a marker is selected; otherwise the driver sees the indicativ row instead.
         if ((addressResult != null) && (addressResult.drivers != null) && (addressResult.drivers.size() != 0)) {
@@ -895,7 +895,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         }
     }
 
-    private void showOrderList(AddressResult addressResult) {
+    private void showOrderList(LocalDatabase addressResult) {
         ImageButton btnPoi = (ImageButton) rootView.findViewById(R.id.myPOIButton);
 
         if (addressResult == null) {
@@ -969,7 +969,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         for (int j = orderRouteOverlays.size() - 1; j >= 0; j--) {
                             Integer id = orderRouteOverlays.keyAt(j);
                             if (id != null && id.equals(addressEntry.sequence)) {
-                                RouteInfo routeOverlay = (RouteInfo) orderRouteOverlays.get(id, null);
+                                RouteOverlay routeOverlay = (RouteOverlay) orderRouteOverlays.get(id, null);
                                 if (mapView != null && routeOverlay != null) {
 
                                     if (routeOverlay.polyline != null) {
@@ -1502,7 +1502,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 // clearMapOverlays below.
                 Integer id = orderRouteOverlays.keyAt(j);
                 if (id != null) {
-                    RouteInfo routeOverlay = (RouteInfo) orderRouteOverlays.get(id, null);
+                    RouteOverlay routeOverlay = (RouteOverlay) orderRouteOverlays.get(id, null);
                     if (mapView != null && routeOverlay != null)
                         mapView.getOverlays().remove(routeOverlay.polyline);
                     orderRouteOverlays.remove(id);
@@ -2102,7 +2102,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             Lock readLock = stateWriteLock.readLock();
             readLock.lock();
             pendingSearch = "";
-            pendingLookup = new ContactInfo(new AddressResult(), address, resultLimit, keyword);
+            pendingLookup = new ContactInfo(new LocalDatabase(), address, resultLimit, keyword);
             // saveMode decides whether the results are auto-fitted once they arrive.
             autoZoomPending = saveMode;
             if (refreshMenuItem != null) {
@@ -3900,7 +3900,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             // Both the route line and its marker are removed; stale routes below only have lines.
             Integer id = orderRouteOverlays.keyAt(j);
             if (id != null) {
-                RouteInfo routeOverlay = (RouteInfo) orderRouteOverlays.get(id, null);
+                RouteOverlay routeOverlay = (RouteOverlay) orderRouteOverlays.get(id, null);
                 if (mapView != null && routeOverlay != null) {
                     mapView.getOverlays().remove(routeOverlay.polyline);
                     mapView.getOverlays().remove(routeOverlay.marker);
@@ -3913,7 +3913,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         Set set = staleRouteOverlays.entrySet();
         for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            RouteInfo routeOverlay = (RouteInfo) entry.getValue();
+            RouteOverlay routeOverlay = (RouteOverlay) entry.getValue();
             if (mapView != null && routeOverlay != null)
                 mapView.getOverlays().remove(routeOverlay.polyline);
         }

@@ -20,9 +20,9 @@ public class Order {
 	int					stops;
 	int					position;
 	/** Referinta obiectul parinte */
-	final OrderHost		owner;
+	final LocalDatabase		owner;
 
-	public Order(OrderHost owner) {
+	public Order(LocalDatabase owner) {
 		this.owner = owner;
 	}
 }

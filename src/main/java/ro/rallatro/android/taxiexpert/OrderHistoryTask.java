@@ -21,7 +21,7 @@ import java.util.concurrent.locks.Lock;
 class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		DialogInterface.OnDismissListener {
 
-	AddressResult result = null;
+	LocalDatabase result = null;
 	boolean connected = false;
 	final MapFragment fragment;
 	Integer phoneId = null;

@@ -28,7 +28,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 	Polyline routeLine;
 	OSRMRoadManager roadManager;
 	String response;
-	RouteInfo routeInfo;
+	RouteOverlay routeInfo;
 	boolean connected;
 	boolean byAddress;
 
@@ -179,7 +179,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 						String lNode = road.mNodes
 								.get(road.mNodes.size() - 1).mInstructions;
 
-						routeInfo = new RouteInfo(fragment, duration, distance,
+						routeInfo = new RouteOverlay(fragment, duration, distance,
 								fNode, lNode, clientLocation, routeLine);
 					}
 				} catch (Exception ex) {
@@ -292,7 +292,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 						for (int i = fragment.orderRouteOverlays.size() - 1; i >= 0; i--) {
 							Integer key = fragment.orderRouteOverlays.keyAt(i);
 							if (key != null && key.equals(orderId)) {
-								RouteInfo info = ((RouteInfo) fragment.orderRouteOverlays
+								RouteOverlay info = ((RouteOverlay) fragment.orderRouteOverlays
 										.get(key, null));
 
 								if (fragment.mapView != null && info != null) {

@@ -142,7 +142,7 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
             // finishPanic.
             if ((status != null) && (status > 0)) {
                 Integer result = null;
-                AddressResult sendResult = null;
+                LocalDatabase sendResult = null;
 
                 while (true) {
                     // stopped is set by cancelPanic from the UI thread, so it is read under the

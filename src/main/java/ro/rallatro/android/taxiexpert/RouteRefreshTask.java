@@ -224,7 +224,7 @@ class RouteRefreshTask implements Runnable {
                                 // are refreshed.
                                 if ((routeOverlaysCopy == null) || (routeOverlaysCopy.size() == 0)) {
                                     if (fragment.driverStateOld != null) {
-                                        for (RouteInfo route : fragment.driverStateOld.bookings)
+                                        for (AddressEntry route : fragment.driverStateOld.bookings)
                                             if (route.rating.shortValue() == 1) {
                                                 currentLocation = null;
                                                 if (MainActivity.authToken != null)

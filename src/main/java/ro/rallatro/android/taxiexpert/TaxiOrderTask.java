@@ -59,7 +59,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
     boolean notifyOnDecline = true;
     boolean restartRequested = false;
     String response = null;
-    AddressResult fleetInfo = null;
+    LocalDatabase fleetInfo = null;
     OrderStatus status = null;
     /**
      * Stays -1 until a restart or the first status sets a server state code.
@@ -123,7 +123,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             }
 
             OrderStatus status = null;
-            AddressResult assignedIndicative = null;
+            LocalDatabase assignedIndicative = null;
 
             if (orderId != null) {
                 // Polls about once a second. The loop ends only when the order is accepted,
@@ -507,7 +507,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
 
         lock.lock();
         // Copies taken under the lock. The rest of the method works on these locals.
-        AddressResult fleetInfo = this.fleetInfo;
+        LocalDatabase fleetInfo = this.fleetInfo;
         OrderStatus status = this.status;
         short state = this.state;
         boolean notifyContinue = notifyOnDecline;
