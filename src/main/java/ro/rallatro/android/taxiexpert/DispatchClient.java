@@ -1771,8 +1771,8 @@ public class DispatchClient {
         return result;
     }
 
-    public OrderStatus fetchOrderStatus(String token, String role, int order) {
-        OrderStatus result = null;
+    public Shift fetchOrderStatus(String token, String role, int order) {
+        Shift result = null;
         if (!TextUtils.isEmpty(token) && order >= 0) {
             a_2 collection;
             if (role.equals("driver")) {
@@ -1782,7 +1782,7 @@ public class DispatchClient {
             }
 
             if (collection != null) {
-                result = new OrderStatus(new LocalDatabase());
+                result = new Shift(new LocalDatabase());
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
@@ -3354,12 +3354,12 @@ public class DispatchClient {
         return result;
     }
 
-    public Suspension fetchSuspension(String token) {
-        Suspension result = null;
+    public Reservation fetchSuspension(String token) {
+        Reservation result = null;
         if (!TextUtils.isEmpty(token)) {
             a_2 collection = this.callServiceParsed("RetureazaSuspendare", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             if (collection != null) {
-                result = new Suspension(new LocalDatabase());
+                result = new Reservation(new LocalDatabase());
                 try {
                     Iterator state = collection.iterator();
 
@@ -3367,15 +3367,15 @@ public class DispatchClient {
                         k element = (k) state.next();
                         Thread.yield();
                         e item = element.q();
-                        result.reservation = false;
-                        result.start = DateUtils.parseJsonDate(readString(item, "SuspendareStart"));
-                        if (result.start != null) {
-                            result.startText = DateFormat.format("dd MMM kk:mm:ss", result.start).toString();
-                            result.stop = DateUtils.parseJsonDate(readString(item, "SuspendareStop"));
-                            if (result.stop != null) {
-                                result.stopText = DateFormat.format("dd MMM kk:mm:ss", result.stop).toString();
-                                result.reason = readString(item, "SuspendareMotiv");
-                                result.reservation = true;
+                        result.confirmed = false;
+                        result.startTime = DateUtils.parseJsonDate(readString(item, "SuspendareStart"));
+                        if (result.startTime != null) {
+                            result.comment = DateFormat.format("dd MMM kk:mm:ss", result.startTime).toString();
+                            result.endTime = DateUtils.parseJsonDate(readString(item, "SuspendareStop"));
+                            if (result.endTime != null) {
+                                result.address = DateFormat.format("dd MMM kk:mm:ss", result.endTime).toString();
+                                result.contact = readString(item, "SuspendareMotiv");
+                                result.confirmed = true;
                                 break;
                             }
                         }
@@ -3665,7 +3665,7 @@ public class DispatchClient {
             a_2 collection = this.callServiceParsed("ReturneazaClientiBlocati", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, true);
             if (collection != null) {
                 result = new LocalDatabase();
-                BlockedClient info = new BlockedClient(result);
+                RideData info = new RideData(result);
 
                 try {
                     Iterator state = collection.iterator();
@@ -3673,17 +3673,17 @@ public class DispatchClient {
                         k msg = (k) state.next();
                         Thread.yield();
                         e item = msg.q();
-                        info.client = readString(item, "Client");
-                        info.email = readString(item, "EMail");
-                        info.android = readString(item, "Android");
-                        info.date = DateUtils.parseJsonDate(readString(item, "DataOra"));
-                        if (info.date == null) {
-                            info.dateText = "";
+                        info.title = readString(item, "Client");
+                        info.text = readString(item, "EMail");
+                        info.note = readString(item, "Android");
+                        info.createdAt = DateUtils.parseJsonDate(readString(item, "DataOra"));
+                        if (info.createdAt == null) {
+                            info.origin = "";
                         } else {
-                            info.dateText = DateFormat.format("dd MMM yyyy kk:mm:ss", info.date).toString();
+                            info.origin = DateFormat.format("dd MMM yyyy kk:mm:ss", info.createdAt).toString();
                         }
-                        info.reason = readString(item, "MotivBlocare");
-                        result.restoreBlockedClient(info);
+                        info.destination = readString(item, "MotivBlocare");
+                        result.restoreNotice(info);
                     }
                 } catch (Exception failure) {
                     System.out.println(failure.toString());

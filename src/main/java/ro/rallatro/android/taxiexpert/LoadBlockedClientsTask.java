@@ -72,19 +72,19 @@ class LoadBlockedClientsTask extends
         // A null result gives an empty list rather than an error.
         if (clients != null)
         {
-          // entries is cast without a check. A non-RideData element throws ClassCastException,
+          // notices is cast without a check. A non-RideData element throws ClassCastException,
           // which the catch below turns into a toast.
-          for (RideData client : (ArrayList<RideData>) clients.entries)
+          for (RideData client : (ArrayList<RideData>) clients.notices)
           {
             item = new HashMap<String, String>();
             item.put(BlockedClientsFragment.KEY_PHONE,
-                DispatchClient.orEmpty(client.phone));
+                DispatchClient.orEmpty(client.title));
             item.put(BlockedClientsFragment.KEY_EMAIL,
-                DispatchClient.orEmpty(client.email));
+                DispatchClient.orEmpty(client.text));
             item.put(BlockedClientsFragment.KEY_DATETIME,
-                DispatchClient.orEmpty(client.dateTime));
+                DispatchClient.orEmpty(client.origin));
             item.put(BlockedClientsFragment.KEY_REASON,
-                DispatchClient.orEmpty(client.reason));
+                DispatchClient.orEmpty(client.destination));
             clientList.add(item);
           }
         }

@@ -60,7 +60,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
     boolean restartRequested = false;
     String response = null;
     LocalDatabase fleetInfo = null;
-    OrderStatus status = null;
+    Shift status = null;
     /**
      * Stays -1 until a restart or the first status sets a server state code.
      */
@@ -122,7 +122,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                                 longitude, lastState, zone, clientName);
             }
 
-            OrderStatus status = null;
+            Shift status = null;
             LocalDatabase assignedIndicative = null;
 
             if (orderId != null) {
@@ -293,15 +293,15 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         if(status!=null) {
                             // From here on, state follows the server's code. updateCountdown reads
                             // it to choose the button layout.
-                            state = status.stateCode;
+                            state = status.order;
                             // These texts must match the server's strings exactly, diacritics
                             // included. Any other text keeps the loop polling.
-                            if(status.statusText.equals("anulată") ||
-                                    status.statusText.equals("neonorată")) {
+                            if(status.name.equals("anulată") ||
+                                    status.name.equals("neonorată")) {
                                 cancelledByDispatcher = true;
                                 lock.unlock();
                                 break;
-                            } else if(status.statusText.equals("onorată")) {
+                            } else if(status.name.equals("onorată")) {
                                 honored = true;
                                 lock.unlock();
                                 break;
@@ -371,7 +371,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             else if(state==12) //onorată
                 statusEnding = String.format(Locale.ENGLISH,
                         "Comanda a fost onorată de mașina cu indicativul <big>%d</big>",
-                        status.indicativ);
+                        status.index);
             else if (state == 7)
                 statusEnding = "Șoferul a anulat comanda";
             else if (state == 11) //anulat dispecer
@@ -404,8 +404,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                     if(lastOrderId>0) {
                         //declanseaza anuntul de sosire taxi;
                         //foloseste indicativul stocat in status-ul comenzii
-                        MainActivity.pendingCount = status.indicativ;
-                        activity.showTaxiArrivalNotification(Integer.valueOf(lastOrderId), status.indicativ, status.minutes, startTime);
+                        MainActivity.pendingCount = status.index;
+                        activity.showTaxiArrivalNotification(Integer.valueOf(lastOrderId), status.index, status.flags, startTime);
                         progressDialog.dismiss();
                     } else {
                         progressDialog.dismiss();
@@ -413,13 +413,13 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         activity.cancelNotificationAndRefresh(orderId);
                     }
 
-                    String infoText = (status.indicativ!=null)?
-                            ((status.minutes!=null)?
+                    String infoText = (status.index!=null)?
+                            ((status.flags!=null)?
                                     String.format(Locale.ENGLISH,
                                         "Mașina cu indicativul <big>%d</big> va sosi în <big>%d</big> minute",
-                                        status.indicativ, status.minutes) :
+                                        status.index, status.flags) :
                                             String.format(Locale.ENGLISH,
-                                        "Mașina cu indicativul <big>%d</big> va sosi imediat", status.indicativ))
+                                        "Mașina cu indicativul <big>%d</big> va sosi imediat", status.index))
                         : "O mașină va sosi în cel mai scurt timp";
 
                     activity.registerReceiver(activity.comandaReceiver,
@@ -456,7 +456,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         if(null!=seekBar) {
                             // The maximum is in seconds. For example, 7 minutes gives 420,
                             // matching one progress tick per poll pass.
-                            seekBar.setMax(status.minutes.shortValue() * 60);
+                            seekBar.setMax(status.flags.shortValue() * 60);
                             seekBar.setProgress(0);
                         }
                     }
@@ -508,7 +508,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
         lock.lock();
         // Copies taken under the lock. The rest of the method works on these locals.
         LocalDatabase fleetInfo = this.fleetInfo;
-        OrderStatus status = this.status;
+        Shift status = this.status;
         short state = this.state;
         boolean notifyContinue = notifyOnDecline;
         lock.unlock();
@@ -595,8 +595,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                 TextView indicativTimeout = (TextView)dialogView.findViewById(R.id.indicativ_timeout);
                 if(indicativTimeout.getVisibility()==View.GONE)
                     indicativTimeout.setVisibility(View.VISIBLE);
-                if(null!=status.minutes)
-                    indicativTimeout.setText(Html.fromHtml("în <big>"+Short.toString(status.minutes.shortValue())+"</big> minute"));
+                if(null!=status.flags)
+                    indicativTimeout.setText(Html.fromHtml("în <big>"+Short.toString(status.flags.shortValue())+"</big> minute"));
                 else
                     indicativTimeout.setText("");
                 String driverDetails = "";
