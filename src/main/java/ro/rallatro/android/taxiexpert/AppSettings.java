@@ -170,9 +170,9 @@ public class AppSettings {
 				String nodeName = node1.getNodeName().toString();
 
 				if (nodeName.equals("dispecerat")) {
-					dispatcher = reader.getNodeText(node1);
+					dispatcher = reader.readText(node1);
 				} else if (nodeName.equals("tip")) {
-					userType = reader.getNodeText(node1);
+					userType = reader.readText(node1);
 					// "taxi" is read as driver, and any value other than driver or supervizor
 					// becomes client.
 					if (userType.equals("taxi"))
@@ -183,11 +183,11 @@ public class AppSettings {
 				} else if (nodeName.equals("indicativ")) {
 					// A non-numeric indicativ throws into the catch, which resets userType to
 					// client and returns false. Fields read before it stay set.
-					callSign = Integer.valueOf(reader.getNodeText(node1));
+					callSign = Integer.valueOf(reader.readText(node1));
 				} else if (nodeName.equals("utilizator")) {
-					username = reader.getNodeText(node1);
+					username = reader.readText(node1);
 				} else if (nodeName.equals("gps")) {
-					gpsMode = reader.getNodeText(node1);
+					gpsMode = reader.readText(node1);
 				}
 			}
 		} catch (Exception e) {

@@ -191,8 +191,8 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 							+ (double) currentTime.get(Calendar.MINUTE) / 60.0;
 					for (TariffPeriod item : dispatcher.tariffs) {
 
-						Double start = parseTime(item.startTime);
-						Double end = parseTime(item.endTime);
+						Double start = parseTime(item.start);
+						Double end = parseTime(item.stop);
 
 						if (start != null && end != null) {
 							// The first period that matches wins, and its bounds are inclusive. A
@@ -201,15 +201,15 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 							// matches.
 							if (start < end) {
 								if (start <= time && time <= end) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								}
 							} else if (start > end) {
 								if (start <= time && time <= 24.0) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								} else if (0.0 <= time && time <= end) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								}
 							}

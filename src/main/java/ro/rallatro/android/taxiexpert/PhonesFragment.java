@@ -77,11 +77,11 @@ public class PhonesFragment extends Fragment {
 			rows = new ArrayList<Map<String, String>>();
 			for (TariffPeriod tariff : current.tariffs) {
 				line = new HashMap<String, String>();
-				line.put(TARIFF_KEY, tariff.name);
+				line.put(TARIFF_KEY, tariff.type);
 				// Equal start and end hours leave the interval out, so the row shows no time
 				// range.
-				if (!tariff.startHour.equals(tariff.endHour)) {
-					line.put(INTERVAL_KEY, "\u00eentre " + tariff.startHour + " \u0219i " + tariff.endHour);
+				if (!tariff.start.equals(tariff.stop)) {
+					line.put(INTERVAL_KEY, "\u00eentre " + tariff.start + " \u0219i " + tariff.stop);
 				}
 				// Two decimals in the default locale: an amount of 2.5 shows as "2.50" (or
 				// "2,50"), then the currency.

@@ -27,7 +27,7 @@ class PrivacyPolicyClickListener implements Preference.OnPreferenceClickListener
         String text = fragment.getResources().getString(R.string.politica_confidentialitate);
         try {
             InputStream inputStream = assetManager.open("html/politica.html");
-            text = StreamReader.read(inputStream);
+            text = StreamReader.readStream(inputStream);
         }
         catch (IOException e) {
             Log.e("message: ", e.getMessage());

@@ -51,14 +51,14 @@ public class UpdateChecker extends AsyncTask<String, Void, Void> {
         try {
             result = null;
             StreamReader streamReader = new StreamReader(activity.getApplicationContext());
-            Document doc = streamReader.parseXml(downloadText(versionUrl));
+            Document doc = streamReader.parseDocument(downloadText(versionUrl));
             NodeList nl = doc.getElementsByTagName("aplicatie");
             if (null != nl && nl.getLength() == 1) {
                 Element appElem = (Element) nl.item(0);
                 NodeList androidNl = appElem.getElementsByTagName("android");
                 if (androidNl.getLength() == 1) {
                     Element androidElem = (Element) androidNl.item(0);
-                    String updatedVersion = streamReader.getElementValue(androidElem, "versiune");
+                    String updatedVersion = streamReader.readString(androidElem, "versiune");
                     String currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
                     if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(updatedVersion) && updatedVersion.compareTo(currentVersion) > 0) {
                         result = downloadDir;
