@@ -82,12 +82,12 @@ public class AddressDetailsFragment extends Fragment
   {
     // Make sure we have the list of streets available
     if ((MainActivity.fallbackSkin != null)
-        && (MainActivity.fallbackSkin.streets.size() > 0))
+        && (MainActivity.fallbackSkin.zones.size() > 0))
     {
       // Build a list of streets from the fallback skin
-      String[] items = new String[MainActivity.fallbackSkin.streets.size()];
+      String[] items = new String[MainActivity.fallbackSkin.zones.size()];
       // Suggestions follow the iteration order of the streets map's key set.
-      Iterator<String> itr = MainActivity.fallbackSkin.streets.keySet()
+      Iterator<String> itr = MainActivity.fallbackSkin.zones.keySet()
           .iterator();
       int i = 0;
       while (itr.hasNext())

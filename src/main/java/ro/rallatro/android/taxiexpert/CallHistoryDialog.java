@@ -29,7 +29,7 @@ class CallHistoryDialog implements Runnable {
         // With no startup skin the list stays empty and no dialog is shown.
         if (owner.activity.startupSkin != null) {
             //noinspection ForLoopReplaceableByForEach
-            for (Iterator<CallRecord> iterator = owner.activity.startupSkin.records.iterator(); iterator.hasNext(); ) {
+            for (Iterator<CallRecord> iterator = owner.activity.startupSkin.events.iterator(); iterator.hasNext(); ) {
                 CallRecord callRecord = iterator.next();
                 HashMap<String, Object> item = new HashMap<>();
                 item.put("data", DispatchClient.orEmpty(callRecord.data));

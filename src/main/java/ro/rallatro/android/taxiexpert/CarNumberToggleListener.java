@@ -55,7 +55,7 @@ class CarNumberToggleListener implements View.OnClickListener {
                 // Only positive numbers are looked up; the first vehicle whose capacity equals the
                 // number wins and is centered at zoom 17.
                 if (indicativInt > 0 && owner.currentState != null) {
-                    for (Vehicle vehicle : owner.currentState.vehicles) {
+                    for (Vehicle vehicle : owner.currentState.jobs) {
                         if (vehicle.capacity != null && vehicle.capacity.intValue() == indicativInt) {
                             owner.centerOn(17, vehicle.latitude, vehicle.longitude);
                             ok = true;

@@ -62,7 +62,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             ArrayList<HashMap<String, Object>> itemList = new ArrayList<>();
             if (result != null) {
                 //noinspection ForLoopReplaceableByForEach
-                for (Iterator<AddressEntry> iterator = result.entries.iterator(); iterator.hasNext(); ) {
+                for (Iterator<AddressEntry> iterator = result.bookings.iterator(); iterator.hasNext(); ) {
                     AddressEntry addressEntry = iterator.next();
                     HashMap<String, Object> item = new HashMap<>();
                     item.put(
@@ -107,7 +107,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
                 address.show();
                 address.setCanceledOnTouchOutside(true);
                 MainActivity.applyDialogStyle(activity, address);
-                // The listeners read result.entries by row position, so row order must follow
+                // The listeners read result.bookings by row position, so row order must follow
                 // entries order.
                 listAddress.setOnItemClickListener(new AddressItemClickListener3(this, address));
                 listAddress.setOnItemLongClickListener(new AddressItemLongClickListener(this, address));

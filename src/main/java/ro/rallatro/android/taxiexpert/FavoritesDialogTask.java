@@ -54,7 +54,7 @@ class FavoritesDialogTask implements Runnable {
             }
         }
         if (this.parent.activity.mainSkin != null) {
-            for (UserProfile user : (Collection<UserProfile>) this.parent.activity.mainSkin.users.values()) {
+            for (UserProfile user : (Collection<UserProfile>) this.parent.activity.mainSkin.drivers.values()) {
                 HashMap<String, String> detection2 = new HashMap<>();
                 detection2.put("id", DispatchClient.formatInteger(user.ratingCount));
                 detection2.put("indicativ", DispatchClient.formatFloat(user.score));

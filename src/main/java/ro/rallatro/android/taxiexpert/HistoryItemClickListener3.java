@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * Reorders a history entry by relaunching MainActivity with that entry's address. position indexes
- * result.entries directly, so the list must keep the order of the entries.
+ * result.bookings directly, so the list must keep the order of the entries.
  */
 class HistoryItemClickListener3 implements AdapterView.OnItemClickListener {
 	final OrderHistoryTask task;
@@ -32,23 +32,23 @@ class HistoryItemClickListener3 implements AdapterView.OnItemClickListener {
 			dialog.dismiss();
 			int numarComanda = 0;
 			try {
-				numarComanda = task.result.entries.get(position).streetNumber;
+				numarComanda = task.result.bookings.get(position).streetNumber;
 			} catch (NumberFormatException ex) {
 			}
 			// An order needs a non-empty street and a street number above zero. Otherwise the user
 			// gets a toast.
-			if (!TextUtils.isEmpty(task.result.entries.get(position).street)
+			if (!TextUtils.isEmpty(task.result.bookings.get(position).street)
 					&& numarComanda > 0) {
 				Intent intent = new Intent(task.fragment.getActivity(),
 						MainActivity.class);
 				intent.putExtra("tip", "comandaTaxi");
 				intent.putExtra("strada",
-						task.result.entries.get(position).street);
+						task.result.bookings.get(position).street);
 				intent.putExtra("numar", numarComanda);
 				intent.putExtra("detalii",
-						task.result.entries.get(position).details);
+						task.result.bookings.get(position).details);
 				intent.putExtra("nume",
-						task.result.entries.get(position).clientName);
+						task.result.bookings.get(position).clientName);
 				// With SINGLE_TOP, a MainActivity already on top receives the intent instead of a
 				// new instance starting.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -68,7 +68,7 @@ class HistoryLoadTask extends AsyncTask implements
 		// converting addresses into elements with 2 lines of text
 		// these are the items for the visible history
 		if (results != null)
-			for (AddressEntry entry : (ArrayList<AddressEntry>) results.entries) {
+			for (AddressEntry entry : (ArrayList<AddressEntry>) results.bookings) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// adding each child node to HashMap key => value
 				map.put(HomeFragment.KEY_STRADA,
@@ -115,7 +115,7 @@ class HistoryLoadTask extends AsyncTask implements
 					.getApplicationContext(), dialog.getWindow()
 					.getDecorView(), 0);
 
-			// Both listeners index task.results.entries by row position. This holds only while
+			// Both listeners index task.results.bookings by row position. This holds only while
 			// rows are built in entry order.
 			listView.setOnItemClickListener(new HistoryItemClickListener2(this, dialog));
 			listView.setOnItemLongClickListener(new HistoryItemLongClickListener(this, dialog));

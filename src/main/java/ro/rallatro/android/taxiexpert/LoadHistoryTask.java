@@ -24,7 +24,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	Date fromDate = null;
 	Date toDate = null;
 	String supervisorFilter;
-	RideData history;
+	LocalDatabase history;
 
 	public LoadHistoryTask(HistoryFragment owner) {
 		this.owner = owner;
@@ -122,7 +122,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                 ArrayList mapVector = new ArrayList();
                 // A null history still yields an adapter with an empty list.
                 if (history != null) {
-                    for (AddressEntry item : (ArrayList<AddressEntry>) history.orders) {
+                    for (AddressEntry item : (ArrayList<AddressEntry>) history.bookings) {
                         map = new HashMap();
                         map.put("apel", DispatchClient.formatInteger(item.sequence));
                         // The index is shown only to non-clients and only when positive, with a

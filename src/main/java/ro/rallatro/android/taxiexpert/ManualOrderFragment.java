@@ -94,11 +94,11 @@ public class ManualOrderFragment extends Fragment {
 	public void setupFields() {
 		// Without street data there are no suggestions, and only the company field is filled.
 		if (MainActivity.fallbackSkin != null &&
-				MainActivity.fallbackSkin.streets.size() > 0) {
-			// Street names are the keys of fallbackSkin.streets, in that map's iteration order.
-			String[] streets = new String[MainActivity.fallbackSkin.streets.size()];
+				MainActivity.fallbackSkin.zones.size() > 0) {
+			// Street names are the keys of fallbackSkin.zones, in that map's iteration order.
+			String[] streets = new String[MainActivity.fallbackSkin.zones.size()];
 			int i = 0;
-			for (Object street : MainActivity.fallbackSkin.streets.keySet()) {
+			for (Object street : MainActivity.fallbackSkin.zones.keySet()) {
 				streets[i] = (String) street;
 				i++;
 			}

@@ -1750,7 +1750,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 if (TextUtils.isEmpty(stationAddress)) {
                     hideViewById(R.id.textStatie);
                     if (valid) {
-                        if (MainActivity.cachedSkin != null && MainActivity.cachedSkin.stations != null && MainActivity.cachedSkin.stations.size() > 0 && canPark) {
+                        if (MainActivity.cachedSkin != null && MainActivity.cachedSkin.rates != null && MainActivity.cachedSkin.rates.size() > 0 && canPark) {
                             showViewById(R.id.btnStatie);
                         }
                     } else {
@@ -3070,8 +3070,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         setViewGone(R.id.alertaButton);
 
         // Hides the alert button and marks every station alert as read.
-        if (driverState != null && driverState.stations.size() != 0) {
-            Collection stations = driverState.stations.values();
+        if (driverState != null && driverState.trips.size() != 0) {
+            Collection stations = driverState.trips.values();
             for (Iterator it = stations.iterator(); it.hasNext(); ) {
                 Station entry = (Station) it.next();
                 if (!entry.validated) {
@@ -3132,9 +3132,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public boolean hasUnreadAlerts() {
         // Only the first unread alert in value order is checked. For a driver, an "indicativ"
         // alert whose address is the driver's own indicativ does not count.
-        if (driverState != null && driverState.stations.size() != 0) {
+        if (driverState != null && driverState.trips.size() != 0) {
             String comment = MainActivity.appSettings.callSign.toString();
-            Iterator it = driverState.stations.values().iterator();
+            Iterator it = driverState.trips.values().iterator();
             Station entry;
             do {
                 if (!it.hasNext()) {

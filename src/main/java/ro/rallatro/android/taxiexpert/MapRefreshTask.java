@@ -112,7 +112,7 @@ class MapRefreshTask implements Runnable {
                 if (!TextUtils.isEmpty(pendingSearchSnapshot) || (pendingLookupSnapshot != null)) {
                     try {
                         if (holder.fragment.currentState != null) {
-                            holder.fragment.currentState.reset();
+                            holder.fragment.currentState.clear();
                         }
                         if (holder.fragment.orderMarkers != null) {
                             holder.fragment.orderMarkers.clear();
@@ -127,7 +127,7 @@ class MapRefreshTask implements Runnable {
                 } else {
                     // Every order marker is set invisible before applyDriverState runs with the
                     // copy. With neither routes nor stations, null is applied instead.
-                    if (holder.fragment.showRoutes || ((holder.fragment.driverState != null) && (holder.fragment.driverState.stations.size() > 0))) {
+                    if (holder.fragment.showRoutes || ((holder.fragment.driverState != null) && (holder.fragment.driverState.trips.size() > 0))) {
                         Collection<Vehicle> orders = holder.fragment.orderMarkers.values();
                         Iterator<Vehicle> it = orders.iterator();
                         while (it.hasNext()) {
@@ -136,7 +136,7 @@ class MapRefreshTask implements Runnable {
                         }
                         MapFragment.applyDriverState(holder.fragment, holder.fragment.driverStateCopy);
                         if (holder.fragment.driverStateCopy != null) {
-                            holder.fragment.drawOrderCountIcon(holder.fragment.driverStateCopy.items.size());
+                            holder.fragment.drawOrderCountIcon(holder.fragment.driverStateCopy.jobs.size());
                         }
                     } else {
                         MapFragment.applyDriverState(holder.fragment, null);
@@ -239,9 +239,9 @@ class MapRefreshTask implements Runnable {
                         while (it.hasNext()) {
                             String url = it.next();
                             drop = false;
-                            if ((holder.fragment.driverState == null) || (holder.fragment.driverState.stations.size() == 0)) {
+                            if ((holder.fragment.driverState == null) || (holder.fragment.driverState.trips.size() == 0)) {
                                 drop = true;
-                            } else if (holder.fragment.driverState.stations.get(url) == null) {
+                            } else if (holder.fragment.driverState.trips.get(url) == null) {
                                 drop = true;
                             }
                             if (drop) {
@@ -263,7 +263,7 @@ class MapRefreshTask implements Runnable {
                     if (driverFetchPending) {
                         MainActivity.cachedSkin = holder.fragment.skinCache;
                         writeLock.lock();
-                        if ((holder.fragment.skinCache == null) || (holder.fragment.skinCache.entries.size() == 0)) {
+                        if ((holder.fragment.skinCache == null) || (holder.fragment.skinCache.rates.size() == 0)) {
                             holder.fragment.driverFlag = true;
                         } else {
                             holder.fragment.driverFlag = false;
@@ -277,7 +277,7 @@ class MapRefreshTask implements Runnable {
                     if (startDetailsPending) {
                         MainActivity.fallbackSkin = holder.fragment.fallbackEntries;
                         writeLock.lock();
-                        if ((holder.fragment.fallbackEntries == null) || (holder.fragment.fallbackEntries.fallback.size() == 0)) {
+                        if ((holder.fragment.fallbackEntries == null) || (holder.fragment.fallbackEntries.zones.size() == 0)) {
                             holder.fragment.startedFlag = true;
                         } else {
                             holder.fragment.startedFlag = false;

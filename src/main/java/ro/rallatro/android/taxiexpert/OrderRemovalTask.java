@@ -120,13 +120,13 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                 }
                 owner.orderMarkers.remove(markerId);
                 if (owner.currentState != null &&
-                        owner.currentState.vehicles != null) {
+                        owner.currentState.jobs != null) {
                     int i = 0;
                     // Matches by identity. The loop breaks right after remove(i), so the iterator
                     // is never advanced past a structural change.
-                    for (Vehicle driver : owner.currentState.vehicles) {
+                    for (Vehicle driver : owner.currentState.jobs) {
                         if (driver == removed) {
-                            owner.currentState.vehicles.remove(i);
+                            owner.currentState.jobs.remove(i);
                             owner.refreshAfterRemoval(orderTag);
                             break;
                         }

@@ -33,7 +33,7 @@ class OrdersDialogTask implements Runnable {
         // to the adapter. orEmpty turns missing text into an empty string.
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
         if (this.loader.owner.owner.fragment.dialogData != null) {
-            for (Task t : (ArrayList<Task>) this.loader.owner.owner.fragment.dialogData.tasks) {
+            for (Task t : (ArrayList<Task>) this.loader.owner.owner.fragment.dialogData.rates) {
                 Map<String, String> item = new HashMap<String, String>();
                 item.put("strada", DispatchClient.orEmpty(t.description));
                 item.put("detalii", DispatchClient.orEmpty(t.label));

@@ -26,7 +26,7 @@ class RejectOrderClickListener implements View.OnClickListener {
             // A route with rating 0 counts as an allocated order; with no previous state nothing
             // is found and no confirmation is asked.
             if (fragment.driverStateOld != null) {
-                for (AddressEntry route : fragment.driverStateOld.routes) {
+                for (AddressEntry route : fragment.driverStateOld.bookings) {
                     if (route.rating == 0)
                         foundOrderAllocated = true;
                 }

@@ -12,13 +12,13 @@ class StationListClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Nothing opens without a cached skin holding at least one task.
-        if (MainActivity.cachedSkin == null || MainActivity.cachedSkin.tasks.size() <= 0) {
+        if (MainActivity.cachedSkin == null || MainActivity.cachedSkin.rates.size() <= 0) {
             return;
         }
         // Array positions follow task order, so a picked position maps back to the same task.
-        String[] stationArray = new String[MainActivity.cachedSkin.tasks.size()];
+        String[] stationArray = new String[MainActivity.cachedSkin.rates.size()];
         int i = 0;
-        for (Task task : MainActivity.cachedSkin.tasks) {
+        for (Task task : MainActivity.cachedSkin.rates) {
             stationArray[i++] = task.description;
 
         }

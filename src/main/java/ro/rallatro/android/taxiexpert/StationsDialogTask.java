@@ -34,7 +34,7 @@ class StationsDialogTask implements Runnable {
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 
         if (this.loader.owner.owner.fragment.dialogData != null) {
-            for (Task t : (ArrayList<Task>) this.loader.owner.owner.fragment.dialogData.tasks) {
+            for (Task t : (ArrayList<Task>) this.loader.owner.owner.fragment.dialogData.rates) {
                 Map<String, String> item = new HashMap<String, String>();
                 item.put("strada", DispatchClient.orEmpty(t.description));
                 item.put("detalii", DispatchClient.orEmpty(t.note));

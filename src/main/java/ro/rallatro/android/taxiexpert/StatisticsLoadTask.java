@@ -82,7 +82,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 			if (result != null)
 			{
-				for (Zone myzone : (ArrayList<Zone>) result.entries)
+				for (Zone myzone : (ArrayList<Zone>) result.suspensions)
 				{
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("telefon", DispatchClient.orEmpty(myzone.name));
@@ -113,7 +113,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			
 			if (result != null)
 			{
-				int totalResults = result.entries.size(); 
+				int totalResults = result.suspensions.size(); 
 				// A count equal to maxResults means the list may be cut short, so the message
 				// notes the cap.
 				if (totalResults < maxResults)
