@@ -455,17 +455,17 @@ public class DispatchClient {
                         if (time != null) {
                             update.code = DateFormat.format("dd MMM yyyy kk:mm:ss", time).toString();
                             update.label = readString(item, "Linie");
-                            update.delay = readString(item, "Intarziere");
+                            update.detail = readString(item, "Intarziere");
                             update.origin = readString(item, "Strada");
                             update.zone = readInteger(item, "Numar");
-                            update.owner = readString(item, "Nume");
+                            update.plate = readString(item, "Nume");
                             update.note = readString(item, "Detalii");
                             update.status = readString(item, "Stare");
                             update.level = readShort(item, "PreluareComanda");
                             update.rating = readShort(item, "Preluare");
                             update.reference = readString(item, "Statie");
-                            update.clientOnline = readInteger(item, "ClientOnline");
-                            update.options = readString(item, "Optiuni");
+                            update.distance = readInteger(item, "ClientOnline");
+                            update.phone = readString(item, "Optiuni");
                             result.restoreBooking(update);
                             if ((update.rating.shortValue() == 0) && (effectiveStatus1 > 0)) {
                                 break;
@@ -4286,15 +4286,15 @@ public class DispatchClient {
                         if (time != null) {
                             update.code = DateFormat.format("dd MMM yyyy kk:mm:ss", time).toString();
                             update.label = this.readSoapString(group, "Linie");
-                            update.delay = this.readSoapString(group, "Intarziere");
+                            update.detail = this.readSoapString(group, "Intarziere");
                             update.origin = this.readSoapString(group, "Strada");
                             update.zone = this.readSoapInteger(group, "Numar");
-                            update.owner = this.readSoapString(group, "Nume");
+                            update.plate = this.readSoapString(group, "Nume");
                             update.note = this.readSoapString(group, "Detalii");
                             update.status = this.readSoapString(group, "Stare");
                             update.rating = this.readSoapShort(group, "Preluare");
                             update.reference = this.readSoapString(group, "Statie");
-                            update.clientOnline = this.readSoapInteger(group, "ClientOnline");
+                            update.distance = this.readSoapInteger(group, "ClientOnline");
                             result.restoreBooking(update);
                             if ((update.rating.shortValue() == 0) && (effectiveStatus1 > 0)) {
                                 break;

@@ -925,7 +925,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     } else if ((addressEntry.rating == 1) && (addressEntry.level == 8)) {
                         MainActivity.showInfoDialog(getActivity(), "Clientul a confirmat preluarea comenzii<br />- PUTEȚI PLECA -", null);
 
-                    } else if (addressEntry.destination.equals("anulată")) {
+                    } else if (addressEntry.status.equals("anulată")) {
 
                         if (addressEntry.level == 11)
                             MainActivity.showInfoDialog(getActivity(), "Dispecerul a anulat comanda", null);
@@ -936,25 +936,25 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         else
                             MainActivity.showInfoDialog(getActivity(), "Comanda a fost anulată", null);
 
-                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.destination);
+                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.status);
                         changeState = true;
 
                     } else if ((addressEntry.rating == 0)
-                            && !addressEntry.destination.equals("în așteptare")) {
+                            && !addressEntry.status.equals("în așteptare")) {
 
-                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.destination);
+                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.status);
                         changeState = true;
 
-                    } else if ((addressEntry.rating == 1) && !addressEntry.destination.equals("preluată")) {
+                    } else if ((addressEntry.rating == 1) && !addressEntry.status.equals("preluată")) {
 
-                        if (addressEntry.destination.equals("în așteptare") && (addressEntry.count == 0))
+                        if (addressEntry.status.equals("în așteptare") && (addressEntry.count == 0))
                             MainActivity.showInfoDialog(getActivity(), "Dispecerul a reintrodus comanda în procesul de preluare automată", null);
-                        else if (addressEntry.destination.equals("anulată"))
+                        else if (addressEntry.status.equals("anulată"))
                             MainActivity.showInfoDialog(getActivity(), "Comanda a fost anulată de către dispecer", null);
-                        else if (addressEntry.destination.equals("onorată"))
+                        else if (addressEntry.status.equals("onorată"))
                             MainActivity.showInfoDialog(getActivity(), String.format("Dispecerul a onorat comanda pentru indicativul %d", addressEntry.count), null);
 
-                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.destination);
+                        showMissedCallNotification(addressEntry, addressEntry.sequence.intValue(), addressEntry.status);
                         changeState = true;
                     }
                     // Entries that changed state are not listed. Their route polyline and marker
@@ -990,19 +990,19 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     }
 
                     // comanda preluata, in asteptarea confirmarii clientului
-                    if ((addressEntry.level == 2) && (addressEntry.rating == 1) && (addressEntry.destination != null) && addressEntry.destination.equals("preluată") && (addressEntry.code != null) && (addressEntry.code.equals("Android") || addressEntry.code.equals("iOS")) && (addressEntry.waitCount <= 5)) {
+                    if ((addressEntry.level == 2) && (addressEntry.rating == 1) && (addressEntry.status != null) && addressEntry.status.equals("preluată") && (addressEntry.label != null) && (addressEntry.label.equals("Android") || addressEntry.label.equals("iOS")) && (addressEntry.distance <= 5)) {
                         // Shown only for app orders (Android or iOS) taken at level 2 with
-                        // waitCount up to 5. After that the reminder stops.
+                        // distance (ClientOnline) up to 5. After that the reminder stops.
                         MainActivity.showInfoDialog(getActivity(), "Așteptați confirmarea clientului<br />- NU PLECAȚI ÎNCĂ -", null);
                     }
 
                     HashMap<String, String> currentEntry = new HashMap<String, String>();
 
                     currentEntry.put(KEY_ID, DispatchClient.formatInteger(addressEntry.sequence));
-                    currentEntry.put(KEY_INTARZIERE, DispatchClient.orEmpty(addressEntry.status));
+                    currentEntry.put(KEY_INTARZIERE, DispatchClient.orEmpty(addressEntry.detail));
 
                     // pictograma in functie de canalul comenzii
-                    if ((addressEntry.code != null) && (addressEntry.code.equals("Android") || addressEntry.code.equals("iOS"))) {
+                    if ((addressEntry.label != null) && (addressEntry.label.equals("Android") || addressEntry.label.equals("iOS"))) {
                         // The adapter binds KEY_LINIE to an ImageView, so the value is a drawable
                         // resource id written as a string.
                         currentEntry.put(KEY_LINIE, String.valueOf(R.drawable.lista_android));
@@ -1014,7 +1014,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     String str = DispatchClient.orEmpty(addressEntry.origin);
                     currentEntry.put(KEY_STRADA, TextUtils.isEmpty(str) ? DispatchClient.formatInteger(addressEntry.zone) : (str + ", " + DispatchClient.formatInteger(addressEntry.zone)));
 
-                    str = DispatchClient.orEmpty(addressEntry.detail);
+                    str = DispatchClient.orEmpty(addressEntry.note);
                     currentEntry.put(KEY_DETALIU, str);
 
                     // Details and plate are joined with ", " only when both are non-empty;
@@ -1026,13 +1026,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                             : str);
 
                     currentEntry.put(KEY_PRELUARE, DispatchClient.formatShort(addressEntry.rating));
-                    currentEntry.put(KEY_STARE, DispatchClient.orEmpty(addressEntry.destination));
+                    currentEntry.put(KEY_STARE, DispatchClient.orEmpty(addressEntry.status));
                     currentEntry.put(KEY_OPTIUNI, DispatchClient.orEmpty(addressEntry.phone));
 
-                    if (addressEntry.destination.equals("preluată")) {
+                    if (addressEntry.status.equals("preluată")) {
                         currentEntry.put(KEY_STATIE, "");
                     } else {
-                        currentEntry.put(KEY_STATIE, DispatchClient.orEmpty(addressEntry.station));
+                        currentEntry.put(KEY_STATIE, DispatchClient.orEmpty(addressEntry.reference));
                     }
 
                     // comanda noua, inca nepreluata
@@ -2381,14 +2381,14 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("tip", "istoricPreluareApel");
         intent.putExtra("id", addressEntry.sequence);
-        intent.putExtra("dataOra", addressEntry.dateTime);
+        intent.putExtra("dataOra", addressEntry.code);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification built here share one
         // PendingIntent, whose extras are replaced by the latest call.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT > 16) {
-            mBuilder.setContentText(String.format("Data: %s, Adresa: strada %s, nr. %d", addressEntry.dateTime, addressEntry.origin, addressEntry.zone));
+            mBuilder.setContentText(String.format("Data: %s, Adresa: strada %s, nr. %d", addressEntry.code, addressEntry.origin, addressEntry.zone));
         }
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(mBuilder);
@@ -2397,7 +2397,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         } else {
             inboxStyle.setSummaryText("Comanda a fost preluată de către dispecer");
         }
-        inboxStyle.addLine(String.format("Data: %s", addressEntry.dateTime));
+        inboxStyle.addLine(String.format("Data: %s", addressEntry.code));
         inboxStyle.addLine(String.format("Adresa: strada %s, nr. %d", addressEntry.origin, addressEntry.zone));
 
         mBuilder.setStyle(inboxStyle);
