@@ -74,8 +74,8 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
                             )
                     );
                     item.put("detalii", DispatchClient.orEmpty(addressEntry.note));
-                    // The indicativ column shows the entry's distance.
-                    item.put("indicativ", DispatchClient.formatInteger(addressEntry.distance));
+                    // The indicativ column shows the entry's count (Comenzi).
+                    item.put("indicativ", DispatchClient.formatInteger(addressEntry.count));
                     itemList.add(item);
                 }
             }

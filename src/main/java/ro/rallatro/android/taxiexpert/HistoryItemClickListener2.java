@@ -24,21 +24,21 @@ class HistoryItemClickListener2 implements AdapterView.OnItemClickListener {
 			dialog.dismiss();
 			int numar = 0;
 			try {
-				numar = ((AddressEntry) task.results.bookings.get(position)).number;
+				numar = ((AddressEntry) task.results.bookings.get(position)).zone;
 			} catch (NumberFormatException e) {
 				numar = 0;
 			}
 			// An order starts only with a non-empty street and a number above 0. Otherwise the
 			// "incomplete address" toast shows.
-			if (!TextUtils.isEmpty(((AddressEntry) task.results.bookings.get(position)).street) && numar > 0)
+			if (!TextUtils.isEmpty(((AddressEntry) task.results.bookings.get(position)).origin) && numar > 0)
 			{
 				Intent intent = new Intent(task.fragment.getActivity(), MainActivity.class);
 				intent.putExtra("tip", "comandaTaxi");
-				intent.putExtra("strada", ((AddressEntry) task.results.bookings.get(position)).street);
+				intent.putExtra("strada", ((AddressEntry) task.results.bookings.get(position)).origin);
 				intent.putExtra("numar", numar);
 				intent.putExtra("detalii",
-						((AddressEntry) task.results.bookings.get(position)).details);
-				intent.putExtra("nume", ((AddressEntry) task.results.bookings.get(position)).name);
+						((AddressEntry) task.results.bookings.get(position)).note);
+				intent.putExtra("nume", ((AddressEntry) task.results.bookings.get(position)).extra);
 				// If MainActivity is already on top, the order goes to that instance through
 				// onNewIntent instead of stacking a new one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -72,12 +72,12 @@ class HistoryLoadTask extends AsyncTask implements
 				HashMap<String, String> map = new HashMap<String, String>();
 				// adding each child node to HashMap key => value
 				map.put(HomeFragment.KEY_STRADA,
-						String.format("%s / %s", DispatchClient.orEmpty(entry.street),
-								DispatchClient.formatInteger(entry.number)));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.origin),
+								DispatchClient.formatInteger(entry.zone)));
 				map.put(HomeFragment.KEY_DETALII,
-						String.format("%s / %s", DispatchClient.orEmpty(entry.details),
-								DispatchClient.orEmpty(entry.name)));
-				map.put(HomeFragment.KEY_INDICATIV, DispatchClient.formatInteger(entry.callSign));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.note),
+								DispatchClient.orEmpty(entry.extra)));
+				map.put(HomeFragment.KEY_INDICATIV, DispatchClient.formatInteger(entry.count));
 
 				menuItems.add(map);
 			}

@@ -143,7 +143,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                         } else {
                             map.put("linie", String.valueOf(R.drawable.lista_apel));
                         }
-                        map.put("telefon", DispatchClient.orEmpty(item.reference));
+                        map.put("telefon", DispatchClient.orEmpty(item.phone));
                         String place = DispatchClient.orEmpty(item.origin);
                         // The text has the form "place, Nr. zone", e.g. "X, Nr. 12".
                         // OptionClickListener splits on ", Nr. " to get back ["X", "12"], so both
@@ -156,8 +156,8 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	                    map.put("detalii", DispatchClient.orEmpty(item.note));
 	                    map.put("nume", DispatchClient.orEmpty(item.extra));
 	                    // Empty when missing or not positive. The click listener reads empty as 0.
-	                    if (item.distance != null && item.distance > 0) {
-	                        map.put("indicativ", DispatchClient.formatInteger(item.distance));
+	                    if (item.count != null && item.count > 0) {
+	                        map.put("indicativ", DispatchClient.formatInteger(item.count));
 	                    } else {
 	                        map.put("indicativ", "");
 	                    }
@@ -167,7 +167,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                         } else {
                             map.put("sofer", "0");
                         }
-	                    map.put("stare", DispatchClient.orEmpty(item.destination));
+	                    map.put("stare", DispatchClient.orEmpty(item.status));
                         mapVector.add(map);
                     }
                 }

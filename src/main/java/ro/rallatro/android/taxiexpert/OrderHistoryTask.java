@@ -94,13 +94,13 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 				item.put(
 						"strada",
 						String.format("%s / %s",
-								DispatchClient.orEmpty(row.street),
-								DispatchClient.formatInteger(row.streetNumber)));
+								DispatchClient.orEmpty(row.origin),
+								DispatchClient.formatInteger(row.zone)));
 				item.put("detalii",
 						String.format("%s / %s",
-								DispatchClient.orEmpty(row.details),
-								DispatchClient.orEmpty(row.clientName)));
-				item.put("indicativ", DispatchClient.formatShort(row.indicative));
+								DispatchClient.orEmpty(row.note),
+								DispatchClient.orEmpty(row.extra)));
+				item.put("indicativ", DispatchClient.formatInteger(row.count));
 				data.add(item);
 			}
 
