@@ -541,7 +541,7 @@ public class DispatchClient {
 
     public int saveDriver(String token, UserProfile user, String photoFileName) {
         int output;
-        if (!TextUtils.isEmpty(token) && (user != null) && !TextUtils.isEmpty(user.firstName) && !TextUtils.isEmpty(user.birthDateText)) {
+        if (!TextUtils.isEmpty(token) && (user != null) && !TextUtils.isEmpty(user.firstName) && !TextUtils.isEmpty(user.address)) {
             Element header = buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token);
             String encodedPhoto = null;
             File file = new File(photoFileName);
@@ -558,7 +558,7 @@ public class DispatchClient {
             PropertyInfo[] args1 = new PropertyInfo[] {
                     this.buildProperty("nume", user.firstName), this.buildProperty(
                     "pseudonim", user.lastName), this.buildProperty(
-                    "dataNastere", user.birthDateText), this.buildProperty(
+                    "dataNastere", user.address), this.buildProperty(
                     "dataDispecerat", user.city), this.buildProperty(
                     "experienta", user.country), this.buildProperty(
                     "notePersonale", user.licence), this.buildProperty(
@@ -1494,7 +1494,7 @@ public class DispatchClient {
                         Date birth = DateUtils.parseJsonDate(date);
                         if (birth != null) {
                             driver.birthDate = birth;
-                            driver.birthDateText = DateFormat.format("d.M.yyyy", birth).toString();
+                            driver.address = DateFormat.format("d.M.yyyy", birth).toString();
                             date = readString(item, "DataDispecerat");
                             if ((date != null) && (date.indexOf("+") < 0)) {
                                 date = date.replace(")/", "+0800)/");
@@ -1521,13 +1521,13 @@ public class DispatchClient {
                                 }
                             }
 
-                            driver.rank = readFloat(item, "Rating");
-                            if (driver.rank == null) {
-                                driver.rank = 0.0F;
-                            }
-                            driver.balance = readShort(item, "Validat");
+                            driver.balance = readFloat(item, "Rating");
                             if (driver.balance == null) {
-                                driver.balance = (short) 0;
+                                driver.balance = 0.0F;
+                            }
+                            driver.rank = readShort(item, "Validat");
+                            if (driver.rank == null) {
+                                driver.rank = (short) 0;
                             }
                             result.restoreDriver(driver);
                         }
@@ -2028,7 +2028,7 @@ public class DispatchClient {
                             user.phone = readString(item, "Detalii");
                             user.licence = readString(item, "Numar");
                             user.country = readString(item, "Observatii");
-                            user.rank = readFloat(item, "Rating");
+                            user.balance = readFloat(item, "Rating");
                             result.restoreDriver(user);
                         }
                     }
@@ -2482,7 +2482,7 @@ public class DispatchClient {
                         Date birth = DateUtils.parseJsonDate(date);
                         if (birth != null) {
                             info.birthDate = birth;
-                            info.birthDateText = DateFormat.format("d.M.yyyy", birth).toString();
+                            info.address = DateFormat.format("d.M.yyyy", birth).toString();
                             date = readString(item, "DataDispecerat");
                             if ((date != null) && (date.indexOf("+") < 0)) {
                                 date = date.replace(")/", "+0800)/");
@@ -2497,7 +2497,7 @@ public class DispatchClient {
                             }
                             info.country = readString(item, "Experienta");
                             info.licence = readString(item, "NotePersonale");
-                            info.bio = readInteger(item, "Indicativ");
+                            info.score = readInteger(item, "Indicativ");
                             String bytes = readString(item, "Imagine");
                             if (TextUtils.isEmpty(bytes)) {
                                 info.photo = null;
@@ -2507,9 +2507,9 @@ public class DispatchClient {
                                 info.photo = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                                 info.company = readString(item, "TipImagine");
                             }
-                            info.rank = readFloat(item, "Rating");
-                            if (info.rank == null) {
-                                info.rank = 0.0F;
+                            info.balance = readFloat(item, "Rating");
+                            if (info.balance == null) {
+                                info.balance = 0.0F;
                             }
                             Short favorite = readShort(item, "Favorit");
                             if (favorite == null || favorite == -1) {
@@ -2517,7 +2517,7 @@ public class DispatchClient {
                             } else {
                                 info.active = true;
                             }
-                            info.score = readString(item, "Motiv");
+                            info.bio = readString(item, "Motiv");
                             result.restoreDriver(info);
                         }
                     }
@@ -2566,7 +2566,7 @@ public class DispatchClient {
                         Date birth = DateUtils.parseJsonDate(date);
                         if (birth != null) {
                             info.birthDate = birth;
-                            info.birthDateText = DateFormat.format("d.M.yyyy", birth).toString();
+                            info.address = DateFormat.format("d.M.yyyy", birth).toString();
                             date = readString(item, "DataDispecerat");
                             if ((date != null) && (date.indexOf("+") < 0)) {
                                 date = date.replace(")/", "+0800)/");
@@ -2592,15 +2592,15 @@ public class DispatchClient {
                                 info.company = readString(item, "TipImagine");
                             }
 
-                            info.bio = readInteger(item, "Indicativ");
-                            info.rank = readFloat(item, "Rating");
-                            if (info.rank == null) {
-                                info.rank = 0.0F;
+                            info.score = readInteger(item, "Indicativ");
+                            info.balance = readFloat(item, "Rating");
+                            if (info.balance == null) {
+                                info.balance = 0.0F;
                             }
 
-                            info.balance = readShort(item, "Validat");
-                            if (info.balance == null) {
-                                info.balance = (short) 0;
+                            info.rank = readShort(item, "Validat");
+                            if (info.rank == null) {
+                                info.rank = (short) 0;
                             }
 
                             result.restoreDriver(info);
@@ -2724,7 +2724,7 @@ public class DispatchClient {
                         } else {
                             info.active = true;
                         }
-                        info.owner = readString(item, "Motiv");
+                        info.email = readString(item, "Motiv");
                         result.restoreVehicle(info);
                     }
                 } catch (Exception failure) {

@@ -168,11 +168,11 @@ public class DriverFragment extends Fragment {
 		profile.firstName = settings.getString("sofer_nume", "");
 		profile.lastName = settings.getString("sofer_pseudonim", "");
 		profile.phone = settings.getString("sofer_telefon", "");
-		profile.licence = settings.getString("sofer_limbi", "");
+		profile.email = settings.getString("sofer_limbi", "");
 		profile.address = settings.getString("sofer_data_nastere", "");
-		profile.hireDate = settings.getString("sofer_data_dispecerat", "");
-		profile.city = settings.getString("sofer_experienta", "");
-		profile.bio = settings.getString("sofer_note_personale", "");
+		profile.city = settings.getString("sofer_data_dispecerat", "");
+		profile.country = settings.getString("sofer_experienta", "");
+		profile.licence = settings.getString("sofer_note_personale", "");
 		// A true sofer_validat gives rank 1, and a missing or false value gives 0. Only
 		// clearDriver touches this key here, by removing it.
 		if(settings.getBoolean("sofer_validat", false) == false)
@@ -199,11 +199,11 @@ public class DriverFragment extends Fragment {
 		setTextField(R.id.nume, profile.firstName);
 		setTextField(R.id.pseudonim, profile.lastName);
 		setTextField(R.id.telefon, profile.phone);
-		setTextField(R.id.limbi, profile.licence);
+		setTextField(R.id.limbi, profile.email);
 		setTextField(R.id.data_nastere, profile.address);
-		setTextField(R.id.data_dispecerat, profile.hireDate);
-		setTextField(R.id.experienta, profile.city);
-		setTextField(R.id.note, profile.bio);
+		setTextField(R.id.data_dispecerat, profile.city);
+		setTextField(R.id.experienta, profile.country);
+		setTextField(R.id.note, profile.licence);
 		
 		driver.restoreDriver(profile);
 		
@@ -219,11 +219,11 @@ public class DriverFragment extends Fragment {
 	    editor.putString("sofer_nume", profile.firstName);
 	    editor.putString("sofer_pseudonim", profile.lastName);
 	    editor.putString("sofer_telefon", profile.phone);
-	    editor.putString("sofer_limbi", profile.licence);
+	    editor.putString("sofer_limbi", profile.email);
 	    editor.putString("sofer_data_nastere", profile.address);
-	    editor.putString("sofer_data_dispecerat", profile.hireDate);
-	    editor.putString("sofer_experienta", profile.city);
-	    editor.putString("sofer_note_personale", profile.bio);
+	    editor.putString("sofer_data_dispecerat", profile.city);
+	    editor.putString("sofer_experienta", profile.country);
+	    editor.putString("sofer_note_personale", profile.licence);
 		editor.commit();
 	}
 

@@ -33,12 +33,12 @@ class FavoritesDialogTask implements Runnable {
                 // "id" is never displayed. RemoveFavoriteTask parses it back to an Integer to
                 // delete the entry.
                 detection.put("id", DispatchClient.formatInteger(driver.count));
-                detection.put("indicativ", DispatchClient.formatShort(driver.priority));
+                detection.put("indicativ", DispatchClient.formatInteger(driver.priority));
                 detection.put("descriere", DispatchClient.orEmpty(driver.name) + " " + DispatchClient.orEmpty(driver.phone));
-                if (!TextUtils.isEmpty(driver.email)) {
+                if (!TextUtils.isEmpty(driver.code)) {
                     // Collapses double spaces once and then turns spaces into dashes. For example
                     // "ab  c d" becomes "/ ab-c-d".
-                    detection.put("detalii", "/ " + DispatchClient.orEmpty(driver.email).replace("  ", " ").replace(" ", "-"));
+                    detection.put("detalii", "/ " + DispatchClient.orEmpty(driver.code).replace("  ", " ").replace(" ", "-"));
                 } else {
                     detection.put("detalii", "");
                 }
@@ -49,7 +49,7 @@ class FavoritesDialogTask implements Runnable {
                 } else {
                     detection.put("favorit", String.valueOf((int) R.drawable.bad));
                 }
-                detection.put("motiv", DispatchClient.orEmpty(driver.token));
+                detection.put("motiv", DispatchClient.orEmpty(driver.email));
                 listItems.add(detection);
             }
         }
@@ -57,7 +57,7 @@ class FavoritesDialogTask implements Runnable {
             for (UserProfile user : (Collection<UserProfile>) this.parent.activity.mainSkin.drivers.values()) {
                 HashMap<String, String> detection2 = new HashMap<>();
                 detection2.put("id", DispatchClient.formatInteger(user.ratingCount));
-                detection2.put("indicativ", DispatchClient.formatFloat(user.score));
+                detection2.put("indicativ", DispatchClient.formatInteger(user.score));
                 detection2.put("descriere", DispatchClient.orEmpty(user.firstName));
                 if (user.birthDate != null) {
                     detection2.put("detalii", "/ " + MapFragment.formatAge(user.birthDate, true));

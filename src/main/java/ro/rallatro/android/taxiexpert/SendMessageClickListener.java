@@ -34,7 +34,7 @@ class SendMessageClickListener implements View.OnClickListener {
 
         // set dialog message
         TextView text = (TextView) dialogView.findViewById(R.id.mesaj);
-        text.setText(String.format("Mesaj pentru indicativul %d", vehicle.callsign));
+        text.setText(String.format("Mesaj pentru indicativul %d", vehicle.score));
 
         final EditText userInput = (EditText) dialogView.findViewById(R.id.input);
 
