@@ -88,12 +88,12 @@ public class AddressAdapter extends BaseAdapter implements Filterable {
 		name.setText(this.getItemAt(position).name);
 		
 		TextView description = (TextView) convertView.findViewById(R.id.adresa_detalii);
-		description.setText(this.getItemAt(position).description);
+		description.setText(this.getItemAt(position).label);
 		
 		description = (TextView) convertView.findViewById(R.id.adresa_numar);
 		// Shown through its short value, so a number above 32767 wraps, e.g. 40000 shows as
 		// -25536.
-		description.setText(Short.toString(this.getItemAt(position).indicator.shortValue()));
+		description.setText(Short.toString(this.getItemAt(position).kind.shortValue()));
 		
 		return convertView;
 	}

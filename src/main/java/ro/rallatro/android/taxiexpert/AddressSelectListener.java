@@ -34,10 +34,10 @@ class AddressSelectListener implements AdapterView.OnItemClickListener
     // ignoreTextChange is set to false first, so the afterTextChanged caused here flips it back to
     // true without normalising the chosen text. The selection fields are set only after this
     // setText, because the watcher's onTextChanged clears them.
-    addressView.setText(item.description);
+    addressView.setText(item.label);
 
     // Copy the selected detail string
-    fragment.selectedDetail = item.description;
+    fragment.selectedDetail = item.label;
     fragment.selectedStreet = item.name;
 
     // Update the current street label

@@ -82,15 +82,15 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
                 // Locale.ENGLISH keeps the indicator in ASCII digits whatever the device locale.
                 // For example, name Main, indicator 12 and no description end the text with "Main
                 // / 12".
-                String prompt = !TextUtils.isEmpty(address.description)?
+                String prompt = !TextUtils.isEmpty(address.label)?
                         String.format(Locale.ENGLISH, "Loca\u021bia a fost asociat\u0103 adresei\n%s / %d, %s",
-                            address.name, address.indicator, address.description):
+                            address.name, address.kind, address.label):
                         String.format(Locale.ENGLISH, "Loca\u021bia a fost asociat\u0103 adresei\n%s / %d",
-                            address.name, address.indicator);
+                            address.name, address.kind);
                 Toast.makeText(host.getActivity().getApplicationContext(), prompt,
                         Toast.LENGTH_SHORT).show();
-                host.applyAddressAssociation(address.name, address.indicator,
-                        address.description, false);
+                host.applyAddressAssociation(address.name, address.kind,
+                        address.label, false);
             }
             else
             {

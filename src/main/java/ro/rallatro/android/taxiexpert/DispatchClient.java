@@ -1280,10 +1280,10 @@ public class DispatchClient {
     public String updateLocationAddress(String phone, ContactInfo address, Double lat, Double lon) {
         SoapObject scope;
         String result = null;
-        if (TextUtils.isEmpty(phone) || (address == null) || TextUtils.isEmpty(address.name) || (address.indicator == null) || (lat == null) || (lat == 0.0) || (lon == null) || (lon == 0.0)) {
+        if (TextUtils.isEmpty(phone) || (address == null) || TextUtils.isEmpty(address.name) || (address.kind == null) || (lat == null) || (lat == 0.0) || (lon == null) || (lon == 0.0)) {
             result = null;
         } else {
-            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("strada", address.name), this.buildProperty("numar", address.indicator), this.buildProperty("detalii", address.description), this.buildProperty("lat", lat), this.buildProperty("lon", lon)};
+            PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("strada", address.name), this.buildProperty("numar", address.kind), this.buildProperty("detalii", address.label), this.buildProperty("lat", lat), this.buildProperty("lon", lon)};
             scope = this.callServiceRaw("UpdateLocatieAdresa", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, phone), args1, false);
             if ((scope == null) || (scope.getPropertyCount() == 0)) {
                 this.setError("Verifica\u021bi dac\u0103 ave\u021bi conexiunea de date activat\u0103");
@@ -4080,8 +4080,8 @@ public class DispatchClient {
                         Thread.yield();
                         e item = element.q();
                         info.name = readString(item, "Strada");
-                        info.description = readString(item, "Detalii");
-                        info.indicator = readShort(item, "Numar");
+                        info.label = readString(item, "Detalii");
+                        info.kind = readShort(item, "Numar");
                         output.restoreAddress(info);
                     }
                 } catch (Exception failure) {

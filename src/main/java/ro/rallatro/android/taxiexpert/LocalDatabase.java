@@ -355,7 +355,7 @@ public class LocalDatabase
      */
     public void restoreAddress(ContactInfo addr)
     {
-        this.addAddress(addr.name, addr.indicator, addr.description);
+        this.addAddress(addr.name, addr.kind, addr.label);
     }
 
     public void restoreTrip(Station trip)

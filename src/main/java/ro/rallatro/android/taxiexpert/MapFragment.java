@@ -3833,8 +3833,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         if (pendingLookup != null) {
             type = 2;
             savedAddress = pendingLookup.name;
-            savedIndicator = pendingLookup.indicator;
-            savedDescription = pendingLookup.description;
+            savedIndicator = pendingLookup.kind;
+            savedDescription = pendingLookup.label;
             savedSearch = null;
         } else if (!TextUtils.isEmpty(pendingSearch)) {
             savedSearch = pendingSearch;
@@ -3961,11 +3961,11 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // propune asocierea locatiei apasate cu adresa cautata
         if (cp != null) {
             String title;
-            if (!TextUtils.isEmpty(cp.description)) {
+            if (!TextUtils.isEmpty(cp.label)) {
                 // Locale.ENGLISH keeps %d in ASCII digits whatever the device locale.
-                title = String.format(Locale.ENGLISH, "%s / %d, %s", cp.name, cp.indicator, cp.description);
+                title = String.format(Locale.ENGLISH, "%s / %d, %s", cp.name, cp.kind, cp.label);
             } else {
-                title = String.format(Locale.ENGLISH, "%s / %d", cp.name, cp.indicator);
+                title = String.format(Locale.ENGLISH, "%s / %d", cp.name, cp.kind);
             }
             String desc = String.format("Doriți să asociați locația curentă la adresa %s?", title);
 

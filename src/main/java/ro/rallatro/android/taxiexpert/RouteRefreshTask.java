@@ -510,13 +510,13 @@ class RouteRefreshTask implements Runnable {
                         // retry depends only on driverStateCopy being null.
                         if (currentPoint != null) {
                             if (MainActivity.authToken != null) {
-                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
-                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.kind, currentPoint.label);
+                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.kind, currentPoint.label);
                             }
                             if (fragment.driverStateCopy == null) {
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.indicator, currentPoint.description);
-                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.indicator, currentPoint.description);
+                                fragment.lastLocation = MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, MainActivity.appSettings.userType, currentPoint.name, currentPoint.kind, currentPoint.label);
+                                fragment.driverStateCopy = MainActivity.trackingPolicy.fetchAddressLocations(MainActivity.authToken, currentPoint.name, currentPoint.kind, currentPoint.label);
                             }
                         }
                     }
