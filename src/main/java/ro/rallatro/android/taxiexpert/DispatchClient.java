@@ -1600,11 +1600,11 @@ public class DispatchClient {
                         k element = (k) state.next();
                         Thread.yield();
                         e item = element.q();
-                        result.session.id = readInteger(item, "ID");
+                        result.session.number = readInteger(item, "ID");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
                             result.session.date = date;
-                            result.session.taken = readInteger(item, "Preluata").intValue() == 1;
+                            result.session.active = readInteger(item, "Preluata").intValue() == 1;
                         }
                     }
                 } catch (Exception failure) {

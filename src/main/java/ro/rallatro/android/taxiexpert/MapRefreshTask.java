@@ -310,13 +310,13 @@ class MapRefreshTask implements Runnable {
                             holder.fragment.clientFlag = false;
                         }
                         writeLock.unlock();
-                        if ((holder.fragment.pendingOrder != null) && (holder.fragment.pendingOrder.order.id != null)) {
+                        if ((holder.fragment.pendingOrder != null) && (holder.fragment.pendingOrder.session.number != null)) {
                             Intent intent = new Intent(holder.fragment.getActivity(), MainActivity.class);
                             intent.putExtra("tip", "showComandaClient");
-                            intent.putExtra("id", holder.fragment.pendingOrder.order.id);
+                            intent.putExtra("id", holder.fragment.pendingOrder.session.number);
                             intent.putExtra("telefon", MainActivity.appSettings.phone);
-                            intent.putExtra("dataOra", holder.fragment.pendingOrder.order.dateTime.getTime());
-                            intent.putExtra("preluata", holder.fragment.pendingOrder.order.taken);
+                            intent.putExtra("dataOra", holder.fragment.pendingOrder.session.date.getTime());
+                            intent.putExtra("preluata", holder.fragment.pendingOrder.session.active);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             holder.fragment.startActivity(intent);
                         }
