@@ -13,9 +13,9 @@ import java.util.concurrent.locks.Lock;
  * normally.
  */
 class BackKeyListener implements DialogInterface.OnKeyListener {
-    final OrderController owner;
+    final TaxiOrderTask owner;
 
-    BackKeyListener(OrderController owner) {
+    BackKeyListener(TaxiOrderTask owner) {
         this.owner = owner;
     }
 

@@ -15,9 +15,9 @@ import java.util.Iterator;
  */
 class CallHistoryDialog implements Runnable {
     private final String phoneNumber;
-    final ActivityHolder owner;
+    final LoadOrderTask owner;
 
-    CallHistoryDialog(ActivityHolder owner, String phoneNumber) {
+    CallHistoryDialog(LoadOrderTask owner, String phoneNumber) {
         this.owner = owner;
         this.phoneNumber = phoneNumber;
     }
@@ -29,18 +29,18 @@ class CallHistoryDialog implements Runnable {
         // With no startup skin the list stays empty and no dialog is shown.
         if (owner.activity.startupSkin != null) {
             //noinspection ForLoopReplaceableByForEach
-            for (Iterator<CallRecord> iterator = owner.activity.startupSkin.events.iterator(); iterator.hasNext(); ) {
-                CallRecord callRecord = iterator.next();
+            for (Iterator<Booking> iterator = owner.activity.startupSkin.events.iterator(); iterator.hasNext(); ) {
+                Booking callRecord = iterator.next();
                 HashMap<String, Object> item = new HashMap<>();
-                item.put("data", DispatchClient.orEmpty(callRecord.data));
+                item.put("data", DispatchClient.orEmpty(callRecord.destination));
                 // An indicativ of 0 is shown as a blank cell, not as the digit 0.
-                if (callRecord.indicativ == 0) {
+                if (callRecord.passengers == 0) {
                     item.put("indicativ", "");
                 } else {
-                    item.put("indicativ", DispatchClient.formatInteger(callRecord.indicativ));
+                    item.put("indicativ", DispatchClient.formatInteger(callRecord.passengers));
                 }
-                item.put("tip", DispatchClient.orEmpty(callRecord.type));
-                item.put("detalii", DispatchClient.orEmpty(callRecord.details));
+                item.put("tip", DispatchClient.orEmpty(callRecord.pickupAddress));
+                item.put("detalii", DispatchClient.orEmpty(callRecord.note));
                 itemList.add(item);
             }
         }

@@ -1680,7 +1680,7 @@ public class DispatchClient {
                         e item = state.q();
                         vehicle.status = 2;
                         vehicle.vehicleId = readInteger(item, "ID");
-                        vehicle.online = readInteger(item, "Indicativ");
+                        vehicle.capacity = readInteger(item, "Indicativ");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
                             vehicle.model = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
@@ -1688,9 +1688,9 @@ public class DispatchClient {
                             vehicle.longitude = readDouble(item, "Long");
                             vehicle.plate = readString(item, "Utilizator");
                             if (!TextUtils.isEmpty(entrance)) {
-                                vehicle.label = String.format("%s / %d, %s", street, number, entrance);
+                                vehicle.driverName = String.format("%s / %d, %s", street, number, entrance);
                             } else {
-                                vehicle.label = String.format("%s / %d", street, number);
+                                vehicle.driverName = String.format("%s / %d", street, number);
                             }
 
                             result.restoreJob(vehicle);
@@ -2761,8 +2761,8 @@ public class DispatchClient {
                         if (date != null) {
                             info.destination = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
                             info.pickupTime = date;
-                            info.pickupAddress = readInteger(item, "Indicativ");
-                            info.passengers = readString(item, "Tip");
+                            info.passengers = readInteger(item, "Indicativ");
+                            info.pickupAddress = readString(item, "Tip");
                             info.note = readString(item, "Observatii");
                             output.restoreEvent(info);
                         }
@@ -2930,11 +2930,11 @@ public class DispatchClient {
                                 info.created = live;
                                 info.latitude = this.readSoapDouble(state, "Lat");
                                 info.longitude = this.readSoapDouble(state, "Lon");
-                                info.stationed = this.readSoapShort(state, "Stationeaza");
-                                info.label = this.readSoapString(state, "Statie");
-                                info.panic = this.readSoapShort(state, "Panica");
-                                if (info.panic == null) {
-                                    info.panic = (short) 0;
+                                info.heading = this.readSoapShort(state, "Stationeaza");
+                                info.driverName = this.readSoapString(state, "Statie");
+                                info.battery = this.readSoapShort(state, "Panica");
+                                if (info.battery == null) {
+                                    info.battery = (short) 0;
                                 }
 
                                 output.restoreJob(info);
@@ -3130,11 +3130,11 @@ public class DispatchClient {
                                 info.created = live;
                                 info.latitude = readDouble(item, "Lat");
                                 info.longitude = readDouble(item, "Lon");
-                                info.stationed = readShort(item, "Stationeaza");
-                                info.label = readString(item, "Statie");
-                                info.panic = readShort(item, "Panica");
-                                if (info.panic == null) {
-                                    info.panic = (short) 0;
+                                info.heading = readShort(item, "Stationeaza");
+                                info.driverName = readString(item, "Statie");
+                                info.battery = readShort(item, "Panica");
+                                if (info.battery == null) {
+                                    info.battery = (short) 0;
                                 }
                                 result.restoreJob(info);
                             }
@@ -3564,15 +3564,15 @@ public class DispatchClient {
                         SoapObject state = (SoapObject) scope.getProperty(i);
                         info.status = 1;
                         info.vehicleId = this.readSoapInteger(state, "ID");
-                        info.online = this.readSoapInteger(state, "Indicativ");
+                        info.capacity = this.readSoapInteger(state, "Indicativ");
                         Date date = DateUtils.parseDate(this.readSoapString(state, "DataOra"));
                         if (date != null) {
                             info.model = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
                             info.latitude = this.readSoapDouble(state, "Lat");
                             info.longitude = this.readSoapDouble(state, "Lon");
-                            info.radius = this.readSoapDouble(state, "Raza");
-                            info.stationed = (short) 0;
-                            info.label = role;
+                            info.accuracy = this.readSoapDouble(state, "Raza");
+                            info.heading = (short) 0;
+                            info.driverName = role;
                             output.restoreJob(info);
                         }
                     }
@@ -3601,15 +3601,15 @@ public class DispatchClient {
                         e item = element.q();
                         info.status = 1;
                         info.vehicleId = readInteger(item, "ID");
-                        info.online = readInteger(item, "Indicativ");
+                        info.capacity = readInteger(item, "Indicativ");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
                             info.model = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
                             info.latitude = readDouble(item, "Lat");
                             info.longitude = readDouble(item, "Lon");
-                            info.radius = readDouble(item, "Raza");
-                            info.stationed = (short) 0;
-                            info.label = role;
+                            info.accuracy = readDouble(item, "Raza");
+                            info.heading = (short) 0;
+                            info.driverName = role;
                             result.restoreJob(info);
                         }
                     }
@@ -3745,7 +3745,7 @@ public class DispatchClient {
                         trip.zone = readShort(item, "Liber");
                         trip.index = readShort(item, "Stationeaza");
                         trip.note = readString(item, "Statie");
-                        trip.validated = readShort(item, "Panica");
+                        trip.status = readShort(item, "Panica");
                         result.restoreTrip(trip);
                     }
                 } catch (Exception failure) {
@@ -3810,7 +3810,7 @@ public class DispatchClient {
                         Thread.yield();
                         SoapObject state = (SoapObject) scope.getProperty(i);
                         info.status = 0;
-                        info.online = this.readSoapInteger(state, "Indicativ");
+                        info.capacity = this.readSoapInteger(state, "Indicativ");
                         Date created = DateUtils.parseDate(this.readSoapString(state, "DataOra"));
                         if (created != null) {
                             info.model = DateFormat.format("dd MMM yyyy kk:mm:ss", created).toString();
@@ -3828,9 +3828,9 @@ public class DispatchClient {
                                 info.created = live;
                                 info.latitude = this.readSoapDouble(state, "Lat");
                                 info.longitude = this.readSoapDouble(state, "Lon");
-                                info.accuracy = this.readSoapShort(state, "Liber");
-                                info.stationed = this.readSoapShort(state, "Stationeaza");
-                                info.label = this.readSoapString(state, "Statie");
+                                info.speed = this.readSoapShort(state, "Liber");
+                                info.heading = this.readSoapShort(state, "Stationeaza");
+                                info.driverName = this.readSoapString(state, "Statie");
                                 output.restoreJob(info);
                             }
                         }
@@ -3887,7 +3887,7 @@ public class DispatchClient {
                         info.status = readShort(item, "Supervizor");
                         info.destination = readString(item, "Directie");
                         info.comment = readString(item, "Detalii");
-                        info.passengers = readInteger(item, "Numar");
+                        info.position = readInteger(item, "Numar");
                         info.stops = readInteger(item, "Notificate");
                         output.restoreFare(info);
                     }
@@ -4028,7 +4028,7 @@ public class DispatchClient {
                         Thread.yield();
                         e item = element.q();
                         info.status = 0;
-                        info.online = readInteger(item, "Indicativ");
+                        info.capacity = readInteger(item, "Indicativ");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
                             info.model = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
@@ -4045,12 +4045,12 @@ public class DispatchClient {
                                 info.created = live;
                                 info.latitude = readDouble(item, "Lat");
                                 info.longitude = readDouble(item, "Lon");
-                                info.accuracy = readShort(item, "Liber");
-                                info.stationed = readShort(item, "Stationeaza");
-                                info.label = readString(item, "Statie");
-                                info.panic = readShort(item, "Panica");
-                                if (info.panic == null) {
-                                    info.panic = (short) 0;
+                                info.speed = readShort(item, "Liber");
+                                info.heading = readShort(item, "Stationeaza");
+                                info.driverName = readString(item, "Statie");
+                                info.battery = readShort(item, "Panica");
+                                if (info.battery == null) {
+                                    info.battery = (short) 0;
                                 }
                                 result.restoreJob(info);
                             }

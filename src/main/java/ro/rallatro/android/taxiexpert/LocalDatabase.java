@@ -97,7 +97,7 @@ public class LocalDatabase
         e.status = role;
         e.destination = passengers;
         e.comment = cost;
-        e.passengers = seats;
+        e.position = seats;
         e.stops = minutesUntilPickup;
         this.fares.add(e);
     }
@@ -380,7 +380,7 @@ public class LocalDatabase
     public void restoreFare(Order order)
     {
         this.addFare(order.orderId, order.address, order.phone, order.driverName, order.notes,
-                order.status, order.destination, order.comment, order.passengers, order.stops);
+                order.status, order.destination, order.comment, order.position, order.stops);
     }
 
     public void restoreVehicle(Driver vehicle)

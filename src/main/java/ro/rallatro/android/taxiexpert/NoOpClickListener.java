@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Button handler with no action of its own. The dialog still closes as usual for its buttons.
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
-    final OrderController owner;
+    final TaxiOrderTask owner;
 
-    NoOpClickListener(OrderController owner) {
+    NoOpClickListener(TaxiOrderTask owner) {
         this.owner = owner;
     }
 

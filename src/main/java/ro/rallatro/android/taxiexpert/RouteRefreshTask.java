@@ -190,10 +190,10 @@ class RouteRefreshTask implements Runnable {
                                             vehicle.created = station.startTime;
                                             vehicle.latitude = station.latitude;
                                             vehicle.longitude = station.longitude;
-                                            vehicle.heading = station.zone;
-                                            vehicle.speed = station.status;
+                                            vehicle.heading = station.index;
+                                            vehicle.speed = station.zone;
                                             vehicle.driverName = station.note;
-                                            vehicle.battery = station.index;
+                                            vehicle.battery = station.status;
                                             if (fragment.driverStateCopy == null)
                                                 fragment.driverStateCopy = new LocalDatabase();
                                             fragment.driverStateCopy.restoreJob(vehicle);

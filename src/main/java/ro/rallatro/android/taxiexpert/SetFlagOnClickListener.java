@@ -9,9 +9,9 @@ import java.util.concurrent.locks.Lock;
  * mid-read.
  */
 class SetFlagOnClickListener implements DialogInterface.OnClickListener {
-    final OrderController owner;
+    final TaxiOrderTask owner;
 
-    SetFlagOnClickListener(OrderController owner) {
+    SetFlagOnClickListener(TaxiOrderTask owner) {
         this.owner = owner;
     }
 
