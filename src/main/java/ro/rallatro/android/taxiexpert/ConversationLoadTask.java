@@ -202,7 +202,7 @@ class ConversationLoadTask
 		// later shown from the local store, not from conversation.
 		if ((conversation != null) && (groupId != null)) {
 			for (ChatMessage conversationPart : (ArrayList<ChatMessage>) conversation.logs) {
-				ChatFragment.messageStore.saveMessage(conversationPart);
+				ChatFragment.db.insertMessage(conversationPart);
 
 				/* marchează ca citite */
 				Integer value = MainActivity.trackingPolicy.notifyMessages(MainActivity.authToken,
@@ -212,17 +212,17 @@ class ConversationLoadTask
 
 				if (value != null)
 					if (MainActivity.appSettings.userType.equals("client")) {
-						ChatFragment.messageStore.markRead(value.intValue(),
+						ChatFragment.db.insertNotification(value.intValue(),
 							conversationPart.messageId.intValue(),
 							MainActivity.appSettings.phone,
 							MainActivity.appSettings.userType);
 						} else if (MainActivity.appSettings.userType.equals("driver")) {
-							ChatFragment.messageStore.markRead(value.intValue(),
+							ChatFragment.db.insertNotification(value.intValue(),
 								conversationPart.messageId.intValue(),
 								Integer.toString(MainActivity.appSettings.driverId),
 								MainActivity.appSettings.userType);
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
-								ChatFragment.messageStore.markRead(value.intValue(),
+								ChatFragment.db.insertNotification(value.intValue(),
 									conversationPart.messageId.intValue(),
 									MainActivity.appSettings.phone,
 									MainActivity.appSettings.userType);
@@ -297,14 +297,14 @@ class ConversationLoadTask
 			// A null conversation (offline or a failed fetch) gives an empty list.
 			if (this.conversation != null) {
 				for (Order value : (ArrayList<Order>) this.conversation.fares) {
-					ChatFragment.messageStore.saveGroup(value);
+					ChatFragment.db.insertGroup(value);
 
 					/* create a new map of values, where column names are the keys */
 					HashMap<String, String> map = new HashMap<>();
 					map.put("denumire", DispatchClient.orEmpty(value.address));
 					// The expiry line is shown, in small HTML text, only when expiresAt is set.
-					if (!TextUtils.isEmpty(value.expiresAt))
-						map.put("expirare", String.format("<small><small>(expiră la data de %s)</small></small>", DispatchClient.orEmpty(value.expiresAt)));
+					if (!TextUtils.isEmpty(value.notes))
+						map.put("expirare", String.format("<small><small>(expiră la data de %s)</small></small>", DispatchClient.orEmpty(value.notes)));
 						else map.put("expirare", "");
 
 					// An orderId of 0 marks a conversation with one party: phone holds that party
@@ -360,8 +360,8 @@ class ConversationLoadTask
 
 					// The unread count comes from the server counts. For example, messageCount 12
 					// and readCount 9 show "3".
-					if ((value.messageCount - value.readCount) > 0) {
-						map.put("necitite", DispatchClient.formatInteger(value.messageCount - value.readCount));
+					if ((value.position - value.stops) > 0) {
+						map.put("necitite", DispatchClient.formatInteger(value.position - value.stops));
 						} else {
 							map.put("necitite", "");
 
@@ -370,7 +370,7 @@ class ConversationLoadTask
 							// user. Groups with a non-zero id are always listed.
 							if ((value.orderId != null) && (value.orderId == 0)) {
 								/* vezi dacă sunt mesaje necitite */
-								Integer unread = ChatFragment.messageStore.countUnread(value.orderId,
+								Integer unread = ChatFragment.db.countMessages(value.orderId,
 									userName,
 									MainActivity.appSettings.userType,
 									value.phone,
@@ -486,7 +486,7 @@ class ConversationLoadTask
 					}
 			// Messages always come from the local store, which fetchData has just filled. When
 			// offline, this shows what was stored earlier.
-			this.conversation = ChatFragment.messageStore.loadGroup(groupId.intValue(),
+			this.conversation = ChatFragment.db.getMessages(groupId.intValue(),
 				userName,
 				MainActivity.appSettings.userType,
 				groupName,

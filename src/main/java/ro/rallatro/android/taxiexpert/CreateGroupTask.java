@@ -23,27 +23,27 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
     public CreateGroupTask(ChatFragment fragment, String name, Date date, String description) {
         this.fragment = fragment;
         this.order = new Order(Objects.requireNonNull(new LocalDatabase()));
-        // id stays null until the server returns one, and handleResult treats null as a failed
+        // orderId stays null until the server returns one, and handleResult treats null as a failed
         // create.
-        this.order.id = null;
-        this.order.name = name;
-        this.order.description = description;
-        this.order.date = date;
+        this.order.orderId = null;
+        this.order.address = name;
+        this.order.comment = description;
+        this.order.pickupTime = date;
         if (date != null) {
             // The fixed ENGLISH locale keeps the text in the 'yyyy-MM-dd HH:mm:ss' shape whatever
             // the device language is.
-            this.order.dateText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
+            this.order.notes = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
         } else {
-            this.order.dateText = null;
+            this.order.notes = null;
         }
-        // A user type other than these three leaves creatorId null.
-        this.order.creatorType = MainActivity.appSettings.userType;
+        // A user type other than these three leaves phone (the creator) null.
+        this.order.driverName = MainActivity.appSettings.userType;
         if (MainActivity.appSettings.userType.equals("client")) {
-            this.order.creatorId = MainActivity.appSettings.phone;
+            this.order.phone = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
-            this.order.creatorId = MainActivity.appSettings.driverId.toString();
+            this.order.phone = MainActivity.appSettings.driverId.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
-            this.order.creatorId = MainActivity.appSettings.username;
+            this.order.phone = MainActivity.appSettings.username;
         }
     }
 
@@ -55,10 +55,10 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
         if (this.connected) {
             MainActivity.trackingPolicy.clearSession();
             if (MainActivity.authToken != null) {
-                this.order.id = MainActivity.trackingPolicy.insertGroupMessages(MainActivity.authToken, MainActivity.appSettings.userType, this.order.name, this.order.date, this.order.description);
+                this.order.orderId = MainActivity.trackingPolicy.insertGroupMessages(MainActivity.authToken, MainActivity.appSettings.userType, this.order.address, this.order.pickupTime, this.order.comment);
             }
             // Refresh the session token for the current user type and retry once
-            if (this.order.id == null) {
+            if (this.order.orderId == null) {
                 // A user type other than these three keeps the current token, so the retry reuses
                 // it.
                 if (MainActivity.appSettings.userType.equals("client")) {
@@ -68,7 +68,7 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
                 } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
-                this.order.id = MainActivity.trackingPolicy.insertGroupMessages(MainActivity.authToken, MainActivity.appSettings.userType, this.order.name, this.order.date, this.order.description);
+                this.order.orderId = MainActivity.trackingPolicy.insertGroupMessages(MainActivity.authToken, MainActivity.appSettings.userType, this.order.address, this.order.pickupTime, this.order.comment);
             }
         }
         return null;
@@ -85,9 +85,9 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
             try {
                 if (!this.connected) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
-                } else if (this.order.id == null) {
+                } else if (this.order.orderId == null) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Grupul de discu\u021bii nu a putut fi creat", 1).show();
-                } else if (this.order.id.intValue() > 0 && ChatFragment.client.createGroup(this.order)) {
+                } else if (this.order.orderId.intValue() > 0 && ChatFragment.db.insertGroup(this.order)) {
                     this.fragment.refreshConversation();
                 }
             } catch (Exception e) {

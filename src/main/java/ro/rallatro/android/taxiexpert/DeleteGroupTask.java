@@ -84,9 +84,9 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 								Toast.LENGTH_LONG);
 						toast.show();
 						// Stergem grupul din baza de date a dispozitivului
-						if (HistoryFragment.messageStore.countMessages(this.groupId) > 0) {
-							HistoryFragment.messageStore.clearMessages();
-							HistoryFragment.messageStore.reset();
+						if (ChatFragment.db.deleteGroup(this.groupId) > 0) {
+							ChatFragment.db.reindexGroups();
+							ChatFragment.db.reindexMessages();
 						}
 						// Se reîncarcă părțile vizuale
 						owner.reloadGroups();

@@ -30,10 +30,10 @@ class GroupOptionsClickListener
 			// only if something was deleted.
 			case 0:
 				if (value != null)
-					if (ChatFragment.messageStore.deleteMessages(value.orderId,
+					if (ChatFragment.db.deleteMessagesFor(value.orderId,
 						value.phone,
 						value.driverName) > 0) {
-						ChatFragment.messageStore.compact();
+						ChatFragment.db.reindexMessages();
 						Toast.makeText(owner.owner.fragment.getActivity().getApplicationContext(),
 							"Mesajele au fost șterse", Toast.LENGTH_SHORT).show();
 					}

@@ -168,7 +168,7 @@ public class MessageDatabase extends OpenHelper
                 message.groupId = temp.getInt(temp.getColumnIndex("Grup"));
                 message.recipient = temp.getString(temp.getColumnIndex("Destinatar"));
                 message.recipientType = temp.getString(temp.getColumnIndex("TipDestinatar"));
-                result.addMessage(message);
+                result.restoreLog(message);
                 temp.moveToNext();
             }
         }

@@ -27,7 +27,7 @@ class MessageDeleteRunnable2 implements Runnable {
     public void run() {
         if (this.result == null) {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", 1).show();
-        } else if (ChatFragment.client.formatInteger(Integer.valueOf(this.messageId)).intValue() > 0) {
+        } else if (ChatFragment.db.deleteMessage(Integer.valueOf(this.messageId)).intValue() > 0) {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", 0).show();
             // Removes the same position from both lists so the adapter and the conversation stay
             // aligned. Both lists must hold this message at that index.

@@ -27,16 +27,16 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
     public SendMessageTask(ChatFragment fragment, String text, String recipientId, String recipientType, Integer groupId) {
         this.fragment = fragment;
         // id starts at 0, and the retry in doWork only runs when insertMessage returns null.
-        this.message.id = 0;
-        this.message.date = new Date();
+        this.message.messageId = 0;
+        this.message.sentAt = new Date();
         // The kk pattern gives hours 1 to 24, so midnight shows as 24.
-        this.message.dateText = DateFormat.format("dd MMM yyyy kk:mm:ss", this.message.date).toString();
+        this.message.sentAtText = DateFormat.format("dd MMM yyyy kk:mm:ss", this.message.sentAt).toString();
         // groupId must be non-null, because it is unboxed for the 0 check below and again in
         // doWork.
         this.message.groupId = groupId;
         // A group id of 0 marks a direct message
         if (this.message.groupId == 0) {
-            this.message.recipientId = recipientId;
+            this.message.recipient = recipientId;
             this.message.recipientType = recipientType;
         }
         this.message.text = text;
@@ -47,14 +47,14 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
         this.recipientIndicator = ChatFragment.RECIPIENT_INDICATOR;
         this.groupName = ChatFragment.GROUP_NAME;
         // Stays empty for a user type other than these three.
-        this.message.senderId = "";
+        this.message.sender = "";
         this.message.senderType = MainActivity.appSettings.userType;
         if (MainActivity.appSettings.userType.equals("client")) {
-            this.message.senderId = MainActivity.appSettings.phone;
+            this.message.sender = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
-            this.message.senderId = MainActivity.appSettings.driverId.toString();
+            this.message.sender = MainActivity.appSettings.driverId.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
-            this.message.senderId = MainActivity.appSettings.username;
+            this.message.sender = MainActivity.appSettings.username;
         }
     }
 
@@ -62,10 +62,10 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
         if (this.connected) {
             MainActivity.trackingPolicy.clearSession();
             if (MainActivity.authToken != null) {
-                this.message.id = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipientId, this.message.recipientType, this.message.groupId.intValue());
+                this.message.messageId = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipient, this.message.recipientType, this.message.groupId.intValue());
             }
             // Refresh the session token for the current user type and retry once
-            if (this.message.id == null) {
+            if (this.message.messageId == null) {
                 if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 } else if (MainActivity.appSettings.userType.equals("driver")) {
@@ -73,12 +73,12 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
                 } else if (MainActivity.appSettings.userType.equals("supervizor")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
-                this.message.id = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipientId, this.message.recipientType, this.message.groupId.intValue());
+                this.message.messageId = MainActivity.trackingPolicy.insertMessage(MainActivity.authToken, MainActivity.appSettings.userType, this.message.text, this.message.recipient, this.message.recipientType, this.message.groupId.intValue());
             }
             // Only a positive id counts as a stored message. Zero and negative values are result
             // codes that handleResult turns into toasts.
-            if (this.message.id != null && this.message.id.intValue() > 0) {
-                ChatFragment.client.sendMessage(this.message);
+            if (this.message.messageId != null && this.message.messageId.intValue() > 0) {
+                ChatFragment.db.insertMessage(this.message);
             }
         }
         return null;
@@ -92,17 +92,17 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
             this.fragment.loading = false;
             lock.unlock();
             try {
-                if (!this.connected || this.message.id == null) {
+                if (!this.connected || this.message.messageId == null) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
-                } else if (this.message.id.intValue() <= -3) {
+                } else if (this.message.messageId.intValue() <= -3) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Nu ave\u021bi dreptul de a insera mesajul \u00een grupul de discu\u021bii", 1).show();
-                } else if (this.message.id.intValue() == -2 || this.message.id.intValue() == -1) {
+                } else if (this.message.messageId.intValue() == -2 || this.message.messageId.intValue() == -1) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Expeditorul / destinatarul mesajului este invalid", 1).show();
-                } else if (this.message.id.intValue() == 0) {
+                } else if (this.message.messageId.intValue() == 0) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", 1).show();
                 } else if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                     ((EditText) this.fragment.findView(R.id.edit_mesaj)).setText("");
-                    this.fragment.afterSend(this.message.groupId, this.message.recipientId, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
+                    this.fragment.afterSend(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
                 } else {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", 1).show();
                 }
