@@ -66,7 +66,7 @@ class MarkerInfoWindow extends InfoWindow {
             final ImageView btnDelete = layout.findViewById(R.id.sterge);
             // The delete button is hidden unless the role is "supervizor" and the place has a
             // creation date. This branch only hides it and never makes it visible.
-            if (!MainActivity.appSettings.userType.equals("supervizor") || TextUtils.isEmpty(place.getCreatedAt())) {
+            if (!MainActivity.appSettings.userType.equals("supervizor") || TextUtils.isEmpty(place.getDate())) {
                 btnDelete.setVisibility(View.GONE);
             }
             layout.findViewById(R.id.valideaza).setVisibility(View.GONE);
@@ -74,8 +74,8 @@ class MarkerInfoWindow extends InfoWindow {
             final TextView txtName = layout.findViewById(R.id.indicativ);
             txtName.setText(place.getName());
 
-            String scope = place.getDescription();
-            String address = place.getAddress();
+            String scope = place.getScope();
+            String address = place.getCategory();
             final TextView txtAddress = layout.findViewById(R.id.labelStatie);
             // Description and address share one view: both present gives two lines
             // "scope\naddress", only one shows that one, neither hides the view.
@@ -99,8 +99,8 @@ class MarkerInfoWindow extends InfoWindow {
 
             final TextView txtDate = layout.findViewById(R.id.data);
             if (MainActivity.appSettings.userType.equals("supervizor")) {
-                String dateStr = place.getCreatedAt();
-                String user = place.getCreatedBy();
+                String dateStr = place.getDate();
+                String user = place.getReference();
                 // The creator line needs the "supervizor" role and both a non-empty date and a
                 // non-empty user; otherwise it is hidden.
                 if (!TextUtils.isEmpty(dateStr) && !TextUtils.isEmpty(user)) {
@@ -121,18 +121,18 @@ class MarkerInfoWindow extends InfoWindow {
                 // For type 0 with a call sign, the status panel is refreshed unless sofer_layout
                 // is already visible for this same call sign. lastRefreshTime holds that call
                 // sign, not a time.
-                if ((vehicle.callSign != null) && (vehicle.type.intValue() == 0)) {
+                if ((vehicle.capacity != null) && (vehicle.status.intValue() == 0)) {
                     // The lock is released around showVehicleStatus and taken again for the write.
                     Lock writeLock = mapFragment.stateWriteLock.readLock();
                     writeLock.lock();
                     long lastRefreshId2 = mapFragment.lastRefreshTime;
                     writeLock.unlock();
                     if (mapFragment.findViewById(R.id.sofer_layout).getVisibility() != View.VISIBLE ||
-                            vehicle.callSign.intValue() != lastRefreshId2) {
-                        mapFragment.showVehicleStatus(vehicle.callSign.intValue(), vehicle.status == null ? (short) 0 : vehicle.status.shortValue());
+                            vehicle.capacity.intValue() != lastRefreshId2) {
+                        mapFragment.showVehicleStatus(vehicle.capacity.intValue(), vehicle.speed == null ? (short) 0 : vehicle.speed.shortValue());
                     }
                     writeLock.lock();
-                    mapFragment.lastRefreshTime = vehicle.callSign.intValue();
+                    mapFragment.lastRefreshTime = vehicle.capacity.intValue();
                     writeLock.unlock();
                 }
 
@@ -141,30 +141,30 @@ class MarkerInfoWindow extends InfoWindow {
                 final ImageView btnValidate = layout.findViewById(R.id.valideaza);
                 // Type 1 shows only the delete button and type 2 only the validate button. Any
                 // other type hides both and leaves the name text untouched.
-                if (vehicle.type.intValue() == 0) {
-                    if (!TextUtils.isEmpty(vehicle.userName)) {
+                if (vehicle.status.intValue() == 0) {
+                    if (!TextUtils.isEmpty(vehicle.plate)) {
                         // The client label needs both a non-zero clientFlag and isClient.
                         // Otherwise a non-empty userName is shown as a supervizor name.
-                        if ((vehicle.clientFlag.shortValue() != 0) && (vehicle.isClient)) {
-                            txtName.setText(String.format("Client - telefon %s", vehicle.userName));
+                        if ((vehicle.clientFlag.shortValue() != 0) && (vehicle.online)) {
+                            txtName.setText(String.format("Client - telefon %s", vehicle.plate));
                         }
                         else {
-                            txtName.setText(String.format("Supervizor - %s", MainActivity.capitalizeWords(vehicle.userName)));
+                            txtName.setText(String.format("Supervizor - %s", MainActivity.capitalizeWords(vehicle.plate)));
                         }
                     }
                     else {
-                        txtName.setText(String.format("Taxi cu indicativ - %d", vehicle.callSign));
+                        txtName.setText(String.format("Taxi cu indicativ - %d", vehicle.capacity));
                     }
                     btnDelete.setVisibility(View.GONE);
                     btnValidate.setVisibility(View.GONE);
                 }
-                else if (vehicle.type.intValue() == 1) {
-                    txtName.setText(String.format("Stație - %s", vehicle.placeName));
+                else if (vehicle.status.intValue() == 1) {
+                    txtName.setText(String.format("Stație - %s", vehicle.driverName));
                     btnDelete.setVisibility(View.VISIBLE);
                     btnValidate.setVisibility(View.GONE);
                 }
-                else if (vehicle.type.intValue() == 2) {
-                    txtName.setText(String.format("Adresă - %s", vehicle.placeName));
+                else if (vehicle.status.intValue() == 2) {
+                    txtName.setText(String.format("Adresă - %s", vehicle.driverName));
                     btnDelete.setVisibility(View.GONE);
                     btnValidate.setVisibility(View.VISIBLE);
                 }
@@ -176,27 +176,27 @@ class MarkerInfoWindow extends InfoWindow {
                 final TextView txtDate = layout.findViewById(R.id.data);
                 // lastLocationDate is preferred. Without it, locationDate is shown and marked as
                 // older for every type except 1 and 2.
-                if (vehicle.lastLocationDate != null) {
-                    txtDate.setText(String.format("Locație din data de %s", vehicle.lastLocationDate));
+                if (vehicle.color != null) {
+                    txtDate.setText(String.format("Locație din data de %s", vehicle.color));
                 }
                 else {
-                    if ((vehicle.type.intValue() != 1) && (vehicle.type.intValue() != 2)) {
-                        txtDate.setText(String.format("Locație (mai veche) din data de %s", vehicle.locationDate));
+                    if ((vehicle.status.intValue() != 1) && (vehicle.status.intValue() != 2)) {
+                        txtDate.setText(String.format("Locație (mai veche) din data de %s", vehicle.model));
                     }
                     else {
-                        txtDate.setText(String.format("Locație din data de %s", vehicle.locationDate));
+                        txtDate.setText(String.format("Locație din data de %s", vehicle.model));
                     }
                 }
 
-                if (vehicle.type.intValue() == 0) {
+                if (vehicle.status.intValue() == 0) {
                     final TextView txtAddress = layout.findViewById(R.id.labelStatie);
                     // Parked state is parked == 1. The duration is the absolute gap between
                     // lastUpdate and parkedSince in whole seconds, and is shown only when both
                     // dates exist.
-                    if (vehicle.parked.shortValue() == 1) {
+                    if (vehicle.heading.shortValue() == 1) {
                         String driverStatus = null;
-                        if ((vehicle.parkedSince != null) && (vehicle.lastUpdate != null)) {
-                            long delta_time = Math.abs(vehicle.lastUpdate.getTime() - vehicle.parkedSince.getTime()) / 1000;
+                        if ((vehicle.updated != null) && (vehicle.created != null)) {
+                            long delta_time = Math.abs(vehicle.created.getTime() - vehicle.updated.getTime()) / 1000;
                             // Examples: 0 or 1 s gives no duration, 45 gives "45 sec.", 120 gives
                             // "2 min.", 125 gives "2 min. și 5 sec." because 125 / 60 is integer
                             // division.
@@ -217,7 +217,7 @@ class MarkerInfoWindow extends InfoWindow {
                         txtAddress.setVisibility(View.VISIBLE);
                         // An empty placeName means parked on the route, with the statie view
                         // hidden. Otherwise the station name goes into statie.
-                        if (TextUtils.isEmpty(vehicle.placeName)) {
+                        if (TextUtils.isEmpty(vehicle.driverName)) {
                             if (driverStatus != null) {
                                 txtAddress.setText(String.format("Staționează pe traseu de %s", driverStatus));
                             }
@@ -235,7 +235,7 @@ class MarkerInfoWindow extends InfoWindow {
                             }
                             TextView txtStation = layout.findViewById(R.id.statie);
                             txtStation.setVisibility(View.VISIBLE);
-                            txtStation.setText(vehicle.placeName);
+                            txtStation.setText(vehicle.driverName);
                         }
                     }
                     else {
@@ -243,29 +243,29 @@ class MarkerInfoWindow extends InfoWindow {
                         layout.findViewById(R.id.statie).setVisibility(View.GONE);
                     }
                 }
-                else if (vehicle.type.intValue() == 1) {
+                else if (vehicle.status.intValue() == 1) {
                     final TextView txtAddress = layout.findViewById(R.id.labelStatie);
                     txtAddress.setVisibility(View.VISIBLE);
                     txtAddress.setText("Localizată de");
                     final TextView txtByName = layout.findViewById(R.id.statie);
-                    txtByName.setText(String.format("taxiul cu indicativul %d", vehicle.callSign));
+                    txtByName.setText(String.format("taxiul cu indicativul %d", vehicle.capacity));
                 }
-                else if (vehicle.type.intValue() == 2) {
+                else if (vehicle.status.intValue() == 2) {
                     final TextView txtAddress = layout.findViewById(R.id.labelStatie);
                     txtAddress.setVisibility(View.VISIBLE);
                     txtAddress.setText("Localizată");
                     final TextView txtByName = layout.findViewById(R.id.statie);
                     // A positive call sign credits the taxi. Otherwise the text falls back to
                     // userName, or to a generic supervizor label when userName is empty.
-                    if (vehicle.callSign > 0) {
-                        txtByName.setText(String.format("de taxiul cu indicativul %d", vehicle.callSign));
+                    if (vehicle.capacity > 0) {
+                        txtByName.setText(String.format("de taxiul cu indicativul %d", vehicle.capacity));
                     }
                     else {
-                        if (TextUtils.isEmpty(vehicle.userName)) {
+                        if (TextUtils.isEmpty(vehicle.plate)) {
                             txtByName.setText(String.format("de supervizor"));
                         }
                         else {
-                            txtByName.setText(String.format("de utilizatorul \"%s\"", vehicle.userName));
+                            txtByName.setText(String.format("de utilizatorul \"%s\"", vehicle.plate));
                         }
                     }
                 }
