@@ -148,7 +148,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 				fragment.mapView.invalidate();
 
 				// Same 50 km/h estimate as for orders, but a value of exactly 1 s is shown here.
-				Double timpTotalCursa = fragment.routeOverlays.distance * 36 / 500.0;
+				Double timpTotalCursa = fragment.routeOverlays.colour * 36 / 500.0;
 				String timpTotalCursaStr = "";
 				if (timpTotalCursa >= 1)
 					if (timpTotalCursa.intValue() < 60)
@@ -167,7 +167,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 
 				((TextView) fragment.findChildView(R.id.cursaDistanta))
 						.setText(Html.fromHtml(String.format(Locale.ENGLISH,
-								"<strong>%.1f</strong> km", fragment.routeOverlays.distance / 1000.0)));
+								"<strong>%.1f</strong> km", fragment.routeOverlays.colour / 1000.0)));
 				((TextView) fragment.findChildView(R.id.cursaTimp)).setText(Html
 						.fromHtml(timpTotalCursaStr));
 
@@ -224,7 +224,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					if (rate != null) {
 						cursaCostView.setText(Html.fromHtml(String.format(
 								"<strong>%.02f</strong> RON", rate + rate
-										* fragment.routeOverlays.distance / 1000.0)));
+										* fragment.routeOverlays.colour / 1000.0)));
 					} else
 						cursaCostView.setText("-");
 				}
