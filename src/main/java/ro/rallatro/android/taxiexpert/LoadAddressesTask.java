@@ -100,9 +100,9 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				// Only the first summary entry is used.
 				Iterator iterator = this.data.suspensions.iterator();
 				if (iterator.hasNext()) {
-					ValidationSummary summary = (ValidationSummary) iterator.next();
-					notvalidatedCount = summary.notValidated;
-					validatedCount = summary.validated;
+					Zone summary = (Zone) iterator.next();
+					notvalidatedCount = summary.minCount;
+					validatedCount = summary.maxCount;
 				}
 				// Populate the counters list view.
 	            SectionedListAdapter mainAdapter = new SectionedListAdapter(
