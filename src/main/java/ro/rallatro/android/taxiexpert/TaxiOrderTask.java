@@ -600,7 +600,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                 else
                     indicativTimeout.setText("");
                 String driverDetails = "";
-                // Example: name "A", phone "P" and email "E" give "E, A P". With only an email the
+                // Example: name "A", phone "P" and plate "E" give "E, A P". With only a plate the
                 // result is "E".
                 if(TextUtils.isEmpty(vehicle.name)) {
                     if(!TextUtils.isEmpty(vehicle.phone))
@@ -611,11 +611,11 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                     else
                         driverDetails = vehicle.name;
                 }
-                if(!TextUtils.isEmpty(vehicle.email)) {
+                if(!TextUtils.isEmpty(vehicle.code)) {
                     if(TextUtils.isEmpty(driverDetails))
-                        driverDetails = vehicle.email;
+                        driverDetails = vehicle.code;
                     else
-                        driverDetails = vehicle.email + ", " + driverDetails;
+                        driverDetails = vehicle.code + ", " + driverDetails;
                 }
                 TextView detaliiIndicativ = (TextView)dialogView.findViewById(R.id.detalii_indicativ);
                 if(detaliiIndicativ.getVisibility()==View.GONE)
