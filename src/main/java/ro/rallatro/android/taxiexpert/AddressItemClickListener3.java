@@ -29,12 +29,12 @@ class AddressItemClickListener3 implements AdapterView.OnItemClickListener {
                 addressDialog.dismiss();
                 int zone = 0;
                 try {
-                    zone = owner.result.bookings.get(position).zone;
+                    zone = ((AddressEntry) owner.result.bookings.get(position)).zone;
                 } catch (NumberFormatException exc) {
                     //Failed to get zone number, ignoring
                 }
                 // An entry needs a non-empty origin and a zone above 0 to be ordered.
-                if (TextUtils.isEmpty(owner.result.bookings.get(position).origin) || zone <= 0) {
+                if (TextUtils.isEmpty(((AddressEntry) owner.result.bookings.get(position)).origin) || zone <= 0) {
                     Toast.makeText(
                             owner.activity,
                             "Adres\u0103 incomplet\u0103",
@@ -50,9 +50,9 @@ class AddressItemClickListener3 implements AdapterView.OnItemClickListener {
                             mapFragment.requestOrderFromAddress(
                                     null,
                                     null,
-                                    owner.result.bookings.get(position).origin,
+                                    ((AddressEntry) owner.result.bookings.get(position)).origin,
                                     zone,
-                                    owner.result.bookings.get(position).note,
+                                    ((AddressEntry) owner.result.bookings.get(position)).note,
                                     false
                             );
                         }

@@ -6,6 +6,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Two-step toggle: the first click opens the car number field, the second closes it and centers
  * the map on the matching car.
@@ -55,7 +57,7 @@ class CarNumberToggleListener implements View.OnClickListener {
                 // Only positive numbers are looked up; the first vehicle whose capacity equals the
                 // number wins and is centered at zoom 17.
                 if (indicativInt > 0 && owner.currentState != null) {
-                    for (Vehicle vehicle : owner.currentState.jobs) {
+                    for (Vehicle vehicle : (ArrayList<Vehicle>) owner.currentState.jobs) {
                         if (vehicle.capacity != null && vehicle.capacity.intValue() == indicativInt) {
                             owner.centerOn(17, vehicle.latitude, vehicle.longitude);
                             ok = true;

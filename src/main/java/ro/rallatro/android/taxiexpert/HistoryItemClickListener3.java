@@ -32,23 +32,23 @@ class HistoryItemClickListener3 implements AdapterView.OnItemClickListener {
 			dialog.dismiss();
 			int numarComanda = 0;
 			try {
-				numarComanda = task.result.bookings.get(position).zone;
+				numarComanda = ((AddressEntry) task.result.bookings.get(position)).zone;
 			} catch (NumberFormatException ex) {
 			}
 			// An order needs a non-empty street and a street number above zero. Otherwise the user
 			// gets a toast.
-			if (!TextUtils.isEmpty(task.result.bookings.get(position).origin)
+			if (!TextUtils.isEmpty(((AddressEntry) task.result.bookings.get(position)).origin)
 					&& numarComanda > 0) {
 				Intent intent = new Intent(task.fragment.getActivity(),
 						MainActivity.class);
 				intent.putExtra("tip", "comandaTaxi");
 				intent.putExtra("strada",
-						task.result.bookings.get(position).origin);
+						((AddressEntry) task.result.bookings.get(position)).origin);
 				intent.putExtra("numar", numarComanda);
 				intent.putExtra("detalii",
-						task.result.bookings.get(position).note);
+						((AddressEntry) task.result.bookings.get(position)).note);
 				intent.putExtra("nume",
-						task.result.bookings.get(position).extra);
+						((AddressEntry) task.result.bookings.get(position)).extra);
 				// With SINGLE_TOP, a MainActivity already on top receives the intent instead of a
 				// new instance starting.
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

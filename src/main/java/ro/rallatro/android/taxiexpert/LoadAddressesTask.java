@@ -153,7 +153,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				ArrayList<HashMap<String, String>> mapList = new ArrayList<HashMap<String, String>>();
 				// Without data, the address adapter gets an empty list.
 				if (this.data != null) {
-    				for (Task task : this.data.rates) {
+    				for (Task task : (ArrayList<Task>) this.data.rates) {
     					HashMap<String, String> map =
     							new HashMap<String, String>();
     					map.put(AddressFragment.streetKey,

@@ -89,7 +89,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		// below.
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		if (result != null)
-			for (AddressEntry row : result.bookings) {
+			for (AddressEntry row : (ArrayList<AddressEntry>) result.bookings) {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put(
 						"strada",

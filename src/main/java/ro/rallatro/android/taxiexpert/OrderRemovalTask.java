@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
 
 /**
@@ -124,7 +125,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                     int i = 0;
                     // Matches by identity. The loop breaks right after remove(i), so the iterator
                     // is never advanced past a structural change.
-                    for (Vehicle driver : owner.currentState.jobs) {
+                    for (Vehicle driver : (ArrayList<Vehicle>) owner.currentState.jobs) {
                         if (driver == removed) {
                             owner.currentState.jobs.remove(i);
                             owner.refreshAfterRemoval(orderTag);

@@ -79,7 +79,7 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
             ArrayList<HashMap<String, String>> liste = new ArrayList<>();
             // A null task still gets an empty adapter and the click listeners.
             if (task != null) {
-                for (Task statie : task.rates) {
+                for (Task statie : (ArrayList<Task>) task.rates) {
                     HashMap<String, String> hmap = new HashMap<>();
                     hmap.put("statie", DispatchClient.orEmpty(statie.description));
                     // Only stations with kind 0 get a non-empty "validat" text. The long-click
