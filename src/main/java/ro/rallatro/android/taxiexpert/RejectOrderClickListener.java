@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Reject button: sends driver status 0, asking for confirmation first when an order is allocated.
  */
@@ -26,7 +28,7 @@ class RejectOrderClickListener implements View.OnClickListener {
             // A route with rating 0 counts as an allocated order; with no previous state nothing
             // is found and no confirmation is asked.
             if (fragment.driverStateOld != null) {
-                for (AddressEntry route : fragment.driverStateOld.bookings) {
+                for (AddressEntry route : (ArrayList<AddressEntry>) fragment.driverStateOld.bookings) {
                     if (route.rating == 0)
                         foundOrderAllocated = true;
                 }

@@ -146,7 +146,7 @@ class RouteRefreshTask implements Runnable {
                                 Map<String, Boolean> validatedStations = null;
                                 if (fragment.driverState != null) {
                                     validatedStations = new TreeMap<>();
-                                    for (Station station : fragment.driverState.trips.values()) {
+                                    for (Station station : (Iterable<Station>) fragment.driverState.trips.values()) {
                                         validatedStations.put(station.address, station.validated);
                                     }
                                 }
@@ -156,7 +156,7 @@ class RouteRefreshTask implements Runnable {
                                     // station passed to restoreJob.
                                     Vehicle vehicle = new Vehicle(new LocalDatabase());
                                     vehicle.status = 0;
-                                    for (Station station : fragment.driverState.trips.values()) {
+                                    for (Station station : (Iterable<Station>) fragment.driverState.trips.values()) {
                                         if (validatedStations != null) {
                                             Boolean validated = validatedStations.get(station.address);
                                             if (validated != null)
@@ -224,7 +224,7 @@ class RouteRefreshTask implements Runnable {
                                 // are refreshed.
                                 if ((routeOverlaysCopy == null) || (routeOverlaysCopy.size() == 0)) {
                                     if (fragment.driverStateOld != null) {
-                                        for (AddressEntry route : fragment.driverStateOld.bookings)
+                                        for (AddressEntry route : (ArrayList<AddressEntry>) fragment.driverStateOld.bookings)
                                             if (route.rating.shortValue() == 1) {
                                                 currentLocation = null;
                                                 if (MainActivity.authToken != null)
@@ -340,7 +340,7 @@ class RouteRefreshTask implements Runnable {
                                 // station with nonzero coordinates, keyed by its address.
                                 if ((staleRouteOverlaysCopy == null) || (staleRouteOverlaysCopy.size() == 0)) {
                                     if (fragment.driverState != null) {
-                                        for (Station station : fragment.driverState.trips.values())
+                                        for (Station station : (Iterable<Station>) fragment.driverState.trips.values())
                                             if (station.validated && (station.latitude != null) && (station.latitude != 0)
                                                     && (station.longitude != null) && (station.longitude != 0)) {
                                                 // The provider name is only a label; the coordinates
@@ -383,7 +383,7 @@ class RouteRefreshTask implements Runnable {
                                         else {
                                             // Alert keys are station addresses looked up as trips
                                             // keys. A missing station drops its overlay.
-                                            Station station = fragment.driverState.trips.get(current);
+                                            Station station = (Station) fragment.driverState.trips.get(current);
                                             if (station == null)
                                                 iterator.remove();
                                             else {
