@@ -32,7 +32,7 @@ class MessageDeleteRunnable2 implements Runnable {
             // Removes the same position from both lists so the adapter and the conversation stay
             // aligned. Both lists must hold this message at that index.
             this.messages.remove(this.position);
-            this.deleteRunnable.parent.parent.parent.conversation.messages.remove(this.position);
+            this.deleteRunnable.parent.parent.parent.conversation.logs.remove(this.position);
             ((MessageAdapter) this.deleteRunnable.parent.parent.parent.fragment.messageListView.getAdapter()).notifyDataSetChanged();
         } else {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", 1).show();
