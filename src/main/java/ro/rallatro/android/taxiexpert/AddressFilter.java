@@ -15,7 +15,7 @@ class AddressFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults filterResults = new FilterResults();
         if (constraint != null) {
-            ArrayList<AddressEntry> matchingAddresses
+            ArrayList<ContactInfo> matchingAddresses
             	= adapter.findAddresses(adapter.context, constraint.toString());
             
             // Assign the data to the FilterResults
@@ -32,7 +32,7 @@ class AddressFilter extends Filter {
         // An empty result keeps the previous items and only invalidates the list. A non-empty one
         // replaces adapter.items on the UI thread.
         if (results != null && results.count > 0) {
-            adapter.items = (ArrayList<AddressEntry>) results.values;
+            adapter.items = (ArrayList<ContactInfo>) results.values;
 
             adapter.notifyDataSetChanged();
         } else {
