@@ -6,6 +6,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Two-step toggle: the first click opens the car number field, the second closes it and centers
  * the map on the matching car.
@@ -21,7 +23,7 @@ class CarNumberToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.setViewGone(R.id.sofer_layout);
 
-        if (MainActivity.appSettings.role.equals("driver")) {
+        if (MainActivity.appSettings.userType.equals("driver")) {
             owner.showViewByIdFast(R.id.tableRowIndicativ);
         }
 
@@ -30,7 +32,7 @@ class CarNumberToggleListener implements View.OnClickListener {
         // busyFlag true means the field is currently open.
         if (owner.busyFlag) {
             owner.hideViewById(R.id.editIndicativ);
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 owner.showViewById(R.id.btnLiber);
                 owner.showViewById(R.id.btnOcupat);
             }
@@ -55,7 +57,7 @@ class CarNumberToggleListener implements View.OnClickListener {
                 // Only positive numbers are looked up; the first vehicle whose capacity equals the
                 // number wins and is centered at zoom 17.
                 if (indicativInt > 0 && owner.currentState != null) {
-                    for (Vehicle vehicle : owner.currentState.vehicles) {
+                    for (Vehicle vehicle : (ArrayList<Vehicle>) owner.currentState.jobs) {
                         if (vehicle.capacity != null && vehicle.capacity.intValue() == indicativInt) {
                             owner.centerOn(17, vehicle.latitude, vehicle.longitude);
                             ok = true;
@@ -70,7 +72,7 @@ class CarNumberToggleListener implements View.OnClickListener {
                 }
             }
         } else {
-            if (MainActivity.appSettings.role.equals("driver")) {
+            if (MainActivity.appSettings.userType.equals("driver")) {
                 owner.hideViewById(R.id.btnLiber);
                 owner.hideViewById(R.id.btnOcupat);
             }

@@ -33,7 +33,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 	GeoPoint start;
 	GeoPoint end;
 	boolean connected;
-	RouteInfo routeInfo = null;
+	RouteOverlay routeInfo = null;
 
 	public CourseRouteTask(MapFragment fragment, GeoPoint start, GeoPoint end) {
 		this.fragment = fragment;
@@ -76,11 +76,11 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
-		if (!MainActivity.appSettings.serviceUrl.isEmpty())
-			roadManager.setService(MainActivity.appSettings.serviceUrl);
+		if (!MainActivity.appSettings.note.isEmpty())
+			roadManager.setService(MainActivity.appSettings.note);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					endLocation.setLatitude(end.getLatitude());
 					endLocation.setLongitude(end.getLongitude());
 
-					routeInfo = new RouteInfo(fragment, duration, distance,
+					routeInfo = new RouteOverlay(fragment, duration, distance,
 							fNode, lNode, endLocation, routeLine);
 				}
 			} catch (Exception ex) {
@@ -148,7 +148,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 				fragment.mapView.invalidate();
 
 				// Same 50 km/h estimate as for orders, but a value of exactly 1 s is shown here.
-				Double timpTotalCursa = fragment.routeOverlays.distance * 36 / 500.0;
+				Double timpTotalCursa = fragment.routeOverlays.colour * 36 / 500.0;
 				String timpTotalCursaStr = "";
 				if (timpTotalCursa >= 1)
 					if (timpTotalCursa.intValue() < 60)
@@ -167,13 +167,13 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 
 				((TextView) fragment.findChildView(R.id.cursaDistanta))
 						.setText(Html.fromHtml(String.format(Locale.ENGLISH,
-								"<strong>%.1f</strong> km", fragment.routeOverlays.distance / 1000.0)));
+								"<strong>%.1f</strong> km", fragment.routeOverlays.colour / 1000.0)));
 				((TextView) fragment.findChildView(R.id.cursaTimp)).setText(Html
 						.fromHtml(timpTotalCursaStr));
 
 				// Compute price
 				Dispatcher dispatcher = MainActivity.dispatcherList
-						.getCurrentDispatcher();
+						.getSelectedDispatcher();
 				// Without tariffs the price shows "-".
 				if (dispatcher == null || dispatcher.tariffs == null
 						|| dispatcher.tariffs.size() <= 0) {
@@ -191,8 +191,8 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 							+ (double) currentTime.get(Calendar.MINUTE) / 60.0;
 					for (TariffPeriod item : dispatcher.tariffs) {
 
-						Double start = parseTime(item.startTime);
-						Double end = parseTime(item.endTime);
+						Double start = parseTime(item.start);
+						Double end = parseTime(item.stop);
 
 						if (start != null && end != null) {
 							// The first period that matches wins, and its bounds are inclusive. A
@@ -201,15 +201,15 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 							// matches.
 							if (start < end) {
 								if (start <= time && time <= end) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								}
 							} else if (start > end) {
 								if (start <= time && time <= 24.0) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								} else if (0.0 <= time && time <= end) {
-									rate = item.rate;
+									rate = item.amount;
 									break;
 								}
 							}
@@ -224,7 +224,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					if (rate != null) {
 						cursaCostView.setText(Html.fromHtml(String.format(
 								"<strong>%.02f</strong> RON", rate + rate
-										* fragment.routeOverlays.distance / 1000.0)));
+										* fragment.routeOverlays.colour / 1000.0)));
 					} else
 						cursaCostView.setText("-");
 				}

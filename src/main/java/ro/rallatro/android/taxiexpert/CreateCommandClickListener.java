@@ -66,7 +66,7 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
         String nume = etText.getText().toString();
         // The name is written to preferences only when it is non-empty and differs from the stored
         // one.
-        if (!TextUtils.isEmpty(nume) && !nume.equals(MainActivity.appSettings.passengerName)) {
+        if (!TextUtils.isEmpty(nume) && !nume.equals(MainActivity.appSettings.fullName)) {
             // update name setting
             Context applicationContext = fragment.getActivity().getApplicationContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
@@ -77,13 +77,13 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
             }
             editor.putString("pref_nume", nume);
             editor.commit();
-            MainActivity.appSettings.passengerName = nume;
+            MainActivity.appSettings.fullName = nume;
             // update Manual Order?
             MainActivity activity = (MainActivity) fragment.getActivity();
             // An index below 0 means there is no manual order tab to refresh.
             if (activity != null && MainActivity.manualOrderTabIndex >= 0) {
                 ManualOrderFragment manualOrderFragment = (ManualOrderFragment) activity.getSupportFragmentManager().findFragmentByTag(
-                        MainActivity.tabManager.getTabTag(MainActivity.manualOrderTabIndex));
+                        MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
                 if (manualOrderFragment != null) {
                     manualOrderFragment.fillPassengerName();
                 }
@@ -117,8 +117,8 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
         // details go out as the street and only the typed details go out as details.
         intent.putExtra("tip", "comandaTaxi");
         // local strada
-        if (TextUtils.isEmpty(MainActivity.trackingPolicy.localityName) || TextUtils.isEmpty(street)
-                || MainActivity.trackingPolicy.localityName.equals(street)) {
+        if (TextUtils.isEmpty(MainActivity.trackingPolicy.tenant) || TextUtils.isEmpty(street)
+                || MainActivity.trackingPolicy.tenant.equals(street)) {
             // regular command
             intent.putExtra("strada", details);
             intent.putExtra("numar", numar);

@@ -20,7 +20,7 @@ import java.util.concurrent.locks.Lock;
  * dialog this task listens to cancels it.
  */
 class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissListener {
-    AddressResult result = null;
+    LocalDatabase result = null;
     final MainActivity activity;
     Integer count = null;
     boolean online = false;
@@ -42,7 +42,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             // With count null the fetch runs again, with a fresh session token for clients, and
             // replaces the earlier result.
             if (count == null) {
-                if (MainActivity.appSettings.role.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
                 result = MainActivity.trackingPolicy.fetchAddresses(MainActivity.authToken);
@@ -62,20 +62,20 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             ArrayList<HashMap<String, Object>> itemList = new ArrayList<>();
             if (result != null) {
                 //noinspection ForLoopReplaceableByForEach
-                for (Iterator<AddressEntry> iterator = result.entries.iterator(); iterator.hasNext(); ) {
+                for (Iterator<AddressEntry> iterator = result.bookings.iterator(); iterator.hasNext(); ) {
                     AddressEntry addressEntry = iterator.next();
                     HashMap<String, Object> item = new HashMap<>();
                     item.put(
                             "strada",
                             String.format(
                                     "%s, num\u0103rul %s",
-                                    AppUtils.orEmpty(addressEntry.origin),
-                                    AppUtils.formatInteger(addressEntry.zone)
+                                    DispatchClient.orEmpty(addressEntry.origin),
+                                    DispatchClient.formatInteger(addressEntry.zone)
                             )
                     );
-                    item.put("detalii", AppUtils.orEmpty(addressEntry.note));
-                    // The indicativ column shows the entry's distance.
-                    item.put("indicativ", AppUtils.formatInteger(addressEntry.distance));
+                    item.put("detalii", DispatchClient.orEmpty(addressEntry.note));
+                    // The indicativ column shows the entry's count (Comenzi).
+                    item.put("indicativ", DispatchClient.formatInteger(addressEntry.count));
                     itemList.add(item);
                 }
             }
@@ -107,7 +107,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
                 address.show();
                 address.setCanceledOnTouchOutside(true);
                 MainActivity.applyDialogStyle(activity, address);
-                // The listeners read result.entries by row position, so row order must follow
+                // The listeners read result.bookings by row position, so row order must follow
                 // entries order.
                 listAddress.setOnItemClickListener(new AddressItemClickListener3(this, address));
                 listAddress.setOnItemLongClickListener(new AddressItemLongClickListener(this, address));
@@ -146,7 +146,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
             lock.lock();
             activity.requestInFlight = true;
             lock.unlock();
-            online = AppUtils.isNetworkAvailable(activity.getApplicationContext(), true);
+            online = DispatchClient.isNetworkAvailable(activity.getApplicationContext(), true);
         }
     }
 }

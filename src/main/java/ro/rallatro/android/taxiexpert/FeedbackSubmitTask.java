@@ -54,14 +54,14 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
                 // A kind other than 1 or 2 sends nothing and leaves the result null.
                 if (this.kind == 1)
                 {
-                    this.result = MainActivity.trackingPolicy.submitRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.addIndicativRating (MainActivity.authToken,
                                                                             this.driverId, this.vehicleId,
                                                                             this.reference, this.rating,
                                                                             this.comment);
                 }
                 else if (this.kind == 2)
                 {
-                    this.result = MainActivity.trackingPolicy.submitDriverRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.rateDriver (MainActivity.authToken,
                                                                                   this.driverId, this.vehicleId,
                                                                                   this.reference, this.rating,
                                                                                   this.comment);
@@ -69,24 +69,24 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
             }
             if (this.result == null)
             {
-                if (MainActivity.appSettings.role.equals ("client"))
+                if (MainActivity.appSettings.userType.equals ("client"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 }
-                else if (MainActivity.appSettings.role.equals ("supervizor"))
+                else if (MainActivity.appSettings.userType.equals ("supervizor"))
                 {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 }
                 if (this.kind == 1)
                 {
-                    this.result = MainActivity.trackingPolicy.submitRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.addIndicativRating (MainActivity.authToken,
                                                                             this.driverId, this.vehicleId,
                                                                             this.reference, this.rating,
                                                                             this.comment);
                 }
                 else if (this.kind == 2)
                 {
-                    this.result = MainActivity.trackingPolicy.submitDriverRating (MainActivity.authToken,
+                    this.result = MainActivity.trackingPolicy.rateDriver (MainActivity.authToken,
                                                                                   this.driverId, this.vehicleId,
                                                                                   this.reference, this.rating,
                                                                                   this.comment);

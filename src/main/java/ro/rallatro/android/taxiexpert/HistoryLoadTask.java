@@ -19,7 +19,7 @@ import java.util.concurrent.locks.Lock;
 class HistoryLoadTask extends AsyncTask implements
 		DialogInterface.OnDismissListener {
 	final HomeFragment fragment;
-	AddressResult results = null;
+	LocalDatabase results = null;
 	Integer selId = null;
 	boolean online = false;
 
@@ -39,7 +39,7 @@ class HistoryLoadTask extends AsyncTask implements
 			}
 			// With selId null, this fetch replaces any result of the fetch above.
 			if (selId == null) { // History
-				if (MainActivity.appSettings.accountType.equals("client")) {
+				if (MainActivity.appSettings.userType.equals("client")) {
 					MainActivity.authToken = MainActivity.trackingPolicy
 					        .getSessionToken();
 				}
@@ -68,16 +68,16 @@ class HistoryLoadTask extends AsyncTask implements
 		// converting addresses into elements with 2 lines of text
 		// these are the items for the visible history
 		if (results != null)
-			for (AddressEntry entry : (ArrayList<AddressEntry>) results.entries) {
+			for (AddressEntry entry : (ArrayList<AddressEntry>) results.bookings) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// adding each child node to HashMap key => value
 				map.put(HomeFragment.KEY_STRADA,
-						String.format("%s / %s", AppUtils.orEmpty(entry.street),
-								AppUtils.formatInteger(entry.number)));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.origin),
+								DispatchClient.formatInteger(entry.zone)));
 				map.put(HomeFragment.KEY_DETALII,
-						String.format("%s / %s", AppUtils.orEmpty(entry.details),
-								AppUtils.orEmpty(entry.name)));
-				map.put(HomeFragment.KEY_INDICATIV, AppUtils.formatInteger(entry.callSign));
+						String.format("%s / %s", DispatchClient.orEmpty(entry.note),
+								DispatchClient.orEmpty(entry.extra)));
+				map.put(HomeFragment.KEY_INDICATIV, DispatchClient.formatInteger(entry.count));
 
 				menuItems.add(map);
 			}
@@ -111,11 +111,11 @@ class HistoryLoadTask extends AsyncTask implements
 			adapter.notifyDataSetChanged();
 			dialog = dialogBuilder.show();
 			dialog.setCanceledOnTouchOutside(true);
-			ViewStyler.applyFontWithFlags(fragment.getActivity()
+			FontHelper.applyFontWithFlags(fragment.getActivity()
 					.getApplicationContext(), dialog.getWindow()
 					.getDecorView(), 0);
 
-			// Both listeners index task.results.entries by row position. This holds only while
+			// Both listeners index task.results.bookings by row position. This holds only while
 			// rows are built in entry order.
 			listView.setOnItemClickListener(new HistoryItemClickListener2(this, dialog));
 			listView.setOnItemLongClickListener(new HistoryItemLongClickListener(this, dialog));
@@ -149,7 +149,7 @@ class HistoryLoadTask extends AsyncTask implements
 			slock.unlock();
 			// Network state is read here on the UI thread. loadOrders fetches only when it was
 			// available.
-			online = AppUtils.isNetworkAvailable(fragment.getActivity()
+			online = DispatchClient.isNetworkAvailable(fragment.getActivity()
 					.getApplicationContext(), true);
 		}
 	}

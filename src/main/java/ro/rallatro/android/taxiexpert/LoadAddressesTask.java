@@ -30,7 +30,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 	protected Void doInBackground(Void ... params) {	
 		// online is set in onPreExecute. Data is fetched only when online and the user role is
 		// supervisor; otherwise data stays null.
-		if (this.online && MainActivity.appSettings.userRole.equals("supervizor")) {
+		if (this.online && MainActivity.appSettings.userType.equals("supervizor")) {
 			// Load from web.
 			MainActivity.trackingPolicy.clearSession();
 			// Try first to reuse the existing token.
@@ -100,9 +100,9 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				// Only the first summary entry is used.
 				Iterator iterator = this.data.suspensions.iterator();
 				if (iterator.hasNext()) {
-					ValidationSummary summary = (ValidationSummary) iterator.next();
-					notvalidatedCount = summary.notValidated;
-					validatedCount = summary.validated;
+					Zone summary = (Zone) iterator.next();
+					notvalidatedCount = summary.minCount;
+					validatedCount = summary.maxCount;
 				}
 				// Populate the counters list view.
 	            SectionedListAdapter mainAdapter = new SectionedListAdapter(
@@ -153,7 +153,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				ArrayList<HashMap<String, String>> mapList = new ArrayList<HashMap<String, String>>();
 				// Without data, the address adapter gets an empty list.
 				if (this.data != null) {
-    				for (Task task : this.data.rates) {
+    				for (Task task : (ArrayList<Task>) this.data.rates) {
     					HashMap<String, String> map =
     							new HashMap<String, String>();
     					map.put(AddressFragment.streetKey,
@@ -161,12 +161,12 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
     									.orEmpty(task.description));
     					map.put(AddressFragment.numberKey,
     							DispatchClient
-    									.formatInteger(task.level));
+    									.formatShort(task.level));
     					map.put(AddressFragment.detailsKey,
     							DispatchClient.orEmpty(task.label));
     					map.put(AddressFragment.locationsKey,
     							DispatchClient
-    									.formatInteger(task.mode));
+    									.formatShort(task.mode));
     					// kind 0 marks the address as not validated; any other value leaves the
     					// column empty.
     					map.put(AddressFragment.validatedKey,

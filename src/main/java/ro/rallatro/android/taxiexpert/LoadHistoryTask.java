@@ -24,7 +24,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	Date fromDate = null;
 	Date toDate = null;
 	String supervisorFilter;
-	RideData history;
+	LocalDatabase history;
 
 	public LoadHistoryTask(HistoryFragment owner) {
 		this.owner = owner;
@@ -47,66 +47,66 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	protected Void loadInBackground(Void... param) {
         if(connected) {
         	if(MainActivity.appSettings.userType.equals("client")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
 				if(MainActivity.authToken != null) {
-					history = MainActivity.trackingPolicy.getClientHistory(MainActivity.authToken);
+					history = MainActivity.trackingPolicy.fetchCallHistoryJson(MainActivity.authToken);
 				} else {
 					history = null;
 				}
 				// Null here means either no token or a failed call. The new token replaces the
 				// shared static one, so later tasks use it too.
 				if(history == null) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginClient();
-					history = MainActivity.trackingPolicy.getClientHistory(MainActivity.authToken);
+					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+					history = MainActivity.trackingPolicy.fetchCallHistoryJson(MainActivity.authToken);
 				}
         	} else
         	if(MainActivity.appSettings.userType.equals("driver")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
 				if(MainActivity.authToken != null) {
-					history = MainActivity.trackingPolicy.getDriverHistory(MainActivity.authToken);
+					history = MainActivity.trackingPolicy.fetchIndicativeCallHistoryJson(MainActivity.authToken);
 				} else {
 					history = null;
 				}
 				if(history == null) {
-					MainActivity.authToken = MainActivity.trackingPolicy.loginDriver();
-					history = MainActivity.trackingPolicy.getDriverHistory(MainActivity.authToken);
+					MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
+					history = MainActivity.trackingPolicy.fetchIndicativeCallHistoryJson(MainActivity.authToken);
 				}
         	} else
         	if(MainActivity.appSettings.userType.equals("supervizor")) {
-        		MainActivity.trackingPolicy.resetMessage();
+        		MainActivity.trackingPolicy.clearSession();
         		// Both dates are required. With only one set, the phone or default branch is used
         		// instead.
         		if(fromDate != null && toDate != null) {
         			if(MainActivity.authToken != null) {
-        				history = MainActivity.trackingPolicy.getHistoryBetween(MainActivity.authToken, fromDate, toDate,
+        				history = MainActivity.trackingPolicy.fetchFilteredCalls(MainActivity.authToken, fromDate, toDate,
         						supervisorFilter);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getHistoryBetween(MainActivity.authToken, fromDate, toDate,
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchFilteredCalls(MainActivity.authToken, fromDate, toDate,
 								supervisorFilter);
 					}
         		} else if(TextUtils.isEmpty(phoneFilter)) {
 					if(MainActivity.authToken != null) {
-						history = MainActivity.trackingPolicy.getSupervisorHistory(MainActivity.authToken);
+						history = MainActivity.trackingPolicy.fetchCallsJson(MainActivity.authToken);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getSupervisorHistory(MainActivity.authToken);
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchCallsJson(MainActivity.authToken);
 					}
 				} else {
 					if(MainActivity.authToken != null) {
-						history = MainActivity.trackingPolicy.getHistoryByPhone(MainActivity.authToken, phoneFilter);
+						history = MainActivity.trackingPolicy.fetchClientHistoryJson(MainActivity.authToken, phoneFilter);
 					} else {
 						history = null;
 					}
 					if(history == null) {
-						MainActivity.authToken = MainActivity.trackingPolicy.loginSupervisor();
-						history = MainActivity.trackingPolicy.getHistoryByPhone(MainActivity.authToken, phoneFilter);
+						MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
+						history = MainActivity.trackingPolicy.fetchClientHistoryJson(MainActivity.authToken, phoneFilter);
 					}
 				}
         	}
@@ -122,7 +122,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                 ArrayList mapVector = new ArrayList();
                 // A null history still yields an adapter with an empty list.
                 if (history != null) {
-                    for (RouteInfo item : (ArrayList<RouteInfo>) history.orders) {
+                    for (AddressEntry item : (ArrayList<AddressEntry>) history.bookings) {
                         map = new HashMap();
                         map.put("apel", DispatchClient.formatInteger(item.sequence));
                         // The index is shown only to non-clients and only when positive, with a
@@ -143,7 +143,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                         } else {
                             map.put("linie", String.valueOf(R.drawable.lista_apel));
                         }
-                        map.put("telefon", DispatchClient.orEmpty(item.reference));
+                        map.put("telefon", DispatchClient.orEmpty(item.phone));
                         String place = DispatchClient.orEmpty(item.origin);
                         // The text has the form "place, Nr. zone", e.g. "X, Nr. 12".
                         // OptionClickListener splits on ", Nr. " to get back ["X", "12"], so both
@@ -156,8 +156,8 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	                    map.put("detalii", DispatchClient.orEmpty(item.note));
 	                    map.put("nume", DispatchClient.orEmpty(item.extra));
 	                    // Empty when missing or not positive. The click listener reads empty as 0.
-	                    if (item.distance != null && item.distance > 0) {
-	                        map.put("indicativ", DispatchClient.formatInteger(item.distance));
+	                    if (item.count != null && item.count > 0) {
+	                        map.put("indicativ", DispatchClient.formatInteger(item.count));
 	                    } else {
 	                        map.put("indicativ", "");
 	                    }
@@ -167,7 +167,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                         } else {
                             map.put("sofer", "0");
                         }
-	                    map.put("stare", DispatchClient.orEmpty(item.destination));
+	                    map.put("stare", DispatchClient.orEmpty(item.status));
                         mapVector.add(map);
                     }
                 }
@@ -183,8 +183,8 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
                 owner.list.setItemsCanFocus(true);
                 owner.list.setOnItemClickListener(new HistoryItemClickListener(this));
                 // Shows any message left by the background request once the list is in place.
-                if (MainActivity.trackingPolicy.hasMessage()) {
-                    Toast.makeText(owner.getActivity().getApplicationContext(), MainActivity.trackingPolicy.getMessage(),
+                if (MainActivity.trackingPolicy.hasError()) {
+                    Toast.makeText(owner.getActivity().getApplicationContext(), MainActivity.trackingPolicy.getLastError(),
                             Toast.LENGTH_SHORT).show();
                 }
         	} catch(Exception ex) {
@@ -226,7 +226,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		} else {
 			try {
 				MapFragment mapFragment = (MapFragment)owner.getActivity().getSupportFragmentManager().findFragmentByTag(
-						MainActivity.tabManager.getFragmentTag(MainActivity.mapTabIndex));
+						MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
 				if(mapFragment != null) {
 					mapFragment.stopTripEstimate();
 					mapFragment.updatePersonLocation();

@@ -97,7 +97,7 @@ public class LocalDatabase
         e.status = role;
         e.destination = passengers;
         e.comment = cost;
-        e.passengers = seats;
+        e.position = seats;
         e.stops = minutesUntilPickup;
         this.fares.add(e);
     }
@@ -168,7 +168,7 @@ public class LocalDatabase
     }
 
     /**
-     * Stored as a RouteInfo. Duplicates are kept, since bookings is a plain list.
+     * Stored as a AddressEntry. Duplicates are kept, since bookings is a plain list.
      */
     public void addBooking(Integer seqNo, Integer status, String pickupTime, String via,
                            String stops, String destination, String route, Integer dueMin,
@@ -176,7 +176,7 @@ public class LocalDatabase
                            Integer maxStopWait, String passengers, Short seats, Short seatsUsed,
                            Integer orderId, Integer indicative, String phone)
     {
-        RouteInfo e = new RouteInfo(this);
+        AddressEntry e = new AddressEntry(this);
         e.sequence = seqNo;
         e.capacity = status;
         e.code = pickupTime;
@@ -355,7 +355,7 @@ public class LocalDatabase
      */
     public void restoreAddress(ContactInfo addr)
     {
-        this.addAddress(addr.name, addr.indicator, addr.description);
+        this.addAddress(addr.name, addr.kind, addr.label);
     }
 
     public void restoreTrip(Station trip)
@@ -364,7 +364,7 @@ public class LocalDatabase
                 trip.longitude, trip.zone, trip.index, trip.note, trip.status);
     }
 
-    public void restoreBooking(RouteInfo route)
+    public void restoreBooking(AddressEntry route)
     {
         this.addBooking(route.sequence, route.capacity, route.code, route.label, route.status,
                 route.reference, route.origin, route.zone, route.detail, route.note,
@@ -380,7 +380,7 @@ public class LocalDatabase
     public void restoreFare(Order order)
     {
         this.addFare(order.orderId, order.address, order.phone, order.driverName, order.notes,
-                order.status, order.destination, order.comment, order.passengers, order.stops);
+                order.status, order.destination, order.comment, order.position, order.stops);
     }
 
     public void restoreVehicle(Driver vehicle)

@@ -78,24 +78,24 @@ public class LocalizationService extends IntentService
 	  	gpsTracker.stopTracking();
 
 	  config = new AppSettings();
-	  config.loadPreferences(this);
+	  config.loadPrefs(this);
 	  String userXml = StorageLocator.findFileOnStorage("taxi.xml");
 	  if (userXml != null) {
-	  	config.loadFromFile(this, userXml);
+	  	config.loadFromXml(this, userXml);
 	  }
 
 	  String s = "";
 	  store = new DispatchClient();
 
 	  dispatcher = new DispatcherStore(this);
-	  dispatcher.load(this, "xml/dispecerate.xml");
-	  dispatcher.selectDispatcher(config.dispatcherCode);
+	  dispatcher.loadDispatchers(this, "xml/dispecerate.xml");
+	  dispatcher.setSelectedKey(config.dispatcher);
 
-	  DispatcherInfo disp = dispatcher.getSelectedDispatcher();
+	  Dispatcher disp = dispatcher.getSelectedDispatcher();
 
 	  if (disp!=null) {
-		  store.setDispatcher(this, disp);
-		  s = String.valueOf(disp.code)+" - "+disp.name;
+		  store.applyConfig(this, disp);
+		  s = String.valueOf(disp.dispatcherId)+" - "+disp.name;
 	  }
 
 	  gpsTracker = new GPSTracker(this, MainActivity.appSettings.gpsSensorEnabled);

@@ -38,9 +38,9 @@ public class ManualOrderFragment extends Fragment {
      */
     public void fillPassengerName() {
     	final TextView name = (TextView) findView(R.id.manual_nume);
-        if (MainActivity.appSettings.userName != null
-                && !TextUtils.isEmpty(MainActivity.appSettings.userName)) {
-            name.setText(MainActivity.appSettings.userName);
+        if (MainActivity.appSettings.fullName != null
+                && !TextUtils.isEmpty(MainActivity.appSettings.fullName)) {
+            name.setText(MainActivity.appSettings.fullName);
         }
     }
 
@@ -94,11 +94,11 @@ public class ManualOrderFragment extends Fragment {
 	public void setupFields() {
 		// Without street data there are no suggestions, and only the company field is filled.
 		if (MainActivity.fallbackSkin != null &&
-				MainActivity.fallbackSkin.streets.size() > 0) {
-			// Street names are the keys of fallbackSkin.streets, in that map's iteration order.
-			String[] streets = new String[MainActivity.fallbackSkin.streets.size()];
+				MainActivity.fallbackSkin.zones.size() > 0) {
+			// Street names are the keys of fallbackSkin.zones, in that map's iteration order.
+			String[] streets = new String[MainActivity.fallbackSkin.zones.size()];
 			int i = 0;
-			for (Object street : MainActivity.fallbackSkin.streets.keySet()) {
+			for (Object street : MainActivity.fallbackSkin.zones.keySet()) {
 				streets[i] = (String) street;
 				i++;
 			}
@@ -114,7 +114,7 @@ public class ManualOrderFragment extends Fragment {
 		}
         EditText editText = (EditText) findView(R.id.manual_companie);
         // Shown as "companyId - companyName".
-        editText.setText(MainActivity.trackingPolicy.companyId + " - " + MainActivity.trackingPolicy.companyName);
+        editText.setText(MainActivity.trackingPolicy.tenant + " - " + MainActivity.trackingPolicy.environment);
 	}
 
     public final boolean isCheckboxChecked(int checkboxId) {
@@ -134,14 +134,14 @@ public class ManualOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle instance) {
         rootView = inflater.inflate(R.layout.fragment_manual, vg, false);
         final TextView name = (TextView) findView(R.id.manual_nume);
-        if (MainActivity.appSettings.userName != null
-                && !TextUtils.isEmpty(MainActivity.appSettings.userName)) {
-            name.setText(MainActivity.appSettings.userName);
+        if (MainActivity.appSettings.fullName != null
+                && !TextUtils.isEmpty(MainActivity.appSettings.fullName)) {
+            name.setText(MainActivity.appSettings.fullName);
         }
         Button button = (Button) findView(R.id.btnComandaManuala);
         button.setOnClickListener(new ManualOrderSubmitListener(this));
 
-        ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+        FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
         
         return rootView;
     }

@@ -56,8 +56,8 @@ class MapRefreshTask implements Runnable {
         boolean clientDispatchPollPending = holder.fragment.clientFlag;
         // showRoutes still sees networkMode from the previous pass, because networkMode is only
         // refreshed on the next line. Swapping these two lines changes when routes appear.
-        holder.fragment.showRoutes = MainActivity.appSettings.driverMode && holder.fragment.networkMode;
-        holder.fragment.supervisorMode = MainActivity.appSettings.supervisorEnabled;
+        holder.fragment.showRoutes = MainActivity.appSettings.showIndicative && holder.fragment.networkMode;
+        holder.fragment.supervisorMode = MainActivity.appSettings.showMyLocation;
         holder.fragment.networkMode = MainActivity.viewPager.getCurrentItem() == MainActivity.mapTabIndex;
         destroyed = MapFragment.destroyed;
         // A null lastLocationMarkerState counts as zero orders.
@@ -96,7 +96,7 @@ class MapRefreshTask implements Runnable {
                     if (MainActivity.updateMessagesBadge(holder.fragment.getActivity().getApplicationContext(), holder.fragment.orderCount)) {
                         if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                             try {
-                                ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.messagesTabIndex));
+                                ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                                 if (messages != null) {
                                     messages.reloadMessages(false);
                                 }
@@ -112,7 +112,7 @@ class MapRefreshTask implements Runnable {
                 if (!TextUtils.isEmpty(pendingSearchSnapshot) || (pendingLookupSnapshot != null)) {
                     try {
                         if (holder.fragment.currentState != null) {
-                            holder.fragment.currentState.reset();
+                            holder.fragment.currentState.clear();
                         }
                         if (holder.fragment.orderMarkers != null) {
                             holder.fragment.orderMarkers.clear();
@@ -127,7 +127,7 @@ class MapRefreshTask implements Runnable {
                 } else {
                     // Every order marker is set invisible before applyDriverState runs with the
                     // copy. With neither routes nor stations, null is applied instead.
-                    if (holder.fragment.showRoutes || ((holder.fragment.driverState != null) && (holder.fragment.driverState.stations.size() > 0))) {
+                    if (holder.fragment.showRoutes || ((holder.fragment.driverState != null) && (holder.fragment.driverState.trips.size() > 0))) {
                         Collection<Vehicle> orders = holder.fragment.orderMarkers.values();
                         Iterator<Vehicle> it = orders.iterator();
                         while (it.hasNext()) {
@@ -136,7 +136,7 @@ class MapRefreshTask implements Runnable {
                         }
                         MapFragment.applyDriverState(holder.fragment, holder.fragment.driverStateCopy);
                         if (holder.fragment.driverStateCopy != null) {
-                            holder.fragment.drawOrderCountIcon(holder.fragment.driverStateCopy.items.size());
+                            holder.fragment.drawOrderCountIcon(holder.fragment.driverStateCopy.jobs.size());
                         }
                     } else {
                         MapFragment.applyDriverState(holder.fragment, null);
@@ -239,9 +239,9 @@ class MapRefreshTask implements Runnable {
                         while (it.hasNext()) {
                             String url = it.next();
                             drop = false;
-                            if ((holder.fragment.driverState == null) || (holder.fragment.driverState.stations.size() == 0)) {
+                            if ((holder.fragment.driverState == null) || (holder.fragment.driverState.trips.size() == 0)) {
                                 drop = true;
-                            } else if (holder.fragment.driverState.stations.get(url) == null) {
+                            } else if (holder.fragment.driverState.trips.get(url) == null) {
                                 drop = true;
                             }
                             if (drop) {
@@ -263,7 +263,7 @@ class MapRefreshTask implements Runnable {
                     if (driverFetchPending) {
                         MainActivity.cachedSkin = holder.fragment.skinCache;
                         writeLock.lock();
-                        if ((holder.fragment.skinCache == null) || (holder.fragment.skinCache.entries.size() == 0)) {
+                        if ((holder.fragment.skinCache == null) || (holder.fragment.skinCache.rates.size() == 0)) {
                             holder.fragment.driverFlag = true;
                         } else {
                             holder.fragment.driverFlag = false;
@@ -277,7 +277,7 @@ class MapRefreshTask implements Runnable {
                     if (startDetailsPending) {
                         MainActivity.fallbackSkin = holder.fragment.fallbackEntries;
                         writeLock.lock();
-                        if ((holder.fragment.fallbackEntries == null) || (holder.fragment.fallbackEntries.fallback.size() == 0)) {
+                        if ((holder.fragment.fallbackEntries == null) || (holder.fragment.fallbackEntries.zones.size() == 0)) {
                             holder.fragment.startedFlag = true;
                         } else {
                             holder.fragment.startedFlag = false;
@@ -285,15 +285,15 @@ class MapRefreshTask implements Runnable {
                         writeLock.unlock();
                         MainActivity main = (MainActivity) holder.fragment.getActivity();
                         if ((main != null) && (MainActivity.manualOrderTabIndex >= 0)) {
-                            ManualOrderFragment ndf = (ManualOrderFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.manualOrderTabIndex));
+                            ManualOrderFragment ndf = (ManualOrderFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
                             if (ndf != null) {
                                 ndf.setupFields();
                             }
-                            ModifyDetailsFragment adf = (ModifyDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.addressDetailsTabIndex));
+                            ModifyDetailsFragment adf = (ModifyDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.addressDetailsTabIndex));
                             if (adf != null) {
                                 adf.setupStreetSuggestions();
                             }
-                            DispatcherFragment pf = (DispatcherFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.tagFor(MainActivity.phoneTabIndex));
+                            DispatcherFragment pf = (DispatcherFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.phoneTabIndex));
                             if (pf != null) {
                                 pf.refreshDispatchers(false);
                             }
@@ -310,13 +310,13 @@ class MapRefreshTask implements Runnable {
                             holder.fragment.clientFlag = false;
                         }
                         writeLock.unlock();
-                        if ((holder.fragment.pendingOrder != null) && (holder.fragment.pendingOrder.order.id != null)) {
+                        if ((holder.fragment.pendingOrder != null) && (holder.fragment.pendingOrder.session.number != null)) {
                             Intent intent = new Intent(holder.fragment.getActivity(), MainActivity.class);
                             intent.putExtra("tip", "showComandaClient");
-                            intent.putExtra("id", holder.fragment.pendingOrder.order.id);
+                            intent.putExtra("id", holder.fragment.pendingOrder.session.number);
                             intent.putExtra("telefon", MainActivity.appSettings.phone);
-                            intent.putExtra("dataOra", holder.fragment.pendingOrder.order.dateTime.getTime());
-                            intent.putExtra("preluata", holder.fragment.pendingOrder.order.taken);
+                            intent.putExtra("dataOra", holder.fragment.pendingOrder.session.date.getTime());
+                            intent.putExtra("preluata", holder.fragment.pendingOrder.session.active);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             holder.fragment.startActivity(intent);
                         }
@@ -350,7 +350,7 @@ class MapRefreshTask implements Runnable {
                     holder.fragment.refreshHandler = new Handler(holder.fragment.refreshThread.getLooper());
                 }
                 // Clients poll every 1.7 s, all other roles every 3 s.
-                if (MainActivity.appSettings.userRole.equals("client")) {
+                if (MainActivity.appSettings.userType.equals("client")) {
                     holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 1700L);
                 } else {
                     holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 3000L);
@@ -377,7 +377,7 @@ class MapRefreshTask implements Runnable {
                         holder.fragment.refreshThread.start();
                         holder.fragment.refreshHandler = new Handler(holder.fragment.refreshThread.getLooper());
                     }
-                    if (MainActivity.appSettings.userRole.equals("client")) {
+                    if (MainActivity.appSettings.userType.equals("client")) {
                         holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 1700L);
                     } else {
                         holder.fragment.refreshHandler.postDelayed(holder.fragment.refreshRunnable, 3000L);

@@ -27,12 +27,12 @@ class MessageDeleteRunnable2 implements Runnable {
     public void run() {
         if (this.result == null) {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", 1).show();
-        } else if (ChatFragment.client.formatInteger(Integer.valueOf(this.messageId)).intValue() > 0) {
+        } else if (ChatFragment.db.deleteMessage(Integer.valueOf(this.messageId)).intValue() > 0) {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", 0).show();
             // Removes the same position from both lists so the adapter and the conversation stay
             // aligned. Both lists must hold this message at that index.
             this.messages.remove(this.position);
-            this.deleteRunnable.parent.parent.parent.conversation.messages.remove(this.position);
+            this.deleteRunnable.parent.parent.parent.conversation.logs.remove(this.position);
             ((MessageAdapter) this.deleteRunnable.parent.parent.parent.fragment.messageListView.getAdapter()).notifyDataSetChanged();
         } else {
             Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", 1).show();

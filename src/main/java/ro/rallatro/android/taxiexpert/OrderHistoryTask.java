@@ -21,7 +21,7 @@ import java.util.concurrent.locks.Lock;
 class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		DialogInterface.OnDismissListener {
 
-	AddressResult result = null;
+	LocalDatabase result = null;
 	boolean connected = false;
 	final MapFragment fragment;
 	Integer phoneId = null;
@@ -45,7 +45,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		fragment.refreshBusy = true;
 		locker.unlock();
 		// Connectivity is checked on the UI thread, and doInBackground only reads the result.
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 	}
 
@@ -89,18 +89,18 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		// below.
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		if (result != null)
-			for (AddressEntry row : result.entries) {
+			for (AddressEntry row : (ArrayList<AddressEntry>) result.bookings) {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put(
 						"strada",
 						String.format("%s / %s",
-								AppUtils.orEmpty(row.street),
-								AppUtils.formatInteger(row.streetNumber)));
+								DispatchClient.orEmpty(row.origin),
+								DispatchClient.formatInteger(row.zone)));
 				item.put("detalii",
 						String.format("%s / %s",
-								AppUtils.orEmpty(row.details),
-								AppUtils.orEmpty(row.clientName)));
-				item.put("indicativ", AppUtils.formatShort(row.indicative));
+								DispatchClient.orEmpty(row.note),
+								DispatchClient.orEmpty(row.extra)));
+				item.put("indicativ", DispatchClient.formatInteger(row.count));
 				data.add(item);
 			}
 
@@ -133,7 +133,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 			// it.
 			final AlertDialog dialog = dialogBld.show();
 			dialog.setCanceledOnTouchOutside(true);
-			ViewStyler.applyFontWithFlags(fragment.getActivity()
+			FontHelper.applyFontWithFlags(fragment.getActivity()
 					.getApplicationContext(), dialog.getWindow()
 					.getDecorView(), 0);
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
 
 /**
@@ -98,10 +99,10 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
             // refreshed.
             if (TextUtils.isEmpty(markerId) || removed == null) {
                 if (position != -1) {
-                    if (MainActivity.appSettings.role.equals("supervizor")) {
+                    if (MainActivity.appSettings.userType.equals("supervizor")) {
                         if (owner.getActivity() != null) {
                             SupervisorFragment fragment = (SupervisorFragment) owner.getActivity().getSupportFragmentManager().
-                                    findFragmentByTag(MainActivity.tabManager.getTabTag(MainActivity.stationsTabIndex));
+                                    findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.stationsTabIndex));
                             if (fragment != null) {
                                 fragment.removeOrder(orderTag, position);
                             }
@@ -120,13 +121,13 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                 }
                 owner.orderMarkers.remove(markerId);
                 if (owner.currentState != null &&
-                        owner.currentState.vehicles != null) {
+                        owner.currentState.jobs != null) {
                     int i = 0;
                     // Matches by identity. The loop breaks right after remove(i), so the iterator
                     // is never advanced past a structural change.
-                    for (Vehicle driver : owner.currentState.vehicles) {
+                    for (Vehicle driver : (ArrayList<Vehicle>) owner.currentState.jobs) {
                         if (driver == removed) {
-                            owner.currentState.vehicles.remove(i);
+                            owner.currentState.jobs.remove(i);
                             owner.refreshAfterRemoval(orderTag);
                             break;
                         }

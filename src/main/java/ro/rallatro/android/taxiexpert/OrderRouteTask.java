@@ -28,7 +28,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 	Polyline routeLine;
 	OSRMRoadManager roadManager;
 	String response;
-	RouteInfo routeInfo;
+	RouteOverlay routeInfo;
 	boolean connected;
 	boolean byAddress;
 
@@ -89,11 +89,11 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 
 	@Override
 	protected void onPreExecute() {
-		connected = AppUtils.isNetworkAvailable(fragment.getActivity()
+		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
-		if (!MainActivity.appSettings.serviceUrl.isEmpty())
-			roadManager.setService(MainActivity.appSettings.serviceUrl);
+		if (!MainActivity.appSettings.note.isEmpty())
+			roadManager.setService(MainActivity.appSettings.note);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				if (byAddress) {
 					response = MainActivity.trackingPolicy.takeCall(
 							MainActivity.authToken, orderId, clientId,
-							MainActivity.appSettings.searchRadius);
+							MainActivity.appSettings.driverId);
 					// The client location is looked up only after the take succeeded.
 					if (response != null)
 						clientLocation = MainActivity.trackingPolicy
@@ -117,7 +117,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				} else {
 					response = MainActivity.trackingPolicy.honorCall(
 							MainActivity.authToken, orderId, status, latitude,
-							longitude, MainActivity.appSettings.searchRadius);
+							longitude, MainActivity.appSettings.driverId);
 				}
 			}
 
@@ -129,7 +129,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				if (byAddress) {
 					response = MainActivity.trackingPolicy.takeCall(
 							MainActivity.authToken, orderId, clientId,
-							MainActivity.appSettings.searchRadius);
+							MainActivity.appSettings.driverId);
 
 					// The lookup is skipped if the first attempt already resolved the location.
 					if (response != null && clientLocation == null) {
@@ -142,7 +142,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 				} else
 					response = MainActivity.trackingPolicy.honorCall(
 							MainActivity.authToken, orderId, status, latitude,
-							longitude, MainActivity.appSettings.searchRadius);
+							longitude, MainActivity.appSettings.driverId);
 			}
 
 			// The lock is held only to copy the location, not during the network routing.
@@ -179,7 +179,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 						String lNode = road.mNodes
 								.get(road.mNodes.size() - 1).mInstructions;
 
-						routeInfo = new RouteInfo(fragment, duration, distance,
+						routeInfo = new RouteOverlay(fragment, duration, distance,
 								fNode, lNode, clientLocation, routeLine);
 					}
 				} catch (Exception ex) {
@@ -218,7 +218,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 							// Travel time assumes 500 m per 36 s, about 50 km/h. 2500 m gives 180
 							// s, shown as "3 min.". 1000 m gives 72 s, shown as "1 min. și 12
 							// sec.". At 1 s or less the text stays empty.
-							Double travelTimeSeconds = routeInfo.distance * 36.0 / 500.0;
+							Double travelTimeSeconds = routeInfo.colour * 36.0 / 500.0;
 							String travelTime = "";
 							if (travelTimeSeconds > 1) {
 								if (travelTimeSeconds.intValue() < 60)
@@ -238,7 +238,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 							}
 							message += String.format(Locale.ENGLISH,
 									"\r\nCalculare traseu ...\r\nDistan\u021b\u0103 %.02fkm (%s)",
-									routeInfo.distance / 1000.0, travelTime);
+									routeInfo.colour / 1000.0, travelTime);
 						}
 
 						Toast.makeText(
@@ -292,7 +292,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 						for (int i = fragment.orderRouteOverlays.size() - 1; i >= 0; i--) {
 							Integer key = fragment.orderRouteOverlays.keyAt(i);
 							if (key != null && key.equals(orderId)) {
-								RouteInfo info = ((RouteInfo) fragment.orderRouteOverlays
+								RouteOverlay info = ((RouteOverlay) fragment.orderRouteOverlays
 										.get(key, null));
 
 								if (fragment.mapView != null && info != null) {

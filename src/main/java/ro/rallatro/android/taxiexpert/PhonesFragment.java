@@ -77,11 +77,11 @@ public class PhonesFragment extends Fragment {
 			rows = new ArrayList<Map<String, String>>();
 			for (TariffPeriod tariff : current.tariffs) {
 				line = new HashMap<String, String>();
-				line.put(TARIFF_KEY, tariff.name);
+				line.put(TARIFF_KEY, tariff.type);
 				// Equal start and end hours leave the interval out, so the row shows no time
 				// range.
-				if (!tariff.startHour.equals(tariff.endHour)) {
-					line.put(INTERVAL_KEY, "\u00eentre " + tariff.startHour + " \u0219i " + tariff.endHour);
+				if (!tariff.start.equals(tariff.stop)) {
+					line.put(INTERVAL_KEY, "\u00eentre " + tariff.start + " \u0219i " + tariff.stop);
 				}
 				// Two decimals in the default locale: an amount of 2.5 shows as "2.50" (or
 				// "2,50"), then the currency.
@@ -107,7 +107,7 @@ public class PhonesFragment extends Fragment {
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new DispatcherItemClickListener(this));
 			listView.setOnCreateContextMenuListener(new DispatcherContextMenuListener(this));
-			ViewStyler.applyFont(getActivity().getApplicationContext(), rootView);
+			FontHelper.applyFont(getActivity().getApplicationContext(), rootView);
 			// Salvam in preferinte ID-ul dispeceratului curent
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -164,7 +164,7 @@ public class PhonesFragment extends Fragment {
 			}
 		} else {
 			MenuItem ag = debugMenuRoot.getSubMenu().findItem(R.id.RO_AG_PITESTI_TEST);
-			if (MainActivity.appSettings.DEBUG == false) {
+			if (Flags.DEBUG == false) {
 				if (ag != null) {
 					ag.setVisible(false);
 				}
@@ -191,8 +191,8 @@ public class PhonesFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_phone, container, false);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		String currentDispatcherId = sharedPref.getString("pref_dispecerat", null);
-		MainActivity.dispatcherList.select(currentDispatcherId);
-		Dispatcher current = MainActivity.dispatcherList.current();
+		MainActivity.dispatcherList.setSelectedKey(currentDispatcherId);
+		Dispatcher current = MainActivity.dispatcherList.getSelectedDispatcher();
 		showDispatcher(current);
 		// Descarcam dispeceratele daca fisierul local nu exista
 		String dispatcherFile = getActivity().getApplicationInfo().dataDir + "/dispecerate.xml";
@@ -211,13 +211,13 @@ public class PhonesFragment extends Fragment {
 		} else {
 			// Any item other than refresh is taken as a dispatcher choice, with its condensed
 			// title used as the dispatcher id.
-			MainActivity.dispatcherList.select((String) item.getTitleCondensed());
-			Dispatcher current = MainActivity.dispatcherList.current();
+			MainActivity.dispatcherList.setSelectedKey((String) item.getTitleCondensed());
+			Dispatcher current = MainActivity.dispatcherList.getSelectedDispatcher();
 			if (current != null) {
 				showDispatcher(current);
 				// Schimbam ULR-ul finder-ului si reconfiguram aplicatia
-				MainActivity.appSettings.dispatcherId = current.dispatcherId;
-				MainActivity.appSettings.routingUrl = current.routingUrl;
+				MainActivity.appSettings.dispatcher = current.dispatcherId;
+				MainActivity.appSettings.note = current.routingUrl;
 				MainActivity.trackingPolicy.applyConfig(getActivity(), current);
 				// Reincarcam activitatea principala cu noul dispecerat
 				Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -31,7 +31,7 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
         // method. Without network, or for other roles, task stays null and the list comes out
         // empty.
         if (supervisor) {
-            if (MainActivity.appSettings.role.equals("supervizor")) {
+            if (MainActivity.appSettings.userType.equals("supervizor")) {
 
                 // The cached authToken is tried first. If that gives no result, a fresh supervisor
                 // token is fetched and the request is retried once.
@@ -79,7 +79,7 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
             ArrayList<HashMap<String, String>> liste = new ArrayList<>();
             // A null task still gets an empty adapter and the click listeners.
             if (task != null) {
-                for (Task statie : task.rates) {
+                for (Task statie : (ArrayList<Task>) task.rates) {
                     HashMap<String, String> hmap = new HashMap<>();
                     hmap.put("statie", DispatchClient.orEmpty(statie.description));
                     // Only stations with kind 0 get a non-empty "validat" text. The long-click

@@ -44,7 +44,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 	{
 		// ready comes from the network check in onPreExecute. Without network or the "supervizor"
 		// role, result stays null and an empty list is shown.
-		if (this.ready && MainActivity.appSettings.role.equals("supervizor"))
+		if (this.ready && MainActivity.appSettings.userType.equals("supervizor"))
 		{
 			MainActivity.trackingPolicy.clearSession();
 			if (MainActivity.authToken == null)
@@ -52,9 +52,9 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			else
 			{
 				if (newClients)
-					result = MainActivity.trackingPolicy.fetchNewClientsList(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchNewClientsListJson(MainActivity.authToken, fromDate, toDate, maxResults);
 				else
-					result = MainActivity.trackingPolicy.fetchLostClientsJson(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchClientsPierduti(MainActivity.authToken, fromDate, toDate, maxResults);
 			}
 			// A null result, from a missing token or a failed fetch, gets one retry with a fresh
 			// token. That token is stored back in MainActivity.authToken for later loads.
@@ -62,9 +62,9 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			{
 				MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 				if (newClients)
-					result = MainActivity.trackingPolicy.fetchNewClientsList(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchNewClientsListJson(MainActivity.authToken, fromDate, toDate, maxResults);
 				else
-					result = MainActivity.trackingPolicy.fetchLostClientsJson(MainActivity.authToken, fromDate, toDate, maxResults);
+					result = MainActivity.trackingPolicy.fetchClientsPierduti(MainActivity.authToken, fromDate, toDate, maxResults);
 			}
 		}
 		return null;
@@ -82,18 +82,18 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 			if (result != null)
 			{
-				for (Zone myzone : (ArrayList<Zone>) result.entries)
+				for (Zone myzone : (ArrayList<Zone>) result.suspensions)
 				{
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("telefon", DispatchClient.orEmpty(myzone.name));
 					if (newClients)
 					{
-						map.put("after", DispatchClient.setError(myzone.maxCount));
+						map.put("after", DispatchClient.formatInteger(myzone.maxCount));
 					}
 					else
 					{
-						map.put("before", DispatchClient.setError(myzone.minCount));
-						map.put("after", DispatchClient.setError(myzone.maxCount));
+						map.put("before", DispatchClient.formatInteger(myzone.minCount));
+						map.put("after", DispatchClient.formatInteger(myzone.maxCount));
 					}
 					mylist.add(map);
 				}
@@ -113,7 +113,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 			
 			if (result != null)
 			{
-				int totalResults = result.entries.size(); 
+				int totalResults = result.suspensions.size(); 
 				// A count equal to maxResults means the list may be cut short, so the message
 				// notes the cap.
 				if (totalResults < maxResults)

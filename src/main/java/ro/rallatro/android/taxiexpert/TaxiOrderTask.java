@@ -59,8 +59,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
     boolean notifyOnDecline = true;
     boolean restartRequested = false;
     String response = null;
-    AddressResult fleetInfo = null;
-    OrderStatus status = null;
+    LocalDatabase fleetInfo = null;
+    Shift status = null;
     /**
      * Stays -1 until a restart or the first status sets a server state code.
      */
@@ -108,11 +108,11 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             // and try once more. A role other than client, driver or supervizor keeps the old
             // token.
             if(orderId==null) {
-                if(MainActivity.appSettings.role.equals("client"))
+                if(MainActivity.appSettings.userType.equals("client"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                else if(MainActivity.appSettings.role.equals("driver"))
+                else if(MainActivity.appSettings.userType.equals("driver"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                else if(MainActivity.appSettings.role.equals("supervizor"))
+                else if(MainActivity.appSettings.userType.equals("supervizor"))
                     MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
                 //trimite comanda la server
                 orderId = MainActivity.trackingPolicy
@@ -122,8 +122,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                                 longitude, lastState, zone, clientName);
             }
 
-            OrderStatus status = null;
-            AddressResult assignedIndicative = null;
+            Shift status = null;
+            LocalDatabase assignedIndicative = null;
 
             if (orderId != null) {
                 // Polls about once a second. The loop ends only when the order is accepted,
@@ -150,21 +150,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         MainActivity.trackingPolicy.clearSession();
                         if (MainActivity.authToken != null) {
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)1);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)1);
                         }
                         // Each server call is tried once with the current token. On a null result
                         // the token is refreshed for the role and the call is repeated once. A
                         // second failure is not retried.
                         if (response == null) {
-                            if(MainActivity.appSettings.role.equals("client"))
+                            if(MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
-                            else if(MainActivity.appSettings.role.equals("driver"))
+                            else if(MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
-                            else if(MainActivity.appSettings.role.equals("supervizor"))
+                            else if(MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
 
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)1);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)1);
                         }
 
                         lock.lock();
@@ -180,21 +180,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                             //obtine status-ul comenzii de la server
                             if (MainActivity.authToken != null) {
                                 status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                        MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                        MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                             }
                             if (status == null) {
-                                if (MainActivity.appSettings.role.equals("client"))
+                                if (MainActivity.appSettings.userType.equals("client"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getSessionToken();
-                                else if (MainActivity.appSettings.role.equals("driver"))
+                                else if (MainActivity.appSettings.userType.equals("driver"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getIndicativToken();
-                                else if (MainActivity.appSettings.role.equals("supervizor"))
+                                else if (MainActivity.appSettings.userType.equals("supervizor"))
                                     MainActivity.authToken = MainActivity.trackingPolicy
                                             .getSupervizorToken();
 
                                 status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                        MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                        MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                             }
                             lock.lock();
                             this.status = status;
@@ -205,21 +205,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         MainActivity.trackingPolicy.clearSession();
                         if (MainActivity.authToken != null) {
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)8);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)8);
                         }
                         if (response == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 
                             response = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, (short)8);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, (short)8);
                         }
                         break;
                     }
@@ -243,21 +243,21 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         //trimite starea comenzii la server
                         if (MainActivity.authToken != null) {
                             resp = MainActivity.trackingPolicy.updateOrderTake(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId, dispatcherState);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId, dispatcherState);
                         }
                         if(resp==null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 
                             MainActivity.trackingPolicy
-                                    .updateOrderTake(MainActivity.authToken, MainActivity.appSettings.role,
+                                    .updateOrderTake(MainActivity.authToken, MainActivity.appSettings.userType,
                                             orderId, dispatcherState);
                         }
                         // State 10 keeps the loop running. If the task itself was cancelled,
@@ -269,16 +269,16 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         //obtine status-ul comenzii de la server
                         if (MainActivity.authToken != null) {
                             status = MainActivity.trackingPolicy.fetchOrderStatus(
-                                    MainActivity.authToken, MainActivity.appSettings.role, orderId);
+                                    MainActivity.authToken, MainActivity.appSettings.userType, orderId);
                         }
                         if(status == null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
                             // Waiting a second before retrying keeps a failing server from being
@@ -293,15 +293,15 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         if(status!=null) {
                             // From here on, state follows the server's code. updateCountdown reads
                             // it to choose the button layout.
-                            state = status.stateCode;
+                            state = status.order;
                             // These texts must match the server's strings exactly, diacritics
                             // included. Any other text keeps the loop polling.
-                            if(status.statusText.equals("anulată") ||
-                                    status.statusText.equals("neonorată")) {
+                            if(status.name.equals("anulată") ||
+                                    status.name.equals("neonorată")) {
                                 cancelledByDispatcher = true;
                                 lock.unlock();
                                 break;
-                            } else if(status.statusText.equals("onorată")) {
+                            } else if(status.name.equals("onorată")) {
                                 honored = true;
                                 lock.unlock();
                                 break;
@@ -321,13 +321,13 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                                     .fetchAssignedIndicative(MainActivity.authToken, orderId);
                         }
                         if(assignedIndicative==null) {
-                            if (MainActivity.appSettings.role.equals("client"))
+                            if (MainActivity.appSettings.userType.equals("client"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSessionToken();
-                            else if (MainActivity.appSettings.role.equals("driver"))
+                            else if (MainActivity.appSettings.userType.equals("driver"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getIndicativToken();
-                            else if (MainActivity.appSettings.role.equals("supervizor"))
+                            else if (MainActivity.appSettings.userType.equals("supervizor"))
                                 MainActivity.authToken = MainActivity.trackingPolicy
                                         .getSupervizorToken();
 
@@ -371,7 +371,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             else if(state==12) //onorată
                 statusEnding = String.format(Locale.ENGLISH,
                         "Comanda a fost onorată de mașina cu indicativul <big>%d</big>",
-                        status.indicativ);
+                        status.index);
             else if (state == 7)
                 statusEnding = "Șoferul a anulat comanda";
             else if (state == 11) //anulat dispecer
@@ -404,8 +404,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                     if(lastOrderId>0) {
                         //declanseaza anuntul de sosire taxi;
                         //foloseste indicativul stocat in status-ul comenzii
-                        MainActivity.pendingCount = status.indicativ;
-                        activity.showTaxiArrivalNotification(Integer.valueOf(lastOrderId), status.indicativ, status.minutes, startTime);
+                        MainActivity.pendingCount = status.index;
+                        activity.showTaxiArrivalNotification(Integer.valueOf(lastOrderId), status.index, status.flags, startTime);
                         progressDialog.dismiss();
                     } else {
                         progressDialog.dismiss();
@@ -413,13 +413,13 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         activity.cancelNotificationAndRefresh(orderId);
                     }
 
-                    String infoText = (status.indicativ!=null)?
-                            ((status.minutes!=null)?
+                    String infoText = (status.index!=null)?
+                            ((status.flags!=null)?
                                     String.format(Locale.ENGLISH,
                                         "Mașina cu indicativul <big>%d</big> va sosi în <big>%d</big> minute",
-                                        status.indicativ, status.minutes) :
+                                        status.index, status.flags) :
                                             String.format(Locale.ENGLISH,
-                                        "Mașina cu indicativul <big>%d</big> va sosi imediat", status.indicativ))
+                                        "Mașina cu indicativul <big>%d</big> va sosi imediat", status.index))
                         : "O mașină va sosi în cel mai scurt timp";
 
                     activity.registerReceiver(activity.comandaReceiver,
@@ -447,7 +447,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             if(assigned && orderId!=null) {
                 //seteaza countdown-ul
                 try {
-                    String tag = MainActivity.tabManager.getTag(MainActivity.mapTabIndex);
+                    String tag = MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex);
                     MapFragment homeFragment =
                             (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
                     if (null != homeFragment) {
@@ -456,7 +456,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         if(null!=seekBar) {
                             // The maximum is in seconds. For example, 7 minutes gives 420,
                             // matching one progress tick per poll pass.
-                            seekBar.setMax(status.minutes.shortValue() * 60);
+                            seekBar.setMax(status.flags.shortValue() * 60);
                             seekBar.setProgress(0);
                         }
                     }
@@ -480,7 +480,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
     protected void updateCountdown(Integer... values) {
         int count = values[0];
         try {
-            String tag = MainActivity.tabManager.getTag(MainActivity.mapTabIndex);
+            String tag = MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex);
             MapFragment homeFragment =
                     (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (null != homeFragment) {
@@ -507,8 +507,8 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
 
         lock.lock();
         // Copies taken under the lock. The rest of the method works on these locals.
-        AddressResult fleetInfo = this.fleetInfo;
-        OrderStatus status = this.status;
+        LocalDatabase fleetInfo = this.fleetInfo;
+        Shift status = this.status;
         short state = this.state;
         boolean notifyContinue = notifyOnDecline;
         lock.unlock();
@@ -595,12 +595,12 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                 TextView indicativTimeout = (TextView)dialogView.findViewById(R.id.indicativ_timeout);
                 if(indicativTimeout.getVisibility()==View.GONE)
                     indicativTimeout.setVisibility(View.VISIBLE);
-                if(null!=status.minutes)
-                    indicativTimeout.setText(Html.fromHtml("în <big>"+Short.toString(status.minutes.shortValue())+"</big> minute"));
+                if(null!=status.flags)
+                    indicativTimeout.setText(Html.fromHtml("în <big>"+Short.toString(status.flags.shortValue())+"</big> minute"));
                 else
                     indicativTimeout.setText("");
                 String driverDetails = "";
-                // Example: name "A", phone "P" and email "E" give "E, A P". With only an email the
+                // Example: name "A", phone "P" and plate "E" give "E, A P". With only a plate the
                 // result is "E".
                 if(TextUtils.isEmpty(vehicle.name)) {
                     if(!TextUtils.isEmpty(vehicle.phone))
@@ -611,11 +611,11 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                     else
                         driverDetails = vehicle.name;
                 }
-                if(!TextUtils.isEmpty(vehicle.email)) {
+                if(!TextUtils.isEmpty(vehicle.code)) {
                     if(TextUtils.isEmpty(driverDetails))
-                        driverDetails = vehicle.email;
+                        driverDetails = vehicle.code;
                     else
-                        driverDetails = vehicle.email + ", " + driverDetails;
+                        driverDetails = vehicle.code + ", " + driverDetails;
                 }
                 TextView detaliiIndicativ = (TextView)dialogView.findViewById(R.id.detalii_indicativ);
                 if(detaliiIndicativ.getVisibility()==View.GONE)
