@@ -55,8 +55,8 @@ public class LocalizationService extends IntentService
   Intent newIntent = new Intent(context, MainActivity.class);
 	newIntent.putExtra("tip", "foregroundServiceNotification");
   PendingIntent activity = PendingIntent.getActivity(context, NOTIFICATION_ID, newIntent, 0);
-  notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text,
-				activity);
+  notification = new Notification.Builder(context).setSmallIcon(icon).setWhen(notification.when).setContentIntent(activity)
+				.setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(text).build();
   return notification;
  }
 
@@ -75,7 +75,7 @@ public class LocalizationService extends IntentService
   {
 	  stopped = false;
 	  if (gpsTracker!=null)
-	  	gpsTracker.stopTracking();
+	  	gpsTracker.stopListening();
 
 	  config = new AppSettings();
 	  config.loadPrefs(this);

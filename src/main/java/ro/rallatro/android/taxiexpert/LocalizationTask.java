@@ -24,8 +24,8 @@ class LocalizationTask implements Runnable {
         Lock stopStateReadLock;
         try {
             // Update before hasLocation so this pass reads a current fix.
-            this.service.gpsTracker.update();
-            if (this.service.gpsTracker.hasLocation()) {
+            this.service.gpsTracker.getLocation();
+            if (this.service.gpsTracker.canGetLocation()) {
                 this.service.lastLatitude = this.service.gpsTracker.getLatitude();
                 this.service.lastLongitude = this.service.gpsTracker.getLongitude();
             } else {
@@ -131,7 +131,7 @@ class LocalizationTask implements Runnable {
             if (Thread.currentThread().isInterrupted() || stopState3) {
                 this.service.handler.removeCallbacks(this);
                 this.service.handler.getLooper().quit();
-                this.service.gpsTracker.stopUpdates();
+                this.service.gpsTracker.stopListening();
                 return;
             }
             // Recreate the worker thread and handler when either is gone, so the repost below has
@@ -153,7 +153,7 @@ class LocalizationTask implements Runnable {
                 if (Thread.currentThread().isInterrupted() || stopState5) {
                     this.service.handler.removeCallbacks(this);
                     this.service.handler.getLooper().quit();
-                    this.service.gpsTracker.stopUpdates();
+                    this.service.gpsTracker.stopListening();
                     return;
                 }
                 if (!stopState5 && (this.service.handler == null || this.service.handler.getLooper() == null || this.service.handler.getLooper().getThread() == null)) {

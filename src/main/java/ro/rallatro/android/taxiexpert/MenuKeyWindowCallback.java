@@ -1,7 +1,7 @@
 package ro.rallatro.android.taxiexpert;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.view.WindowCallbackWrapper;
+import android.support.v7.view.WindowCallbackWrapper;
 import android.view.KeyEvent;
 import android.view.Window;
 

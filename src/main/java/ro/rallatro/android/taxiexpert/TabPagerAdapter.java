@@ -109,14 +109,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
 
         TextView txtTitle = findTitleView();
         if (txtTitle != null) {
-            Typeface boldFont = FontHelper.resolveTypeface(context, FontStyle.BOLD);
+            Typeface boldFont = FontHelper.loadFont(context, FontStyle.BOLD);
             txtTitle.setTypeface(boldFont);
         }
 
         TextView txtSmallTitle = findSubtitleView();
         if (txtSmallTitle != null) {
             txtSmallTitle.setTextColor(context.getResources().getColor(R.color.yellow_dark));
-            Typeface normalFont = FontHelper.resolveTypeface(context, FontStyle.NORMAL);
+            Typeface normalFont = FontHelper.loadFont(context, FontStyle.NORMAL);
             txtSmallTitle.setTypeface(normalFont);
         }
 
