@@ -61,7 +61,7 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
     {
         if (host.getActivity() != null)
         {
-            Lock l = host.associateLock.readLock();
+            Lock l = host.stateWriteLock.readLock();
             l.lock();
             try
             {
@@ -89,7 +89,7 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
                             address.name, address.kind);
                 Toast.makeText(host.getActivity().getApplicationContext(), prompt,
                         Toast.LENGTH_SHORT).show();
-                host.applyAddressAssociation(address.name, address.kind,
+                host.lookupAddress(address.name, address.kind,
                         address.label, false);
             }
             else
@@ -124,7 +124,7 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
         {
             // The busy flag and spinner are set under the associate write lock before the worker
             // starts.
-            Lock l = host.associateLock.writeLock();
+            Lock l = host.stateWriteLock.writeLock();
             l.lock();
             try
             {

@@ -64,8 +64,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
                                 alert.setMessage("Dori\u021bi s\u0103 renun\u021ba\u021bi la comand\u0103?");
                         }
                         alert.setTitle(owner.activity.getResources().getString(R.string.app_name));
-                        alert.setNegativeButton("Nu", new CancelNoListener(this));
-                        alert.setPositiveButton("Da", new ConfirmCancelListener(this, localState));
+                        alert.setNegativeButton("Nu", new ShowAfterDismissListener(this));
+                        alert.setPositiveButton("Da", new ConfirmActionListener(this, localState));
                         AlertDialog dialog = alert.create();
                         dialog.show();
                         MainActivity.applyDialogStyle(owner.activity.getApplicationContext(), dialog);

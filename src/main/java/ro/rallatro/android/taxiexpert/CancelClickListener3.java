@@ -25,9 +25,9 @@ class CancelClickListener3 implements View.OnClickListener {
             // failures are printed, and the click then does nothing.
             if (essential == 0) {
                 //choice dialog
-                adapter.owner.showOrderConfirmDialog(id, "Refuza\u021bi comanda?", 4);
+                adapter.owner.showTaskDialog(id, "Refuza\u021bi comanda?", 4);
             } else if (essential == 1) {
-                adapter.owner.showOrderConfirmDialog(id, "Renun\u021ba\u021bi la comand\u0103?", 5);
+                adapter.owner.showTaskDialog(id, "Renun\u021ba\u021bi la comand\u0103?", 5);
             }
         } catch (Exception e) {
             System.out.println(e.toString());

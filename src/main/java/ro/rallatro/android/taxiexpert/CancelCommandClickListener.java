@@ -15,7 +15,7 @@ class CancelCommandClickListener implements DialogInterface.OnClickListener {
         // cancel() rather than dismiss(), so a cancel listener also runs. A hint then points to
         // the other ways to order.
         dialog.cancel();
-        fragment.showHint("Pute\u021bi efectua o comand\u0103 aleg\u00e2nd una dintre op\u021biunile de mai jos");
+        fragment.showOrderAlternativesDialog("Pute\u021bi efectua o comand\u0103 aleg\u00e2nd una dintre op\u021biunile de mai jos");
     }
 
 }

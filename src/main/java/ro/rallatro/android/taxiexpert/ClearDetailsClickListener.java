@@ -23,7 +23,7 @@ class ClearDetailsClickListener implements DialogInterface.OnClickListener {
         // Errors are printed so the dialog still closes.
         try {
             TextView v = (TextView) view.findViewById(R.id.detalii);
-            fragment.saveFieldValue(v);
+            fragment.hideKeyboard(v);
             // update position
             fragment.stopTripEstimate();
             fragment.updatePersonLocation();

@@ -24,7 +24,7 @@ class CloseDialogClickListener implements View.OnClickListener {
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
-        fragment.startPanicFlow();
+        fragment.showPanicButton();
     }
 
 }

@@ -25,7 +25,7 @@ class ConfirmActionListener implements DialogInterface.OnClickListener
             host.owner.progressDialog.show();
         }
         // The cancelled flag is only written while the state write lock is held.
-        Lock writeLock = host.owner.owner.stateLock.writeLock();
+        Lock writeLock = host.owner.activity.stateLock.writeLock();
         writeLock.lock();
         host.owner.cancelledByDispatcher = true;
         writeLock.unlock();

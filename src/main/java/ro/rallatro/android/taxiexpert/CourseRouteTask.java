@@ -165,10 +165,10 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 										Math.floor(timpTotalCursa / 60.0),
 										timpTotalCursa % 60.0);
 
-				((TextView) fragment.findChildView(R.id.cursaDistanta))
+				((TextView) fragment.findView(R.id.cursaDistanta))
 						.setText(Html.fromHtml(String.format(Locale.ENGLISH,
 								"<strong>%.1f</strong> km", fragment.routeOverlays.colour / 1000.0)));
-				((TextView) fragment.findChildView(R.id.cursaTimp)).setText(Html
+				((TextView) fragment.findView(R.id.cursaTimp)).setText(Html
 						.fromHtml(timpTotalCursaStr));
 
 				// Compute price
@@ -177,7 +177,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 				// Without tariffs the price shows "-".
 				if (dispatcher == null || dispatcher.tariffs == null
 						|| dispatcher.tariffs.size() <= 0) {
-					((TextView) fragment.findChildView(R.id.cursaCost))
+					((TextView) fragment.findView(R.id.cursaCost))
 							.setText("-");
 
 				} else {
@@ -217,7 +217,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					}
 
 					TextView cursaCostView = (TextView) fragment
-							.findChildView(R.id.cursaCost);
+							.findView(R.id.cursaCost);
 
 					// Price is the rate plus the rate per km. Rate 3.0 over 5000 m gives 3 + 15 =
 					// 18.00 RON.

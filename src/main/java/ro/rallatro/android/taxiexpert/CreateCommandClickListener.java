@@ -90,7 +90,7 @@ class CreateCommandClickListener implements DialogInterface.OnClickListener {
             }
         }
         // Saved whether or not the name changed.
-        fragment.saveFieldValue(etText);
+        fragment.hideKeyboard(etText);
         // retrieve options
         String options = "";
         CheckBox cb = (CheckBox) view.findViewById(R.id.checkBox_bagaje);

@@ -19,6 +19,6 @@ class DialogHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        fragment.hideDialogBox(dialog);
+        fragment.showPoiDialog(dialog);
     }
 }

@@ -24,7 +24,7 @@ class DialogItemAdapter2 extends ArrayAdapter<String>
     {
         // The base class inflates or reuses the row first; the font is applied afterwards.
         View convertView = super.getView (position, view, parent);
-        FontHelper.applyFont (host.host.owner, convertView);
+        FontHelper.applyFont (host.host.activity, convertView);
         return convertView;
     }
 }

@@ -66,7 +66,7 @@ class DriverLookupTask extends AsyncTask implements DialogInterface.OnDismissLis
         // invoked on the UI thread
         try {
             if (driver != null) {
-                mapFragment.showOrderList(driver, verbose);
+                mapFragment.updateDriverInfo(driver, verbose);
             }
             else {
                 Toast.makeText(mapFragment.getActivity().getApplicationContext(),
@@ -85,7 +85,7 @@ class DriverLookupTask extends AsyncTask implements DialogInterface.OnDismissLis
 
     @Override
     protected Object doInBackground(Object... params) {
-        return queryDriver((Void[]) params);
+        return queryDriver();
     }
 
     @Override

@@ -15,7 +15,7 @@ class EstimateClickListener implements View.OnClickListener {
     @SuppressLint("InflateParams")
     public void onClick(View v) {
         // Returns early when guardBusy reports busy.
-        if (mapFragment.guardBusy(false)) {
+        if (mapFragment.isPanicActive(false)) {
             return;
         }
         try {

@@ -59,15 +59,15 @@ class FeedbackChoiceDialog implements FeedbackAction
             items = new String[]{"Caracterizare șofer"};
         }// end else (taxiRatings<=0)
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder (host.owner);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder (host.activity);
         dialogBuilder.setTitle ("Feedback cursă");
-        ListAdapter items2 = new DialogItemAdapter2 (this, host.owner, R.layout.dialog_list_item, items);
+        ListAdapter items2 = new DialogItemAdapter2 (this, host.activity, R.layout.dialog_list_item, items);
         // The listener gets the same array and maps a click back by label text, not by position.
         dialogBuilder.setAdapter (items2, new FeedbackOptionListener (this, items, taxiRatings, driverRatings));
         android.support.v7.app.AlertDialog ratingDialog = dialogBuilder.create();
         ratingDialog.setCancelable (true);
         ratingDialog.setCanceledOnTouchOutside (true);
         ratingDialog.show();
-        MainActivity.applyDialogStyle (host.owner, ratingDialog);
+        MainActivity.applyDialogStyle (host.activity, ratingDialog);
     }// end show
 }

@@ -28,11 +28,11 @@ class FeedbackOptionListener implements DialogInterface.OnClickListener
         // other label counts as the driver.
         if (options[which].equals ("Caracterizare mașină de taxi"))
         {
-            host.host.owner.sendFeedback (host.host.orderId, host.host.pickupAddress, 1, taxiVotes);
+            host.host.activity.sendFeedback (host.host.orderId, host.host.pickupAddress, 1, taxiVotes);
         }// end if (options[which].equals("Caracterizare mașină de taxi"))
         else
         {
-            host.host.owner.sendFeedback (host.host.orderId, host.host.pickupAddress, 2, driverVotes);
+            host.host.activity.sendFeedback (host.host.orderId, host.host.pickupAddress, 2, driverVotes);
         }// end else (options[which].equals("Caracterizare șofer"))
     }// end onClick
 }

@@ -14,7 +14,7 @@ class FocusHideKeyboardListener2 implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // The field's value is saved when focus leaves it, not on each keystroke.
         if (!hasFocus) {
-            fragment.saveFieldValue(v);
+            fragment.hideKeyboard(v);
         }
     }
 }

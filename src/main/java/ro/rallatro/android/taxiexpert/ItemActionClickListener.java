@@ -20,7 +20,7 @@ class ItemActionClickListener implements DialogInterface.OnClickListener {
         // Status 1 opens the vehicle dialog, status 2 looks up the pending contact at the
         // vehicle's position, and other values only close.
         if (item.status == 1) {
-            fragment.openVehicleDialog(item);
+            fragment.removeVehicleMarker(item);
         } else if (item.status == 2) {
             // The read lock is held only to copy the shared field.
             Lock lock = fragment.stateWriteLock.readLock();
@@ -28,7 +28,7 @@ class ItemActionClickListener implements DialogInterface.OnClickListener {
             final ContactInfo contact = MapFragment.pendingLookup;
             lock.unlock();
             if (contact != null) {
-                fragment.lookupContact(contact, item.latitude, item.longitude);
+                fragment.associateAddress(contact, item.latitude, item.longitude);
             }
         }
         dialog.dismiss();

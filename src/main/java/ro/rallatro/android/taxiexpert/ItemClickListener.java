@@ -31,7 +31,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (type == 0) {
                 String street = order.get("strada");
                 String details = order.get("detaliu");
-                fragment.sendPickupOrder(taskId, street, details);
+                fragment.showTimeDialog(taskId, street, details);
             } else if (type == 1) {
                 fragment.showOrderStatusDialog(taskId);
             }

@@ -15,7 +15,7 @@ import org.osmdroid.util.GeoPoint;
 class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 		DialogInterface.OnDismissListener {
 
-	GeocoderHelper geocoder = null;
+	Geocoder geocoder = null;
 	boolean connected = false;
 	final MapFragment fragment;
 	String address = null;
@@ -36,7 +36,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 			cancel(true);
 			return;
 		}
-		Lock locker = fragment.stateLock.readLock();
+		Lock locker = fragment.geocodeLock.readLock();
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
@@ -49,7 +49,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 		// Without a connection or a point, geocoder stays null and onPostExecute reports that the
 		// address could not be found.
 		if (connected && point != null) {
-			geocoder = new GeocoderHelper();
+			geocoder = new Geocoder();
 			geocoder.reverseGeocodeNominatim(fragment.getActivity()
 					.getApplicationContext(), point.getLatitude(),
 					point.getLongitude());
@@ -61,7 +61,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 	protected void onPostExecute(Void res) {
 		if (fragment.getActivity() == null)
 			return;
-		Lock locker = fragment.stateLock.readLock();
+		Lock locker = fragment.geocodeLock.readLock();
 		locker.lock();
 		fragment.refreshBusy = false;
 		locker.unlock();
@@ -83,7 +83,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 
 			// Any exception thrown while submitting ends in the generic connection error toast
 			// below.
-			fragment.submitLocationOrder(point, geocoder.city,
+			fragment.showQuickOrderDialog(point, geocoder.city,
 					geocoder.street, geocoder.streetNumber, address, true);
 
 		} catch (Exception ex) {

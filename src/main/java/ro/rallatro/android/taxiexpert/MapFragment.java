@@ -172,15 +172,15 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     public static PanicTask panicTask = null;
 
-    static HashMap poiMarkers;
+    static HashMap<String, Place> poiMarkers;
     static String pendingSearch;
     static ContactInfo pendingLookup;
-    static HashMap poiMarkersById = new HashMap();
-    static HashMap poiIcons = new HashMap();
+    static HashMap<String, Place> poiMarkersById = new HashMap<String, Place>();
+    static HashMap<String, Bitmap> poiIcons = new HashMap<String, Bitmap>();
     private PoiGridAdapter poiAdapter;
     protected int buttonHeight;
 
-    private CountDownTimer countDownTimer = null;
+    CountDownTimer touchTimer = null;
     PointF screenPoint = new PointF(-100.0F, -100.0F);
     boolean firstCenter = true;
     float bearing = 0.0F;
@@ -212,8 +212,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     ReadWriteLock geocodeLock = new ReentrantReadWriteLock();
     ReadWriteLock searchLock = new ReentrantReadWriteLock();
     boolean searchInProgress = false;
-    ReadWriteLock listLock = new ReentrantReadWriteLock();
-    boolean suppressRefresh = false;
+    ReadWriteLock suspendLock = new ReentrantReadWriteLock();
+    boolean suspending = false;
     private Marker selectedMarker = null;
     private boolean autoZoomPending = true;
 
@@ -225,15 +225,15 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     LocalDatabase driverState = new LocalDatabase();
     Boolean panelEnabled = true;
     boolean driverFlag = false;
-    LocalDatabase staleResult = null;
+    LocalDatabase driverStations = null;
     public boolean startedFlag = false;
-    LocalDatabase cachedResult = null;
+    LocalDatabase guards = null;
     boolean clientFlag = false;
-    LocalDatabase lastAddressResult = null;
+    LocalDatabase clientOrder = null;
     int refreshCounter = 0;
     long lastRefreshTime = 0L;
     public LocalDatabase currentState = null;
-    HashMap orderMarkers = new HashMap();
+    HashMap<String, Vehicle> orderMarkers = new HashMap<String, Vehicle>();
     public Location lastRequestLocation = null;
     public BoundingBox lastBoundingBox = null;
     public String lastQueryText = "";
@@ -246,19 +246,19 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     /**
      * Keyed by order sequence; each value holds that order's route polyline and marker.
      */
-    SparseArray orderRouteOverlays = new SparseArray();
-    TreeMap staleRouteOverlays = new TreeMap();
+    SparseArray<RouteOverlay> orderRouteOverlays = new SparseArray<RouteOverlay>();
+    TreeMap<String, RouteOverlay> staleRouteOverlays = new TreeMap<String, RouteOverlay>();
     /**
      * Accuracy circles drawn in the last refresh, keyed 0..n-1.
      */
     private SparseArray polygonOverlays = new SparseArray();
-    LocalDatabase queuedResult = null;
+    LocalDatabase dialogData = null;
     /**
      * followPerson decides whether each fix recentres the map.
      */
     public boolean followPerson = true, followEnabled = true;
     public boolean supervisorMode = false;
-    public boolean layerReady = true;
+    public boolean routingEnabled = true;
     public boolean networkMode = true;
 
     HandlerThread refreshThread = null;
@@ -577,7 +577,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                         // It is added at the bottom of this block together with its orderMarkers
                         // entry, keyed by the marker's UUID.
                         if (existingMarker == null) {
-                            marker = addMarker(vehicle.latitude, vehicle.longitude, "Stație " + vehicle.driverName, "Locație la data de " + vehicle.model + ((vehicle.heading != null && vehicle.heading == 1) ? "\r\nStaționează " + (TextUtils.isEmpty(vehicle.driverName) ? "pe traseu" : ("în stația " + vehicle.driverName)) : ""));
+                            marker = addMarker(vehicle.latitude, vehicle.longitude, title, desc);
                         } else {
                             marker = existingMarker;
                             marker.setPosition(new GeoPoint(vehicle.latitude, vehicle.longitude));
@@ -739,7 +739,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     // afiseaza dialogul cu categoriile de POI
     @SuppressLint("InflateParams")
-    private void showPoiDialog(final AlertDialog parent) {
+    void showPoiDialog(final AlertDialog parent) {
         poiName = null;
         poiAddress = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setCancelable(true);
@@ -756,15 +756,15 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             dev.dworks.libs.astickyheader.j stickyGridAdapter = new dev.dworks.libs.astickyheader.j(getActivity(), poiAdapter, R.layout.poi_grid_item_header,
                     R.id.poi_header_layout, R.id.poi_header);
             stickyGridAdapter.a(g);
-            if (PoiGridAdapter.sections != null)
-                stickyGridAdapter.a((dev.dworks.libs.astickyheader.m[]) PoiGridAdapter.sections.toArray(new dev.dworks.libs.astickyheader.m[0]));
-            g.setColumnWidth(Integer.parseInt(PoiGridAdapter.itemWidth) + 10);
+            if (PoiGridAdapter.headers != null)
+                stickyGridAdapter.a((dev.dworks.libs.astickyheader.m[]) PoiGridAdapter.headers.toArray(new dev.dworks.libs.astickyheader.m[0]));
+            g.setColumnWidth(Integer.parseInt(PoiGridAdapter.poiFolder) + 10);
             g.setAdapter(stickyGridAdapter);
         }
         poiDialogOpen = false;
-        g.setOnItemClickListener(new PoiGridItemClickListener(this, parent, alert));
+        g.setOnItemClickListener(new PoiCategoryItemClickListener(this, parent, alert));
 
-        alert.setOnDismissListener(new PoiGridDismissListener(this, parent));
+        alert.setOnDismissListener(new PoiPopupDismissListener(this, parent));
 
         MainActivity.applyDialogStyle(getActivity(), alert);
     }
@@ -772,7 +772,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     /**
      * Actualizeaza starea curenta si markerele de pe harta
      */
-    private void setOrderResult(LocalDatabase rawData) {
+    void setOrderResult(LocalDatabase rawData) {
         currentState = rawData;
         try {
             refreshOrderMarkers();
@@ -805,7 +805,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         autoZoomPending = false;
     }
 
-    private void updateDriverInfo(LocalDatabase addressResult, boolean showWarning) {
+    void updateDriverInfo(LocalDatabase addressResult, boolean showWarning) {
         // Only the first driver in the map's value order is shown. The panel becomes visible only
         // while a marker is selected; otherwise the driver sees the indicativ row instead.
         if ((addressResult != null) && (addressResult.drivers != null) && (addressResult.drivers.size() != 0)) {
@@ -852,13 +852,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 final Button btnSoferCall = (Button) findView(R.id.sofer_call);
                 if (btnSoferCall != null) {
                     btnSoferCall.setTransformationMethod(null);
-                    btnSoferCall.setOnClickListener(new DriverCallClickListener(this, entry));
+                    btnSoferCall.setOnClickListener(new CallDriverListener(this, entry));
                 }
 
                 // buton trimitere mesaj
                 final ImageButton btnSoferMesaj = (ImageButton) findView(R.id.sofer_mesaj);
                 if (btnSoferMesaj != null) {
-                    btnSoferMesaj.setOnClickListener(new DriverMessageClickListener(this, entry));
+                    btnSoferMesaj.setOnClickListener(new SendMessageClickListener(this, entry));
                 }
             }
         } else {
@@ -874,7 +874,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
      *
      * @param loc Locatia curenta
      */
-    private void updatePoiButton(Location loc) {
+    void updatePoiButton(Location loc) {
         ImageButton btnPoi = (ImageButton) rootView.findViewById(R.id.myPOIButton);
         btnPoi.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_poi));
         if (mapView != null) {
@@ -895,7 +895,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         }
     }
 
-    private void showOrderList(LocalDatabase addressResult) {
+    void showOrderList(LocalDatabase addressResult) {
         ImageButton btnPoi = (ImageButton) rootView.findViewById(R.id.myPOIButton);
 
         if (addressResult == null) {
@@ -1056,8 +1056,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             adapter.notifyDataSetChanged();
             listViewOrders.setLongClickable(true);
             listViewOrders.setItemsCanFocus(true);
-            listViewOrders.setOnItemLongClickListener(new OrderItemLongClickListener(this));
-            listViewOrders.setOnItemClickListener(new OrderItemClickListener(this));
+            listViewOrders.setOnItemLongClickListener(new ItemLongClickListener(this));
+            listViewOrders.setOnItemClickListener(new ItemClickListener(this));
 
             if (listData.size() > 0) {
                 btnPoi.setVisibility(View.GONE);
@@ -1139,7 +1139,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             mapView.setMaxZoomLevel(MAX_ZOOM);
 
             // listener pentru zoom, scroll
-            mapView.setMapListener(new DelayedMapListener(new MapChangeListener(this), 300L));
+            mapView.setMapListener(new DelayedMapListener(new MapScrollZoomListener(this), 300L));
 
             // citeste din optiuni tipul hartii
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -1246,7 +1246,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         }
     }
 
-    private void playRingtone(boolean customSound) {
+    void playRingtone(boolean customSound) {
         Uri notification = null;
         try {
             // With customSound the alarm tone is skipped and the search starts at the notification
@@ -1380,8 +1380,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         marker.setPosition(new GeoPoint(lat, lng));
         marker.setTitle(text);
-        marker.setInfoWindow(new MapInfoWindow(this, R.layout.map_infowindow, mapView));
-        marker.setOnMarkerClickListener(new TextMarkerClickListener(this));
+        marker.setInfoWindow(new MarkerInfoWindow(this, R.layout.map_infowindow, mapView));
+        marker.setOnMarkerClickListener(new DriverMarkerClickListener(this));
         marker.setDraggable(false);
         mapView.getOverlays().add(marker);
         return marker;
@@ -1400,12 +1400,12 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         // Clients get no info window for these markers.
         if (!MainActivity.appSettings.userType.equals("client")) {
-            marker.setInfoWindow(new MapInfoWindow(this, R.layout.map_infowindow, mapView));
+            marker.setInfoWindow(new MarkerInfoWindow(this, R.layout.map_infowindow, mapView));
         } else {
             marker.setInfoWindow(null);
         }
 
-        marker.setOnMarkerClickListener(new InfoMarkerClickListener(this));
+        marker.setOnMarkerClickListener(new MarkerClickListener(this));
         marker.setDraggable(false);
         marker.setEnabled(true);
         return marker;
@@ -1418,10 +1418,10 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         marker.setPosition(new GeoPoint(lat, lng));
         marker.setTitle(title);
-        marker.setInfoWindow(new MapInfoWindow(this, R.layout.map_infowindow, mapView));
+        marker.setInfoWindow(new MarkerInfoWindow(this, R.layout.map_infowindow, mapView));
         marker.setDraggable(false);
         marker.setEnabled(true);
-        marker.setOnMarkerClickListener(new IconMarkerClickListener(this));
+        marker.setOnMarkerClickListener(new DriverMarkerClickListenerB(this));
         mapView.getOverlays().add(marker);
         return marker;
     }
@@ -1437,7 +1437,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setInfoWindow(null);
         marker.setDraggable(false);
         marker.setEnabled(true);
-        marker.setOnMarkerClickListener(new AnchoredMarkerClickListener(this));
+        marker.setOnMarkerClickListener(new DriverMarkerClickListenerC(this));
         mapView.getOverlays().add(marker);
         return marker;
     }
@@ -1451,7 +1451,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setInfoWindow(null);
         marker.setDraggable(false);
         marker.setEnabled(true);
-        marker.setOnMarkerClickListener(new PointMarkerClickListener(this));
+        marker.setOnMarkerClickListener(new DriverMarkerClickListenerD(this));
         mapView.getOverlays().add(marker);
         return marker;
     }
@@ -1463,10 +1463,10 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         marker.setPosition(new GeoPoint(lat, lng));
         marker.setTitle(title);
-        marker.setInfoWindow(new MapInfoWindow(this, R.layout.map_infowindow, mapView));
+        marker.setInfoWindow(new MarkerInfoWindow(this, R.layout.map_infowindow, mapView));
         marker.setDraggable(false);
         marker.setEnabled(true);
-        marker.setOnMarkerClickListener(new BitmapMarkerClickListener(this));
+        marker.setOnMarkerClickListener(new DriverMarkerClickListenerE(this));
         mapView.getOverlays().add(marker);
         return marker;
     }
@@ -1545,7 +1545,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         mapView.getController().animateTo(new GeoPoint(latitude, longitude));
     }
 
-    public void zoomAndCenter(final double level, final double latitude, final double longitude) {
+    public void centerOn(final double level, final double latitude, final double longitude) {
         final IMapController cnt = mapView.getController();
         final GeoPoint hotpoint = new GeoPoint(latitude, longitude);
         // The zoom is set first and the centering is posted 300 ms later. new Handler() binds to
@@ -1553,14 +1553,14 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // the UI thread.
         cnt.setZoom(level);
         final Handler h = new Handler();
-        h.postDelayed(new ZoomCenterRunnable(this, cnt, hotpoint), 300L);
+        h.postDelayed(new MapCenterRunnable(this, cnt, hotpoint), 300L);
     }
 
     public void zoomAndCenterAt(final double level, GeoPoint hotpoint) {
         final IMapController cnt = mapView.getController();
         cnt.setZoom(level);
         final Handler h = new Handler();
-        h.postDelayed(new ZoomCenterPointRunnable(this, cnt, hotpoint), 300L);
+        h.postDelayed(new MapCenterRunnableB(this, cnt, hotpoint), 300L);
     }
 
     public void updateNavigationState(int dispatcherLevel, double latitude, double longitude, boolean gpsEnabled, boolean networkEnabled, Boolean hasTrip, Boolean canTrip, String stationAddress, boolean canPark, String stationName) {
@@ -1838,7 +1838,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     public void showTaskDialog(final int id, final String address, final int time) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setMessage(String.format(address)).setPositiveButton("Da", new TaskConfirmListener(this, id, time)).setNegativeButton("Nu", new TaskCancelListener(this)).setTitle(getResources().getString(R.string.app_name));
+        alertDialog.setMessage(String.format(address)).setPositiveButton("Da", new SendTaskClickListener(this, id, time)).setNegativeButton("Nu", new CancelDialogClickListener(this)).setTitle(getResources().getString(R.string.app_name));
         AlertDialog alert = alertDialog.create();
         alert.show();
         MainActivity.applyDialogStyle(getActivity(), alert);
@@ -1848,11 +1848,11 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // An empty planned value opens no dialog.
         if (!TextUtils.isEmpty(planned)) {
             final String[] items = new String[]{"1", "2", "3", "4", "5", "6", "8", "10", "15", "20", "30", "60", "90", "120", "180", "240"};
-            final ArrivalTimeAdapter adapter = new ArrivalTimeAdapter(this, getActivity(), R.layout.dialog_list_item, items);
+            final MapListAdapter adapter = new MapListAdapter(this, getActivity(), R.layout.dialog_list_item, items);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             AlertDialog alert;
             alertDialog.setTitle("Selectați timpul necesar până la preluarea clientului");
-            alertDialog.setAdapter(adapter, new ArrivalTimeSelectListener(this, items, planned, id, name));
+            alertDialog.setAdapter(adapter, new OrderConfirmListener(this, items, planned, id, name));
             alert = alertDialog.create();
             alert.show();
             MainActivity.applyDialogStyle(getActivity(), alert);
@@ -1869,9 +1869,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // On API 11+ execute() runs tasks one at a time, so the thread pool executor is named to
         // let them run in parallel.
         if (Build.VERSION.SDK_INT >= 11) {
-            new DriverInfoTask(this, vehicleId, floodFlag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new DriverLookupTask(this, vehicleId, floodFlag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new DriverInfoTask(this, vehicleId, floodFlag).execute();
+            new DriverLookupTask(this, vehicleId, floodFlag).execute();
         }
     }
 
@@ -1930,20 +1930,20 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             View dialogView = inflater.inflate(R.layout.dialog_add_poi, null);
             builder.setView(dialogView);
             builder.setPositiveButton("Adaugă POI", null);
-            builder.setNegativeButton("Anulare", new AddPoiCancelListener(this));
+            builder.setNegativeButton("Anulare", new CancelClickListener2(this));
             AlertDialog alert = builder.create();
             alert.show();
             alert.setCanceledOnTouchOutside(true);
 
             // alegerea categoriei POI
             ImageButton btnIcon = (ImageButton) dialogView.findViewById(R.id.tipPOI);
-            btnIcon.setOnClickListener(new PoiTypeClickListener(this, alert));
+            btnIcon.setOnClickListener(new DialogHideClickListener(this, alert));
 
             // butonul pozitiv nu inchide automat dialogul
             Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
             // getButton returns the button only after show(). Replacing its listener keeps a press
             // from closing the dialog before the input is checked.
-            b.setOnClickListener(new AddPoiConfirmListener(this, dialogView, alert, loc));
+            b.setOnClickListener(new PoiSubmitClickListener(this, dialogView, alert, loc));
 
             // categoria nu se editeaza de la tastatura
             EditText categEdit = (EditText) dialogView.findViewById(R.id.categorie);
@@ -2084,9 +2084,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } else {
                 readLock.unlock();
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new UpdateRequestTask(this, id, status).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new OrderRemovalTask(this, id, status).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new UpdateRequestTask(this, id, status).execute();
+                    new OrderRemovalTask(this, id, status).execute();
                 }
             }
         }
@@ -2143,9 +2143,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } else {
                 readLock.unlock();
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new PoiTask(this, poiName, poiAddress, category, person, contactNumber, loc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new PoiMarkerTask(this, poiName, poiAddress, category, person, contactNumber, loc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new PoiTask(this, poiName, poiAddress, category, person, contactNumber, loc).execute();
+                    new PoiMarkerTask(this, poiName, poiAddress, category, person, contactNumber, loc).execute();
                 }
             }
         }
@@ -2201,9 +2201,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         } else {
             readLock.unlock();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new AddressLookupTask(this, geoPoint, address).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new LocationAddressTask(this, geoPoint, address).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new AddressLookupTask(this, geoPoint, address).execute();
+                new LocationAddressTask(this, geoPoint, address).execute();
             }
         }
     }
@@ -2256,22 +2256,22 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         // detaliile comenzii
         EditText detaliuVolanEdit = (EditText) dialogView.findViewById(R.id.detalii);
-        detaliuVolanEdit.setOnFocusChangeListener(new DetailsFocusListener(this));
+        detaliuVolanEdit.setOnFocusChangeListener(new FocusHideKeyboardListener(this));
         if (!TextUtils.isEmpty(defaultDetail)) {
             detaliuVolanEdit.setText(defaultDetail);
         }
 
         // completeaza automat numele clientului
         EditText numeEdit = (EditText) dialogView.findViewById(R.id.nume);
-        numeEdit.setOnFocusChangeListener(new NameFocusListener(this));
+        numeEdit.setOnFocusChangeListener(new FocusHideKeyboardListener2(this));
         if ((MainActivity.appSettings.username != null) && !TextUtils.isEmpty(MainActivity.appSettings.username)) {
             numeEdit.setText(MainActivity.appSettings.username);
         }
 
-        builder.setPositiveButton("Comandă taxi", new QuickOrderConfirmListener(this, dialogView, aux, sTitle, sDetail, reverseGeocode, pickup));
-        builder.setNegativeButton("Renunță", new QuickOrderCancelListener(this, dialogView));
+        builder.setPositiveButton("Comandă taxi", new CreateCommandClickListener(this, dialogView, aux, sTitle, sDetail, reverseGeocode, pickup));
+        builder.setNegativeButton("Renunță", new ClearDetailsClickListener(this, dialogView));
         AlertDialog alert = builder.create();
-        alert.setOnDismissListener(new QuickOrderDismissListener(this));
+        alert.setOnDismissListener(new DialogDismissListener(this));
         // Tapping outside does not close the form; Back still cancels it.
         alert.setCanceledOnTouchOutside(false);
         alert.setCancelable(true);
@@ -2292,9 +2292,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         } else {
             readLock.unlock();
             if (Build.VERSION.SDK_INT >= 11) {
-                new RouteEstimateTask(this, startPoint, endPoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new CourseRouteTask(this, startPoint, endPoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new RouteEstimateTask(this, startPoint, endPoint).execute();
+                new CourseRouteTask(this, startPoint, endPoint).execute();
             }
         }
     }
@@ -2315,7 +2315,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         Place poi = (Place) poiMarkersById.get(marker.getId());
         if (poi != null && MainActivity.appSettings.userType.equals("supervizor")) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setMessage(String.format("Doriți să ștergeți POI-ul %s", poi.getName())).setPositiveButton("Da", new DeletePoiConfirmListener(this, poi)).setNegativeButton("Nu", new DeletePoiCancelListener(this)).setTitle(getResources().getString(R.string.app_name));
+            dialog.setMessage(String.format("Doriți să ștergeți POI-ul %s", poi.getName())).setPositiveButton("Da", new NumberInputConfirmListener(this, poi)).setNegativeButton("Nu", new DismissClickListener2(this)).setTitle(getResources().getString(R.string.app_name));
             AlertDialog alert = dialog.create();
             alert.show();
             MainActivity.applyDialogStyle(getActivity(), alert);
@@ -2333,7 +2333,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 text = String.format("Doriți să asociați locația selectată la adresa\n%s?", vehicle.driverName);
             else return;
 
-            dialog.setMessage(text).setPositiveButton("Da", new VehicleLocationConfirmListener(this, vehicle)).setNegativeButton("Nu", new VehicleLocationCancelListener(this)).setTitle(getResources().getString(R.string.app_name));
+            dialog.setMessage(text).setPositiveButton("Da", new ItemActionClickListener(this, vehicle)).setNegativeButton("Nu", new DismissClickListener3(this)).setTitle(getResources().getString(R.string.app_name));
             AlertDialog alert = dialog.create();
             alert.show();
             MainActivity.applyDialogStyle(getActivity(), alert);
@@ -2355,9 +2355,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } else {
                 readLock.unlock();
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new AssociateLocationTask(this, contact, latitude, longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AssociateAddressTask(this, contact, latitude, longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new AssociateLocationTask(this, contact, latitude, longitude).execute();
+                    new AssociateAddressTask(this, contact, latitude, longitude).execute();
                 }
             }
         }
@@ -2420,9 +2420,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } else {
                 readLock.unlock();
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new UpdateRequestTask(this, vehicle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new OrderRemovalTask(this, vehicle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new UpdateRequestTask(this, vehicle).execute();
+                    new OrderRemovalTask(this, vehicle).execute();
                 }
             }
         }
@@ -2482,13 +2482,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         final IMapController cnt = mapView.getController();
         final GeoPoint hotpoint = new GeoPoint(latitude, longitude);
         cnt.setZoom(level);
-        new Handler().postDelayed(new AnimatedZoomCenterRunnable(this, cnt, hotpoint), 300L);
+        new Handler().postDelayed(new MapAnimateRunnable(this, cnt, hotpoint), 300L);
     }
 
     public void animateCenterZoomAt(final double level, GeoPoint hotpoint) {
         final IMapController cnt = mapView.getController();
         cnt.setZoom(level);
-        new Handler().postDelayed(new AnimatedZoomCenterPointRunnable(this, cnt, hotpoint), 300L);
+        new Handler().postDelayed(new MapAnimateRunnableB(this, cnt, hotpoint), 300L);
     }
 
     protected void setButtonTextColor(int id, int color) {
@@ -2506,8 +2506,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void showLocationDisabledDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Funcția de localizare a dispozitivului dumneavoastră este dezactivată.\nActivați funcția de localizare a dispozitivului (minimum localizarea prin intermediul rețelei de telefonie)?")
-                .setCancelable(true).setPositiveButton("Da", new EnableLocationConfirmListener(this, context))
-                .setNegativeButton("Nu", new EnableLocationCancelListener(this));
+                .setCancelable(true).setPositiveButton("Da", new LocationSettingsClickListener(this, context))
+                .setNegativeButton("Nu", new CancelCommandClickListener(this));
         AlertDialog alert = builder.create();
         alert.setCanceledOnTouchOutside(true);
         alert.show();
@@ -2558,9 +2558,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } else {
                 readLock.unlock();
                 if (Build.VERSION.SDK_INT >= 11) {
-                    new PoiTask(this, poiId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new PoiMarkerTask(this, poiId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new PoiTask(this, poiId).execute();
+                    new PoiMarkerTask(this, poiId).execute();
                 }
             }
         }
@@ -2578,11 +2578,11 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         alert.setCanceledOnTouchOutside(true);
         alert.setCancelable(true);
         alert.show();
-        ((Button) dialogView.findViewById(R.id.btn_comanda_telefonica)).setOnClickListener(new PhoneOrderClickListener(this, alert));
-        ((Button) dialogView.findViewById(R.id.btn_adrese)).setOnClickListener(new AddressListClickListener(this, alert));
-        ((Button) dialogView.findViewById(R.id.btn_astept)).setOnClickListener(new WaitOrderClickListener(this, alert));
-        ((Button) dialogView.findViewById(R.id.btn_comanda_manuala)).setOnClickListener(new ManualOrderClickListener(this, alert));
-        ((Button) dialogView.findViewById(R.id.btn_comanda_istoric)).setOnClickListener(new OrderHistoryClickListener(this, alert));
+        ((Button) dialogView.findViewById(R.id.btn_comanda_telefonica)).setOnClickListener(new MapViewClickListener(this, alert));
+        ((Button) dialogView.findViewById(R.id.btn_adrese)).setOnClickListener(new CloseDialogClickListener(this, alert));
+        ((Button) dialogView.findViewById(R.id.btn_astept)).setOnClickListener(new DismissDialogClickListener(this, alert));
+        ((Button) dialogView.findViewById(R.id.btn_comanda_manuala)).setOnClickListener(new ShowListTabClickListener(this, alert));
+        ((Button) dialogView.findViewById(R.id.btn_comanda_istoric)).setOnClickListener(new ShowCommandsTabClickListener(this, alert));
         MainActivity.applyDialogStyle(getActivity().getApplicationContext(), alert);
     }
 
@@ -2618,7 +2618,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         }
     }
 
-    public boolean onMarkerClicked(Marker marker) {
+    public boolean onMarkerTapped(Marker marker) {
         InfoWindow.closeAllInfoWindowsOn(mapView);
         hidePanic();
         GeoPoint position = marker.getPosition();
@@ -2825,7 +2825,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             // Only one timer runs: an older one is cancelled before the 8 s, 1 s tick timer
             // starts.
             if (estimateTimer != null) estimateTimer.cancel();
-            estimateTimer = new EstimateToastTimer(this, 8000L, 1000L, toast);
+            estimateTimer = new ToastCountdownTimer(this, 8000L, 1000L, toast);
             estimateTimer.start();
         }
     }
@@ -2876,9 +2876,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         } else {
             readLock.unlock();
             if (Build.VERSION.SDK_INT >= 11) {
-                new ServerRequestTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new OrderHistoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new ServerRequestTask(this).execute();
+                new OrderHistoryTask(this).execute();
             }
         }
     }
@@ -2887,11 +2887,11 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         final String[] items = new String[]{"onorată", "neonorată", "anulată"};
         // Paired with items by position: onorată 1, neonorată 0, anulată 2.
         final int[] value = new int[]{1, 0, 2};
-        final OrderStatusAdapter adapter = new OrderStatusAdapter(this, getActivity(), R.layout.dialog_list_item, items);
+        final MapStationListAdapter adapter = new MapStationListAdapter(this, getActivity(), R.layout.dialog_list_item, items);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         AlertDialog alert;
         alertDialog.setTitle("Comandă");
-        alertDialog.setAdapter(adapter, new OrderStatusSelectListener(this, items, id, value));
+        alertDialog.setAdapter(adapter, new OrderConfirmClickListener(this, items, id, value));
         alert = alertDialog.create();
         alert.show();
         MainActivity.applyDialogStyle(getActivity(), alert);
@@ -3378,10 +3378,10 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         TextView pret = (TextView) findView(R.id.cursaCost);
         pret.setText("");
         Button cursaButton = (Button) findView(R.id.btnLiber);
-        cursaButton.setOnClickListener(new FreeButtonClickListener(this));
+        cursaButton.setOnClickListener(new ConnectClickListener(this));
 
         Button stationButton = (Button) findView(R.id.btnOcupat);
-        stationButton.setOnClickListener(new BusyButtonClickListener(this));
+        stationButton.setOnClickListener(new RejectOrderClickListener(this));
 
         // butonul de urmarire a locatiei
         final ImageButton locationButton = (ImageButton) rootView.findViewById(R.id.myLocationButton);
@@ -3394,46 +3394,46 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         } else {
             locationButton.setImageDrawable(getResources().getDrawable(R.drawable.gps_light));
         }
-        locationButton.setOnClickListener(new LocationButtonClickListener(this));
-        locationButton.setOnLongClickListener(new LocationButtonLongClickListener(this));
+        locationButton.setOnClickListener(new LocateMeClickListener(this));
+        locationButton.setOnLongClickListener(new GpsToggleLongClickListener(this));
 
         final ImageButton imageButton = (ImageButton) rootView.findViewById(R.id.myRefreshButton);
-        imageButton.setOnClickListener(new RefreshButtonClickListener(this));
+        imageButton.setOnClickListener(new ReloadClickListener(this));
 
         // butonul de comenzi
         final ImageButton ordersButton = (ImageButton) rootView.findViewById(R.id.myComenziButton);
         if (MainActivity.appSettings.userType.equals("client")) {
             ordersButton.setVisibility(View.GONE);
         }
-        ordersButton.setOnClickListener(new OrdersButtonClickListener(this));
+        ordersButton.setOnClickListener(new OrdersDialogClickListener(this));
 
         // butonul pentru tipul hartii
         final ImageButton mapButton = (ImageButton) rootView.findViewById(R.id.tipHarta);
-        mapButton.setOnClickListener(new MapTypeClickListener(this));
-        mapButton.setOnLongClickListener(new MapTypeLongClickListener(this));
+        mapButton.setOnClickListener(new TileInvertListener(this));
+        mapButton.setOnLongClickListener(new ResetOrientationListener(this));
 
         // butonul de cautare
         final ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.mySearchButton);
         EditText editText = (EditText) rootView.findViewById(R.id.editIndicativ);
         FontHelper.applyFont(getActivity().getApplicationContext(), editText);
-        searchButton.setOnClickListener(new SearchButtonClickListener(this));
+        searchButton.setOnClickListener(new CarNumberToggleListener(this));
 
         ImageButton imageName = (ImageButton) findView(R.id.btnStatie);
-        imageName.setOnClickListener(new StationButtonClickListener(this));
+        imageName.setOnClickListener(new StationListClickListener(this));
 
         final SeekBar seekBar = (SeekBar) findView(R.id.seekbar);
         seekBar.setVisibility(View.GONE);
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new OrderSeekBarListener(this));
 
         // butonul POI
         final ImageButton poiButton = (ImageButton) rootView.findViewById(R.id.myPOIButton);
-        poiButton.setOnClickListener(new PoiButtonClickListener(this));
-        poiButton.setOnLongClickListener(new PoiButtonLongClickListener(this));
+        poiButton.setOnClickListener(new PoiClickListener(this));
+        poiButton.setOnLongClickListener(new NearbyPoiLongClickListener(this));
 
         // butonul comanda taxi
         final Button comanda = (Button) rootView.findViewById(R.id.myBtnComanda);
         comanda.setVisibility(View.GONE);
-        comanda.setOnClickListener(new OrderButtonClickListener(this));
+        comanda.setOnClickListener(new EstimateClickListener(this));
 
         // ecranul de urgenta, ascuns
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.panicLayout);
@@ -3441,17 +3441,17 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
         Button panicButton = (Button) rootView.findViewById(R.id.panicStart);
         panicButton.setText(Html.fromHtml("<br /><strong>A J U T O R !</strong><br /><br /><small><small>Apăsați pe bulina roșie<br />pentru activarea stării<br />de urgență</small></small>"));
-        panicButton.setOnClickListener(new PanicStartClickListener(this));
+        panicButton.setOnClickListener(new RefreshListener(this));
 
         Button alerta = (Button) rootView.findViewById(R.id.alertaButton);
         alerta.setVisibility(View.GONE);
-        alerta.setOnClickListener(new AlertButtonClickListener(this));
+        alerta.setOnClickListener(new HidePanelListener(this));
 
         ImageButton ibIn = (ImageButton) findView(R.id.zoomIn);
-        ibIn.setOnClickListener(new ZoomInClickListener(this));
+        ibIn.setOnClickListener(new ZoomInListener(this));
 
         ImageButton ibOut = (ImageButton) findView(R.id.zoomOut);
-        ibOut.setOnClickListener(new ZoomOutClickListener(this));
+        ibOut.setOnClickListener(new ZoomOutListener(this));
 
         if (MainActivity.appSettings.userType.equals("driver")) {
             driverFlag = true;
@@ -3685,8 +3685,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_suspendare, null);
             builder.setView(dialogView);
 
-            builder.setPositiveButton("Suspendare", new SuspendConfirmListener(this, dialogView));
-            builder.setNegativeButton("Renunțare", new SuspendCancelListener(this));
+            builder.setPositiveButton("Suspendare", new SubmitSuspendFormListener(this, dialogView));
+            builder.setNegativeButton("Renunțare", new DismissDialogClickListener2(this));
 
             AlertDialog alert2 = builder.create();
             alert2.show();
@@ -3970,7 +3970,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             String desc = String.format("Doriți să asociați locația curentă la adresa %s?", title);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setMessage(desc).setPositiveButton("Da", new AssociateLocationConfirmListener(this, p)).setNegativeButton("Nu", new AssociateLocationCancelListener(this)).setTitle(getResources().getString(R.string.app_name));
+            dialog.setMessage(desc).setPositiveButton("Da", new MapPointConfirmListener(this, p)).setNegativeButton("Nu", new DismissClickListener4(this)).setTitle(getResources().getString(R.string.app_name));
             AlertDialog alert = dialog.create();
             alert.show();
             MainActivity.applyDialogStyle(getActivity(), alert);

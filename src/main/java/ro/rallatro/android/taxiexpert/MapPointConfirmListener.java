@@ -27,7 +27,7 @@ class MapPointConfirmListener implements DialogInterface.OnClickListener {
         lock.unlock();
         // Without a pending contact the dialog simply closes.
         if (contact != null) {
-            fragment.lookupContact(contact, point.getLatitude(), point.getLongitude());
+            fragment.associateAddress(contact, point.getLatitude(), point.getLongitude());
         }
         dialog.dismiss();
     }

@@ -56,7 +56,7 @@ class MapRefreshTask implements Runnable {
         boolean clientDispatchPollPending = holder.fragment.clientFlag;
         // showRoutes still sees networkMode from the previous pass, because networkMode is only
         // refreshed on the next line. Swapping these two lines changes when routes appear.
-        holder.fragment.showRoutes = MainActivity.appSettings.showIndicative && holder.fragment.networkMode;
+        holder.fragment.routingEnabled = MainActivity.appSettings.showIndicative && holder.fragment.networkMode;
         holder.fragment.supervisorMode = MainActivity.appSettings.showMyLocation;
         holder.fragment.networkMode = MainActivity.viewPager.getCurrentItem() == MainActivity.mapTabIndex;
         destroyed = MapFragment.destroyed;
@@ -83,7 +83,7 @@ class MapRefreshTask implements Runnable {
                 if (!alertIndicator) {
                     holder.fragment.setViewGone(R.id.alertaButton);
                 } else {
-                    MapFragment.setAlertIndicator(holder.fragment, true);
+                    holder.fragment.playRingtone(true);
                     Button alertButton = (Button) holder.fragment.rootView.findViewById(R.id.alertaButton);
                     if (alertButton.getVisibility() != View.VISIBLE) {
                         holder.fragment.showViewByIdFast(R.id.alertaButton);
@@ -98,7 +98,7 @@ class MapRefreshTask implements Runnable {
                             try {
                                 ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                                 if (messages != null) {
-                                    messages.reloadMessages(false);
+                                    messages.refreshMessages(false);
                                 }
                             } catch (Exception exCritical) {
                                 System.out.println(exCritical.toString());
@@ -123,26 +123,26 @@ class MapRefreshTask implements Runnable {
                     } catch (Exception tCritical) {
                         System.out.println(tCritical.toString());
                     }
-                    MapFragment.applyDriverState(holder.fragment, holder.fragment.driverStateCopy);
+                    holder.fragment.setOrderResult(holder.fragment.driverStateCopy);
                 } else {
                     // Every order marker is set invisible before applyDriverState runs with the
                     // copy. With neither routes nor stations, null is applied instead.
-                    if (holder.fragment.showRoutes || ((holder.fragment.driverState != null) && (holder.fragment.driverState.trips.size() > 0))) {
+                    if (holder.fragment.routingEnabled || ((holder.fragment.driverState != null) && (holder.fragment.driverState.trips.size() > 0))) {
                         Collection<Vehicle> orders = holder.fragment.orderMarkers.values();
                         Iterator<Vehicle> it = orders.iterator();
                         while (it.hasNext()) {
                             Vehicle o = it.next();
                             o.visible = false;
                         }
-                        MapFragment.applyDriverState(holder.fragment, holder.fragment.driverStateCopy);
+                        holder.fragment.setOrderResult(holder.fragment.driverStateCopy);
                         if (holder.fragment.driverStateCopy != null) {
                             holder.fragment.drawOrderCountIcon(holder.fragment.driverStateCopy.jobs.size());
                         }
                     } else {
-                        MapFragment.applyDriverState(holder.fragment, null);
+                        holder.fragment.setOrderResult(null);
                     }
                     holder.fragment.checkSuspendedIndicativ();
-                    MapFragment.applyOldDriverState(holder.fragment, holder.fragment.driverStateOld);
+                    holder.fragment.showOrderList(holder.fragment.driverStateOld);
                     // Each pinned overlay is drawn first. Then, under the lock, any overlay
                     // already stored for the same id is taken off the map and replaced, so each id
                     // keeps only the latest overlay.
@@ -152,7 +152,7 @@ class MapRefreshTask implements Runnable {
                             RouteOverlay ro = (RouteOverlay) pinnedMarkers.get(id, null);
                             if ((ro != null) && (holder.fragment.mapView != null)) {
                                 holder.fragment.mapView.getOverlays().add(ro.polyline);
-                                ro.marker = holder.fragment.createMarker(R.drawable.pin_client, ro.location.getLatitude(), ro.location.getLongitude(), "Locație client");
+                                ro.marker = holder.fragment.addMarker(R.drawable.pin_client, ro.location.getLatitude(), ro.location.getLongitude(), "Locație client");
                                 writeLock.lock();
                                 RouteOverlay roo = (RouteOverlay) holder.fragment.orderRouteOverlays.get(id, null);
                                 if (roo != null) {
@@ -261,9 +261,9 @@ class MapRefreshTask implements Runnable {
                     // stays true while the cache is null or empty, so the next pass, which
                     // snapshots the flag, takes this branch again.
                     if (driverFetchPending) {
-                        MainActivity.cachedSkin = holder.fragment.skinCache;
+                        MainActivity.cachedSkin = holder.fragment.driverStations;
                         writeLock.lock();
-                        if ((holder.fragment.skinCache == null) || (holder.fragment.skinCache.rates.size() == 0)) {
+                        if ((holder.fragment.driverStations == null) || (holder.fragment.driverStations.rates.size() == 0)) {
                             holder.fragment.driverFlag = true;
                         } else {
                             holder.fragment.driverFlag = false;
@@ -275,9 +275,9 @@ class MapRefreshTask implements Runnable {
                     // refreshed where their fragments exist. All three are skipped when
                     // manualOrderTabIndex is negative.
                     if (startDetailsPending) {
-                        MainActivity.fallbackSkin = holder.fragment.fallbackEntries;
+                        MainActivity.fallbackSkin = holder.fragment.guards;
                         writeLock.lock();
-                        if ((holder.fragment.fallbackEntries == null) || (holder.fragment.fallbackEntries.zones.size() == 0)) {
+                        if ((holder.fragment.guards == null) || (holder.fragment.guards.zones.size() == 0)) {
                             holder.fragment.startedFlag = true;
                         } else {
                             holder.fragment.startedFlag = false;
@@ -289,11 +289,11 @@ class MapRefreshTask implements Runnable {
                             if (ndf != null) {
                                 ndf.setupFields();
                             }
-                            ModifyDetailsFragment adf = (ModifyDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.addressDetailsTabIndex));
+                            AddressDetailsFragment adf = (AddressDetailsFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.addressDetailsTabIndex));
                             if (adf != null) {
                                 adf.setupStreetSuggestions();
                             }
-                            DispatcherFragment pf = (DispatcherFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.phoneTabIndex));
+                            PhonesFragment pf = (PhonesFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.phoneTabIndex));
                             if (pf != null) {
                                 pf.refreshDispatchers(false);
                             }
@@ -304,19 +304,19 @@ class MapRefreshTask implements Runnable {
                     // receives it through onNewIntent instead of a new one starting.
                     if (clientDispatchPollPending) {
                         writeLock.lock();
-                        if (holder.fragment.pendingOrder == null) {
+                        if (holder.fragment.clientOrder == null) {
                             holder.fragment.clientFlag = true;
                         } else {
                             holder.fragment.clientFlag = false;
                         }
                         writeLock.unlock();
-                        if ((holder.fragment.pendingOrder != null) && (holder.fragment.pendingOrder.session.number != null)) {
+                        if ((holder.fragment.clientOrder != null) && (holder.fragment.clientOrder.session.number != null)) {
                             Intent intent = new Intent(holder.fragment.getActivity(), MainActivity.class);
                             intent.putExtra("tip", "showComandaClient");
-                            intent.putExtra("id", holder.fragment.pendingOrder.session.number);
+                            intent.putExtra("id", holder.fragment.clientOrder.session.number);
                             intent.putExtra("telefon", MainActivity.appSettings.phone);
-                            intent.putExtra("dataOra", holder.fragment.pendingOrder.session.date.getTime());
-                            intent.putExtra("preluata", holder.fragment.pendingOrder.session.active);
+                            intent.putExtra("dataOra", holder.fragment.clientOrder.session.date.getTime());
+                            intent.putExtra("preluata", holder.fragment.clientOrder.session.active);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             holder.fragment.startActivity(intent);
                         }

@@ -127,9 +127,9 @@ class MarkerInfoWindow extends InfoWindow {
                     writeLock.lock();
                     long lastRefreshId2 = mapFragment.lastRefreshTime;
                     writeLock.unlock();
-                    if (mapFragment.findViewById(R.id.sofer_layout).getVisibility() != View.VISIBLE ||
+                    if (mapFragment.findView(R.id.sofer_layout).getVisibility() != View.VISIBLE ||
                             vehicle.capacity.intValue() != lastRefreshId2) {
-                        mapFragment.showVehicleStatus(vehicle.capacity.intValue(), vehicle.speed == null ? (short) 0 : vehicle.speed.shortValue());
+                        mapFragment.lookupDriver(vehicle.capacity.intValue(), vehicle.speed == null ? (short) 0 : vehicle.speed.shortValue());
                     }
                     writeLock.lock();
                     mapFragment.lastRefreshTime = vehicle.capacity.intValue();
@@ -145,7 +145,7 @@ class MarkerInfoWindow extends InfoWindow {
                     if (!TextUtils.isEmpty(vehicle.plate)) {
                         // The client label needs both a non-zero clientFlag and isClient.
                         // Otherwise a non-empty userName is shown as a supervizor name.
-                        if ((vehicle.clientFlag.shortValue() != 0) && (vehicle.online)) {
+                        if ((vehicle.battery.shortValue() != 0) && (vehicle.online)) {
                             txtName.setText(String.format("Client - telefon %s", vehicle.plate));
                         }
                         else {

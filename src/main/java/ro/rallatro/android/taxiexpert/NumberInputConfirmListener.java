@@ -19,7 +19,7 @@ class NumberInputConfirmListener implements DialogInterface.OnClickListener {
             // Only numeric ids open an order; a non-numeric id is ignored and the dialog still
             // closes.
             Integer serverId = Integer.parseInt(currentSelection.getId());
-            fragment.openOrderById(serverId);
+            fragment.deletePoi(serverId);
         } catch (NumberFormatException ignore) { }
 
         dialog.dismiss();

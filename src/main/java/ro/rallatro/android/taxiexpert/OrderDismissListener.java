@@ -30,7 +30,7 @@ class OrderDismissListener implements DialogInterface.OnDismissListener
 
         // All four fields are copied in one locked section, so the checks below work on one
         // consistent snapshot.
-        writeLock = host.owner.stateLock.writeLock();
+        writeLock = host.activity.stateLock.writeLock();
         writeLock.lock();
         cancelled = host.cancelledByDispatcher;
         assigned = host.assigned;
@@ -48,7 +48,7 @@ class OrderDismissListener implements DialogInterface.OnDismissListener
         // Nothing is asked once the order is assigned or honored.
         if (!shouldShow && !assigned && !honored)
         {
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder (host.owner);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder (host.activity);
             // State 2 asks about refusing the driver; any other state asks about giving up the
             // order.
             if (status == 2)
@@ -59,13 +59,13 @@ class OrderDismissListener implements DialogInterface.OnDismissListener
             {
                 dialogBuilder.setMessage ("Doriți să renunțați la comandă?");
             }
-            dialogBuilder.setTitle (host.owner.getResources().getString (R.string.app_name));
+            dialogBuilder.setTitle (host.activity.getResources().getString (R.string.app_name));
             dialogBuilder.setNegativeButton ("Nu", new ReopenDialogListener (this));
             dialogBuilder.setPositiveButton ("Da", new PositiveConfirmListener (this, status));
 
             AlertDialog confirmDialog = dialogBuilder.create();
             confirmDialog.show();
-            MainActivity.applyDialogStyle (host.owner.getApplicationContext(), confirmDialog);
+            MainActivity.applyDialogStyle (host.activity.getApplicationContext(), confirmDialog);
         }
     }
 }

@@ -87,7 +87,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 		locker.unlock();
 		// Each entry becomes one map. The keys must match the from-array passed to the adapter
 		// below.
-		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		if (result != null)
 			for (AddressEntry row : (ArrayList<AddressEntry>) result.bookings) {
 				Map<String, String> item = new HashMap<String, String>();
@@ -121,7 +121,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 			ColorFadeListView customList = (ColorFadeListView) layout
 					.findViewById(R.id.listView_custom);
 
-			OrderListAdapter listAdapter = new OrderListAdapter(fragment
+			FilterableMapAdapter listAdapter = new FilterableMapAdapter(fragment
 					.getActivity().getApplicationContext(), data,
 					R.layout.item_comanda_slim,
 					new String[] { "strada", "detalii", "indicativ" },

@@ -58,7 +58,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
         }
         // The busy flag and progress view change under the write lock. The lock is released before
         // the network check.
-        Lock lock = owner.dataLock.writeLock();
+        Lock lock = owner.stateWriteLock.writeLock();
         lock.lock();
         owner.refreshBusy = true;
             if (owner.refreshMenuItem != null) {
@@ -104,12 +104,12 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                             SupervisorFragment fragment = (SupervisorFragment) owner.getActivity().getSupportFragmentManager().
                                     findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.stationsTabIndex));
                             if (fragment != null) {
-                                fragment.removeOrder(orderTag, position);
+                                fragment.markValidated(orderTag, position);
                             }
                         }
                     }
                 } else {
-                    owner.refreshAfterRemoval(orderTag);
+                    owner.startSearch(orderTag);
                 }
             } else {
                 // The overlay is detached only when the stored marker's id matches markerId. The
@@ -128,7 +128,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                     for (Vehicle driver : (ArrayList<Vehicle>) owner.currentState.jobs) {
                         if (driver == removed) {
                             owner.currentState.jobs.remove(i);
-                            owner.refreshAfterRemoval(orderTag);
+                            owner.startSearch(orderTag);
                             break;
                         }
                         i++;
@@ -136,12 +136,12 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                 }
             }
         } else {
-            owner.refreshAfterRemoval(orderTag);
+            owner.startSearch(orderTag);
         }
 
         // The progress view is cleared and refreshBusy reset on every path that reaches
         // onPostExecute.
-        Lock lock = owner.dataLock.readLock();
+        Lock lock = owner.stateWriteLock.readLock();
         lock.lock();
         if (owner.refreshMenuItem != null) {
             MenuItemCompat.setActionView(owner.refreshMenuItem, null);

@@ -203,7 +203,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 						if (fragment.mapView != null && routeLine != null) {
 							fragment.mapView.getOverlays().add(
 									routeInfo.polyline);
-							routeInfo.marker = fragment.createPinMarker(
+							routeInfo.marker = fragment.addMarker(
 									R.drawable.pin_client,
 									routeInfo.location.getLatitude(),
 									routeInfo.location.getLongitude(),

@@ -22,6 +22,6 @@ class PoiCategorySelectListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // Position 0 is the prepended entry and loads with an empty category; other positions
         // index the same array the dialog showed.
-        owner.mapFragment.loadPoiCategory(box, which == 0 ? "" : categories[which]);
+        owner.mapFragment.loadPoisInBox(box, which == 0 ? "" : categories[which]);
     }
 }

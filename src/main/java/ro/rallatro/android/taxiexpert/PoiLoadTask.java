@@ -64,9 +64,9 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
   protected void onPreExecute() {
         super.onPreExecute();
 
-      Lock readLock = owner.stateLock.readLock();
+      Lock readLock = owner.searchLock.readLock();
       readLock.lock();
-      owner.loading = true;
+      owner.searchInProgress = true;
       readLock.unlock();
   }
 
@@ -189,9 +189,9 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
         } else {
             owner.mapMode = 1;
         }
-        Lock readLock = owner.stateLock.readLock();
+        Lock readLock = owner.searchLock.readLock();
         readLock.lock();
-        owner.loading = false;
+        owner.searchInProgress = false;
         readLock.unlock();
     }
 };

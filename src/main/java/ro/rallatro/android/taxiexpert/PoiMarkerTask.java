@@ -60,7 +60,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
             return;
         }
 
-        Lock refreshWriteLock = mapFragment.refreshLock.readLock();
+        Lock refreshWriteLock = mapFragment.searchLock.readLock();
         refreshWriteLock.lock();
         // refreshBusy stays true while the request runs and is cleared in applyPoiResult.
         mapFragment.refreshBusy = true;
@@ -125,7 +125,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
             return;
         }
 
-        Lock refreshWriteLock = mapFragment.refreshLock.readLock();
+        Lock refreshWriteLock = mapFragment.searchLock.readLock();
         refreshWriteLock.lock();
         mapFragment.refreshBusy = false;
         refreshWriteLock.unlock();
@@ -148,7 +148,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
                     poi.setLatitude(location.getLatitude());
                     poi.setLongitude(location.getLongitude());
                     poi.setCategory(address);
-                    poi.marker = mapFragment.createPoiMarker(poi.getLatitude(), poi.getLongitude(), poi.getName());
+                    poi.marker = mapFragment.addMarker(poi.getLatitude(), poi.getLongitude(), poi.getName());
                     // Bitmaps are cached in poiIcons by path, so each icon is loaded once. An
                     // IOException falls back to pin_poi and caches nothing.
                     if (!MapFragment.poiIcons.containsKey(poi.getIcon())) {
@@ -195,7 +195,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
 
     @Override
     protected Object doInBackground(Object... params) {
-        return requestPoi((Void[]) params);
+        return requestPoi();
     }
 
     @Override

@@ -21,7 +21,7 @@ class PoiTagSelectListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // Position 0 starts no search, so the first entry of poi_tags is never searched.
         if (which > 0) {
-            owner.mapFragment.searchPoiNear(location, categories[which]);
+            owner.mapFragment.loadPoisNear(location, categories[which]);
         }
     }
 }

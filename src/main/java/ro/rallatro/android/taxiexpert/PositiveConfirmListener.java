@@ -25,7 +25,7 @@ class PositiveConfirmListener implements DialogInterface.OnClickListener
             host.host.progressDialog.show();
         }
         // The dismiss listener reads this flag under the same state write lock.
-        Lock writeLock = host.host.owner.stateLock.writeLock();
+        Lock writeLock = host.host.activity.stateLock.writeLock();
         writeLock.lock();
         host.host.cancelledByDispatcher = true;
         writeLock.unlock();

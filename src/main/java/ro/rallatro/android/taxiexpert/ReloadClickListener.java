@@ -17,6 +17,6 @@ class ReloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every tap calls reload(); repeated taps are not merged, so each one triggers its own
         // reload.
-        this.fragment.reload();
+        this.fragment.refreshData();
     }
 }

@@ -25,7 +25,7 @@ import org.osmdroid.views.overlay.Polyline;
  */
 class RouteRefreshTask implements Runnable {
 
-    private final MapFragment fragment;
+    final MapFragment fragment;
 
     RouteRefreshTask(MapFragment fragment) {
         this.fragment = fragment;

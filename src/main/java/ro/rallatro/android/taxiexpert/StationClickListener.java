@@ -27,7 +27,7 @@ class StationClickListener implements AdapterView.OnItemClickListener {
 	                        mapF.clearMapOverlays();
 	                        mapF.mapView.invalidate();
 	                    }
-	                    mapF.selectStation(statie);
+	                    mapF.startSearch(statie);
 	                }
 	                MainActivity.viewPager.setCurrentItem(MainActivity.mapTabIndex, true);
                 }

@@ -3,6 +3,8 @@ package ro.rallatro.android.taxiexpert;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import java.util.ArrayList;
+
 class StationListClickListener implements View.OnClickListener {
     final MapFragment owner;
 
@@ -18,7 +20,7 @@ class StationListClickListener implements View.OnClickListener {
         // Array positions follow task order, so a picked position maps back to the same task.
         String[] stationArray = new String[MainActivity.cachedSkin.rates.size()];
         int i = 0;
-        for (Task task : MainActivity.cachedSkin.rates) {
+        for (Task task : (ArrayList<Task>) MainActivity.cachedSkin.rates) {
             stationArray[i++] = task.description;
 
         }

@@ -51,7 +51,7 @@ class StationTask extends AsyncTask<Void, Void, Void>
         try {
             // On failure, including when offline, both the label and the button are hidden.
             if (result != null) {
-                owner.setViewText(R.id.textStatie, "Sta\u021bia - " + stationName);
+                owner.setTextViewText(R.id.textStatie, "Sta\u021bia - " + stationName);
                 owner.refreshDrawableById(R.id.textStatie);
                 owner.hideViewById(R.id.btnStatie);
                 owner.showViewById(R.id.textStatie);

@@ -33,9 +33,9 @@ class SubmitSuspendFormListener implements DialogInterface.OnClickListener {
         String details = "";
 
         // Nothing is sent while the fragment is busy. The read lock is released on both paths.
-        Lock l = fragment.stateLock.readLock();
+        Lock l = fragment.suspendLock.readLock();
         l.lock();
-        if (fragment.isBusy) {
+        if (fragment.suspending) {
             l.unlock();
             return;
         }

@@ -452,7 +452,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                             (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
                     if (null != homeFragment) {
                         homeFragment.showViewByIdFast(R.id.seekbar);
-                        SeekBar seekBar = (SeekBar)homeFragment.getViewById(R.id.seekbar);
+                        SeekBar seekBar = (SeekBar)homeFragment.findView(R.id.seekbar);
                         if(null!=seekBar) {
                             // The maximum is in seconds. For example, 7 minutes gives 420,
                             // matching one progress tick per poll pass.
@@ -484,7 +484,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
             MapFragment homeFragment =
                     (MapFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (null != homeFragment) {
-                SeekBar seekBar = (SeekBar)homeFragment.getViewById(R.id.seekbar);
+                SeekBar seekBar = (SeekBar)homeFragment.findView(R.id.seekbar);
                 if(null!=seekBar && seekBar.isShown())
                     seekBar.setProgress(count);
             }

@@ -29,7 +29,7 @@ class TileInvertListener implements View.OnClickListener {
         Boolean tileInvertedLocal = owner.tileInverted;
         lock.unlock();
 
-        OutlineTextView tvStname = (OutlineTextView) owner.findViewInMap(R.id.textStatie);
+        OutlineTextView tvStname = (OutlineTextView) owner.findView(R.id.textStatie);
         // Without a map the flag still flips, but no colors change and no preference is written.
         if (owner.mapView != null) {
             if (!tileInvertedLocal) {

@@ -21,7 +21,7 @@ class ValidateDialogClickListener implements DialogInterface.OnClickListener{
         if (act != null) {
             MapFragment mapF = (MapFragment) act.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex));
             if (mapF != null) {
-                mapF.selectStationAt(statie, position);
+                mapF.removeOrder(statie, position);
             }
         }
         // The dialog is dismissed even when the activity or map fragment is gone.
