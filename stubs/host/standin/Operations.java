@@ -162,7 +162,7 @@ final class Operations
 		"InsertPOI | POI | ins | | Categorie=categorie!; Tip=tipPOI!; Denumire=denumire; Descriere=descriere; Contact=contact; Lat=lat; Lon=lon; "
 			+ "Utilizator=@user; DataOra=@now | |",
 		"StergePOI | POI | del | ID=poi | | |",
-		"ReturneazaPOIAs{Client,Indicativ,Supervizor} | POI | get:J | Categorie=categorie; Lat<=lat; Lat>=latMax; Lon>=lon; Lon<=lonMax | | ID DataOra "
+		"ReturneazaPOIAs{Client,Indicativ,Supervizor} | POI | get:J | Categorie~categorie; Lat<=lat; Lat>=latMax; Lon>=lon; Lon<=lonMax | | ID DataOra "
 			+ "Utilizator Categorie Tip Denumire Descriere Contact Lat Lon |",
 
 		"SuspendareIndicativ | Indicative | upd | Indicativ=indicativ | SuspendareStart=@now; SuspendareStop=@now+ore; SuspendareMotiv=motiv; "

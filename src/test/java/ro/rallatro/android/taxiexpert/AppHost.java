@@ -6,8 +6,14 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,11 +22,15 @@ import standin.DispatchServer;
 
 /**
  * The host's part for the start and the tests: the stand-in server, the device's Crypto provider,
- * and the settings that a user of a role saved in an earlier session.
+ * the network's way to the public hosts, and the settings that a user of a role saved in an
+ * earlier session.
  */
 final class AppHost
 {
 	private static DispatchServer server;
+
+	/** Public hosts the jobs ask that are not reachable from here; the stand-in answers their paths. */
+	private static final List<String> PUBLIC_HOSTS = Arrays.asList("nominatim.openstreetmap.org", "router.project-osrm.org");
 
 	private AppHost()
 	{
@@ -30,12 +40,54 @@ final class AppHost
 	static synchronized void start() throws IOException
 	{
 		CryptoProvider.install();
+		routePublicHosts();
 		if (server == null) {
 			try {
 				server = DispatchServer.start(DispatchServer.PORT, DispatchServer.SEED);
 			} catch (BindException alreadyRunning) {
 				// the README's server command is running: the app talks to that one
 			}
+		}
+	}
+
+	/**
+	 * Sends the requests for the public hosts to the stand-in, as a network that resolves them to
+	 * this machine would; every other URL keeps the JDK's own handler. Once per JVM.
+	 */
+	private static void routePublicHosts() throws IOException
+	{
+		final URL http = new URL("http://localhost/");
+		final URL https = new URL("https://localhost/");
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+				@Override
+				public URLStreamHandler createURLStreamHandler(String protocol)
+				{
+					return protocol.equals("http") ? new PublicHostHandler(http) : protocol.equals("https") ? new PublicHostHandler(https) : null;
+				}
+			});
+		} catch (Error alreadyRouted) {
+			// an earlier test class of this JVM routed them
+		}
+	}
+
+	/** Opens a public host's URL at the stand-in, any other through the JDK handler of its protocol. */
+	private static final class PublicHostHandler extends URLStreamHandler
+	{
+		/** A URL made before the routing, whose handler is the JDK's own for the protocol. */
+		private final URL jdk;
+
+		PublicHostHandler(URL jdk)
+		{
+			this.jdk = jdk;
+		}
+
+		@Override
+		protected URLConnection openConnection(URL url) throws IOException
+		{
+			if (PUBLIC_HOSTS.contains(url.getHost()))
+				return new URL(jdk, "http://localhost:" + DispatchServer.PORT + url.getFile()).openConnection();
+			return new URL(jdk, url.toExternalForm()).openConnection();
 		}
 	}
 
