@@ -63,14 +63,14 @@ class ConversationLoadTask
 		this.sendMode = sendMode;
 
 		/* show context menu add/remove */
-		if (fragment.addMenuItem != null) {
-			// The current user's name as it is stored with groups: the client name, the driver id
+		if (fragment.itemMenuNewMessage != null) {
+			// The current user's name as it is stored with groups: the client phone, the call sign
 			// as text, or the supervisor name. It stays empty for any other user type.
 			String userName = "";
 			if (MainActivity.appSettings.userType.equals("client")) {
 				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
-					userName = Integer.toString(MainActivity.appSettings.driverId);
+					userName = Integer.toString(MainActivity.appSettings.callSign);
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 						userName = MainActivity.appSettings.username;
 					}
@@ -82,10 +82,10 @@ class ConversationLoadTask
 				&& (MainActivity.appSettings.userType.equals("supervizor")
 					|| ((this.groupName.equals(userName) && this.groupType.equals(MainActivity.appSettings.userType)))) &&
 					((this.groupId != null) && (this.groupId != 0))) {
-				fragment.addMenuItem.setIcon(fragment.getResources().getDrawable(R.drawable.ic_person_add));
-				fragment.addMenuItem.setTitle("Adaugă sau șterge utilizatorii participanți la grupul de discuții");
-				fragment.addMenuItem.setVisible(true);
-				} else fragment.addMenuItem.setVisible(false);
+				fragment.itemMenuNewMessage.setIcon(fragment.getResources().getDrawable(R.drawable.ic_person_add));
+				fragment.itemMenuNewMessage.setTitle("Adaugă sau șterge utilizatorii participanți la grupul de discuții");
+				fragment.itemMenuNewMessage.setVisible(true);
+				} else fragment.itemMenuNewMessage.setVisible(false);
 		}
 	}
 
@@ -104,10 +104,10 @@ class ConversationLoadTask
 		this.access = null;
 		this.sendMode = null;
 
-		if (fragment.addMenuItem != null) {
-			fragment.addMenuItem.setIcon(fragment.getResources().getDrawable(R.drawable.ic_action_new));
-			fragment.addMenuItem.setTitle("Adaugă un grup de discuții");
-			fragment.addMenuItem.setVisible(true);
+		if (fragment.itemMenuNewMessage != null) {
+			fragment.itemMenuNewMessage.setIcon(fragment.getResources().getDrawable(R.drawable.ic_action_new));
+			fragment.itemMenuNewMessage.setTitle("Adaugă un grup de discuții");
+			fragment.itemMenuNewMessage.setVisible(true);
 		}
 	}
 
@@ -118,11 +118,11 @@ class ConversationLoadTask
 		// before it starts. The write lock guards the loading flag and the progress spinner.
 		if (fragment.getActivity() == null) this.cancel(true);
 		else {
-			final Lock lock = fragment.loadingLock.writeLock();
+			final Lock lock = fragment.lock.writeLock();
 			lock.lock();
-			fragment.loading = true;
-			if (fragment.progressMenuItem != null)
-				MenuItemCompat.setActionView(fragment.progressMenuItem, R.layout.actionbar_progress);
+			fragment.busy = true;
+			if (fragment.itemMenuRefresh != null)
+				MenuItemCompat.setActionView(fragment.itemMenuRefresh, R.layout.actionbar_progress);
 			lock.unlock();
 
 			// Checked on the UI thread. When false, fetchData skips the fetch, so the group list
@@ -219,7 +219,7 @@ class ConversationLoadTask
 						} else if (MainActivity.appSettings.userType.equals("driver")) {
 							ChatFragment.db.insertNotification(value.intValue(),
 								conversationPart.messageId.intValue(),
-								Integer.toString(MainActivity.appSettings.driverId),
+								Integer.toString(MainActivity.appSettings.callSign),
 								MainActivity.appSettings.userType);
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 								ChatFragment.db.insertNotification(value.intValue(),
@@ -244,22 +244,22 @@ class ConversationLoadTask
 		fragment.listView.setAdapter(null);
 
 		// These statics record which group is on screen. They are set before the list is built.
-		ChatFragment.currentTitle = title;
-		ChatFragment.currentSubtitle = subtitle;
-		ChatFragment.currentAccess = access;
-		ChatFragment.currentSendMode = sendMode;
-		ChatFragment.currentGroupId = groupId;
-		ChatFragment.currentGroupName = groupName;
-		ChatFragment.currentGroupType = groupType;
+		ChatFragment.groupExpirySelected = title;
+		ChatFragment.groupTimeSelected = subtitle;
+		ChatFragment.groupUnreadSelected = access;
+		ChatFragment.groupTypeSelected = sendMode;
+		ChatFragment.groupIdSelected = groupId;
+		ChatFragment.groupNameSelected = groupName;
+		ChatFragment.groupDetailsSelected = groupType;
 
 		if (groupId == null) showGroupList();
 		else showMessages();
 
 		// Loading ends only after the list is built, which hides the spinner.
-		final Lock lock = fragment.loadingLock.readLock();
+		final Lock lock = fragment.lock.readLock();
 		lock.lock();
-		fragment.loading = false;
-		if (fragment.progressMenuItem != null) MenuItemCompat.setActionView(fragment.progressMenuItem, null);
+		fragment.busy = false;
+		if (fragment.itemMenuRefresh != null) MenuItemCompat.setActionView(fragment.itemMenuRefresh, null);
 		lock.unlock();
 	}
 
@@ -283,7 +283,7 @@ class ConversationLoadTask
 			if (MainActivity.appSettings.userType.equals("client")) {
 				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
-					userName = MainActivity.appSettings.driverId.toString();
+					userName = MainActivity.appSettings.callSign.toString();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 						userName = MainActivity.appSettings.username;
 					}
@@ -406,6 +406,9 @@ class ConversationLoadTask
 			// The click listener gets tmpConversation, whose fares match the visible rows one for
 			// one.
 			fragment.listView.setOnItemClickListener(new GroupItemClickListener(this, tmpConversation));
+			// The long-click options take their group by row position from conversation, so it holds
+			// the listed groups only.
+			this.conversation = tmpConversation;
 			fragment.listView.setOnItemLongClickListener(new GroupItemLongClickListener(this));
 
 			// Errors from the fetch are shown as a toast after the list is displayed.
@@ -480,7 +483,7 @@ class ConversationLoadTask
 			if (MainActivity.appSettings.userType.equals("client")) {
 				userName = MainActivity.appSettings.phone;
 				} else if (MainActivity.appSettings.userType.equals("driver")) {
-					userName = MainActivity.appSettings.driverId.toString();
+					userName = MainActivity.appSettings.callSign.toString();
 					} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 						userName = MainActivity.appSettings.username;
 					}

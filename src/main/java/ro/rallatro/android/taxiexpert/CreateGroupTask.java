@@ -41,7 +41,7 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
         if (MainActivity.appSettings.userType.equals("client")) {
             this.order.phone = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
-            this.order.phone = MainActivity.appSettings.driverId.toString();
+            this.order.phone = MainActivity.appSettings.callSign.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
             this.order.phone = MainActivity.appSettings.username;
         }
@@ -78,9 +78,9 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
     protected void handleResult(Void result) {
         // The fragment may have been detached while the task ran, and then no UI is touched.
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.stateLock.readLock();
+            Lock lock = this.fragment.lock.readLock();
             lock.lock();
-            this.fragment.loading = false;
+            this.fragment.busy = false;
             lock.unlock();
             try {
                 if (!this.connected) {
@@ -88,7 +88,7 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
                 } else if (this.order.orderId == null) {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Grupul de discu\u021bii nu a putut fi creat", 1).show();
                 } else if (this.order.orderId.intValue() > 0 && ChatFragment.db.insertGroup(this.order)) {
-                    this.fragment.refreshConversation();
+                    this.fragment.loadMessages();
                 }
             } catch (Exception e) {
                 Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
@@ -109,9 +109,9 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.stateLock.readLock();
+        Lock lock = this.fragment.lock.readLock();
         lock.lock();
-        this.fragment.loading = true;
+        this.fragment.busy = true;
         lock.unlock();
         // Connectivity is checked once here, before doWork, which only reads this flag.
         this.connected = DispatchClient.isNetworkAvailable(this.fragment.getActivity().getApplicationContext(), true);
@@ -123,6 +123,6 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return doWork((Void[]) objects);
+        return doWork();
     }
 }

@@ -13,12 +13,12 @@ import java.util.concurrent.locks.Lock;
  */
 class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnDismissListener {
 
-	final HistoryFragment owner;
+	final ChatFragment owner;
 	Integer result = null;
 	boolean connected = false;
 	int groupId;
 
-	public DeleteGroupTask(HistoryFragment owner, int groupId) {
+	public DeleteGroupTask(ChatFragment owner, int groupId) {
 		this.owner = owner;
 		this.groupId = groupId;
 	}
@@ -68,7 +68,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		// When the fragment is detached nothing runs here, so busy is not reset.
 		if (owner.getActivity() != null) {
 			// Deblocam interfata
-			Lock l = owner.stateLock.readLock();
+			Lock l = owner.lock.readLock();
 			l.lock();
 			owner.busy = false;
 			l.unlock();
@@ -89,7 +89,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 							ChatFragment.db.reindexMessages();
 						}
 						// Se reîncarcă părțile vizuale
-						owner.reloadGroups();
+						owner.loadMessages();
 					} else {
 						Toast toast = Toast.makeText(owner.getActivity().getApplicationContext(), "Grupul de discu\u021bii nu a putut fi \u0219ters",
 								Toast.LENGTH_LONG);
@@ -116,7 +116,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 			this.cancel(true);
 		} else {
 			// Blocam interfata
-			Lock l = owner.stateLock.readLock();
+			Lock l = owner.lock.readLock();
 			l.lock();
 			owner.busy = true;
 			l.unlock();

@@ -31,15 +31,15 @@ class GroupItemClickListener
 		if ((owner.conversation == null) || (position >= group.fares.size())) return;
 
 		// Clears the loading flag and the spinner before opening the group.
-		final Lock lock = owner.fragment.loadingLock.readLock();
+		final Lock lock = owner.fragment.lock.readLock();
 		lock.lock();
-		owner.fragment.loading = false;
-		if (owner.fragment.progressMenuItem != null) MenuItemCompat.setActionView(owner.fragment.progressMenuItem, null);
+		owner.fragment.busy = false;
+		if (owner.fragment.itemMenuRefresh != null) MenuItemCompat.setActionView(owner.fragment.itemMenuRefresh, null);
 		lock.unlock();
 
 		final Order value = (Order) group.fares.get(position);
 		if (value != null)
-			owner.fragment.openGroup(value.orderId,
+			owner.fragment.saveMessage(value.orderId,
 				value.phone,
 				value.driverName,
 				value.address,

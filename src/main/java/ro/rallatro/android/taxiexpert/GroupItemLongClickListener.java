@@ -26,7 +26,7 @@ class GroupItemLongClickListener
 		if (MainActivity.appSettings.userType.equals("client")) {
 			userName = MainActivity.appSettings.phone;
 			} else if (MainActivity.appSettings.userType.equals("driver")) {
-				userName = MainActivity.appSettings.driverId.toString();
+				userName = MainActivity.appSettings.callSign.toString();
 				} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 					userName = MainActivity.appSettings.username;
 				}

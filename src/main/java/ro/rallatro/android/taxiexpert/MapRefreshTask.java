@@ -98,7 +98,7 @@ class MapRefreshTask implements Runnable {
                             try {
                                 ChatFragment messages = (ChatFragment) holder.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                                 if (messages != null) {
-                                    messages.reloadMessages(false);
+                                    messages.refreshMessages(false);
                                 }
                             } catch (Exception exCritical) {
                                 System.out.println(exCritical.toString());

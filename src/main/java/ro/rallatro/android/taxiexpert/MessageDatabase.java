@@ -305,7 +305,7 @@ public class MessageDatabase extends OpenHelper
             SQLiteDatabase db = getWritableDatabase();
             if (groupId == null || groupId == 0)
             {
-                result = db.delete("Grupuri", " IFNULL(Grup,0)=0 ", new String[]{String.valueOf(groupId)});
+                result = db.delete("Grupuri", " IFNULL(ID_GRUP,0)=0 ", null);
             }
             else
             {

@@ -64,7 +64,7 @@ class MessageDeleteRunnable
 			// The result is posted even when null (offline or failed), so the result runnable sees
 			// every outcome.
 			final Integer result = jobResult;
-			handler.post(new MessageDeleteResultRunnable(this, result, entity, messages, position));
+			handler.post(new MessageDeleteRunnable2(this, result, entity, messages, position));
 		}
 	}
 }

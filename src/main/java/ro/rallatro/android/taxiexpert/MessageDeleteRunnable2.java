@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Handles the result of a message delete. A null result means the call failed. Otherwise the
- * delete is confirmed through formatInteger on the message id, and only a positive value removes
+ * delete is confirmed by the local store's deleteMessage, and only a positive value removes
  * the entry.
  */
 class MessageDeleteRunnable2 implements Runnable {
@@ -26,16 +26,16 @@ class MessageDeleteRunnable2 implements Runnable {
 
     public void run() {
         if (this.result == null) {
-            Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", 1).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", 1).show();
         } else if (ChatFragment.db.deleteMessage(Integer.valueOf(this.messageId)).intValue() > 0) {
-            Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", 0).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", 0).show();
             // Removes the same position from both lists so the adapter and the conversation stay
             // aligned. Both lists must hold this message at that index.
             this.messages.remove(this.position);
-            this.deleteRunnable.parent.parent.parent.conversation.logs.remove(this.position);
-            ((MessageAdapter) this.deleteRunnable.parent.parent.parent.fragment.messageListView.getAdapter()).notifyDataSetChanged();
+            this.deleteRunnable.owner.owner.owner.conversation.logs.remove(this.position);
+            ((MessageAdapter) this.deleteRunnable.owner.owner.owner.fragment.listView.getAdapter()).notifyDataSetChanged();
         } else {
-            Toast.makeText(this.deleteRunnable.parent.parent.parent.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", 1).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", 1).show();
         }
     }
 }

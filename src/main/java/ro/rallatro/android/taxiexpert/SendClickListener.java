@@ -23,7 +23,7 @@ class SendClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(message)) {
             Toast.makeText(this.task.fragment.getActivity().getApplicationContext(), "V\u0103 rug\u0103m s\u0103 introduce\u021bi mesajul", 1).show();
         } else {
-            this.task.fragment.sendMessage(message, this.task.groupName, this.task.groupType, this.task.groupId);
+            this.task.fragment.addMessage(message, this.task.groupName, this.task.groupType, this.task.groupId);
         }
     }
 }

@@ -36,7 +36,7 @@ class SendMessageConfirmListener implements DialogInterface.OnClickListener {
                         MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
                 // If the messages tab fragment does not exist yet, the message is not sent.
                 if (chatFragment != null) {
-                    chatFragment.sendMessage(value.toString(), Integer.toString(vehicle.score.intValue()), "driver", 0);
+                    chatFragment.addMessage(value.toString(), Integer.toString(vehicle.score.intValue()), "driver", 0);
                 }
             } catch (Exception ex) {
                 System.out.println(ex.toString());

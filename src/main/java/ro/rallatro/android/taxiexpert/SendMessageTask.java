@@ -42,17 +42,17 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
         this.message.text = text;
         // Names are read from ChatFragment's static fields at construction, so later changes there
         // do not affect this send.
-        this.senderName = ChatFragment.SENDER_NAME;
-        this.recipientName = ChatFragment.RECIPIENT_NAME;
-        this.recipientIndicator = ChatFragment.RECIPIENT_INDICATOR;
-        this.groupName = ChatFragment.GROUP_NAME;
+        this.senderName = ChatFragment.groupExpirySelected;
+        this.recipientName = ChatFragment.groupTimeSelected;
+        this.recipientIndicator = ChatFragment.groupUnreadSelected;
+        this.groupName = ChatFragment.groupTypeSelected;
         // Stays empty for a user type other than these three.
         this.message.sender = "";
         this.message.senderType = MainActivity.appSettings.userType;
         if (MainActivity.appSettings.userType.equals("client")) {
             this.message.sender = MainActivity.appSettings.phone;
         } else if (MainActivity.appSettings.userType.equals("driver")) {
-            this.message.sender = MainActivity.appSettings.driverId.toString();
+            this.message.sender = MainActivity.appSettings.callSign.toString();
         } else if (MainActivity.appSettings.userType.equals("supervizor")) {
             this.message.sender = MainActivity.appSettings.username;
         }
@@ -87,9 +87,9 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
     @SuppressLint("InflateParams")
     protected void handleResult(Void result) {
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.stateLock.readLock();
+            Lock lock = this.fragment.lock.readLock();
             lock.lock();
-            this.fragment.loading = false;
+            this.fragment.busy = false;
             lock.unlock();
             try {
                 if (!this.connected || this.message.messageId == null) {
@@ -102,7 +102,7 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", 1).show();
                 } else if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                     ((EditText) this.fragment.findView(R.id.edit_mesaj)).setText("");
-                    this.fragment.afterSend(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
+                    this.fragment.saveMessage(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
                 } else {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", 1).show();
                 }
@@ -121,9 +121,9 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.stateLock.readLock();
+        Lock lock = this.fragment.lock.readLock();
         lock.lock();
-        this.fragment.loading = true;
+        this.fragment.busy = true;
         lock.unlock();
         this.connected = DispatchClient.isNetworkAvailable(this.fragment.getActivity().getApplicationContext(), true);
     }
@@ -134,6 +134,6 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return doWork((Void[]) objects);
+        return doWork();
     }
 }

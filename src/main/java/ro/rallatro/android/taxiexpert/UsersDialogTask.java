@@ -50,9 +50,9 @@ class UsersDialogTask extends AsyncTask implements DialogInterface.OnDismissList
     @SuppressLint("InflateParams")
     protected void handleResult(Void result) {
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.stateLock.readLock();
+            Lock lock = this.fragment.lock.readLock();
             lock.lock();
-            this.fragment.loading = false;
+            this.fragment.busy = false;
             lock.unlock();
             ArrayList items = new ArrayList();
             // A null or empty list still opens the dialog, with no rows.
@@ -98,9 +98,9 @@ class UsersDialogTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.stateLock.readLock();
+        Lock lock = this.fragment.lock.readLock();
         lock.lock();
-        this.fragment.loading = true;
+        this.fragment.busy = true;
         lock.unlock();
         this.connected = DispatchClient.isNetworkAvailable(this.fragment.getActivity().getApplicationContext(), true);
     }
@@ -111,6 +111,6 @@ class UsersDialogTask extends AsyncTask implements DialogInterface.OnDismissList
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return doWork((Void[]) objects);
+        return doWork();
     }
 }
