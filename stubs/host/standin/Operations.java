@@ -33,7 +33,8 @@ final class Operations
 	 * One line per operation: "names | table | action[:shape] | where | set | out | join".
 	 * names:  "Op" or "Prefix{A,B,C}Suffix" for the same line under several names.
 	 * action: login:role, get, grp, one, ins, put (upsert), upd, del, or a special (unread, groups,
-	 *         clients, crew); shape J (JSON array), DS (DataSet), P (one value, the default).
+	 *         clients, crew, send: ins after the refusals of a message); shape J (JSON array), DS
+	 *         (DataSet), P (one value, the default).
 	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains); a token whose
 	 *         request parameter is absent is skipped; "*~p" matches any column.
 	 * set:    "Col=src" joined by "; "; a src ending in "!" must not be empty (the reply is then 0).
@@ -110,14 +111,14 @@ final class Operations
 			+ "DataDispecerat Experienta NotePersonale Indicativ Imagine TipImagine Rating Favorit Motiv | Soferi(ID=Sofer)",
 		"StergeFavorit | Favoriti | del | ID=id; Client=@user | | |",
 
-		"InsertMesajAs{Client,Indicativ,Supervizor} | Mesaje | ins | | Mesaj=mesaj!; Destinatar=destinatar; TipDestinatar=tipDestinatar; Grup=grup; "
+		"InsertMesajAs{Client,Indicativ,Supervizor} | Mesaje | send | | Mesaj=mesaj!; Destinatar=destinatar; TipDestinatar=tipDestinatar; Grup=grup; "
 			+ "Expeditor=@user; TipExpeditor=@role; DataOra=@now | |",
 		"ReturneazaMesajeNecititeAs{Client,Indicativ,Supervizor} | Mesaje | unread:J | | | ID DataOra Mesaj Expeditor TipExpeditor Destinatar "
 			+ "TipDestinatar Grup |",
 		"ReturneazaTotalMesajeNecititeAs{Client,Indicativ,Supervizor} | Mesaje | unread | | | |",
 		"NotificareMesajeAs{Client,Indicativ,Supervizor} | Citiri | put | IdMesaj=mesaj; Cititor=@me | Grup=grup | |",
 		"ReturneazaNumarMesajeNecititeAs{Client,Indicativ,Supervizor} | Grupuri | groups:J | | | Grup:ID Denumire Initiator TipInitiator Expirare "
-			+ "Supervizor Directie Detalii Numar Notificate |",
+			+ "Supervizor=0 Directie=INOUT Detalii Numar Notificate |",
 		"InsertGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | ins | | Denumire=denumire!; Expirare=expirare; Detalii=detalii; Initiator=@user; "
 			+ "TipInitiator=@role; Supervizor=@sup | |",
 		"StergeGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | del | ID=grup | | |",
@@ -411,6 +412,11 @@ final class Operations
 					return Reply.value(0);
 			}
 			return Reply.value(rows.size());
+		}
+		if (action.equals("send")) {
+			Integer refused = refusal(req);
+			if (refused != null)
+				return Reply.value(refused);
 		}
 		// ins and put
 		JsonObject row = action.equals("put") && !rows.isEmpty() ? rows.get(0) : null;
@@ -770,6 +776,28 @@ final class Operations
 			if (plain(r.get("IdMesaj")).equals(plain(message.get("ID"))) && plain(r.get("Cititor")).equals(req.role + ":" + req.user))
 				return true;
 		return false;
+	}
+
+	/**
+	 * A message's refusal: -3 for a group that the caller is not in, -1 for a direct message to
+	 * someone with no account of the recipient's type (the accounts are the login tables).
+	 */
+	private Integer refusal(Request req)
+	{
+		String group = req.params.get("grup");
+		long groupId = group == null || group.isEmpty() ? 0 : (long) Double.parseDouble(group);
+		if (groupId > 0) {
+			for (JsonObject g : table("Grupuri"))
+				if (g.getLong("ID", -1) == groupId && memberOf(g, req))
+					return null;
+			return -3;
+		}
+		for (Op login : ops.values())
+			if (login.action.equals("login") && login.shape.equals(req.params.get("tipDestinatar")))
+				for (JsonObject account : table(login.table))
+					if (plain(account.get(login.where.split("=")[0])).equals(req.params.get("destinatar")))
+						return null;
+		return -1;
 	}
 
 	/** True when a message without a group goes between the caller and the given party. */
