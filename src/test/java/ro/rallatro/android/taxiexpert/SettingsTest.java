@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {
+	private static MainActivity main;
+
 	@Before
 	public void setUp() throws Exception
 	{
@@ -47,8 +50,8 @@ public class SettingsTest
 	/** The preferences screen that the drawer's first settings row opens. */
 	private static SettingsFragment openSettings(String role) throws Exception
 	{
-		MainActivity activity = tapSettingsRow(role, 0);
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		main = tapSettingsRow(role, 0);
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(PreferencesActivity.class.getName(), intent.getComponent().getClassName());
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
 		return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -77,6 +80,24 @@ public class SettingsTest
 
 		assertEquals("Ion Ionescu", MainActivity.appSettings.fullName);
 		assertEquals("0755300400", MainActivity.appSettings.phone);
+	}
+
+	@Test
+	public void clientsNewDispatcherRestartsTheServiceOnReturn() throws Exception
+	{
+		SettingsFragment settings = openSettings("client");
+		ListPreference dispatcher = (ListPreference) settings.findPreference("pref_dispecerate");
+
+		dispatcher.getOnPreferenceChangeListener().onPreferenceChange(dispatcher, "RO_CJ_CLUJ_NAPOCA_PRO_RAPID_TAXI");
+		assertEquals("Cluj-Napoca - Pro Rapid Taxi", dispatcher.getSummary());
+		assertEquals("RO_CJ_CLUJ_NAPOCA_PRO_RAPID_TAXI", MainActivity.appSettings.dispatcher);
+		assertEquals("RO_CJ_CLUJ_NAPOCA_PRO_RAPID_TAXI", MainActivity.dispatcherList.getSelectedDispatcher().dispatcherId);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		shadowOf(main).receiveResult(new Intent(main, PreferencesActivity.class), 0, null);
+
+		assertFalse(MainActivity.appSettings.dispatcherChanged);
+		assertEquals(LocalizationService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
