@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +79,10 @@ public class LocalizationServiceTest
 		Intent sent = sendPosition("driver", 44.8565, 24.8692);
 
 		LocalDatabase cars = MainActivity.trackingPolicy.fetchIndicativeLocationsJson(sent.getStringExtra("token"));
-		Vehicle car = (Vehicle) cars.jobs.get(0);
-		assertEquals(Integer.valueOf(12), car.capacity);
+		Vehicle car = null;
+		for (Vehicle each : (ArrayList<Vehicle>) cars.jobs)
+			if (each.capacity == 12)
+				car = each;
 		assertEquals(44.8565, car.latitude, 1e-6);
 		assertEquals("Centru", sent.getStringExtra("statie"));
 	}
@@ -90,8 +93,10 @@ public class LocalizationServiceTest
 		Intent sent = sendPosition("supervizor", 44.8418, 24.8797);
 
 		LocalDatabase users = MainActivity.trackingPolicy.fetchDriverLocationsJson(sent.getStringExtra("token"), "supervizor");
-		Vehicle user = (Vehicle) users.jobs.get(0);
-		assertEquals("Administrator", user.plate);
+		Vehicle user = null;
+		for (Vehicle each : (ArrayList<Vehicle>) users.jobs)
+			if (each.plate.equals("Administrator"))
+				user = each;
 		assertEquals(24.8797, user.longitude, 1e-6);
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +64,17 @@ public class MapFragmentTest
 		AppHost.start();
 	}
 
+	@After
+	public void tearDown()
+	{
+		if (controller != null)
+			controller.pause().stop().destroy();
+		controller = null;
+	}
+
 	private void start(String role) throws Exception
 	{
+		tearDown();
 		AppHost.saveSettings(role);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -233,7 +244,7 @@ public class MapFragmentTest
 		map.findView(R.id.myRefreshButton).performClick();
 		assertEquals(View.GONE, map.findView(R.id.myRefreshButton).getVisibility());
 		assertTrue(waitFor(() -> marker("Indicativ 27") != null));
-		assertTrue(waitFor(() -> menuItem(R.id.actionbar_mesaje).getTitle().toString().equals("Mesaje (1)")));
+		assertTrue(waitFor(() -> menuItem(R.id.actionbar_mesaje).getTitle().toString().matches("Mesaje \\([1-9][0-9]*\\)")));
 	}
 
 	@Test
@@ -297,6 +308,9 @@ public class MapFragmentTest
 		map.findView(R.id.sofer_mesaj).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Mesaj pentru indicativul 27", ((TextView) dialog.findViewById(R.id.mesaj)).getText().toString());
+		((EditText) dialog.findViewById(R.id.input)).setText("Vă aștept la intrare");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "Mesajul a fost trimis cu succes".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -242,6 +243,11 @@ public class MessagesTest
 		MainActivity.viewPager.setCurrentItem(MainActivity.messagesTabIndex);
 		ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
+		// the map tab's refresh counts the unread messages and, this tab showing, reloads it
+		for (int i = 0; i < 100 && MainActivity.lastBadgeCount == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		settle(chat);
 		return chat;
 	}
