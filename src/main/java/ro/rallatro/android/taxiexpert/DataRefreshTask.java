@@ -95,7 +95,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
                 View listView = factory.inflate(R.layout.list_custom, null);
                 addressDialog.setView(listView);
                 ColorFadeListView listAddress = (ColorFadeListView) listView.findViewById(R.id.listView_custom);
-                OrderListAdapter listAdapter = new OrderListAdapter(activity, itemList, R.layout.item_comanda_slim,
+                MappedListAdapter listAdapter = new MappedListAdapter(activity, itemList, R.layout.item_comanda_slim,
                         new String[] { "strada", "detalii", "indicativ" },
                         new int[] { R.id.item_strada, R.id.item_detalii, R.id.item_indicativ });
                 listAddress.setAdapter(listAdapter);

@@ -28,7 +28,7 @@ class FavoritesDialogTask implements Runnable {
     public void run() {
         ArrayList<HashMap<String, String>> listItems = new ArrayList<>();
         if (this.parent.activity.altSkin != null) {
-            for (Driver driver : (Collection<Driver>) this.parent.activity.altSkin.drivers.values()) {
+            for (Driver driver : (Collection<Driver>) this.parent.activity.altSkin.vehicles.values()) {
                 HashMap<String, String> detection = new HashMap<>();
                 // "id" is never displayed. RemoveFavoriteTask parses it back to an Integer to
                 // delete the entry.

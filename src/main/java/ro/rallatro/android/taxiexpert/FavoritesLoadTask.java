@@ -25,9 +25,9 @@ class FavoritesLoadTask implements Runnable {
                 this.activity.altSkin = MainActivity.trackingPolicy.fetchFavoriteIndicatives(MainActivity.authToken, MainActivity.appSettings.phone);
                 this.activity.mainSkin = MainActivity.trackingPolicy.fetchFavoriteDrivers(MainActivity.authToken, MainActivity.appSettings.phone);
             }
-            // Whenever startupSkin is null, a token is fetched for the user type and both lists
+            // When either list is missing, a token is fetched for the user type and both lists
             // are fetched again.
-            if (this.activity.startupSkin == null) {
+            if (this.activity.altSkin == null || this.activity.mainSkin == null) {
                 if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 } else if (MainActivity.appSettings.userType.equals("driver")) {

@@ -25,7 +25,7 @@ class HistoryClickListener implements View.OnClickListener {
 		    System.out.println(e.toString());
 		}
 		if (fragment.getActivity() != null) {
-		    OrderFragment ordersFragment = (OrderFragment) fragment.getActivity()
+		    HistoryFragment ordersFragment = (HistoryFragment) fragment.getActivity()
 		            .getSupportFragmentManager().findFragmentByTag(
 		                    MainActivity.tabManager.makeFragmentTag(MainActivity.historyTabIndex));
 		    // The orders tab may not exist yet. Then only the pager moves; otherwise its orders

@@ -230,7 +230,6 @@ public class HistoryFragment extends Fragment {
 		    // Set up the input
 		  EditText note = new EditText(getActivity());
 		  
-		  note.addTextChangedListener(new ReasonTextWatcher(this, note));
 		  note.setLines(2);
 		  note.setHint("descriere motiv");
 		  note.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);

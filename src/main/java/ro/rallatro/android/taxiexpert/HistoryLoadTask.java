@@ -104,7 +104,7 @@ class HistoryLoadTask extends AsyncTask implements
 			// Ids of views in the item layout
 			int[] to = { R.id.item_strada, R.id.item_detalii,
 					R.id.item_indicativ };
-			OrderListAdapter adapter = new OrderListAdapter(fragment.getActivity()
+			MappedListAdapter adapter = new MappedListAdapter(fragment.getActivity()
 					.getApplicationContext(), menuItems,
 					R.layout.item_comanda_slim, from, to);
 			listView.setAdapter(adapter);

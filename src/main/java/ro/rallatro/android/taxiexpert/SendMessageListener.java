@@ -39,7 +39,7 @@ class SendMessageListener implements DialogInterface.OnClickListener {
 				ChatFragment chat = (ChatFragment)owner.getActivity().getSupportFragmentManager().findFragmentByTag(
 						MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex));
 				if (chat != null) {
-					chat.sendMessage(value, recipient, recipientType, 0);
+					chat.addMessage(value, recipient, recipientType, 0);
 				}
 			} catch (Exception ex) {
 				System.out.println(ex.toString());
