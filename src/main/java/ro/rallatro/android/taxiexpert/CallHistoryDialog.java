@@ -52,7 +52,7 @@ class CallHistoryDialog implements Runnable {
             View listView = factory.inflate(R.layout.list_custom, null);
             callDialog.setView(listView);
             ColorFadeListView listAddress = (ColorFadeListView) listView.findViewById(R.id.listView_custom);
-            OrderListAdapter listAdapter = new OrderListAdapter(owner.activity.getApplicationContext(), itemList,
+            MappedListAdapter listAdapter = new MappedListAdapter(owner.activity.getApplicationContext(), itemList,
                     R.layout.item_istoric_apel,
                     new String[] { "data", "indicativ", "tip", "detalii" },
                     new int[] { R.id.item_data, R.id.item_indicativ, R.id.item_tip, R.id.item_detalii });

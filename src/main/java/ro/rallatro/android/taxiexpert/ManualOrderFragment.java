@@ -110,7 +110,7 @@ public class ManualOrderFragment extends Fragment {
 	        // Suggestions appear from the first typed character.
 	        streetAutoComplete.setThreshold(1);
 	        streetAutoComplete.setOnItemClickListener(new StreetSelectListener(this));
-	        streetAutoComplete.addTextChangedListener(new StreetTextWatcher(this));
+	        streetAutoComplete.addTextChangedListener(new ManualStreetTextWatcher(this));
 		}
         EditText editText = (EditText) findView(R.id.manual_companie);
         // Shown as "companyId - companyName".

@@ -170,7 +170,6 @@ class RatingTask extends AsyncTask implements DialogInterface.OnDismissListener
                     ratingDialog.setCanceledOnTouchOutside (false);
                     ratingDialog.setCancelable (true);
                     feedbackField = (EditText) contentView.findViewById (R.id.feedback);
-                    feedbackField.addTextChangedListener (new FeedbackTextWatcher (this, feedbackField));
                     ratingDialog.show();
                     MainActivity.applyDialogStyle (activity, ratingDialog);
                 }// end else (this.result!=null)
