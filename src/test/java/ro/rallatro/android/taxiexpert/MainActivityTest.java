@@ -57,8 +57,8 @@ public class MainActivityTest
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("RO_AG_PITESTI_VALENTIN", MainActivity.dispatcherList.getSelectedDispatcher().dispatcherId);
-		assertEquals(Arrays.asList(), tabs());
-		assertEquals(Arrays.asList("Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
+		assertEquals(Arrays.asList("Comandă"), tabs());
+		assertEquals(Arrays.asList("Comandă manuală", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
 	}
 
 	@Test
