@@ -91,7 +91,7 @@ final class Operations
 		"SeteazaAdreseDetalii | Apeluri | upd | Strada=strada; Detalii=detalii | Strada=stradaNoua; Detalii=detaliiNoi | |",
 		"ReturneazaLocatiiAdresaJSON | Apeluri | get:J | Strada=strada; Numar=numar; Detalii=detalii; LatOnorare>=#-90 | | ID Indicativ DataOra "
 			+ "Lat:LatOnorare Long:LonOnorare Utilizator:Indicativ |",
-		"ReturneazaIstoricApelAs{Indicativ,Supervizor}JSON | IstoricApel | get:J | Apel=idApel | | DataOra Indicativ Tip Observatii |",
+		"ReturneazaIstoricApelAs{Indicativ,Supervizor}JSON | IstoricApel | get:J | Apel=idApel | | DataOra Indicativ=0 Tip Observatii |",
 		"ReturneazaIndicativSoferComanda | Apeluri | crew:J | ID=id; Telefon=telefon | | Tip ID Descriere Detalii Numar Observatii Rating |",
 		"ReturneazaClientiNoi | Apeluri | clients:DS | | new | Telefon Numar |",
 		"ReturneazaClientiNoiJSON | Apeluri | clients:J | | new | Telefon Numar |",
