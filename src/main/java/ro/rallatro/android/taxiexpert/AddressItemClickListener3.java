@@ -47,7 +47,7 @@ class AddressItemClickListener3 implements AdapterView.OnItemClickListener {
                                 MainActivity.tabManager.makeFragmentTag(MainActivity.mapTabIndex)
                         );
                         if (mapFragment != null) {
-                            mapFragment.requestOrderFromAddress(
+                            mapFragment.showQuickOrderDialog(
                                     null,
                                     null,
                                     ((AddressEntry) owner.result.bookings.get(position)).origin,

@@ -86,7 +86,7 @@ class OptionClickListener implements DialogInterface.OnClickListener {
 						mapFragment.clearMapOverlays();
 						mapFragment.mapView.invalidate();
 					}
-					mapFragment.showAddress(addressStr[0],
+					mapFragment.lookupAddress(addressStr[0],
 							Short.valueOf(Short.parseShort(addressStr[1])), area, true);
 					MainActivity.viewPager.setCurrentItem(MainActivity.mapTabIndex, true);
 				}
