@@ -87,7 +87,6 @@ public class GPSTracker extends Service
 						if (lastLocation != null) {
 							latitude = lastLocation.getLatitude();
 							longitude = lastLocation.getLongitude(); }
-						else { locationAvailable = false; }
 					}
 				}
 				// Fall back to the network provider only when GPS gave no location
@@ -101,7 +100,6 @@ public class GPSTracker extends Service
 							latitude = lastLocation.getLatitude();
 							longitude = lastLocation.getLongitude();
 							locationAvailable = true; }
-						else { locationAvailable = false; }
 					}
 			}
 
@@ -129,7 +127,8 @@ public class GPSTracker extends Service
 		return longitude; }
 
 	/**
-	 * This is false when neither provider is enabled or when no last known location was found.
+	 * This is false when neither provider is enabled. With one enabled and no fix yet it is true,
+	 * and getLocation returns null.
 	 */
 	public boolean canGetLocation(){ return this.locationAvailable; }
 

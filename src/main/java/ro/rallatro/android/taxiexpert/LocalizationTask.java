@@ -25,7 +25,7 @@ class LocalizationTask implements Runnable {
         try {
             // Update before hasLocation so this pass reads a current fix.
             this.service.gpsTracker.getLocation();
-            if (this.service.gpsTracker.canGetLocation()) {
+            if (this.service.gpsTracker.lastLocation != null) {
                 this.service.lastLatitude = this.service.gpsTracker.getLatitude();
                 this.service.lastLongitude = this.service.gpsTracker.getLongitude();
             } else {
