@@ -25,10 +25,7 @@ public class ManualOrderTest
 		AppHost.start();
 		AppHost.saveSettings("client");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.viewPager.setCurrentItem(MainActivity.manualOrderTabIndex);
-		shadowOf(Looper.getMainLooper()).idle();
-		ManualOrderFragment form = (ManualOrderFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
+		ManualOrderFragment form = Steps.tab(activity, MainActivity.manualOrderTabIndex);
 		// The streets the map's refresh fetches for the suggestions
 		MainActivity.fallbackSkin = MainActivity.trackingPolicy.fetchGuards(MainActivity.trackingPolicy.getSessionToken());
 		form.setupFields();

@@ -31,8 +31,8 @@ public class RatingTest
 		AppHost.start();
 		AppHost.saveSettings("client");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		int id = Orders.place("Strada Victoriei", 10, "");
-		Orders.honour(id);
+		int id = Steps.place("Strada Victoriei", 10, "");
+		Steps.honour(id);
 		AppHost.saveSettings("client");
 		return id;
 	}
@@ -43,7 +43,7 @@ public class RatingTest
 		final Dialog before = ShadowDialog.getLatestDialog();
 		controller.newIntent(new Intent(controller.get(), MainActivity.class).putExtra("tip", "feedbackComanda").putExtra("id", id)
 				.putExtra("telefon", "0744100200").putExtra("tipFavorit", 1).putExtra("favorit", 12));
-		Orders.await(() -> ShadowDialog.getLatestDialog() != before);
+		Steps.await(() -> ShadowDialog.getLatestDialog() != before);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -64,7 +64,7 @@ public class RatingTest
 		((RatingBar) dialog.findViewById(R.id.rating)).setRating(4);
 		((TextView) dialog.findViewById(R.id.feedback)).setText("Mașină curată, șofer amabil");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Orders.await(() -> "Mulțumim pentru feedback".equals(ShadowToast.getTextOfLatestToast()));
+		Steps.await(() -> "Mulțumim pentru feedback".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Mulțumim pentru feedback", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -76,13 +76,13 @@ public class RatingTest
 		AlertDialog dialog = rateCar(controller, id);
 		final CheckBox fav = (CheckBox) dialog.findViewById(R.id.checkBox_fav);
 		fav.performClick();
-		Orders.await(() -> !controller.get().requestInFlight);
+		Steps.await(() -> !controller.get().requestInFlight);
 		dialog.dismiss();
 
 		dialog = rateCar(controller, id);
 		assertTrue(((CheckBox) dialog.findViewById(R.id.checkBox_fav)).isChecked());
 		((CheckBox) dialog.findViewById(R.id.checkBox_bad)).performClick();
-		Orders.await(() -> !controller.get().requestInFlight);
+		Steps.await(() -> !controller.get().requestInFlight);
 		dialog.dismiss();
 
 		dialog = rateCar(controller, id);

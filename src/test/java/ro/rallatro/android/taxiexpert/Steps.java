@@ -10,12 +10,12 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 
 /**
- * Orders on the stand-in for the tests, made through the app's own web client as the client and
- * the driver with call sign 12 would make and honour them.
+ * Steps the tests share: orders on the stand-in, made through the app's own web client as the
+ * client and the driver with call sign 12 would make and honour them, and waiting for the screen.
  */
-final class Orders
+final class Steps
 {
-	private Orders()
+	private Steps()
 	{
 	}
 
@@ -46,5 +46,14 @@ final class Orders
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** Shows the tab and returns its fragment once the pager has made it. */
+	static <T> T tab(final MainActivity activity, int index) throws Exception
+	{
+		MainActivity.viewPager.setCurrentItem(index);
+		final String tag = MainActivity.tabManager.makeFragmentTag(index);
+		await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 }
