@@ -57,8 +57,8 @@ public class MainActivityTest
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("RO_AG_PITESTI_VALENTIN", MainActivity.dispatcherList.getSelectedDispatcher().dispatcherId);
-		assertEquals(Arrays.asList("Hartă", "Mesaje"), tabs());
-		assertEquals(Arrays.asList("Harta", "Mesaje", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
+		assertEquals(Arrays.asList("Hartă", "Comandă", "Mesaje"), tabs());
+		assertEquals(Arrays.asList("Harta", "Comandă manuală", "Mesaje", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
 	}
 
 	@Test
