@@ -81,7 +81,7 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 			if(driverId == 0) {
 				// reincercare cu un token nou
 				if(!sendRequested) {
-					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+					MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
 					// incarcare date cu un nou token
 					if(driverId == 0) {
 				    	driverId = MainActivity.trackingPolicy.findDriverId(MainActivity.authToken, name, birthDate);
@@ -89,7 +89,7 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 				    driver = MainActivity.trackingPolicy.fetchDriver(MainActivity.authToken, driverId, (short)(missingData ? 1 : 0));
 				} else {
 					// salvarea datelor cu un nou token
-					MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+					MainActivity.authToken = MainActivity.trackingPolicy.getIndicativToken();
 					if(driver != null && driver.drivers != null) {
 						Iterator<UserProfile> it = driver.drivers.values().iterator();
 						if(it.hasNext()) {

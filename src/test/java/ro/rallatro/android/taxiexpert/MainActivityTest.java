@@ -57,8 +57,8 @@ public class MainActivityTest
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("RO_AG_PITESTI_VALENTIN", MainActivity.dispatcherList.getSelectedDispatcher().dispatcherId);
-		assertEquals(Arrays.asList(), tabs());
-		assertEquals(Arrays.asList("Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
+		assertEquals(Arrays.asList("Telefoane"), tabs());
+		assertEquals(Arrays.asList("Telefoane dispecerat", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class MainActivityTest
 		MainActivity activity = start("driver");
 
 		assertEquals("driver", MainActivity.appSettings.userType);
-		assertEquals(Arrays.asList(), tabs());
+		assertEquals(Arrays.asList("Șofer", "Telefoane"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 
@@ -77,7 +77,7 @@ public class MainActivityTest
 		MainActivity activity = start("supervizor");
 
 		assertEquals("Administrator", MainActivity.appSettings.username);
-		assertEquals(Arrays.asList(), tabs());
+		assertEquals(Arrays.asList("Telefoane"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 }
