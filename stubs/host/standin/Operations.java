@@ -34,8 +34,8 @@ final class Operations
 	 * names:  "Op" or "Prefix{A,B,C}Suffix" for the same line under several names.
 	 * action: login:role, get, grp, one, ins, put (upsert), upd, del, or a special (unread, groups,
 	 *         clients, crew); shape J (JSON array), DS (DataSet), P (one value, the default).
-	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains); a token whose
-	 *         request parameter is absent is skipped; "*~p" matches any column.
+	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains, ignoring case, spaces and
+	 *         signs); a token whose request parameter is absent is skipped; "*~p" matches any column.
 	 * set:    "Col=src" joined by "; "; a src ending in "!" must not be empty (the reply is then 0).
 	 *         For grp: "Count=Col,Col" counts the rows of each group of those columns.
 	 * src:    a request parameter; "#text" a literal; alternatives split by ","; @user, @role and
@@ -627,7 +627,7 @@ final class Operations
 			else if (have.isNumber() && want.isNumber())
 				c = Double.compare(have.asDouble(), want.asDouble());
 			else if (operator.equals("~"))
-				c = plain(have).toLowerCase(Locale.ROOT).contains(plain(want).toLowerCase(Locale.ROOT)) ? 0 : 1;
+				c = squeeze(plain(have)).contains(squeeze(plain(want))) ? 0 : 1;
 			else
 				c = plain(have).compareToIgnoreCase(plain(want));
 			if (c == -2)
@@ -638,6 +638,12 @@ final class Operations
 				return true;
 		}
 		return false;
+	}
+
+	/** Lower case, without the spaces and signs that the client strips from a typed search. */
+	private static String squeeze(String text)
+	{
+		return text.toLowerCase(Locale.ROOT).replaceAll("[-().,;?*!|\\/ ]+", "");
 	}
 
 	static String plain(JsonValue v)

@@ -75,7 +75,7 @@ public class DispatchClientTest
 		assertTrue(client.setClientBlocked(token, "0744100200", (short) 1, "Limbaj") > 0);
 
 		LocalDatabase blocked = client.fetchBlockedClients(token);
-		assertEquals(2, blocked.notices.size());
+		assertEquals(2 + 2, blocked.notices.size()); // and the two that the seed blocks
 		HashMap<String, String> reasons = new HashMap<String, String>();
 		for (Object row : blocked.notices)
 			reasons.put(((RideData) row).title, ((RideData) row).destination);
