@@ -107,7 +107,7 @@ public class AddressDetailsFragment extends Fragment
       // characters.
       textView.setThreshold(1);
       // Each call adds another click listener and text watcher, so run it once per view.
-      textView.setOnItemClickListener(new StreetSuggestionClickListener(this));
+      textView.setOnItemClickListener(new AddressItemClickListener2(this));
 
       // Add a text change listener to the street field
       textView.addTextChangedListener(new StreetSuggestionWatcher(this));

@@ -8,9 +8,9 @@ import android.widget.AdapterView;
  * form is submitted.
  */
 class AddressItemClickListener2 implements AdapterView.OnItemClickListener {
-	final ModifyDetailsFragment owner;
+	final AddressDetailsFragment owner;
 	
-	AddressItemClickListener2(ModifyDetailsFragment owner) {
+	AddressItemClickListener2(AddressDetailsFragment owner) {
 		this.owner = owner;
 	}
 	

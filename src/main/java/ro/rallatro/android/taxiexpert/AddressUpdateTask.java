@@ -15,14 +15,14 @@ import java.util.concurrent.locks.Lock;
 @SuppressLint("NewApi")
 class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDismissListener {
 	Integer result = null;
-	final ModifyDetailsFragment owner;
+	final AddressDetailsFragment owner;
 	String street = null;
 	String details = null;
 	String newStreet = null;
 	String newDetails = null;
 	boolean supervisor = false;
 
-	public AddressUpdateTask(ModifyDetailsFragment owner, String street,
+	public AddressUpdateTask(AddressDetailsFragment owner, String street,
 			String details, String newStreet, String newDetails) {
 		super();
 		this.owner = owner;
@@ -112,7 +112,7 @@ class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDism
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return updateAddresses((Void[])params);
+		return updateAddresses();
 	}
 
 	@Override

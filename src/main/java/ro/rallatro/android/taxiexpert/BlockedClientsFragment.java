@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class BlockedClientsFragment extends Fragment implements
     SearchView.OnQueryTextListener, View.OnClickListener
 {
-  OrderListAdapter adapter;
+  FilterableMapAdapter adapter;
   ColorFadeListView listView;
 
   private View rootView;

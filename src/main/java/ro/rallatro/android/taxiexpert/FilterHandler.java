@@ -27,7 +27,7 @@ class FilterHandler extends Handler
     {
         if( textView.enoughToFilter() )
         {
-            textView.performFiltering( (CharSequence) msg.obj, msg.arg1 );
+            DelayAutoCompleteTextView.performDelayedFiltering( textView, (CharSequence) msg.obj, msg.arg1 );
         }
         else
         {

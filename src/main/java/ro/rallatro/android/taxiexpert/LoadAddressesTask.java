@@ -44,7 +44,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 			if (data == null) {
 				// The new token is stored globally, so later tasks reuse it.
 				MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-				data = MainActivity.trackingPolicy.fetchValidatedStationsJson(MainActivity.authToken);
+				data = MainActivity.trackingPolicy.fetchClientAddresses(MainActivity.authToken);
 			}
 		}
 		return null;

@@ -68,7 +68,7 @@ class LoadBlockedClientsTask extends
       try
       {
         Map<String, String> item;
-        List<Map<String, String>> clientList = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> clientList = new ArrayList<Map<String, String>>();
         // A null result gives an empty list rather than an error.
         if (clients != null)
         {
@@ -90,7 +90,7 @@ class LoadBlockedClientsTask extends
         }
 
         // Show the list of values
-        fragment.adapter = new OrderListAdapter(
+        fragment.adapter = new FilterableMapAdapter(
             fragment.getActivity().getApplicationContext(),
             clientList, R.layout.item_client_blocat,
             new String[] { BlockedClientsFragment.KEY_PHONE,

@@ -104,7 +104,7 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
                             SupervisorFragment fragment = (SupervisorFragment) owner.getActivity().getSupportFragmentManager().
                                     findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.stationsTabIndex));
                             if (fragment != null) {
-                                fragment.removeOrder(orderTag, position);
+                                fragment.markValidated(orderTag, position);
                             }
                         }
                     }

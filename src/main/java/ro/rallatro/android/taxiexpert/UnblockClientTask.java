@@ -52,7 +52,7 @@ class UnblockClientTask extends
           MainActivity.authToken = MainActivity.trackingPolicy
               .getSupervizorToken();
         }
-        result = MainActivity.trackingPolicy.setClientBlocked(MainActivity.authToken, phone, (short) 1,
+        result = MainActivity.trackingPolicy.setClientBlocked(MainActivity.authToken, phone, (short) 0,
             null);
       }
     }

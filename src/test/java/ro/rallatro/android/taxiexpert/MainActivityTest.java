@@ -77,7 +77,7 @@ public class MainActivityTest
 		MainActivity activity = start("supervizor");
 
 		assertEquals("Administrator", MainActivity.appSettings.username);
-		assertEquals(Arrays.asList(), tabs());
+		assertEquals(Arrays.asList("Stații", "Adrese", "Modifică detalii", "Clienți blocați"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 }
