@@ -58,7 +58,7 @@ class AddressItemClickListener implements AdapterView.OnItemClickListener
             String detalii = (String) ((TextView) view
                 .findViewById(R.id.detalii)).getText();
 
-            mapFragment.showAddress(strada, numar, detalii,
+            mapFragment.lookupAddress(strada, numar, detalii,
                 true);
           }
 
