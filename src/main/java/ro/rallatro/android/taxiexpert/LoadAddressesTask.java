@@ -44,7 +44,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 			if (data == null) {
 				// The new token is stored globally, so later tasks reuse it.
 				MainActivity.authToken = MainActivity.trackingPolicy.getSupervizorToken();
-				data = MainActivity.trackingPolicy.fetchValidatedStationsJson(MainActivity.authToken);
+				data = MainActivity.trackingPolicy.fetchClientAddresses(MainActivity.authToken);
 			}
 		}
 		return null;
@@ -196,9 +196,6 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				this.fragment.adapter.notifyDataSetChanged();
 				
 				// Set-up item click listener.
-				this.fragment.listView
-						.setOnItemClickListener(new AddressItemClickListener(
-								this));
 				
 				// Errors from the tracking policy are shown only after the lists are rebuilt.
 				if (MainActivity.trackingPolicy.hasError()) {
