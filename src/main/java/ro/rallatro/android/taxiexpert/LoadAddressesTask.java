@@ -196,6 +196,9 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				this.fragment.adapter.notifyDataSetChanged();
 				
 				// Set-up item click listener.
+				this.fragment.listView
+						.setOnItemClickListener(new AddressItemClickListener(
+								this));
 				
 				// Errors from the tracking policy are shown only after the lists are rebuilt.
 				if (MainActivity.trackingPolicy.hasError()) {

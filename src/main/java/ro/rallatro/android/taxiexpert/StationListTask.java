@@ -95,6 +95,8 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
             owner.stationList = (ColorFadeListView) owner.findView(R.id.listView_statii);
             owner.stationList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+            owner.stationList.setOnItemClickListener(new StationClickListener(this));
+            owner.stationList.setOnItemLongClickListener(new StationLongClickListener(this));
 
             if (MainActivity.trackingPolicy.hasError())
                 Toast.makeText(owner.getActivity().getApplicationContext(), MainActivity.trackingPolicy.getLastError(), Toast.LENGTH_SHORT).show();

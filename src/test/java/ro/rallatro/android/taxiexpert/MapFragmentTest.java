@@ -239,10 +239,13 @@ public class MapFragmentTest
 
 		// the Stations tab shows a station's locations; the refresh button brings the live map back
 		map.startSearch("Centru");
-		assertTrue(waitFor(() -> markers("Indicativ").isEmpty()));
+		assertTrue(waitFor(() -> markers("Indicativ").isEmpty() && marker("Stație Centru") != null));
 		assertEquals(View.VISIBLE, map.findView(R.id.myRefreshButton).getVisibility());
 		map.findView(R.id.myRefreshButton).performClick();
 		assertEquals(View.GONE, map.findView(R.id.myRefreshButton).getVisibility());
+		assertNull(marker("Stație Centru"));
+		// the search zoomed in on the station; back out to the town
+		map.mapView.getController().setZoom(13.0);
 		assertTrue(waitFor(() -> marker("Indicativ 27") != null));
 		assertTrue(waitFor(() -> menuItem(R.id.actionbar_mesaje).getTitle().toString().matches("Mesaje \\([1-9][0-9]*\\)")));
 	}
