@@ -33,8 +33,10 @@ final class Operations
 	 * One line per operation: "names | table | action[:shape] | where | set | out | join".
 	 * names:  "Op" or "Prefix{A,B,C}Suffix" for the same line under several names.
 	 * action: login:role, get, grp, one, ins, put (upsert), upd, del, or a special (unread, groups,
-	 *         clients, crew, send: ins after the refusals of a message); shape J (JSON array), DS
-	 *         (DataSet), P (one value, the default).
+	 *         clients, crew, located: the rows and the address's own point; send: ins after the
+	 *         refusals of a message; delval: del, but the id -1 validates instead, an upd of the
+	 *         rows that the other where terms match); shape J (JSON array), DS (DataSet), P (one
+	 *         value, the default).
 	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains, ignoring case, spaces and
 	 *         signs); a token whose request parameter is absent is skipped; "*~p" matches any column.
 	 * set:    "Col=src" joined by "; "; a src ending in "!" must not be empty (the reply is then 0).
@@ -46,7 +48,8 @@ final class Operations
 	 *         the row's state code Col; ~p the state code of a driver's closing code p; ?p 1 when
 	 *         p is not 0.
 	 * out:    "Key", "Key:Column", "Key=default" joined by spaces; a missing key is left out.
-	 * join:   "Table(A=B,...)" adds the other table's columns where its A equals the row's B;
+	 * join:   "Table(A=B,...)" adds the other table's columns where its A equals the row's B (or the
+	 *         literal of a "#text" B);
 	 *         "Key=Table(A=B)" counts those rows into Key.
 	 */
 	private static final String[] TABLE = {
@@ -90,8 +93,8 @@ final class Operations
 			+ "| Adrese(Strada=Strada,Numar=Numar,Detalii=Detalii)",
 		"ReturneazaAdreseDetalii | Apeluri | grp:J | Detalii~detalii | Comenzi=Strada,Detalii,Numar | Strada Detalii Numar |",
 		"SeteazaAdreseDetalii | Apeluri | upd | Strada=strada; Detalii=detalii | Strada=stradaNoua; Detalii=detaliiNoi | |",
-		"ReturneazaLocatiiAdresaJSON | Apeluri | get:J | Strada=strada; Numar=numar; Detalii=detalii; LatOnorare>=#-90 | | ID Indicativ DataOra "
-			+ "Lat:LatOnorare Long:LonOnorare Utilizator:Indicativ |",
+		"ReturneazaLocatiiAdresaJSON | Apeluri | located:J | Strada=strada; Numar=numar; Detalii=detalii; LatOnorare>=#-90 | | ID Indicativ=0 "
+			+ "DataOra Lat:LatOnorare Long:LonOnorare Utilizator |",
 		"ReturneazaIstoricApelAs{Indicativ,Supervizor}JSON | IstoricApel | get:J | Apel=idApel | | DataOra Indicativ=0 Tip Observatii |",
 		"ReturneazaIndicativSoferComanda | Apeluri | crew:J | ID=id; Telefon=telefon | | Tip ID Descriere Detalii Numar Observatii Rating |",
 		"ReturneazaClientiNoi | Apeluri | clients:DS | | new | Telefon Numar |",
@@ -154,10 +157,11 @@ final class Operations
 		"InsereazaLocatieStatie | LocatiiStatie | ins | | Statie=statie!; Lat=lat; Lon=lon; Raza=#60; Indicativ=@user; DataOra=@now | |",
 		"ReturneazaLocatiiStatie | LocatiiStatie | get:DS | Statie=statie | | ID Indicativ DataOra Lat Lon Raza |",
 		"ReturneazaLocatiiStatieJSON | LocatiiStatie | get:J | Statie=statie | | ID Indicativ DataOra Lat Lon Raza |",
-		"StergeLocatieStatie | LocatiiStatie | del | ID=id; Statie=statie | | |",
-		"ReturneazaStatiiLocatiiValidate | Statii | get:DS | | | Statie LocatiiValidate | LocatiiValidate=LocatiiStatie(Statie=Statie)",
-		"ReturneazaStatiiLocatiiValidateJSON | Statii | get:J | | | Statie LocatiiValidate | LocatiiValidate=LocatiiStatie(Statie=Statie)",
-		"UpdateLocatieAdresa | Adrese | put | Strada=strada; Numar=numar; Detalii=detalii | Lat=lat; Long=lon; LocatieValidata=#1 | |",
+		"StergeLocatieStatie | LocatiiStatie | delval | ID=id; Statie=statie | Validata=#1 | |",
+		"ReturneazaStatiiLocatiiValidate | Statii | get:DS | | | Statie LocatiiValidate | LocatiiValidate=LocatiiStatie(Statie=Statie,Validata=#1)",
+		"ReturneazaStatiiLocatiiValidateJSON | Statii | get:J | | | Statie LocatiiValidate | LocatiiValidate=LocatiiStatie(Statie=Statie,Validata=#1)",
+		"UpdateLocatieAdresa | Adrese | put | Strada=strada; Numar=numar; Detalii=detalii | Lat=lat; Long=lon; LocatieValidata=#1; DataOra=@now; "
+			+ "Utilizator=@user | |",
 		"ReturneazaLocatieAdresaAs{Indicativ,Supervizor}JSON | Adrese | get:J | Strada=strada; Numar=numar; Detalii=detalii | | Lat Long |",
 
 		"InsertPOI | POI | ins | | Categorie=categorie!; Tip=tipPOI!; Denumire=denumire; Descriere=descriere; Contact=contact; Lat=lat; Lon=lon; "
@@ -188,7 +192,7 @@ final class Operations
 	private static final Set<String> INT = new HashSet<String>(Arrays.asList(("ID IndexZi Numar Indicativ IndicativCerut Sofer Preluare PreluareComanda "
 			+ "PreluareIndicativ Preluata ClientOnline Timp Stationeaza Liber Panica Suspendat Favorit Grup IdMesaj LocatieValidata Validat "
 			+ "Ordine Supervizor Ascuns Onorata Blocat ButonPanica Apel LocatiiValidate Locatii Comenzi Notificate Before After Cod "
-			+ "AsignareLocatiiStatie").split(" ")));
+			+ "AsignareLocatiiStatie Validata").split(" ")));
 	private static final Set<String> DOUBLE = new HashSet<String>(Arrays.asList(
 			"Lat Lon Long LatOnorare LonOnorare Raza Rating ValoareNumar".split(" ")));
 	static final Set<String> DATE = new HashSet<String>(Arrays.asList(("DataOra DataOraUltima DataServer DataOraPanica DataNastere "
@@ -379,8 +383,14 @@ final class Operations
 		reply.shape = op.shape;
 		List<JsonObject> rows = select(op.table, op.where, req);
 		String action = op.action;
+		if (action.equals("delval")) {
+			boolean validate = "-1".equals(req.params.get("id"));
+			action = validate ? "upd" : "del";
+			if (validate)
+				rows = select(op.table, op.where.substring(op.where.indexOf(';') + 1).trim(), req);
+		}
 		if (action.equals("get") || action.equals("grp") || action.equals("unread") || action.equals("groups") || action.equals("clients")
-				|| action.equals("crew")) {
+				|| action.equals("crew") || action.equals("located")) {
 			if (action.equals("grp"))
 				rows = group(rows, op.set);
 			else if (action.equals("unread"))
@@ -391,6 +401,8 @@ final class Operations
 				rows = clients(rows, op.set.equals("new"), req);
 			else if (action.equals("crew"))
 				rows = crew(rows);
+			else if (action.equals("located"))
+				rows = located(rows, req);
 			if (op.shape.equals("P"))
 				return Reply.value(rows.size());
 			reply.rows = new ArrayList<JsonObject>();
@@ -670,7 +682,7 @@ final class Operations
 				boolean same = true;
 				for (String p : pairs) {
 					String[] ab = p.split("=");
-					same &= plain(other.get(ab[0])).equalsIgnoreCase(plain(row.get(ab[1])));
+					same &= plain(other.get(ab[0])).equalsIgnoreCase(ab[1].startsWith("#") ? ab[1].substring(1) : plain(row.get(ab[1])));
 				}
 				if (!same)
 					continue;
@@ -925,6 +937,16 @@ final class Operations
 				out.add(new JsonObject().set("Tip", "Șofer").set("ID", driver.get("ID")).set("Descriere", driver.getString("Pseudonim", ""))
 						.set("Detalii", driver.getString("Telefon", "")).set("Numar", driver.getString("Experienta", ""))
 						.set("Observatii", driver.getString("Limbi", "")).set("Rating", driver.getDouble("Rating", 0)));
+		return out;
+	}
+
+	/** An address's locations: where its orders were honoured (the rows), then its own point, which a supervisor set. */
+	private List<JsonObject> located(List<JsonObject> orders, Request req)
+	{
+		List<JsonObject> out = new ArrayList<JsonObject>(orders);
+		for (JsonObject own : select("Adrese", "Strada=strada; Numar=numar; Detalii=detalii", req))
+			if (own.get("Lat") != null && own.get("Long") != null)
+				out.add(new JsonObject(own).set("LatOnorare", own.get("Lat")).set("LonOnorare", own.get("Long")));
 		return out;
 	}
 }

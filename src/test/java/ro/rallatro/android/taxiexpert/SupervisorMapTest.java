@@ -1,0 +1,275 @@
+package ro.rallatro.android.taxiexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polygon;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J25-J27, J30: the supervisor's jobs on the map, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SupervisorMapTest
+{
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private MapFragment map;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppHost.start();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (controller != null)
+			controller.pause().stop().destroy();
+		controller = null;
+	}
+
+	private void start(String role) throws Exception
+	{
+		tearDown();
+		AppHost.saveSettings(role);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		map = Steps.tab(activity, MainActivity.mapTabIndex);
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 300; i++) {
+			if (condition.call())
+				return true;
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return false;
+	}
+
+	/** The map's markers whose title is the given one. */
+	private List<Marker> markers(String title)
+	{
+		List<Marker> found = new ArrayList<Marker>();
+		for (Overlay overlay : map.mapView.getOverlays())
+			if (overlay instanceof Marker && title.equals(((Marker) overlay).getTitle()))
+				found.add((Marker) overlay);
+		return found;
+	}
+
+	private Marker marker(String title, double latitude)
+	{
+		for (Marker marker : markers(title))
+			if (Math.abs(marker.getPosition().getLatitude() - latitude) < 1e-6)
+				return marker;
+		throw new AssertionError("no marker " + title + " at " + latitude);
+	}
+
+	private int circles()
+	{
+		int n = 0;
+		for (Overlay overlay : map.mapView.getOverlays())
+			if (overlay instanceof Polygon)
+				n++;
+		return n;
+	}
+
+	/** A finger's tap on the marker, as the map view hands it to its overlays; the info window it opens. */
+	private View tap(Marker marker)
+	{
+		map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
+		Point at = map.mapView.getProjection().toPixels(marker.getPosition(), null);
+		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 10, 0);
+		map.mapView.getOverlayManager().onSingleTapConfirmed(event, map.mapView);
+		shadowOf(Looper.getMainLooper()).idle();
+		return marker.getInfoWindow().getView();
+	}
+
+	/** Answers "Da" in the latest dialog, whose message is the given one. */
+	private static void confirm(String message)
+	{
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list's row whose views with the given ids show the text, joined by spaces. */
+	private static int row(ListView list, String text, int... ids)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder shown = new StringBuilder();
+			for (int id : ids)
+				shown.append(shown.length() > 0 ? " " : "").append(row.findViewById(id) == null ? "" : ((TextView) row.findViewById(id)).getText());
+			if (shown.toString().equals(text))
+				return i;
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Opens the suspend form from the map's menu, fills it in and presses "Suspendare". */
+	private void suspend(String callSign, String hours, String reason)
+	{
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionbar_suspenda_indicativ, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.edit_indicativ)).setText(callSign);
+		((EditText) form.findViewById(R.id.edit_perioada_suspendare)).setText(hours);
+		((EditText) form.findViewById(R.id.edit_motiv)).setText(reason);
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The suspension that the driver with call sign 12 reads at the start of a session. */
+	private Reservation suspensionOf12() throws Exception
+	{
+		start("driver");
+		return MainActivity.trackingPolicy.fetchSuspension(MainActivity.trackingPolicy.getIndicativToken());
+	}
+
+	@Test
+	public void j26AStationsLocationsAWrongOneDeletedAndTheStationValidated() throws Exception
+	{
+		// a taxi in the station recorded two locations, one of them far from it
+		start("driver");
+		String token = MainActivity.trackingPolicy.getIndicativToken();
+		String right = MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8512, 24.8522);
+		assertNotNull(MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8460, 24.8440));
+
+		start("supervizor");
+		// the map's first pass is done before the stations tab opens it
+		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
+		SupervisorFragment stations = Steps.tab(activity, MainActivity.stationsTabIndex);
+		ListView list = (ListView) stations.findView(R.id.listView_statii);
+		BlockedClientsTest.waitForRows(list);
+		int trivale = row(list, "Trivale", R.id.statie);
+		list.performItemClick(list.getAdapter().getView(trivale, null, list), trivale, trivale);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 2 && circles() == 2));
+
+		Marker wrong = markers("Stație Trivale").get(markers("Stație Trivale").get(0).getPosition().getLatitude() < 44.85 ? 0 : 1);
+		View window = tap(wrong);
+		assertEquals("Stație - Trivale", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
+		window.findViewById(R.id.relativelayout_infowindow).performClick();
+		confirm("Doriți să ștergeți locația selectată din jurul stației Trivale?");
+		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 1 && circles() == 1));
+		assertEquals(44.8512, markers("Stație Trivale").get(0).getPosition().getLatitude(), 1e-6);
+
+		MainActivity.viewPager.setCurrentItem(MainActivity.stationsTabIndex);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(trivale, null, list), trivale, trivale);
+		confirm("Locațiile din jurul stației Trivale sunt valide?");
+		assertTrue(waitFor(() -> "".equals(((HashMap<?, ?>) list.getAdapter().getItem(trivale)).get("validat"))));
+
+		// the station as it was
+		assertNotNull(MainActivity.trackingPolicy.deleteLocationStation(MainActivity.authToken, Integer.parseInt(right), "Trivale"));
+	}
+
+	@Test
+	public void j27AnAddresssLocationsAndOneAssociatedWithIt() throws Exception
+	{
+		start("supervizor");
+		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
+		AddressFragment addresses = Steps.tab(activity, BlockedClientsTest.tabIndex("Adrese"));
+		shadowOf(activity).clickMenuItem(R.id.actionbar_refresh);
+		ListView list = (ListView) addresses.findViewFromLayout(R.id.listView_adrese);
+		BlockedClientsTest.waitForRows(list);
+		int row = row(list, "Bulevardul Republicii 50", R.id.strada, R.id.numar);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+
+		// two taxis honoured orders there; the address's own point is the client's pin
+		String title = "Stație Bulevardul Republicii / 50";
+		assertTrue(waitFor(() -> markers(title).size() == 3));
+		View window = tap(marker(title, 44.8583));
+		assertEquals("de utilizatorul \"ionela\"", ((TextView) window.findViewById(R.id.statie)).getText().toString());
+		window = tap(marker(title, 44.8587));
+		assertEquals("Adresă - Bulevardul Republicii / 50", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
+		assertEquals("de taxiul cu indicativul 27", ((TextView) window.findViewById(R.id.statie)).getText().toString());
+		window.findViewById(R.id.relativelayout_infowindow).performClick();
+		confirm("Doriți să asociați locația selectată la adresa\nBulevardul Republicii / 50?");
+		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(44.8587, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
+				.getLatitude(), 1e-6);
+
+		// a tapped point of the map is associated as well: the address's first point again
+		ShadowToast.reset();
+		map.singleTapConfirmedHelper(new GeoPoint(44.8583, 24.8693));
+		confirm("Doriți să asociați locația curentă la adresa Bulevardul Republicii / 50?");
+		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> markers(title).size() == 3));
+		assertEquals(44.8583, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
+				.getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void j25SuspendsACallSignAndLiftsIt() throws Exception
+	{
+		start("supervizor");
+		suspend("12", "2", "Reclamație client");
+		assertTrue(waitFor(() -> "Indicativul 12 a fost suspendat 2 ore".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Reclamație client", suspensionOf12().contact);
+
+		start("supervizor");
+		suspend("12", "0", "");
+		assertTrue(waitFor(() -> "Indicativului 12 i-a fost anulată suspendarea".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(suspensionOf12().confirmed);
+	}
+
+	@Test
+	public void theSuspendFormRefusesEmptyFieldsAndASecondSuspension() throws Exception
+	{
+		start("supervizor");
+		suspend("", "2", "Reclamație client");
+		assertEquals("Completați indicativul", ShadowToast.getTextOfLatestToast());
+		suspend("12", "2", "");
+		assertEquals("Completați motivul", ShadowToast.getTextOfLatestToast());
+
+		// while one suspension runs the form sends nothing
+		map.suspending = true;
+		int toasts = ShadowToast.shownToastCount();
+		suspend("12", "2", "Reclamație client");
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+}
