@@ -3,25 +3,29 @@ package ro.rallatro.android.taxiexpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,7 +81,13 @@ public class SupervisorMapTest
 
 	private static boolean waitFor(Callable<Boolean> condition) throws Exception
 	{
-		for (int i = 0; i < 300; i++) {
+		return waitFor(condition, 30);
+	}
+
+	/** Lets the main thread and the background work run until the condition holds, for at most the given seconds. */
+	private static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception
+	{
+		for (int i = 0; i < seconds * 10; i++) {
 			if (condition.call())
 				return true;
 			Thread.sleep(100);
@@ -168,80 +178,6 @@ public class SupervisorMapTest
 	}
 
 	@Test
-	public void j26AStationsLocationsAWrongOneDeletedAndTheStationValidated() throws Exception
-	{
-		// a taxi in the station recorded two locations, one of them far from it
-		start("driver");
-		String token = MainActivity.trackingPolicy.getIndicativToken();
-		String right = MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8512, 24.8522);
-		assertNotNull(MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8460, 24.8440));
-
-		start("supervizor");
-		// the map's first pass is done before the stations tab opens it
-		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
-		SupervisorFragment stations = Steps.tab(activity, MainActivity.stationsTabIndex);
-		ListView list = (ListView) stations.findView(R.id.listView_statii);
-		BlockedClientsTest.waitForRows(list);
-		int trivale = row(list, "Trivale", R.id.statie);
-		list.performItemClick(list.getAdapter().getView(trivale, null, list), trivale, trivale);
-		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
-		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 2 && circles() == 2));
-
-		Marker wrong = markers("Stație Trivale").get(markers("Stație Trivale").get(0).getPosition().getLatitude() < 44.85 ? 0 : 1);
-		View window = tap(wrong);
-		assertEquals("Stație - Trivale", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
-		window.findViewById(R.id.relativelayout_infowindow).performClick();
-		confirm("Doriți să ștergeți locația selectată din jurul stației Trivale?");
-		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 1 && circles() == 1));
-		assertEquals(44.8512, markers("Stație Trivale").get(0).getPosition().getLatitude(), 1e-6);
-
-		MainActivity.viewPager.setCurrentItem(MainActivity.stationsTabIndex);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(trivale, null, list), trivale, trivale);
-		confirm("Locațiile din jurul stației Trivale sunt valide?");
-		assertTrue(waitFor(() -> "".equals(((HashMap<?, ?>) list.getAdapter().getItem(trivale)).get("validat"))));
-
-		// the station as it was
-		assertNotNull(MainActivity.trackingPolicy.deleteLocationStation(MainActivity.authToken, Integer.parseInt(right), "Trivale"));
-	}
-
-	@Test
-	public void j27AnAddresssLocationsAndOneAssociatedWithIt() throws Exception
-	{
-		start("supervizor");
-		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
-		AddressFragment addresses = Steps.tab(activity, BlockedClientsTest.tabIndex("Adrese"));
-		shadowOf(activity).clickMenuItem(R.id.actionbar_refresh);
-		ListView list = (ListView) addresses.findViewFromLayout(R.id.listView_adrese);
-		BlockedClientsTest.waitForRows(list);
-		int row = row(list, "Bulevardul Republicii 50", R.id.strada, R.id.numar);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
-
-		// two taxis honoured orders there; the address's own point is the client's pin
-		String title = "Stație Bulevardul Republicii / 50";
-		assertTrue(waitFor(() -> markers(title).size() == 3));
-		View window = tap(marker(title, 44.8583));
-		assertEquals("de utilizatorul \"ionela\"", ((TextView) window.findViewById(R.id.statie)).getText().toString());
-		window = tap(marker(title, 44.8587));
-		assertEquals("Adresă - Bulevardul Republicii / 50", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
-		assertEquals("de taxiul cu indicativul 27", ((TextView) window.findViewById(R.id.statie)).getText().toString());
-		window.findViewById(R.id.relativelayout_infowindow).performClick();
-		confirm("Doriți să asociați locația selectată la adresa\nBulevardul Republicii / 50?");
-		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(44.8587, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
-				.getLatitude(), 1e-6);
-
-		// a tapped point of the map is associated as well: the address's first point again
-		ShadowToast.reset();
-		map.singleTapConfirmedHelper(new GeoPoint(44.8583, 24.8693));
-		confirm("Doriți să asociați locația curentă la adresa Bulevardul Republicii / 50?");
-		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(waitFor(() -> markers(title).size() == 3));
-		assertEquals(44.8583, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
-				.getLatitude(), 1e-6);
-	}
-
-	@Test
 	public void j25SuspendsACallSignAndLiftsIt() throws Exception
 	{
 		start("supervizor");
@@ -271,5 +207,133 @@ public class SupervisorMapTest
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void j26AStationsLocationsAWrongOneDeletedAndTheStationValidated() throws Exception
+	{
+		// a taxi in the station recorded two locations, one of them far from it
+		start("driver");
+		String token = MainActivity.trackingPolicy.getIndicativToken();
+		String right = MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8512, 24.8522);
+		assertNotNull(MainActivity.trackingPolicy.insertLocationStation(token, "Trivale", 44.8460, 24.8440));
+
+		start("supervizor");
+		// the map's first pass is done before the stations tab opens it
+		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
+		SupervisorFragment stations = Steps.tab(activity, MainActivity.stationsTabIndex);
+		ListView list = (ListView) stations.findView(R.id.listView_statii);
+		BlockedClientsTest.waitForRows(list);
+		int trivale = row(list, "Trivale", R.id.statie);
+		list.performItemClick(list.getAdapter().getView(trivale, null, list), trivale, trivale);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 2 && circles() == 2));
+
+		View window = tap(marker("Stație Trivale", 44.8460));
+		assertEquals("Stație - Trivale", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
+		window.findViewById(R.id.relativelayout_infowindow).performClick();
+		confirm("Doriți să ștergeți locația selectată din jurul stației Trivale?");
+		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 1 && circles() == 1));
+		assertEquals(44.8512, markers("Stație Trivale").get(0).getPosition().getLatitude(), 1e-6);
+
+		MainActivity.viewPager.setCurrentItem(MainActivity.stationsTabIndex);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(trivale, null, list), trivale, trivale);
+		confirm("Locațiile din jurul stației Trivale sunt valide?");
+		assertTrue(waitFor(() -> "".equals(((HashMap<?, ?>) list.getAdapter().getItem(trivale)).get("validat"))));
+
+		// the station as it was
+		assertNotNull(MainActivity.trackingPolicy.deleteLocationStation(MainActivity.authToken, Integer.parseInt(right), "Trivale"));
+	}
+
+	@Test
+	public void j27AnAddresssLocationsAndOneAssociatedWithIt() throws Exception
+	{
+		start("supervizor");
+		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
+		AddressFragment addresses = Steps.tab(activity, BlockedClientsTest.tabIndex("Adrese"));
+		shadowOf(activity).clickMenuItem(R.id.actionbar_refresh);
+		ListView list = (ListView) addresses.findViewFromLayout(R.id.listView_adrese);
+		BlockedClientsTest.waitForRows(list);
+		int row = row(list, "Bulevardul Republicii 50", R.id.strada, R.id.numar);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+
+		// two taxis honoured orders there; a supervisor set the address's own point
+		String title = "Stație Bulevardul Republicii / 50";
+		assertTrue(waitFor(() -> markers(title).size() == 3));
+		View window = tap(marker(title, 44.8583));
+		assertEquals("de utilizatorul \"ionela\"", ((TextView) window.findViewById(R.id.statie)).getText().toString());
+		window = tap(marker(title, 44.8587));
+		assertEquals("Adresă - Bulevardul Republicii / 50", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
+		assertEquals("de taxiul cu indicativul 27", ((TextView) window.findViewById(R.id.statie)).getText().toString());
+		window.findViewById(R.id.relativelayout_infowindow).performClick();
+		confirm("Doriți să asociați locația selectată la adresa\nBulevardul Republicii / 50?");
+		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(44.8587, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
+				.getLatitude(), 1e-6);
+
+		// a tapped point of the map is associated as well: the address's first point again
+		ShadowToast.reset();
+		map.singleTapConfirmedHelper(new GeoPoint(44.8583, 24.8693));
+		confirm("Doriți să asociați locația curentă la adresa Bulevardul Republicii / 50?");
+		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> markers(title).size() == 3));
+		assertEquals(44.8583, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
+				.getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void j30APoiAddedFromItsIconGridAndDeleted() throws Exception
+	{
+		start("supervizor");
+		map.mapView.getController().setZoom(16.0);
+		map.mapView.getController().setCenter(new GeoPoint(44.8570, 24.8693));
+		map.findView(R.id.myPOIButton).performClick();
+		AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
+		// every category's POIs in the area
+		categories.getListView().performItemClick(null, 0, 0);
+		assertTrue(waitFor(() -> map.mapMode == 1 && !markers("Farmacia Centrală").isEmpty()));
+
+		map.longPressHelper(new GeoPoint(44.8561, 24.8702));
+		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Alegeți o imagine pentru POI", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isShowing());
+		form.findViewById(R.id.tipPOI).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog icons = (AlertDialog) ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) icons.findViewById(R.id.poi_grid);
+		ListAdapter cells = grid.getAdapter();
+		List<String> headers = new ArrayList<String>();
+		int firstTransport = -1;
+		for (int i = 0; i < cells.getCount(); i++) {
+			TextView header = (TextView) cells.getView(i, null, grid).findViewById(R.id.poi_header);
+			if (header != null && cells.getView(i, null, grid).getVisibility() == View.VISIBLE)
+				headers.add(header.getText().toString());
+			else if (firstTransport < 0 && headers.size() == 2 && cells.isEnabled(i))
+				firstTransport = i;
+		}
+		assertEquals(Arrays.asList("sanatate", "transport", "turism"), headers);
+		grid.performItemClick(cells.getView(firstTransport, null, grid), firstTransport, cells.getItemId(firstTransport));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("transport", ((EditText) form.findViewById(R.id.categorie)).getText().toString());
+
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Completați cel puțin denumirea pentru POI", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.denumire)).setText("Stația Peco Victoriei");
+		((EditText) form.findViewById(R.id.descriere)).setText("Strada Victoriei, Pitești");
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(waitFor(() -> markers("Stația Peco Victoriei").size() == 1));
+		// the first icon under "transport", the fuel station's
+		Bitmap icon = ((BitmapDrawable) markers("Stația Peco Victoriei").get(0).getIcon()).getBitmap();
+		assertEquals(Color.parseColor("#E65100"), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2) | 0xff000000);
+
+		// the POIs of the area are loaded again as the map settles; then the new one is tapped
+		waitFor(() -> false, 3);
+		View window = tap(markers("Stația Peco Victoriei").get(0));
+		window.findViewById(R.id.relativelayout_infowindow).performClick();
+		confirm("Doriți să ștergeți POI-ul Stația Peco Victoriei");
+		assertTrue(waitFor(() -> markers("Stația Peco Victoriei").isEmpty()));
 	}
 }
