@@ -271,6 +271,8 @@ public class SupervisorMapTest
 		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(44.8587, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
 				.getLatitude(), 1e-6);
+		// shown again: the address's point is the taxi's, drawn once
+		assertTrue(waitFor(() -> markers(title).size() == 2));
 
 		// a tapped point of the map is associated as well: the address's first point again
 		ShadowToast.reset();
