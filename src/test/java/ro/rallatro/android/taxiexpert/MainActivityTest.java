@@ -57,8 +57,8 @@ public class MainActivityTest
 
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("RO_AG_PITESTI_VALENTIN", MainActivity.dispatcherList.getSelectedDispatcher().dispatcherId);
-		assertEquals(Arrays.asList("Hartă", "Comandă", "Telefoane", "Mesaje"), tabs());
-		assertEquals(Arrays.asList("Harta", "Comandă manuală", "Telefoane dispecerat", "Mesaje", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
+		assertEquals(Arrays.asList("Panou", "Hartă", "Comandă", "Istoric", "Telefoane", "Mesaje"), tabs());
+		assertEquals(Arrays.asList("Panou principal", "Harta", "Comandă manuală", "Istoric comenzi", "Telefoane dispecerat", "Mesaje", "Comandă din adresele mele", "Favoriți", "Estimare cursă"), drawerRows(activity));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class MainActivityTest
 		MainActivity activity = start("driver");
 
 		assertEquals("driver", MainActivity.appSettings.userType);
-		assertEquals(Arrays.asList("Hartă", "Șofer", "Telefoane", "Mesaje"), tabs());
+		assertEquals(Arrays.asList("Hartă", "Istoric", "Șofer", "Telefoane", "Mesaje"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 
@@ -77,7 +77,7 @@ public class MainActivityTest
 		MainActivity activity = start("supervizor");
 
 		assertEquals("Administrator", MainActivity.appSettings.username);
-		assertEquals(Arrays.asList("Hartă", "Stații", "Adrese", "Modifică detalii", "Clienți blocați", "Telefoane", "Mesaje"), tabs());
+		assertEquals(Arrays.asList("Hartă", "Istoric", "Stații", "Adrese", "Modifică detalii", "Clienți blocați", "Telefoane", "Mesaje"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 }

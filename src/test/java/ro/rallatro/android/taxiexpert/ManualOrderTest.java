@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,16 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ManualOrderTest
 {
+	@After
+	public void tearDown()
+	{
+		Steps.close();
+	}
+
 	@Test
 	public void theFormSendsTheOrderAndRefusesAStreetNotChosenOrAnInvalidPhone() throws Exception
 	{
-		AppHost.start();
-		AppHost.saveSettings("client");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ManualOrderFragment form = Steps.tab(activity, MainActivity.manualOrderTabIndex);
-		// The streets the map's refresh fetches for the suggestions
-		MainActivity.fallbackSkin = MainActivity.trackingPolicy.fetchGuards(MainActivity.trackingPolicy.getSessionToken());
-		form.setupFields();
+		MainActivity activity = Steps.start("client").get();
+		final ManualOrderFragment form = Steps.tab(activity, MainActivity.manualOrderTabIndex);
+		// The map's refresh fetches the streets and gives them to the form
+		Steps.await(() -> form.streetAdapter != null);
 		AutoCompleteTextView street = (AutoCompleteTextView) form.findView(R.id.manual_strada);
 
 		pick(street, "Strada Victoriei");

@@ -14,9 +14,9 @@ import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,15 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest
 {
-	private static int honouredOrder() throws Exception
+	@After
+	public void tearDown()
 	{
-		AppHost.start();
-		AppHost.saveSettings("client");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		int id = Steps.place("Strada Victoriei", 10, "");
-		Steps.honour(id);
-		AppHost.saveSettings("client");
-		return id;
+		Steps.close();
 	}
 
 	/** The intent that the history's "Caracterizează mașina de taxi" sends; the rating dialog it opens. */
@@ -50,8 +45,8 @@ public class RatingTest
 	@Test
 	public void ratingTheCarSendsTheRatingWithItsComment() throws Exception
 	{
-		int id = honouredOrder();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		int id = Steps.honouredOrder("Bulevardul Republicii", 50, "");
+		ActivityController<MainActivity> controller = Steps.start("client");
 		AlertDialog dialog = rateCar(controller, id);
 		assertEquals("Caracterizare\nmașină de taxi\n(indicativ 12)", ((TextView) dialog.findViewById(R.id.titlu)).getText().toString());
 
@@ -71,8 +66,8 @@ public class RatingTest
 	@Test
 	public void markingTheCarFavouriteIsSent() throws Exception
 	{
-		int id = honouredOrder();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		int id = Steps.honouredOrder("Bulevardul Republicii", 50, "");
+		ActivityController<MainActivity> controller = Steps.start("client");
 		AlertDialog dialog = rateCar(controller, id);
 		final CheckBox fav = (CheckBox) dialog.findViewById(R.id.checkBox_fav);
 		fav.performClick();
