@@ -238,7 +238,7 @@ public class HistoryTest
 	}
 
 	@Test
-	public void supervisorOptionsShowTheCallHistoryCallAndBlock() throws Exception
+	public void supervisorOptionsShowTheCallHistoryCallMapMessageAndBlock() throws Exception
 	{
 		int id = Steps.honouredOrder("Bulevardul Republicii", 50, "");
 		ActivityController<MainActivity> controller = start("supervizor");
@@ -270,6 +270,13 @@ public class HistoryTest
 		Steps.await(() -> markerAt(map, 44.856, 24.873));
 		assertTrue(markerAt(map, 44.856, 24.873));
 		MainActivity.viewPager.setCurrentItem(MainActivity.historyTabIndex);
+
+		choose(history, id, "Trimite un mesaj clientului");
+		Dialog message = ShadowDialog.getLatestDialog();
+		((EditText) message.findViewById(R.id.input)).setText("Taxiul vă așteaptă");
+		press(message, DialogInterface.BUTTON_POSITIVE);
+		Steps.await(() -> "Mesajul a fost trimis cu succes".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Mesajul a fost trimis cu succes", ShadowToast.getTextOfLatestToast());
 
 		choose(history, id, "Blochează client");
 		Dialog block = ShadowDialog.getLatestDialog();
