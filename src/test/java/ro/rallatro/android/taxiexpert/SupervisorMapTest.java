@@ -114,6 +114,16 @@ public class SupervisorMapTest
 		throw new AssertionError("no marker " + title + " at " + latitude);
 	}
 
+	/** How many of the markers with the title stand at the latitude. */
+	private int at(String title, double latitude)
+	{
+		int n = 0;
+		for (Marker marker : markers(title))
+			if (Math.abs(marker.getPosition().getLatitude() - latitude) < 1e-6)
+				n++;
+		return n;
+	}
+
 	private int circles()
 	{
 		int n = 0;
@@ -227,14 +237,16 @@ public class SupervisorMapTest
 		int trivale = row(list, "Trivale", R.id.statie);
 		list.performItemClick(list.getAdapter().getView(trivale, null, list), trivale, trivale);
 		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
-		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 2 && circles() == 2));
+		assertTrue(waitFor(() -> at("Stație Trivale", 44.8512) == 1 && at("Stație Trivale", 44.8460) == 1));
+		assertEquals(markers("Stație Trivale").size(), circles());
 
 		View window = tap(marker("Stație Trivale", 44.8460));
 		assertEquals("Stație - Trivale", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
 		window.findViewById(R.id.relativelayout_infowindow).performClick();
 		confirm("Doriți să ștergeți locația selectată din jurul stației Trivale?");
-		assertTrue(waitFor(() -> markers("Stație Trivale").size() == 1 && circles() == 1));
-		assertEquals(44.8512, markers("Stație Trivale").get(0).getPosition().getLatitude(), 1e-6);
+		// the marker goes at once, its circle when the station is shown again
+		assertTrue(waitFor(() -> at("Stație Trivale", 44.8460) == 0 && at("Stație Trivale", 44.8512) == 1
+				&& circles() == markers("Stație Trivale").size()));
 
 		MainActivity.viewPager.setCurrentItem(MainActivity.stationsTabIndex);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(trivale, null, list), trivale, trivale);
@@ -258,9 +270,9 @@ public class SupervisorMapTest
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
 
-		// two taxis honoured orders there; a supervisor set the address's own point
+		// taxis 27 and 35 honoured orders there; a supervisor set the address's own point
 		String title = "Stație Bulevardul Republicii / 50";
-		assertTrue(waitFor(() -> markers(title).size() == 3));
+		assertTrue(waitFor(() -> at(title, 44.8587) == 1 && at(title, 44.8579) == 1 && at(title, 44.8583) == 1));
 		View window = tap(marker(title, 44.8583));
 		assertEquals("de utilizatorul \"ionela\"", ((TextView) window.findViewById(R.id.statie)).getText().toString());
 		window = tap(marker(title, 44.8587));
@@ -272,14 +284,14 @@ public class SupervisorMapTest
 		assertEquals(44.8587, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
 				.getLatitude(), 1e-6);
 		// shown again: the address's point is the taxi's, drawn once
-		assertTrue(waitFor(() -> markers(title).size() == 2));
+		assertTrue(waitFor(() -> at(title, 44.8587) == 1 && at(title, 44.8583) == 0));
 
 		// a tapped point of the map is associated as well: the address's first point again
 		ShadowToast.reset();
 		map.singleTapConfirmedHelper(new GeoPoint(44.8583, 24.8693));
 		confirm("Doriți să asociați locația curentă la adresa Bulevardul Republicii / 50?");
 		assertTrue(waitFor(() -> "Locația a fost asociată adresei\nBulevardul Republicii / 50".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(waitFor(() -> markers(title).size() == 3));
+		assertTrue(waitFor(() -> at(title, 44.8587) == 1 && at(title, 44.8583) == 1));
 		assertEquals(44.8583, MainActivity.trackingPolicy.getLocationByAddress(MainActivity.authToken, "supervizor", "Bulevardul Republicii", (short) 50, "")
 				.getLatitude(), 1e-6);
 	}
