@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,28 +44,27 @@ public class DriverTest
 	private ActivityController<MainActivity> controller;
 	private DriverFragment fragment;
 
-	private void start() throws Exception
+	@After
+	public void tearDown()
 	{
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		int tab = MainActivity.phoneTabIndex - 1;
-		MainActivity.viewPager.setCurrentItem(tab);
-		idle();
-		fragment = (DriverFragment) controller.get().getSupportFragmentManager()
-				.findFragmentByTag(MainActivity.tabManager.makeFragmentTag(tab));
+		Steps.close();
 	}
 
-	private static void idle() throws InterruptedException
+	/** The Șofer tab of the started app, just before Telefoane. */
+	private void show(ActivityController<MainActivity> started) throws Exception
 	{
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		controller = started;
+		fragment = Steps.tab(controller.get(), MainActivity.phoneTabIndex - 1);
 	}
 
-	private void waitWhileLoading() throws InterruptedException
+	private static void idle()
 	{
-		for (int i = 0; i < 100 && fragment.loading; i++)
-			idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void waitWhileLoading() throws Exception
+	{
+		Steps.await(() -> !fragment.loading);
 	}
 
 	private String text(int id)
@@ -106,9 +105,7 @@ public class DriverTest
 	@Test
 	public void profileWithPickedDatesAndCroppedPhotoComesBackOnTheNextStart() throws Exception
 	{
-		AppHost.start();
-		AppHost.saveSettings("driver");
-		start();
+		show(Steps.start("driver"));
 		type(R.id.nume, "Radu Vasilescu");
 		type(R.id.pseudonim, "Radu");
 		type(R.id.limbi, "română");
@@ -146,8 +143,7 @@ public class DriverTest
 		waitWhileLoading();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Șoferul nu există."));
 
-		controller.pause().stop().destroy();
-		start();
+		show(Steps.startAgain());
 		assertEquals("Radu Vasilescu", text(R.id.nume));
 		assertEquals("Radu", text(R.id.pseudonim));
 		assertEquals("21.7.1988", text(R.id.data_nastere));
@@ -158,9 +154,7 @@ public class DriverTest
 	@Test
 	public void profileIsSentReadBackWithItsValidationAndReset() throws Exception
 	{
-		AppHost.start();
-		AppHost.saveSettings("driver");
-		start();
+		show(Steps.start("driver"));
 		type(R.id.nume, "Gheorghe Dumitrescu");
 		pickDate(R.id.data_nastere, 1975, 3, 12);
 

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -32,32 +32,25 @@ public class PhonesTest
 {
 	private ActivityController<MainActivity> controller;
 
+	@After
+	public void tearDown()
+	{
+		Steps.close();
+	}
+
 	private PhonesFragment open(String role) throws Exception
 	{
-		AppHost.start();
-		AppHost.saveSettings(role);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity.viewPager.setCurrentItem(MainActivity.phoneTabIndex);
-		idle();
-		PhonesFragment fragment = (PhonesFragment) controller.get().getSupportFragmentManager()
-				.findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.phoneTabIndex));
+		controller = Steps.start(role);
+		PhonesFragment fragment = Steps.tab(controller.get(), MainActivity.phoneTabIndex);
 		// the first view of the tab reads the company from the server, the cache being absent
 		waitWhileLoading(fragment);
 		return fragment;
 	}
 
-	private static void idle() throws InterruptedException
+	private static void waitWhileLoading(final PhonesFragment fragment) throws Exception
 	{
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void waitWhileLoading(PhonesFragment fragment) throws InterruptedException
-	{
-		for (int i = 0; i < 50 && fragment.loading; i++)
-			idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		Steps.await(() -> !fragment.loading);
 	}
 
 	/** The texts of the list's rows, headers included. */
