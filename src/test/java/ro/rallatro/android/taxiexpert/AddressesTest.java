@@ -3,10 +3,6 @@ package ro.rallatro.android.taxiexpert;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,60 +12,64 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** J52: the clients' addresses with the validated and not validated counters, filtered by search. */
+/** J52: the clients' addresses with the validated and not validated counters, filtered by search; a row shows the address on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest
 {
-	@Test
-	public void listsCountsAndFiltersTheAddresses() throws Exception
+	private ActivityController<MainActivity> controller;
+
+	@After
+	public void tearDown()
 	{
-		MainActivity activity = start();
-		AddressFragment fragment = open(activity);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void listsCountsFiltersAndShowsTheAddresses() throws Exception
+	{
+		AddressFragment fragment = open();
 		ListView counters = (ListView) fragment.findViewFromLayout(R.id.listView_validate);
-		ListView addresses = (ListView) fragment.findViewFromLayout(R.id.listView_adrese);
+		final ListView addresses = (ListView) fragment.findViewFromLayout(R.id.listView_adrese);
 		assertEquals(Arrays.asList("Validate / Nevalidate", "1 2", "Adrese"), rows(counters, R.id.validate, R.id.nevalidate));
 		assertEquals(Arrays.asList("Bulevardul Republicii 50 ", "Strada Trivale 8 nevalidată"), rows(addresses, R.id.strada, R.id.numar, R.id.validat)
 				.subList(0, 2));
 
-		SearchView search = (SearchView) MenuItemCompat.getActionView(
-				((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionbar_search));
-		search.setQuery("trivale", true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("Strada Trivale 8 nevalidată"), rows(addresses, R.id.strada, R.id.numar, R.id.validat));
+		BlockedClientsTest.search(controller.get(), "republicii");
+		assertEquals(Arrays.asList("Bulevardul Republicii 50 "), rows(addresses, R.id.strada, R.id.numar, R.id.validat));
+
+		addresses.performItemClick(addresses.getAdapter().getView(0, null, addresses), 0, 0);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+		// the map looks the address's locations up on its next pass
+		assertEquals("Bulevardul Republicii", MapFragment.pendingLookup.name);
+		assertEquals(Short.valueOf((short) 50), MapFragment.pendingLookup.kind);
+		assertEquals("", MapFragment.pendingLookup.label);
 	}
 
 	@Test
 	public void loadsTheAddressesAgainAfterTheSessionExpired() throws Exception
 	{
-		MainActivity activity = start();
 		MainActivity.authToken = "expirat";
-		AddressFragment fragment = open(activity);
+		AddressFragment fragment = open();
 		ListView addresses = (ListView) fragment.findViewFromLayout(R.id.listView_adrese);
 		assertEquals("Bulevardul Republicii 50 ", rows(addresses, R.id.strada, R.id.numar, R.id.validat).get(0));
 	}
 
-	private static MainActivity start() throws Exception
+	/** The supervisor's addresses tab, its lists loaded from the menu. */
+	private AddressFragment open() throws Exception
 	{
 		AppHost.start();
 		AppHost.saveSettings("supervizor");
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** Selects the tab and loads the lists from its menu. */
-	private static AddressFragment open(MainActivity activity) throws InterruptedException
-	{
-		int tab = BlockedClientsTest.tabIndex("Adrese");
-		MainActivity.viewPager.setCurrentItem(tab);
-		shadowOf(Looper.getMainLooper()).idle();
-		AddressFragment fragment = (AddressFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag(MainActivity.tabManager.makeFragmentTag(tab));
-		shadowOf(activity).clickMenuItem(R.id.actionbar_refresh);
-		BlockedClientsTest.waitForRows((ListView) fragment.findViewFromLayout(R.id.listView_adrese));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AddressFragment fragment = Steps.tab(controller.get(), BlockedClientsTest.tabIndex("Adrese"));
+		shadowOf(controller.get()).clickMenuItem(R.id.actionbar_refresh);
+		BlockedClientsTest.awaitRows((ListView) fragment.findViewFromLayout(R.id.listView_adrese));
 		return fragment;
 	}
 
