@@ -233,7 +233,7 @@ public class SupervisorMapTest
 		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
 		SupervisorFragment stations = Steps.tab(activity, MainActivity.stationsTabIndex);
 		ListView list = (ListView) stations.findView(R.id.listView_statii);
-		BlockedClientsTest.waitForRows(list);
+		BlockedClientsTest.awaitRows(list);
 		int trivale = row(list, "Trivale", R.id.statie);
 		list.performItemClick(list.getAdapter().getView(trivale, null, list), trivale, trivale);
 		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
@@ -265,7 +265,7 @@ public class SupervisorMapTest
 		AddressFragment addresses = Steps.tab(activity, BlockedClientsTest.tabIndex("Adrese"));
 		shadowOf(activity).clickMenuItem(R.id.actionbar_refresh);
 		ListView list = (ListView) addresses.findViewFromLayout(R.id.listView_adrese);
-		BlockedClientsTest.waitForRows(list);
+		BlockedClientsTest.awaitRows(list);
 		int row = row(list, "Bulevardul Republicii 50", R.id.strada, R.id.numar);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
