@@ -2264,8 +2264,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // completeaza automat numele clientului
         EditText numeEdit = (EditText) dialogView.findViewById(R.id.nume);
         numeEdit.setOnFocusChangeListener(new FocusHideKeyboardListener2(this));
-        if ((MainActivity.appSettings.username != null) && !TextUtils.isEmpty(MainActivity.appSettings.username)) {
-            numeEdit.setText(MainActivity.appSettings.username);
+        if ((MainActivity.appSettings.fullName != null) && !TextUtils.isEmpty(MainActivity.appSettings.fullName)) {
+            numeEdit.setText(MainActivity.appSettings.fullName);
         }
 
         builder.setPositiveButton("Comandă taxi", new CreateCommandClickListener(this, dialogView, aux, sTitle, sDetail, reverseGeocode, pickup));

@@ -20,8 +20,8 @@ class OrderTakenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MainActivity.dismissInfoDialog(context);
-        if (MainActivity.orderTask != null && MainActivity.orderTask.dialog != null) {
-            MainActivity.orderTask.dialog.show();
+        if (MainActivity.orderTask != null && MainActivity.orderTask.progressDialog != null) {
+            MainActivity.orderTask.progressDialog.show();
             Toast toast = Toast.makeText(context, "Ascundeți comanda cu tasta BACK și urmăriți pe hartă mașina de taxi care a preluat comanda", Toast.LENGTH_SHORT);
             toast.show();
             // Cancel any earlier countdown so only one timer keeps re-showing the toast.

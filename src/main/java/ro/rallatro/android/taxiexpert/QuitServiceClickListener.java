@@ -49,7 +49,7 @@ class QuitServiceClickListener implements DialogInterface.OnClickListener {
             if (activity.alarmManager != null && activity.alarmIntent != null) {
                 activity.alarmManager.cancel(activity.alarmIntent);
             }
-            if (activity.comandaReceiver != null) activity.unregisterReceiver(activity.comandaReceiver);
+            if (activity.alarmIntent != null) activity.unregisterReceiver(activity.comandaReceiver);
             activity.comandaReceiver = null;
             activity.checkerAlarm.cancel(activity.checkerIntent);
             activity.unregisterReceiver(activity.serviceCheckerReceiver);

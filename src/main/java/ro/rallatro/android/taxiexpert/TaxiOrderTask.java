@@ -423,7 +423,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         : "O mașină va sosi în cel mai scurt timp";
 
                     activity.registerReceiver(activity.comandaReceiver,
-                            new IntentFilter("ro.rallatro.android.taxiexpert"));
+                            new IntentFilter("ro.rallatro.android.taxiexpert.ComandaEvent"));
                     // One-shot alarm five seconds (5*1000 ms) ahead on the elapsed-realtime clock.
                     // The WAKEUP type fires it even while the device sleeps.
                     activity.alarmIntent = PendingIntent.getBroadcast(activity, 0,

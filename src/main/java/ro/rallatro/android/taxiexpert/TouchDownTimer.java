@@ -19,6 +19,6 @@ class TouchDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        listener.fragment.showPanicButton();
+        listener.fragment.showPanicLayout();
     }
 }

@@ -5,6 +5,9 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.BindException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -12,8 +15,11 @@ import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,9 +91,80 @@ final class AppHost
 		@Override
 		protected URLConnection openConnection(URL url) throws IOException
 		{
-			if (PUBLIC_HOSTS.contains(url.getHost()))
-				return new URL(jdk, "http://localhost:" + DispatchServer.PORT + url.getFile()).openConnection();
+			if (PUBLIC_HOSTS.contains(url.getHost())) {
+				URLConnection standIn = new URL(jdk, "http://localhost:" + DispatchServer.PORT + url.getFile()).openConnection();
+				return url.getProtocol().equals("https") ? new PublicHostHttps(url, (HttpURLConnection) standIn) : standIn;
+			}
 			return new URL(jdk, url.toExternalForm()).openConnection();
+		}
+	}
+
+	/**
+	 * An https request to a public host, as the app's code opens it (an HttpsURLConnection), carried
+	 * to the stand-in over plain http: the request's method and headers, the reply's body.
+	 */
+	private static final class PublicHostHttps extends HttpsURLConnection
+	{
+		private final HttpURLConnection standIn;
+
+		PublicHostHttps(URL url, HttpURLConnection standIn)
+		{
+			super(url);
+			this.standIn = standIn;
+		}
+
+		@Override
+		public void setRequestMethod(String method) throws ProtocolException
+		{
+			standIn.setRequestMethod(method);
+		}
+
+		@Override
+		public void addRequestProperty(String key, String value)
+		{
+			standIn.addRequestProperty(key, value);
+		}
+
+		@Override
+		public InputStream getInputStream() throws IOException
+		{
+			return standIn.getInputStream();
+		}
+
+		@Override
+		public void connect() throws IOException
+		{
+			standIn.connect();
+		}
+
+		@Override
+		public void disconnect()
+		{
+			standIn.disconnect();
+		}
+
+		@Override
+		public boolean usingProxy()
+		{
+			return false;
+		}
+
+		@Override
+		public String getCipherSuite()
+		{
+			return null;
+		}
+
+		@Override
+		public Certificate[] getLocalCertificates()
+		{
+			return null;
+		}
+
+		@Override
+		public Certificate[] getServerCertificates()
+		{
+			return null;
 		}
 	}
 
