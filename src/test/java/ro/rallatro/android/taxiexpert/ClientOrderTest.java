@@ -47,7 +47,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31-J36: a client's order on the map, followed to its end, the trip estimate and the panic button, against the stand-in. */
+/**
+ * J31-J36: a client's order on the map, followed to its end, the trip estimate and the panic button, against the stand-in.
+ * The orders go to addresses that the seed's orders have already, so the supervisor's address counts stay as seeded.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,7 +66,7 @@ public class ClientOrderTest
 		AppHost.start();
 	}
 
-	/** Ends what a test left running: the order's polling, the panic's, the activity. */
+	/** Ends what a test left running: the order's polling, the panic's, the trip estimate, the activity. */
 	@After
 	public void tearDown() throws Exception
 	{
@@ -72,12 +75,18 @@ public class ClientOrderTest
 			order.cancel(true);
 			Steps.await(() -> order.getStatus() == AsyncTask.Status.FINISHED);
 		}
+		// the order's shared state: its task, the taxi the map follows, its message
 		MainActivity.orderTask = null;
+		MainActivity.pendingCount = null;
+		MainActivity.dismissInfoDialog(null);
 		final PanicTask panic = MapFragment.panicTask;
 		if (panic != null) {
 			panic.cancelPanic();
 			Steps.await(() -> panic.getStatus() == AsyncTask.Status.FINISHED);
 		}
+		// the trip estimate's mode is the map's static state: it ends as the menu ends it
+		if (MapFragment.tripMode)
+			map.updatePersonLocation();
 		if (controller != null)
 			controller.pause().stop().destroy();
 		controller = null;
@@ -97,6 +106,9 @@ public class ClientOrderTest
 	private void startClient() throws Exception
 	{
 		AppHost.saveSettings("client");
+		// what an app that ran before asked of its MainActivity is no longer for this one
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		map = Steps.tab(activity, MainActivity.mapTabIndex);
@@ -219,26 +231,26 @@ public class ClientOrderTest
 		assertTrue(map.personPlaced);
 		assertTrue(waitFor(() -> Math.abs(map.mapView.getMapCenter().getLatitude() - 44.8565) < 1e-5));
 		// the client moves the map until the pin is at the door
-		map.mapView.getController().setCenter(new GeoPoint(44.8560, 24.8731));
-		assertTrue(waitFor(() -> Math.abs(MapFragment.personMarker.getPosition().getLongitude() - 24.8731) < 1e-5));
+		map.mapView.getController().setCenter(new GeoPoint(44.8583, 24.8693));
+		assertTrue(waitFor(() -> Math.abs(MapFragment.personMarker.getPosition().getLatitude() - 44.8583) < 1e-5));
 
 		final Object before = ShadowDialog.getLatestDialog();
 		button.performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before));
 		AlertDialog form = latest();
-		assertEquals("Pitești - Strada Victoriei, 10", text(form.getWindow().getDecorView(), R.id.adresa));
+		assertEquals("Pitești - Bulevardul Republicii, 50", text(form.getWindow().getDecorView(), R.id.adresa));
 		assertEquals("Ion Popescu", text(form.getWindow().getDecorView(), R.id.nume));
-		((TextView) form.findViewById(R.id.detalii)).setText("scara B");
+		((TextView) form.findViewById(R.id.nume)).setText("Ion P.");
 		press(form, DialogInterface.BUTTON_POSITIVE);
 
 		deliver("comandaTaxi");
 		assertTrue(waitFor(() -> MainActivity.orderTask != null && MainActivity.orderTask.orderId != null));
 		assertTrue(MainActivity.orderTask.progressDialog.isShowing());
 		AddressEntry sent = sent(MainActivity.orderTask.orderId);
-		assertEquals("Strada Victoriei", sent.origin);
-		assertEquals(10, sent.zone.intValue());
-		assertEquals("scara B", sent.note);
-		assertEquals("Ion Popescu", sent.extra);
+		assertEquals("Bulevardul Republicii", sent.origin);
+		assertEquals(50, sent.zone.intValue());
+		assertEquals("Ion P.", sent.extra);
+		assertEquals("Ion P.", MainActivity.appSettings.fullName);
 		assertEquals("0744100200", sent.phone);
 	}
 
@@ -247,7 +259,7 @@ public class ClientOrderTest
 	{
 		startClient();
 		// an earlier order of the client's is a saved address
-		int earlier = Steps.place("Strada Egalității", 15, "");
+		int earlier = Steps.place("Bulevardul Republicii", 50, "");
 		MainActivity.trackingPolicy.updateOrderTake(MainActivity.authToken, "client", earlier, (short) 9);
 
 		// location off: the question, then the alternatives
@@ -279,13 +291,13 @@ public class ClientOrderTest
 		ListView addresses = (ListView) latest().findViewById(R.id.listView_custom);
 		int row = -1;
 		for (int i = 0; i < addresses.getAdapter().getCount(); i++)
-			if (addresses.getAdapter().getItem(i).toString().contains("strada=Strada Egalității / 15"))
+			if (addresses.getAdapter().getItem(i).toString().contains("strada=Bulevardul Republicii / 50"))
 				row = i;
 		addresses.performItemClick(addresses.getAdapter().getView(row, null, addresses), row, row);
 		deliver("comandaTaxi");
 		assertTrue(waitFor(() -> MainActivity.orderTask != null && MainActivity.orderTask.orderId != null));
-		assertEquals("Strada Egalității", sent(MainActivity.orderTask.orderId).origin);
-		assertEquals(15, sent(MainActivity.orderTask.orderId).zone.intValue());
+		assertEquals("Bulevardul Republicii", sent(MainActivity.orderTask.orderId).origin);
+		assertEquals(50, sent(MainActivity.orderTask.orderId).zone.intValue());
 	}
 
 	@Test
@@ -293,7 +305,7 @@ public class ClientOrderTest
 	{
 		String driver = login("driver");
 		startClient();
-		int id = order("Strada Victoriei", 10);
+		int id = order("Bulevardul Republicii", 50);
 		TaxiOrderTask task = MainActivity.orderTask;
 		View dialog = task.progressDialog.getWindow().getDecorView();
 		assertFalse(task.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -348,7 +360,7 @@ public class ClientOrderTest
 	{
 		String driver = login("driver");
 		startClient();
-		int id = order("Strada Victoriei", 10);
+		int id = order("Bulevardul Republicii", 50);
 		final TaxiOrderTask task = MainActivity.orderTask;
 		MainActivity.appSettings.callSign = 12;
 		MainActivity.trackingPolicy.takeCall(driver, id, 5, 1);
@@ -382,7 +394,7 @@ public class ClientOrderTest
 	{
 		String driver = login("driver");
 		startClient();
-		int waiting = Steps.place("Strada Victoriei", 10, "");
+		int waiting = Steps.place("Bulevardul Republicii", 50, "");
 		controller.pause().stop().destroy();
 
 		// still waiting for a car: its dialog follows it again
@@ -398,12 +410,13 @@ public class ClientOrderTest
 		controller.pause().stop().destroy();
 
 		// taken by a car: the car's arrival and the countdown bar
-		int taken = Steps.place("Strada Egalității", 15, "");
+		int taken = Steps.place("Strada Trivale", 8, "");
 		MainActivity.appSettings.callSign = 12;
 		MainActivity.trackingPolicy.takeCall(driver, taken, 7, 1);
 		startClient();
+		final AlertDialog before = MainActivity.infoDialog;
 		deliver("showComandaClient");
-		assertTrue(waitFor(() -> MainActivity.infoDialog != null));
+		assertTrue(waitFor(() -> MainActivity.infoDialog != before));
 		assertEquals("Mașina cu indicativul 12 va sosi în 7 minute", shown(MainActivity.infoDialog));
 		assertEquals(taken, MainActivity.orderTask.orderId.intValue());
 		assertEquals(420, ((SeekBar) map.findView(R.id.seekbar)).getMax());
