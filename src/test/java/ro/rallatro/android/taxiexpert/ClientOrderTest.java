@@ -211,6 +211,14 @@ public class ClientOrderTest
 		return null;
 	}
 
+	/** An order the client placed at the address through the app's web client (no dialog follows it); its id. */
+	private static int place(String street, int number)
+	{
+		MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
+		return MainActivity.trackingPolicy.createOrder(MainActivity.authToken, "0744100200", street, number, "", "Ion Popescu", 44.856, 24.873,
+				0, (short) 0, "");
+	}
+
 	/** An order sent as the manual form sends it; its id once TaxiOrderTask placed it. */
 	private int order(String street, int number) throws Exception
 	{
@@ -257,10 +265,10 @@ public class ClientOrderTest
 	@Test
 	public void j32WithoutALocationTheAlternativesDoWhatTheirButtonsSay() throws Exception
 	{
-		startClient();
 		// an earlier order of the client's is a saved address
-		int earlier = Steps.place("Bulevardul Republicii", 50, "");
-		MainActivity.trackingPolicy.updateOrderTake(MainActivity.authToken, "client", earlier, (short) 9);
+		Steps.order("Bulevardul Republicii", 50, "");
+		Steps.close();
+		startClient();
 
 		// location off: the question, then the alternatives
 		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -283,6 +291,10 @@ public class ClientOrderTest
 		map.findView(R.id.myBtnComanda).performClick();
 		latest().getWindow().getDecorView().findViewById(R.id.btn_comanda_manuala).performClick();
 		assertEquals(MainActivity.manualOrderTabIndex, MainActivity.viewPager.getCurrentItem());
+		MainActivity.viewPager.setCurrentItem(MainActivity.mapTabIndex);
+		map.findView(R.id.myBtnComanda).performClick();
+		latest().getWindow().getDecorView().findViewById(R.id.btn_comanda_istoric).performClick();
+		assertEquals(MainActivity.historyTabIndex, MainActivity.viewPager.getCurrentItem());
 		MainActivity.viewPager.setCurrentItem(MainActivity.mapTabIndex);
 		map.findView(R.id.myBtnComanda).performClick();
 		final AlertDialog menu = latest();
@@ -394,7 +406,7 @@ public class ClientOrderTest
 	{
 		String driver = login("driver");
 		startClient();
-		int waiting = Steps.place("Bulevardul Republicii", 50, "");
+		int waiting = place("Bulevardul Republicii", 50);
 		controller.pause().stop().destroy();
 
 		// still waiting for a car: its dialog follows it again
@@ -410,7 +422,7 @@ public class ClientOrderTest
 		controller.pause().stop().destroy();
 
 		// taken by a car: the car's arrival and the countdown bar
-		int taken = Steps.place("Strada Trivale", 8, "");
+		int taken = place("Strada Trivale", 8);
 		MainActivity.appSettings.callSign = 12;
 		MainActivity.trackingPolicy.takeCall(driver, taken, 7, 1);
 		startClient();
