@@ -33,14 +33,15 @@ final class Operations
 	 * One line per operation: "names | table | action[:shape] | where | set | out | join".
 	 * names:  "Op" or "Prefix{A,B,C}Suffix" for the same line under several names.
 	 * action: login:role, get, grp, one, ins, put (upsert), upd, del, or a special (unread, groups,
-	 *         clients, crew, send: ins after the refusals of a message); shape J (JSON array), DS
+	 *         clients, crew, calls, send: ins after the refusals of a message); shape J (JSON array), DS
 	 *         (DataSet), P (one value, the default).
 	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains, ignoring case, spaces and
 	 *         signs); a token whose request parameter is absent is skipped; "*~p" matches any column.
 	 * set:    "Col=src" joined by "; "; a src ending in "!" must not be empty (the reply is then 0).
 	 *         For grp: "Count=Col,Col" counts the rows of each group of those columns.
 	 * src:    a request parameter; "#text" a literal; alternatives split by ","; @user, @role and
-	 *         @me the caller; @now (+p hours, -p minutes); @sofer the caller's driver id; @sup 1
+	 *         @me the caller; @now (+p hours, -p minutes); @as the caller's kind that the op's name ends
+	 *         in; @oprit 1 when the row's Lat/Lon lies within 25 m of the request's; @sup 1
 	 *         for a supervisor; @site the first segment of the request path; @day the row's index
 	 *         in its day; @statie the station nearest the row's Lat/Lon; %Col the state text of
 	 *         the row's state code Col; ~p the state code of a driver's closing code p; ?p 1 when
@@ -55,17 +56,18 @@ final class Operations
 		"AutentificareSupervizor | Supervizori | login:supervizor | Utilizator=Utilizator | | |",
 
 		"InsereazaComanda | Apeluri | ins | | Telefon=telefon!; Strada=strada!; Numar=numar; Detalii=detalii; Nume=nume; Lat=lat; Lon=lon; "
-			+ "IndicativCerut=indicativ; Timp=timp; Optiuni=optiuni; DataOra=@now; IndexZi=@day; Linie=#Aplicație; ClientOnline=#1; "
+			+ "IndicativCerut=indicativ; Timp=timp; Optiuni=optiuni; DataOra=@now; IndexZi=@day; Linie=#Android; ClientOnline=#1; "
 			+ "Preluare=#0; Preluata=#0; Stare=%Preluare; Statie=@statie | |",
 		"ActualizeazaComandaAsClient | Apeluri | upd | ID=id; Telefon=telefon | Preluare=preluare; Stare=%Preluare | |",
 		"ActualizeazaComandaAsIndicativ | Apeluri | upd | ID=id; Indicativ=@user | Preluare=preluare; Stare=%Preluare | |",
-		"PreluareApel | Apeluri | upd | ID=idApel; Indicativ=@user,# | Indicativ=@user; Sofer=@sofer; Timp=timp; Preluare=#2; PreluareIndicativ=#1; "
+		"PreluareApel | Apeluri | upd | ID=idApel; Indicativ=@user,# | Indicativ=@user; Sofer=sofer; Timp=timp; Preluare=#2; PreluareIndicativ=#1; "
 			+ "Preluata=#1; Stare=%Preluare | |",
-		"OnorareApel | Apeluri | upd | ID=idApel; Indicativ=@user | Onorata=onorata; Preluare=~onorata; Stare=%Preluare; LatOnorare=lat; LonOnorare=lon | |",
+		"OnorareApel | Apeluri | upd | ID=idApel; Indicativ=@user,# | Onorata=onorata; Preluare=~onorata; Stare=%Preluare; LatOnorare=lat; LonOnorare=lon; "
+			+ "IndicativOnorare=@user | |",
 		"AscundeApelAsClient | Apeluri | upd | ID=apel; Telefon=@user | Ascuns=ascuns | |",
-		"ReturneazaApeluriNoiJSON | Apeluri | get:J | Stare=#în așteptare,#preluată; Indicativ=@user,# | | ID DataOra Linie Intarziere Strada Numar Nume "
+		"ReturneazaApeluriNoiJSON | Apeluri | calls:J | | | ID DataOra Linie Intarziere Strada Numar Nume "
 			+ "Detalii Stare PreluareComanda:Preluare Preluare:PreluareIndicativ=0 Statie ClientOnline Optiuni |",
-		"ReturneazaApeluriNoi | Apeluri | get:DS | Stare=#în așteptare,#preluată; Indicativ=@user,# | | ID DataOra Linie Intarziere Strada Numar Nume "
+		"ReturneazaApeluriNoi | Apeluri | calls:DS | | | ID DataOra Linie Intarziere Strada Numar Nume "
 			+ "Detalii Stare Preluare:PreluareIndicativ=0 Statie ClientOnline |",
 		"ReturneazaApeluri | Apeluri | get:DS | DataOra>=@now-Minute | | ID IndexZi DataOra Linie Telefon Strada Numar Detalii Nume Indicativ Stare Sofer |",
 		"ReturneazaApeluriJSON | Apeluri | get:J | DataOra>=@now-Minute | | ID IndexZi DataOra Linie Telefon Strada Numar Detalii Nume Indicativ Stare Sofer |",
@@ -127,15 +129,15 @@ final class Operations
 		"ReturneazaUtilizatoriGrupAs{Client,Indicativ,Supervizor} | GrupUtilizatori | get:J | Grup=grup | | Utilizator |",
 		"StergeMesajAs{Client,Indicativ,Superizor} | Mesaje | del | ID=mesaj | | |",
 
-		"InsereazaLocatieIndicativJSON | Pozitii | put:J | Utilizator=@user; Tip=@role | Indicativ=@user; Lat=Lat; Lon=Lon; DataOra=@now; "
+		"InsereazaLocatieIndicativJSON | Pozitii | put:J | Utilizator=@user; Tip=@role | Stationeaza=@oprit; Indicativ=@user; Lat=Lat; Lon=Lon; DataOra=@now; "
 			+ "DataOraUltima=@now; DataServer=@now; Statie=@statie | Statie Stationeaza Liber=1 Cod=1 AsignareLocatiiStatie=1 IndicativeStatie |",
-		"InsereazaLocatie{Client,Utilizator}JSON | Pozitii | put:J | Utilizator=@user; Tip=@role | Lat=Lat; Lon=Lon; DataOra=@now; DataOraUltima=@now; "
+		"InsereazaLocatie{Client,Utilizator}JSON | Pozitii | put:J | Utilizator=@user; Tip=@role | Stationeaza=@oprit; Lat=Lat; Lon=Lon; DataOra=@now; DataOraUltima=@now; "
 			+ "DataServer=@now; Statie=@statie | Statie Stationeaza Cod=1 |",
 		"UpdateIndicativLiber | Pozitii | put | Utilizator=@user; Tip=@role | Indicativ=@user; Liber=Liber | |",
-		"SeteazaPanicaAs{Client,Indicativ,Supervizor} | Pozitii | put | Utilizator=@user; Tip=@role | Panica=panica; DataOraPanica=@now | |",
+		"SeteazaPanicaAs{Client,Indicativ,Supervizor} | Pozitii | put | Utilizator=@user; Tip=@role | Panica=panica; DataOraPanica=@now; TipPanica=@as | |",
 		"ReturneazaPanicaAs{Client,Indicativ,Supervizor} | Pozitii | one | Utilizator=@user; Tip=@role | | Panica=0 |",
 		"EsteButonulDePanicaActiv | Clienti | one | Telefon=@user | | ButonPanica=0 |",
-		"ReturneazaAlertaAs{Client,Indicativ,Supervizor} | Pozitii | get:J | Panica=#1; Utilizator!=@user | | Tip Utilizator DataOraUltima DataOraPanica "
+		"ReturneazaAlertaAs{Client,Indicativ,Supervizor} | Pozitii | get:J | Panica=#1; Utilizator!=@user | | Tip:TipPanica Utilizator DataOraUltima DataOraPanica "
 			+ "Lat Lon Liber Stationeaza Statie Panica |",
 		"ReturneazaLocatiiUtilizatoriAs{Indicativ,Supervizor} | Pozitii | get:DS | Tip=#supervizor; Lat>=#-90 | | Utilizator DataOra DataOraUltima "
 			+ "DataServer Lat Lon Stationeaza Statie Panica |",
@@ -149,7 +151,7 @@ final class Operations
 		"ReturneazaStatii | Statii | get:DS | | | Statie |",
 		"ReturneazaStatiiJSON | Statii | get:J | | | Statie |",
 		"ReturneazaStraziJSON | Strazi | get:J | | | Strada |",
-		"ReturneazaIndicativeStatiiAs{Indicativ,Supervizor} | Pozitii | get:J | Tip=#driver; Stationeaza=#1 | | Statie Indicativ Suspendat=0 "
+		"ReturneazaIndicativeStatiiAs{Indicativ,Supervizor} | Pozitii | get:J | Tip=#driver; Stationeaza=#1; Statie!=# | | Statie Indicativ Suspendat=0 "
 			+ "| Indicative(Indicativ=Indicativ)",
 		"InsereazaLocatieStatie | LocatiiStatie | ins | | Statie=statie!; Lat=lat; Lon=lon; Raza=#60; Indicativ=@user; DataOra=@now | |",
 		"ReturneazaLocatiiStatie | LocatiiStatie | get:DS | Statie=statie | | ID Indicativ DataOra Lat Lon Raza |",
@@ -380,7 +382,7 @@ final class Operations
 		List<JsonObject> rows = select(op.table, op.where, req);
 		String action = op.action;
 		if (action.equals("get") || action.equals("grp") || action.equals("unread") || action.equals("groups") || action.equals("clients")
-				|| action.equals("crew")) {
+				|| action.equals("crew") || action.equals("calls")) {
 			if (action.equals("grp"))
 				rows = group(rows, op.set);
 			else if (action.equals("unread"))
@@ -391,6 +393,8 @@ final class Operations
 				rows = clients(rows, op.set.equals("new"), req);
 			else if (action.equals("crew"))
 				rows = crew(rows);
+			else if (action.equals("calls"))
+				rows = calls(rows, req);
 			if (op.shape.equals("P"))
 				return Reply.value(rows.size());
 			reply.rows = new ArrayList<JsonObject>();
@@ -521,11 +525,12 @@ final class Operations
 			return req.role.equals("supervizor") ? "1" : "0";
 		if (src.equals("@site"))
 			return req.site;
-		if (src.equals("@sofer")) {
-			for (JsonObject v : table("Indicative"))
-				if (plain(v.get("Indicativ")).equals(req.user))
-					return plain(v.get("Sofer"));
-			return "";
+		if (src.equals("@as"))
+			return req.op.substring(req.op.lastIndexOf("As") + 2);
+		if (src.equals("@oprit")) {
+			String lat = req.params.get("Lat"), lon = req.params.get("Lon");
+			return row.get("Lat") != null && row.get("Lon") != null && lat != null && lon != null && Places.distance(row.get("Lat").asDouble(),
+					row.get("Lon").asDouble(), Double.parseDouble(lat), Double.parseDouble(lon)) <= 25 ? "1" : "0";
 		}
 		if (src.equals("@day")) {
 			Calendar day = Calendar.getInstance();
@@ -755,7 +760,9 @@ final class Operations
 				bestDistance = d;
 			}
 		}
-		row.set("Statie", best).set("Stationeaza", best.isEmpty() ? 0 : 1);
+		row.set("Statie", best);
+		if (!best.isEmpty())
+			row.set("Stationeaza", 1);
 		StringBuilder here = new StringBuilder();
 		for (JsonObject p : table("Pozitii"))
 			if (!best.isEmpty() && best.equals(p.getString("Statie", null)) && p.get("Indicativ") != null)
@@ -904,6 +911,34 @@ final class Operations
 				out.add(new JsonObject().set("Telefon", e.getKey()).set("Numar", c[2]));
 			else if (!fresh && c[2] < c[1])
 				out.add(new JsonObject().set("Telefon", e.getKey()).set("Before", c[1]).set("After", c[2]));
+		}
+		return out;
+	}
+
+	/**
+	 * A driver's new calls: the waiting orders that the driver did not refuse, give up or close, and
+	 * the orders that the driver took, with the driver's take as Preluare (0 offered, 1 taken). An
+	 * order that leaves that list after the driver was shown it, other than by the driver's own
+	 * closing, is listed to the driver once more: lost (2) when another driver took it or the client
+	 * sent the driver's car back, else as it was. Oferit keeps the drivers shown an order.
+	 */
+	private List<JsonObject> calls(List<JsonObject> orders, Request req)
+	{
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		String me = " " + req.user + " ";
+		for (JsonObject o : orders) {
+			String state = o.getString("Stare", ""), shown = o.getString("Oferit", " ");
+			boolean mine = plain(o.get("Indicativ")).equals(req.user), waiting = state.equals("în așteptare");
+			boolean closedByMe = plain(o.get("IndicativOnorare")).equals(req.user);
+			boolean open = !closedByMe && (waiting && !mine || mine && state.equals("preluată"));
+			if (open)
+				o.set("Oferit", shown.contains(me) ? shown : shown + req.user + " ");
+			else if (shown.contains(me))
+				o.set("Oferit", shown.replace(me, " "));
+			if (!open && (closedByMe || !shown.contains(me)))
+				continue;
+			long take = open ? (mine ? o.getLong("PreluareIndicativ", 1) : 0) : mine ? (waiting ? 2 : 1) : state.equals("preluată") ? 2 : 0;
+			out.add(new JsonObject(o).set("PreluareIndicativ", take));
 		}
 		return out;
 	}

@@ -150,7 +150,7 @@ class RouteRefreshTask implements Runnable {
                                         validatedStations.put(station.address, station.validated);
                                     }
                                 }
-                                fragment.driverState = MainActivity.trackingPolicy.fetchDriverLocations(MainActivity.authToken, MainActivity.appSettings.userType);
+                                fragment.driverState = MainActivity.trackingPolicy.fetchAlerts(MainActivity.authToken, MainActivity.appSettings.userType);
                                 if (fragment.driverState != null) {
                                     // One Vehicle instance is reused and overwritten for every
                                     // station passed to restoreJob.
