@@ -939,6 +939,9 @@ final class Operations
 				continue;
 			long take = open ? (mine ? o.getLong("PreluareIndicativ", 1) : 0) : mine ? (waiting ? 2 : 1) : state.equals("preluată") ? 2 : 0;
 			out.add(new JsonObject(o).set("PreluareIndicativ", take));
+			// the client's confirmation (8) reaches the driver once; the order stays taken (3)
+			if (mine && o.getLong("Preluare", 0) == 8)
+				o.set("Preluare", 3);
 		}
 		return out;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,18 +74,20 @@ public class DriverMapTest
 
 	/**
 	 * The driver with call sign 12, whose driver (id 1 on the server) the Șofer tab has set, opens
-	 * the app on the map tab, after closing the orders left taken from earlier runs.
+	 * the app on the map tab; the orders listed to the driver from earlier runs, other than the
+	 * given ones, are closed or refused first.
 	 */
-	private void startDriver() throws Exception
+	private void startDriver(int... mine) throws Exception
 	{
 		tearDown();
 		AppHost.saveSettings("driver");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("sofer_id", 1).commit();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		String token = MainActivity.trackingPolicy.getIndicativToken();
-		for (AddressEntry order : (ArrayList<AddressEntry>) MainActivity.trackingPolicy.fetchNewCalls(token).bookings)
-			if (order.rating == 1)
-				MainActivity.trackingPolicy.honorCall(token, order.sequence, 1, 44.856, 24.873, 1);
+		for (int pass = 0; pass < 2; pass++)
+			for (AddressEntry order : (ArrayList<AddressEntry>) MainActivity.trackingPolicy.fetchNewCalls(token).bookings)
+				if (Arrays.stream(mine).noneMatch(id -> id == order.sequence))
+					MainActivity.trackingPolicy.honorCall(token, order.sequence, order.rating == 1 ? 1 : 4, 44.856, 24.873, 1);
 		map = Steps.tab(controller.get(), MainActivity.mapTabIndex);
 	}
 
@@ -169,24 +174,40 @@ public class DriverMapTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Picks the row of the latest list dialog whose text is the given one. */
-	private static void choose(String text)
+	/** The latest dialog shown now that fits, or null (the refresh may show an info dialog over it). */
+	private static AlertDialog shown(Predicate<AlertDialog> fits)
 	{
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
-			if (dialog.getListView().getAdapter().getItem(i).toString().equals(text)) {
-				dialog.getListView().performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		throw new AssertionError("no row " + text);
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing() && fits.test((AlertDialog) dialogs.get(i)))
+				return (AlertDialog) dialogs.get(i);
+		return null;
 	}
 
-	/** Answers "Da" to the latest dialog, which asks the given question. */
+	/** Picks the row with the given text in the list dialog shown. */
+	private static void choose(String text)
+	{
+		AlertDialog dialog = shown(d -> d.getListView() != null && rowOf(d.getListView(), text) >= 0);
+		assertNotNull("no row " + text, dialog);
+		int i = rowOf(dialog.getListView(), text);
+		dialog.getListView().performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int rowOf(ListView list, String text)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().equals(text))
+				return i;
+		return -1;
+	}
+
+	/** Answers "Da" to the dialog shown that asks the question. */
 	private static void confirm(String question)
 	{
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(question, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		AlertDialog dialog = shown(d -> d.findViewById(android.R.id.message) != null
+				&& ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(question));
+		assertNotNull(question, dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -228,7 +249,7 @@ public class DriverMapTest
 	public void j17FreeAndBusyWithAnAllocatedOrder() throws Exception
 	{
 		int id = orders("Strada Egalității", 15)[0];
-		startDriver();
+		startDriver(id);
 		assertTrue(waitFor(() -> row(id) != null));
 		String token = MainActivity.trackingPolicy.getIndicativToken();
 
@@ -251,7 +272,7 @@ public class DriverMapTest
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		int id = orders("Strada Victoriei", 10)[0];
-		startDriver();
+		startDriver(id);
 		assertTrue(waitFor(() -> row(id) != null));
 		assertEquals("Strada Victoriei, 10", ((TextView) row(id).findViewById(R.id.strada)).getText().toString());
 		assertEquals("în așteptare", ((TextView) row(id).findViewById(R.id.stare)).getText().toString());
@@ -271,7 +292,7 @@ public class DriverMapTest
 	public void j20TakingAnOrderDrawsTheRouteToTheClient() throws Exception
 	{
 		int id = orders("Strada Victoriei", 10)[0];
-		startDriver();
+		startDriver(id);
 		report(44.8583, 24.8693);
 		assertTrue(waitFor(() -> row(id) != null));
 		tapRow(id);
@@ -287,6 +308,14 @@ public class DriverMapTest
 		AddressEntry order = onServer(id);
 		assertEquals("preluată", order.status);
 		assertEquals(1, (int) order.total);
+
+		// the client's app is online: the driver waits for its confirmation, which comes once
+		assertTrue(waitFor(() -> "Așteptați confirmarea clientului\n- NU PLECAȚI ÎNCĂ -".equals(info())));
+		asOtherUser(() -> MainActivity.trackingPolicy.updateOrderTake(clientToken, "client", id, (short) 8));
+		assertTrue(waitFor(() -> "Clientul a confirmat preluarea comenzii\n- PUTEȚI PLECA -".equals(info())));
+		MainActivity.infoDialog.dismiss();
+		run(7);
+		assertNull(info());
 	}
 
 	@Test
@@ -294,7 +323,7 @@ public class DriverMapTest
 	{
 		int[] ids = orders("Strada Egalității", 15, "Calea București", 5);
 		int offered = ids[0], taken = ids[1];
-		startDriver();
+		startDriver(ids);
 		report(44.8583, 24.8693);
 		MainActivity.trackingPolicy.takeCall(MainActivity.trackingPolicy.getIndicativToken(), taken, 5, 1);
 		assertTrue(waitFor(() -> route(taken) != null && row(offered) != null));
@@ -320,7 +349,7 @@ public class DriverMapTest
 	{
 		int[] ids = orders("Strada Victoriei", 10, "Strada Egalității", 15, "Calea București", 5);
 		String[] choices = {"onorată", "neonorată", "anulată"};
-		startDriver();
+		startDriver(ids);
 		report(44.8583, 24.8693);
 		for (int id : ids)
 			MainActivity.trackingPolicy.takeCall(MainActivity.trackingPolicy.getIndicativToken(), id, 5, 1);
@@ -415,15 +444,15 @@ public class DriverMapTest
 	/** The rows of the orders button's list dialog that opens for the given entry. */
 	private List<Map<String, String>> listed(String entry) throws Exception
 	{
-		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
 		map.findView(R.id.myComenziButton).performClick();
 		choose(entry);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.listView_custom) != null));
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_custom);
+		assertTrue(waitFor(() -> shown(d -> d.findViewById(R.id.listView_custom) != null) != null));
+		AlertDialog dialog = shown(d -> d.findViewById(R.id.listView_custom) != null);
+		ListView list = (ListView) dialog.findViewById(R.id.listView_custom);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add((Map<String, String>) list.getAdapter().getItem(i));
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog.dismiss();
 		return rows;
 	}
 
@@ -431,7 +460,7 @@ public class DriverMapTest
 	public void j24OrdersInProgressAndCallSignsInStations() throws Exception
 	{
 		int id = orders("Calea București", 5)[0];
-		startDriver();
+		startDriver(id);
 		map.findView(R.id.myComenziButton).performClick();
 		choose("Comenzi în curs de onorare");
 		assertTrue(waitFor(() -> "Nu sunt comenzi în curs de onorare".equals(ShadowToast.getTextOfLatestToast())));
