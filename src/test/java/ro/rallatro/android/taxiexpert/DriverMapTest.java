@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,10 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DriverMapTest
 {
-	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
 	private MapFragment map;
-	/** The token of the client's app, from its last start. */
+	/** The token of the client's app, from its last start, and the orders it placed in this test. */
 	private static String clientToken;
+	private final List<Integer> placed = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception
@@ -64,43 +64,55 @@ public class DriverMapTest
 		AppHost.start();
 	}
 
+	/**
+	 * The driver closes or refuses the orders listed, and the client cancels those it placed, so
+	 * that no later start is offered them.
+	 */
 	@After
-	public void tearDown()
+	public void tearDown() throws Exception
 	{
-		if (controller != null)
-			controller.pause().stop().destroy();
-		controller = null;
+		if (map != null && MainActivity.appSettings.userType.equals("driver"))
+			closeOrders();
+		for (int id : placed)
+			asOtherUser(() -> MainActivity.trackingPolicy.updateOrderTake(clientToken, "client", id, (short) 6));
+		Steps.close();
 	}
 
 	/**
 	 * The driver with call sign 12, whose driver (id 1 on the server) the Șofer tab has set, opens
-	 * the app on the map tab; the orders listed to the driver from earlier runs, other than the
-	 * given ones, are closed or refused first.
+	 * the app on the map tab; the orders listed to the driver from earlier tests, other than the
+	 * given ones, are closed first.
 	 */
 	private void startDriver(int... mine) throws Exception
 	{
-		tearDown();
 		AppHost.saveSettings("driver");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("sofer_id", 1).commit();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = Steps.startAgain().get();
+		closeOrders(mine);
+		map = Steps.tab(activity, MainActivity.mapTabIndex);
+	}
+
+	/** The driver honours the orders taken and refuses those offered, other than the given ones. */
+	private static void closeOrders(int... mine)
+	{
 		String token = MainActivity.trackingPolicy.getIndicativToken();
 		for (int pass = 0; pass < 2; pass++)
 			for (AddressEntry order : (ArrayList<AddressEntry>) MainActivity.trackingPolicy.fetchNewCalls(token).bookings)
 				if (Arrays.stream(mine).noneMatch(id -> id == order.sequence))
 					MainActivity.trackingPolicy.honorCall(token, order.sequence, order.rating == 1 ? 1 : 4, 44.856, 24.873, 1);
-		map = Steps.tab(controller.get(), MainActivity.mapTabIndex);
 	}
 
 	/** The client's app opens and places orders at the addresses (street, number, ...); their ids. */
-	private static int[] orders(Object... addresses) throws Exception
+	private int[] orders(Object... addresses) throws Exception
 	{
-		AppHost.saveSettings("client");
-		ActivityController<MainActivity> client = Robolectric.buildActivity(MainActivity.class).setup();
+		Steps.start("client");
+		clientToken = MainActivity.trackingPolicy.getSessionToken();
 		int[] ids = new int[addresses.length / 2];
 		for (int i = 0; i < ids.length; i++)
-			ids[i] = Steps.place((String) addresses[2 * i], (Integer) addresses[2 * i + 1], "");
-		clientToken = MainActivity.trackingPolicy.getSessionToken();
-		client.pause().stop().destroy();
+			ids[i] = MainActivity.trackingPolicy.createOrder(clientToken, MainActivity.appSettings.phone, (String) addresses[2 * i],
+					(Integer) addresses[2 * i + 1], "", MainActivity.appSettings.fullName, 44.856, 24.873, 0, (short) 0, "");
+		for (int id : ids)
+			placed.add(id);
 		return ids;
 	}
 
@@ -124,7 +136,7 @@ public class DriverMapTest
 	/** The service's report of the driver's position, as LocalizationTask broadcasts it. */
 	private void report(double latitude, double longitude)
 	{
-		controller.get().sendBroadcast(new Intent(LocalizationService.LOCALIZATION_EVENT).putExtra("isOnline", true)
+		activity.sendBroadcast(new Intent(LocalizationService.LOCALIZATION_EVENT).putExtra("isOnline", true)
 				.putExtra("lat", latitude).putExtra("lon", longitude));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -368,6 +380,8 @@ public class DriverMapTest
 	@Test
 	public void j18DeclaringTheStationFromTheStatusLine() throws Exception
 	{
+		Steps.start("supervizor");
+		String supervisor = MainActivity.trackingPolicy.getSupervizorToken();
 		startDriver();
 		MainActivity.trackingPolicy.updateFreeIndicativ(MainActivity.trackingPolicy.getIndicativToken(), 1);
 		// the service reports the car standing outside the stations
@@ -396,6 +410,9 @@ public class DriverMapTest
 			assertTrue(waitFor(() -> line.getText().toString().matches("Stația - Trivale\\s+\\(\\s+12\\s+\\)")));
 		} finally {
 			service.destroy();
+			// the supervisor deletes the station's location that the driver recorded
+			for (Vehicle location : (ArrayList<Vehicle>) asOtherUser(() -> MainActivity.trackingPolicy.fetchStationLocationsJson(supervisor, "Trivale")).jobs)
+				asOtherUser(() -> MainActivity.trackingPolicy.deleteLocationStation(supervisor, location.vehicleId, "Trivale"));
 		}
 	}
 
@@ -426,8 +443,7 @@ public class DriverMapTest
 	@Test
 	public void j23ASuspensionNoticeAndItsEnd() throws Exception
 	{
-		AppHost.saveSettings("supervizor");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Steps.start("supervizor");
 		String supervisor = MainActivity.trackingPolicy.getSupervizorToken();
 		startDriver();
 		asOtherUser(() -> MainActivity.trackingPolicy.suspendIndicativ(supervisor, 12, 2, "Revizie tehnică"));
