@@ -21,7 +21,7 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                 // Lookup failures, wrong fragment types included, are only logged so the tab
                 // switch below still happens.
                 try {
-                    OrderFragment orderFragment = (OrderFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                    HistoryFragment orderFragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag(
                             MainActivity.tabManager.makeFragmentTag(MainActivity.historyTabIndex)
                     );
                     if (orderFragment != null) {
@@ -43,11 +43,11 @@ class SlideMenuClickListener implements AdapterView.OnItemClickListener {
                 }
             } else if (position == MainActivity.messagesTabIndex) {  // The message tab gets fresh data loaded
                 try {
-                    HistoryFragment historyFragment = (HistoryFragment) activity.getSupportFragmentManager().findFragmentByTag(
+                    ChatFragment historyFragment = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(
                             MainActivity.tabManager.makeFragmentTag(MainActivity.messagesTabIndex)
                     );
                     if (historyFragment != null) {
-                        historyFragment.refresh();
+                        historyFragment.loadMessages();
                     }
                     MainActivity.viewPager.setCurrentItem(MainActivity.messagesTabIndex, true);
                 } catch (Exception exc) {

@@ -62,6 +62,18 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void drawerRowsSelectTabsAndTheClientsActions() throws Exception
+	{
+		MainActivity activity = start("client");
+		ListView rows = (ListView) activity.findViewById(R.id.list_slidermenu);
+
+		rows.performItemClick(null, 3, 3);
+		assertEquals(MainActivity.historyTabIndex, MainActivity.viewPager.getCurrentItem());
+		rows.performItemClick(null, 8, 8);
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
+	}
+
+	@Test
 	public void driverGetsItsTabs() throws Exception
 	{
 		MainActivity activity = start("driver");
