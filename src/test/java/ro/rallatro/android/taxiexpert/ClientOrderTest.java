@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.rallatro.android.taxiexpert.Steps.waitFor;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,16 +136,6 @@ public class ClientOrderTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 300; i++) {
-			if (condition.call())
-				return true;
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return false;
-	}
 
 	/** The intent the app sends to MainActivity with this "tip" (once sent), handed to the running activity. */
 	private void deliver(final String tip) throws Exception

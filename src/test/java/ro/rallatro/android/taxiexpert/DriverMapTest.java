@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.rallatro.android.taxiexpert.Steps.waitFor;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -141,16 +142,6 @@ public class DriverMapTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 300; i++) {
-			if (condition.call())
-				return true;
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return false;
-	}
 
 	/** Lets the main thread and the refresh thread work for the given seconds. */
 	private static void run(int seconds) throws InterruptedException

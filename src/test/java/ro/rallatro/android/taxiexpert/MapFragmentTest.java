@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.rallatro.android.taxiexpert.Steps.waitFor;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +32,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,16 +92,6 @@ public class MapFragmentTest
 		}
 	}
 
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 300; i++) {
-			if (condition.call())
-				return true;
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		return false;
-	}
 
 	/** A fix from the device's GPS, as the location manager hands it to the map. */
 	private void moveTo(double latitude, double longitude)

@@ -97,6 +97,18 @@ final class Steps
 		}
 	}
 
+	/** Runs the main looper until the condition holds, for at most thirty seconds; whether it did. */
+	static boolean waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 300; i++) {
+			if (condition.call())
+				return true;
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return false;
+	}
+
 	/** Shows the tab and returns its fragment once the pager has made it. */
 	static <T> T tab(final MainActivity activity, int index) throws Exception
 	{
