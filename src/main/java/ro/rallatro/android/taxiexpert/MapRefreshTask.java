@@ -272,7 +272,8 @@ class MapRefreshTask implements Runnable {
                     }
                     // fallbackEntries is handled the same way through startedFlag. After
                     // publishing, the manual order, address details and dispatcher tabs are
-                    // refreshed where their fragments exist.
+                    // refreshed where their fragments exist. All three are skipped when
+                    // manualOrderTabIndex is negative.
                     if (startDetailsPending) {
                         MainActivity.fallbackSkin = holder.fragment.guards;
                         writeLock.lock();
@@ -283,7 +284,7 @@ class MapRefreshTask implements Runnable {
                         }
                         writeLock.unlock();
                         MainActivity main = (MainActivity) holder.fragment.getActivity();
-                        if (main != null) {
+                        if ((main != null) && (MainActivity.manualOrderTabIndex >= 0)) {
                             ManualOrderFragment ndf = (ManualOrderFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabManager.makeFragmentTag(MainActivity.manualOrderTabIndex));
                             if (ndf != null) {
                                 ndf.setupFields();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -238,7 +239,7 @@ public class HistoryTest
 	}
 
 	@Test
-	public void supervisorOptionsShowTheCallHistoryCallMapMessageAndBlock() throws Exception
+	public void supervisorOptionsShowTheCallHistoryCallMapReorderMessageAndBlock() throws Exception
 	{
 		int id = Steps.honouredOrder("Bulevardul Republicii", 50, "");
 		ActivityController<MainActivity> controller = start("supervizor");
@@ -269,6 +270,21 @@ public class HistoryTest
 		// The place where the driver honoured the order
 		Steps.await(() -> markerAt(map, 44.856, 24.873));
 		assertTrue(markerAt(map, 44.856, 24.873));
+		MainActivity.viewPager.setCurrentItem(MainActivity.historyTabIndex);
+
+		choose(history, id, "Comandă taxi de la aceeași adresă");
+		assertEquals(MainActivity.manualOrderTabIndex, MainActivity.viewPager.getCurrentItem());
+		ManualOrderFragment form = Steps.tab(activity, MainActivity.manualOrderTabIndex);
+		assertEquals("Bulevardul Republicii", form.selectedStreet);
+		assertEquals("50", form.getFieldText(R.id.manual_numar));
+		MainActivity.appSettings.phone = "0744100200";
+		form.findView(R.id.btnComandaManuala).performClick();
+		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		Steps.await(() -> MainActivity.orderTask != null && MainActivity.orderTask.orderId != null);
+		assertNotNull(MainActivity.orderTask.orderId);
+		final TaxiOrderTask order = MainActivity.orderTask;
+		order.progressDialog.dismiss();
+		Steps.await(() -> order.getStatus() == AsyncTask.Status.FINISHED);
 		MainActivity.viewPager.setCurrentItem(MainActivity.historyTabIndex);
 
 		choose(history, id, "Trimite un mesaj clientului");

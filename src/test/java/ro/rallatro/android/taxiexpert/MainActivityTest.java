@@ -89,7 +89,7 @@ public class MainActivityTest
 		MainActivity activity = start("supervizor");
 
 		assertEquals("Administrator", MainActivity.appSettings.username);
-		assertEquals(Arrays.asList("Hartă", "Istoric", "Stații", "Adrese", "Modifică detalii", "Clienți blocați", "Statistici", "Telefoane", "Mesaje"), tabs());
+		assertEquals(Arrays.asList("Hartă", "Comandă", "Istoric", "Stații", "Adrese", "Modifică detalii", "Clienți blocați", "Statistici", "Telefoane", "Mesaje"), tabs());
 		assertEquals(tabs().size(), drawerRows(activity).size());
 	}
 }
