@@ -35,8 +35,9 @@ final class Operations
 	 * action: login:role, get, grp, one, ins, put (upsert), upd, del, or a special (unread, groups,
 	 *         clients, crew, calls, located: the rows and the address's own point; send: ins after the
 	 *         refusals of a message; delval: del, but the id -1 validates instead, an upd of the
-	 *         rows that the other where terms match); shape J (JSON array), DS (DataSet), P (one
-	 *         value, the default).
+	 *         rows that the other where terms match; member: ins, but 0 for a member already in
+	 *         the group and -1 for a call sign (tip 1), phone or user name that is no account);
+	 *         shape J (JSON array), DS (DataSet), P (one value, the default).
 	 * where:  "Col OP src" joined by "; ", OP one of = != > < >= <= ~ (contains, ignoring case, spaces and
 	 *         signs); a token whose request parameter is absent is skipped; "*~p" matches any column.
 	 * set:    "Col=src" joined by "; "; a src ending in "!" must not be empty (the reply is then 0).
@@ -127,7 +128,7 @@ final class Operations
 		"InsertGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | ins | | Denumire=denumire!; Expirare=expirare; Detalii=detalii; Initiator=@user; "
 			+ "TipInitiator=@role; Supervizor=@sup | |",
 		"StergeGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | del | ID=grup | | |",
-		"InsereazaGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | put | Grup=grup; Utilizator=utilizator | Tip=tip | |",
+		"InsereazaGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | member | Grup=grup; Utilizator=utilizator | Tip=tip | |",
 		"StergeGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | del | Grup=grup; Utilizator=utilizator | | |",
 		"ReturneazaUtilizatoriGrupAs{Client,Indicativ,Supervizor} | GrupUtilizatori | get:J | Grup=grup | | Utilizator |",
 		"StergeMesajAs{Client,Indicativ,Superizor} | Mesaje | del | ID=mesaj | | |",
@@ -428,6 +429,13 @@ final class Operations
 					return Reply.value(0);
 			}
 			return Reply.value(rows.size());
+		}
+		if (action.equals("member")) {
+			if (!rows.isEmpty())
+				return Reply.value(0);
+			if (!account(req))
+				return Reply.value(-1);
+			action = "ins";
 		}
 		if (action.equals("send")) {
 			Integer refused = refusal(req);
@@ -823,6 +831,18 @@ final class Operations
 					if (plain(account.get(login.where.split("=")[0])).equals(req.params.get("destinatar")))
 						return null;
 		return -1;
+	}
+
+	/** True when the member to add is an account: a driver's call sign for tip 1, else a client's phone or a supervisor. */
+	private boolean account(Request req)
+	{
+		boolean callSign = "1".equals(req.params.get("tip"));
+		for (Op login : ops.values())
+			if (login.action.equals("login") && login.shape.equals("driver") == callSign)
+				for (JsonObject account : table(login.table))
+					if (plain(account.get(login.where.split("=")[0])).equals(req.params.get("utilizator")))
+						return true;
+		return false;
 	}
 
 	/** True when a message without a group goes between the caller and the given party. */

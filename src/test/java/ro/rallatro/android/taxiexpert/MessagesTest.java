@@ -159,6 +159,12 @@ public class MessagesTest
 		addUser(users, "27", true);
 		addUser(users, "0744100200", false);
 		assertEquals(Arrays.asList("indicativ 27", "0744100200"), users(list));
+		// the service refuses a member twice and a call sign it does not have
+		enterUser(users, "0744100200", false);
+		waitFor(toast("Utilizatorul inserat este deja participant la grupul de discuții"));
+		enterUser(users, "99", true);
+		waitFor(toast("Indicativul inserat nu există sau este invalid"));
+		assertEquals(Arrays.asList("indicativ 27", "0744100200"), users(list));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		waitFor(new Callable<Boolean>() {
@@ -347,15 +353,20 @@ public class MessagesTest
 	{
 		final ListView list = (ListView) users.findViewById(R.id.listView_utilizatori);
 		final int count = list.getAdapter().getCount();
-		((EditText) users.findViewById(R.id.edit_utilizator)).setText(name);
-		((ToggleButton) users.findViewById(R.id.indicativ)).setChecked(callSign);
-		users.findViewById(R.id.button_add).performClick();
+		enterUser(users, name, callSign);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call()
 			{
 				return list.getAdapter().getCount() == count + 1;
 			}
 		});
+	}
+
+	private static void enterUser(AlertDialog users, String name, boolean callSign)
+	{
+		((EditText) users.findViewById(R.id.edit_utilizator)).setText(name);
+		((ToggleButton) users.findViewById(R.id.indicativ)).setChecked(callSign);
+		users.findViewById(R.id.button_add).performClick();
 	}
 
 	@SuppressWarnings("unchecked")
