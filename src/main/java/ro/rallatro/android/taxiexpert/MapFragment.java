@@ -1481,6 +1481,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         polygon.setStrokeColor(color);
         polygon.setStrokeWidth(strokeWidth);
         polygon.setInfoWindow(null);
+        // Without an info window a circle takes no tap: it goes on to the pin below
+        polygon.setOnClickListener((p, m, e) -> false);
         mapView.getOverlays().add(polygon);
         return polygon;
     }

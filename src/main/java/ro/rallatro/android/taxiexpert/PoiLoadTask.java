@@ -111,7 +111,7 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
 
                         String thumbPath = p.mThumbnailPath;
                         // cache the thumbnail if not already present
-                        if (!MapFragment.poiIcons.containsKey(thumbPath)) {
+                        if (!MapFragment.poiIcons.containsKey(thumbPath) && p.mThumbnail != null) {
                             Bitmap decoded = p.mThumbnail;
                             MapFragment.poiIcons.put(thumbPath, decoded);
                         }

@@ -226,6 +226,17 @@ public class MapFragmentTest
 		activity.sendBroadcast(report);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(warning.isVisible());
+		// with GPS off, its entry says so
+		LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		activity.sendBroadcast(report);
+		shadowOf(Looper.getMainLooper()).idle();
+		MenuItem gps = warning.getSubMenu().findItem(R.id.fragment_warning_server);
+		assertTrue(gps.isVisible());
+		assertEquals("Senzorul GPS nu este activat", gps.getTitle().toString());
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		activity.sendBroadcast(report);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// the Stations tab shows a station's locations; the refresh button brings the live map back
 		map.startSearch("Centru");
@@ -330,6 +341,8 @@ public class MapFragmentTest
 		map.findView(R.id.myPOIButton).performLongClick();
 		choose("pharmacy");
 		assertTrue(waitFor(() -> marker("Farmacia Centrală") != null));
+		// a place without an icon of its own shows pin_poi
+		assertTrue(marker("Farmacia Centrală").getIcon().getIntrinsicWidth() > 0);
 		assertNull(marker("Spitalul Județean de Urgență"));
 		assertEquals(2, map.mapMode);
 	}

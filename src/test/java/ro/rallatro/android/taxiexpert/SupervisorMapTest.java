@@ -240,6 +240,9 @@ public class SupervisorMapTest
 		assertTrue(waitFor(() -> at("Stație Trivale", 44.8512) == 1 && at("Stație Trivale", 44.8460) == 1));
 		assertEquals(markers("Stație Trivale").size(), circles());
 
+		// a refresh lays new circles over the pins; a tap on a pin inside its circle still opens it
+		final List<Overlay> before = new ArrayList<Overlay>(map.mapView.getOverlays());
+		assertTrue(waitFor(() -> map.mapView.getOverlays().stream().anyMatch(o -> o instanceof Polygon && !before.contains(o))));
 		View window = tap(marker("Stație Trivale", 44.8460));
 		assertEquals("Stație - Trivale", ((TextView) window.findViewById(R.id.indicativ)).getText().toString());
 		window.findViewById(R.id.relativelayout_infowindow).performClick();
