@@ -433,7 +433,9 @@ final class Operations
 		if (action.equals("member")) {
 			if (!rows.isEmpty())
 				return Reply.value(0);
-			if (!account(req))
+			String member = req.params.get("utilizator");
+			// Tip 1 names a call sign; otherwise a client's phone or a supervisor's user name
+			if ("1".equals(req.params.get("tip")) ? !account("driver", member) : !account("client", member) && !account("supervizor", member))
 				return Reply.value(-1);
 			action = "ins";
 		}
@@ -825,22 +827,16 @@ final class Operations
 					return null;
 			return -3;
 		}
-		for (Op login : ops.values())
-			if (login.action.equals("login") && login.shape.equals(req.params.get("tipDestinatar")))
-				for (JsonObject account : table(login.table))
-					if (plain(account.get(login.where.split("=")[0])).equals(req.params.get("destinatar")))
-						return null;
-		return -1;
+		return account(req.params.get("tipDestinatar"), req.params.get("destinatar")) ? null : -1;
 	}
 
-	/** True when the member to add is an account: a driver's call sign for tip 1, else a client's phone or a supervisor. */
-	private boolean account(Request req)
+	/** True when the role ("client", "driver", "supervizor") has an account that logs in under the name. */
+	private boolean account(String role, String name)
 	{
-		boolean callSign = "1".equals(req.params.get("tip"));
 		for (Op login : ops.values())
-			if (login.action.equals("login") && login.shape.equals("driver") == callSign)
+			if (login.action.equals("login") && login.shape.equals(role))
 				for (JsonObject account : table(login.table))
-					if (plain(account.get(login.where.split("=")[0])).equals(req.params.get("utilizator")))
+					if (plain(account.get(login.where.split("=")[0])).equals(name))
 						return true;
 		return false;
 	}

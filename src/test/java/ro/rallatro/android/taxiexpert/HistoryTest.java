@@ -280,8 +280,7 @@ public class HistoryTest
 		MainActivity.appSettings.phone = "0744100200";
 		form.findView(R.id.btnComandaManuala).performClick();
 		controller.newIntent(shadowOf(activity).getNextStartedActivity());
-		Steps.await(() -> MainActivity.orderTask != null && MainActivity.orderTask.orderId != null);
-		assertNotNull(MainActivity.orderTask.orderId);
+		assertTrue(Steps.waitFor(() -> MainActivity.orderTask != null && MainActivity.orderTask.orderId != null));
 		final TaxiOrderTask order = MainActivity.orderTask;
 		order.progressDialog.dismiss();
 		Steps.await(() -> order.getStatus() == AsyncTask.Status.FINISHED);
