@@ -44,7 +44,8 @@ final class Operations
 	 *         For grp: "Count=Col,Col" counts the rows of each group of those columns.
 	 * src:    a request parameter; "#text" a literal; alternatives split by ","; @user, @role and
 	 *         @me the caller; @now (+p hours, -p minutes); @as the caller's kind that the op's name ends
-	 *         in; @oprit 1 when the row's Lat/Lon lies within 25 m of the request's; @sup 1
+	 *         in; @member the utilizator as the app lists a member ("indicativ N" for a call sign,
+	 *         tip 1); @oprit 1 when the row's Lat/Lon lies within 25 m of the request's; @sup 1
 	 *         for a supervisor; @site the first segment of the request path; @day the row's index
 	 *         in its day; @statie the station nearest the row's Lat/Lon; %Col the state text of
 	 *         the row's state code Col; ~p the state code of a driver's closing code p; ?p 1 when
@@ -128,9 +129,9 @@ final class Operations
 		"InsertGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | ins | | Denumire=denumire!; Expirare=expirare; Detalii=detalii; Initiator=@user; "
 			+ "TipInitiator=@role; Supervizor=@sup | |",
 		"StergeGrupMesajeAs{Client,Indicativ,Supervizor} | Grupuri | del | ID=grup | | |",
-		"InsereazaGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | member | Grup=grup; Utilizator=utilizator | Tip=tip | |",
-		"StergeGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | del | Grup=grup; Utilizator=utilizator | | |",
-		"ReturneazaUtilizatoriGrupAs{Client,Indicativ,Supervizor} | GrupUtilizatori | get:J | Grup=grup | | Utilizator |",
+		"InsereazaGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | member | Grup=grup; Eticheta=@member | Utilizator=utilizator; Tip=tip | |",
+		"StergeGrupUtilizatorAs{Client,Indicativ,Supervizor} | GrupUtilizatori | del | Grup=grup; Eticheta=utilizator | | |",
+		"ReturneazaUtilizatoriGrupAs{Client,Indicativ,Supervizor} | GrupUtilizatori | get:J | Grup=grup | | Utilizator:Eticheta |",
 		"StergeMesajAs{Client,Indicativ,Superizor} | Mesaje | del | ID=mesaj | | |",
 
 		"InsereazaLocatieIndicativJSON | Pozitii | put:J | Utilizator=@user; Tip=@role | Stationeaza=@oprit; Indicativ=@user; Lat=Lat; Lon=Lon; DataOra=@now; "
@@ -547,6 +548,8 @@ final class Operations
 			return req.role.equals("supervizor") ? "1" : "0";
 		if (src.equals("@site"))
 			return req.site;
+		if (src.equals("@member"))
+			return "1".equals(req.params.get("tip")) ? "indicativ " + req.params.get("utilizator") : req.params.get("utilizator");
 		if (src.equals("@as"))
 			return req.op.substring(req.op.lastIndexOf("As") + 2);
 		if (src.equals("@oprit")) {

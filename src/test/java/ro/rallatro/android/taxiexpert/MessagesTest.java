@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,14 +170,17 @@ public class MessagesTest
 		waitFor(toast("Indicativul inserat nu există sau este invalid"));
 		assertEquals(Arrays.asList("indicativ 27", "0744100200"), users(list));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		// the service lists the members as the dialog does; a long press on the call sign's row removes it
+		assertEquals(users(list), MainActivity.trackingPolicy.fetchGroupUsers(MainActivity.authToken, "driver", group));
+		longPress(list, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call()
 			{
 				return list.getAdapter().getCount() == 1;
 			}
 		});
-		assertEquals(Arrays.asList("27"), MainActivity.trackingPolicy.fetchGroupUsers(MainActivity.authToken, "driver", group));
+		assertEquals(Arrays.asList("0744100200"), users(list));
+		assertEquals(Arrays.asList("0744100200"), MainActivity.trackingPolicy.fetchGroupUsers(MainActivity.authToken, "driver", group));
 	}
 
 	@Test
@@ -347,6 +354,18 @@ public class MessagesTest
 		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
 		options.getListView().performItemClick(null, option, option);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A long press on a list's row, through the list's touch handling. */
+	private static void longPress(ListView list, int position)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		long now = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void addUser(AlertDialog users, String name, boolean callSign) throws InterruptedException
