@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -133,9 +134,18 @@ public class SupervisorMapTest
 		return n;
 	}
 
-	/** A finger's tap on the marker, as the map view hands it to its overlays; the info window it opens. */
-	private View tap(Marker marker)
+	/**
+	 * A finger's tap on the marker, as the map view hands it to its overlays, once the map has come
+	 * to rest with the marker in view; the info window it opens.
+	 */
+	private View tap(Marker marker) throws Exception
 	{
+		// a search centres the map on its places 300 ms after it shows them
+		Rect view = new Rect(0, 0, map.mapView.getWidth(), map.mapView.getHeight());
+		assertTrue(waitFor(() -> {
+			Point shown = map.mapView.getProjection().toPixels(marker.getPosition(), null);
+			return !map.mapView.isAnimating() && view.contains(shown.x, shown.y);
+		}));
 		map.mapView.draw(new Canvas(Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888)));
 		Point at = map.mapView.getProjection().toPixels(marker.getPosition(), null);
 		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 10, 0);
