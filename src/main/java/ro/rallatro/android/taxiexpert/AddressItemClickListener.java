@@ -53,13 +53,21 @@ class AddressItemClickListener implements AdapterView.OnItemClickListener
             String numarStr = (String) ((TextView) view
                 .findViewById(R.id.numar)).getText();
             // The number column must hold a plain integer within the short range, e.g. "12";
-            // anything else makes parseShort throw NumberFormatException.
-            short numar = Short.parseShort(numarStr);
-            String detalii = (String) ((TextView) view
-                .findViewById(R.id.detalii)).getText();
+            // anything else makes parseShort throw NumberFormatException and the address
+            // is not looked up on the map.
+            try
+            {
+              short numar = Short.parseShort(numarStr);
+              String detalii = (String) ((TextView) view
+                  .findViewById(R.id.detalii)).getText();
 
-            mapFragment.lookupAddress(strada, numar, detalii,
-                true);
+              mapFragment.lookupAddress(strada, numar, detalii,
+                  true);
+            }
+            catch (NumberFormatException e)
+            {
+              // No numeric house number, so there is nothing to look up
+            }
           }
 
           // Go to the map tab
