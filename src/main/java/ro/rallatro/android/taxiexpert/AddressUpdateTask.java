@@ -61,7 +61,7 @@ class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDism
 				// A positive result is the number of orders changed, and on success the form and
 				// the stored selections are cleared. -2 means an empty street, -1 means details
 				// under two characters, and 0 means no order matched.
-				if (result > 0) {
+				if (result != null && result > 0) {
 					if (result == 1) Toast.makeText(owner.getActivity()
 								.getApplicationContext(),
 								String.format("Au fost modificate adresele la o comandă"), Toast.LENGTH_SHORT)
@@ -78,13 +78,13 @@ class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDism
 					owner.selectedStreetName = null;
 					((TextView) owner.findView(R.id.adresa_detalii_noi)).setText("");
 				}
-				else if (result == -2)
+				else if (result != null && result == -2)
 					Toast.makeText(owner.getActivity().getApplicationContext(), "Stradă necompletată", 
 							Toast.LENGTH_SHORT).show();
-				else if (result == -1)
+				else if (result != null && result == -1)
 					Toast.makeText(owner.getActivity().getApplicationContext(), "Detaliile trebuie să conțină cel puțin două caractere",
 							Toast.LENGTH_SHORT).show();
-				else if (result == 0)
+				else if (result != null && result == 0)
 					Toast.makeText(owner.getActivity().getApplicationContext(), "Strada și detaliile din adresa curentă nu sunt asociate cu nici o comandă", 
 							Toast.LENGTH_SHORT).show();
 				else if (MainActivity.trackingPolicy.hasError())
@@ -99,7 +99,7 @@ class AddressUpdateTask extends AsyncTask implements AutoCompleteTextView.OnDism
 			}
 			
 			// Clears the loading flag so the fragment accepts new loads and dialogs again.
-			Lock mWriteLock = owner.lock.readLock();
+			Lock mWriteLock = owner.lock.writeLock();
 			mWriteLock.lock();
 			try {
 				owner.loading = false;
