@@ -61,7 +61,7 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
     {
         if (host.getActivity() != null)
         {
-            Lock l = host.stateWriteLock.readLock();
+            Lock l = host.stateWriteLock.writeLock();
             l.lock();
             try
             {
@@ -111,6 +111,29 @@ class AssociateAddressTask extends AsyncTask<Void, Void, Void> implements
     {
         // Cancel this task
         this.cancel(true);
+    }
+
+    @Override
+    protected void onCancelled()
+    {
+        if (host.getActivity() != null)
+        {
+            Lock l = host.stateWriteLock.writeLock();
+            l.lock();
+            try
+            {
+                if (host.refreshMenuItem != null)
+                {
+                    MenuItemCompat.setActionView(host.refreshMenuItem, null);
+                    host.refreshMenuItem.setVisible(false);
+                }
+                host.refreshBusy = false;
+            }
+            finally
+            {
+                l.unlock();
+            }
+        }
     }
 
     // Prepare running background thread
