@@ -37,7 +37,7 @@ public class BitmapUtils {
 
     public static Bitmap scaleToFit(Bitmap bm, int width, int height)
     {
-        float scaleFactorWidth = (float)height / (float)bm.getWidth();
+        float scaleFactorWidth = (float)height / (float)bm.getHeight();
         float scaleFactorHeigth = (float)width / (float)bm.getWidth();
         float scaleFactor = (scaleFactorWidth > scaleFactorHeigth) ? scaleFactorHeigth : scaleFactorWidth;
 
