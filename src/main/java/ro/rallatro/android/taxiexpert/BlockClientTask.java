@@ -46,7 +46,7 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	@SuppressLint("InflateParams")
 	private void showResult(Void param) {
 		if(owner.getActivity() != null) {
-			Lock readLock = owner.lock.readLock();
+			Lock readLock = owner.lock.writeLock();
 			readLock.lock();
 			try {
 				owner.loading = false;
@@ -79,11 +79,23 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		showResult(result);
 	}
 	@Override
+	protected void onCancelled() {
+		if(owner.getActivity() != null) {
+			Lock readLock = owner.lock.writeLock();
+			readLock.lock();
+			try {
+				owner.loading = false;
+			} finally {
+				readLock.unlock();
+			}
+		}
+	}
+	@Override
 	protected void onPreExecute() {
 		if(owner.getActivity() == null) {
 			cancel(true);
 		} else {
-			Lock readLock = owner.lock.readLock();
+			Lock readLock = owner.lock.writeLock();
 			readLock.lock();
 			try {
 				owner.loading = true;
