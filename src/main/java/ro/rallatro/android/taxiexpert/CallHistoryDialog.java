@@ -34,7 +34,7 @@ class CallHistoryDialog implements Runnable {
                 HashMap<String, Object> item = new HashMap<>();
                 item.put("data", DispatchClient.orEmpty(callRecord.destination));
                 // An indicativ of 0 is shown as a blank cell, not as the digit 0.
-                if (callRecord.passengers == 0) {
+                if (callRecord.passengers == null || callRecord.passengers == 0) {
                     item.put("indicativ", "");
                 } else {
                     item.put("indicativ", DispatchClient.formatInteger(callRecord.passengers));
