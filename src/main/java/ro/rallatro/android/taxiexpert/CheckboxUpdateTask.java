@@ -101,7 +101,7 @@ class CheckboxUpdateTask extends AsyncTask implements DialogInterface.OnDismissL
         if (actionBar != null)
         {
             Lock writeLock;
-            writeLock = this.activity.stateLock.readLock();
+            writeLock = this.activity.stateLock.writeLock();
             writeLock.lock();
             // Clears the in-flight flag set in onPreExecute.
             this.activity.requestInFlight = false;
@@ -140,7 +140,7 @@ class CheckboxUpdateTask extends AsyncTask implements DialogInterface.OnDismissL
     @Override
     protected Object doInBackground (Object... objects)
     {
-        return this.fetchCheckState ((Void[]) objects);
+        return this.fetchCheckState ();
     }
 
     @Override
@@ -148,6 +148,18 @@ class CheckboxUpdateTask extends AsyncTask implements DialogInterface.OnDismissL
     {
         // Closing a dialog this task listens to cancels the task.
         this.cancel (true);
+    }
+
+    @Override
+    protected void onCancelled()
+    {
+        if (this.activity.getSupportActionBar() != null)
+        {
+            Lock writeLock = this.activity.stateLock.writeLock();
+            writeLock.lock();
+            this.activity.requestInFlight = false;
+            writeLock.unlock();
+        }
     }
 
     @Override
@@ -167,9 +179,9 @@ class CheckboxUpdateTask extends AsyncTask implements DialogInterface.OnDismissL
         }
         else
         {
-            Lock writeLock = this.activity.stateLock.readLock();
+            Lock writeLock = this.activity.stateLock.writeLock();
             writeLock.lock();
-            // Marks a request as in flight; the post-execute step clears it.
+            // Marks a request as in flight; the post-execute or cancel step clears it.
             this.activity.requestInFlight = true;
             writeLock.unlock();
 
