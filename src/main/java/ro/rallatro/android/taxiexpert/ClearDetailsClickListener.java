@@ -23,6 +23,7 @@ class ClearDetailsClickListener implements DialogInterface.OnClickListener {
         // Errors are printed so the dialog still closes.
         try {
             TextView v = (TextView) view.findViewById(R.id.detalii);
+            v.setText("");
             fragment.hideKeyboard(v);
             // update position
             fragment.stopTripEstimate();
