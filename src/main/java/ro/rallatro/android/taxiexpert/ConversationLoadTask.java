@@ -144,6 +144,16 @@ class ConversationLoadTask
 	}
 
 	@Override
+	protected void onCancelled() {
+
+		final Lock lock = fragment.lock.writeLock();
+		lock.lock();
+		fragment.busy = false;
+		if (fragment.itemMenuRefresh != null) MenuItemCompat.setActionView(fragment.itemMenuRefresh, null);
+		lock.unlock();
+	}
+
+	@Override
 	public void onDismiss(DialogInterface dialog) {
 		this.cancel(true);
 	}
@@ -224,7 +234,7 @@ class ConversationLoadTask
 							} else if (MainActivity.appSettings.userType.equals("supervizor")) {
 								ChatFragment.db.insertNotification(value.intValue(),
 									conversationPart.messageId.intValue(),
-									MainActivity.appSettings.phone,
+									MainActivity.appSettings.username,
 									MainActivity.appSettings.userType);
 							}
 			}
@@ -256,7 +266,7 @@ class ConversationLoadTask
 		else showMessages();
 
 		// Loading ends only after the list is built, which hides the spinner.
-		final Lock lock = fragment.lock.readLock();
+		final Lock lock = fragment.lock.writeLock();
 		lock.lock();
 		fragment.busy = false;
 		if (fragment.itemMenuRefresh != null) MenuItemCompat.setActionView(fragment.itemMenuRefresh, null);
