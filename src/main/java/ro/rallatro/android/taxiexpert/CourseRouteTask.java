@@ -34,6 +34,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 	GeoPoint end;
 	boolean connected;
 	RouteOverlay routeInfo = null;
+	boolean failed = false;
 
 	public CourseRouteTask(MapFragment fragment, GeoPoint start, GeoPoint end) {
 		this.fragment = fragment;
@@ -72,7 +73,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 			cancel(true);
 			return;
 		}
-		Lock locker = fragment.stateWriteLock.readLock();
+		Lock locker = fragment.stateWriteLock.writeLock();
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
@@ -118,6 +119,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 				}
 			} catch (Exception ex) {
 				System.out.println(ex.toString());
+				failed = true;
 			}
 		}
 		return null;
@@ -128,10 +130,13 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 	protected void onPostExecute(Void res) {
 		if (fragment.getActivity() == null)
 			return;
-		Lock locker = fragment.stateWriteLock.readLock();
+		Lock locker = fragment.stateWriteLock.writeLock();
 		locker.lock();
 		fragment.refreshBusy = false;
 		locker.unlock();
+		if (failed)
+			Toast.makeText(fragment.getActivity().getApplicationContext(),
+					"Eroare de conectare", Toast.LENGTH_LONG).show();
 		try {
 			// Replace the previous route overlay
 			if (fragment.routeOverlays != null) {
