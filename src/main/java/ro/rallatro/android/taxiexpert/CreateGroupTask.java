@@ -78,7 +78,7 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
     protected void handleResult(Void result) {
         // The fragment may have been detached while the task ran, and then no UI is touched.
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.lock.readLock();
+            Lock lock = this.fragment.lock.writeLock();
             lock.lock();
             this.fragment.busy = false;
             lock.unlock();
@@ -109,7 +109,7 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.lock.readLock();
+        Lock lock = this.fragment.lock.writeLock();
         lock.lock();
         this.fragment.busy = true;
         lock.unlock();
