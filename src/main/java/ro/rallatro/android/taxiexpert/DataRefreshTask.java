@@ -55,7 +55,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
     protected void showAddresses(Void aVoid) {
         // The action bar check gates all UI work here, as it does in onPreExecute.
         if (activity.getSupportActionBar() != null) {
-            Lock lock = activity.stateLock.readLock();
+            Lock lock = activity.stateLock.writeLock();
             lock.lock();
             activity.requestInFlight = false;
             lock.unlock();
@@ -142,7 +142,7 @@ class DataRefreshTask extends AsyncTask implements DialogInterface.OnDismissList
         if (activity.getSupportActionBar() == null) {
             cancel(true);
         } else {
-            Lock lock = activity.stateLock.readLock();
+            Lock lock = activity.stateLock.writeLock();
             lock.lock();
             activity.requestInFlight = true;
             lock.unlock();
