@@ -23,10 +23,13 @@ import java.util.Locale;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	
 	// When anchorView is null, viewId is looked up in the activity's views. Otherwise it is looked
-	// up inside anchorView. The lint check is suppressed because the only constructors take
-	// arguments.
+	// up inside anchorView. The lint check is suppressed because the constructors that take
+	// arguments are kept; the system uses the no-argument one when it rebuilds the fragment.
 	View	anchorView	= null;
 	int		viewId		= 0;
+
+	public DatePickerFragment() {
+	}
 
 	DatePickerFragment(int viewId) {
 		this.viewId = viewId;
@@ -35,6 +38,18 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	DatePickerFragment(View anchorView, int viewId) {
 		this.anchorView = anchorView;
 		this.viewId = viewId;
+	}
+
+	@Override
+	public void onCreate(Bundle instate) {
+		super.onCreate(instate);
+		if ( instate != null && viewId == 0) viewId = instate.getInt("viewId", 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("viewId", viewId);
 	}
 
 	@Override
@@ -48,7 +63,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			editText = (EditText) anchorView.findViewById(viewId);
 		}
 		DatePickerDialog datePicker = null;
-		// When no EditText is found, no dialog is built and null is returned.
+		// When no EditText is found, no dialog is built, none is shown and null is returned.
 		if ( editText != null) {
 			initVal = editText.getText().toString();
 			Date currentDate = null;
@@ -86,6 +101,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			datePicker.setButton(DialogInterface.BUTTON_POSITIVE,
 					"Seteaz\u0103", datePicker);
 		}
+		if ( datePicker == null) setShowsDialog(false);
 		return datePicker;
 	}
 	/**
