@@ -21,7 +21,7 @@ public class DateTimeMarshal implements Marshal {
     }
 
     public void register(SoapSerializationEnvelope cm) {
-        cm.addMapping(cm.xsd, "DateTime", Date.class, this);
+        cm.addMapping(cm.xsd, "dateTime", Date.class, this);
     }
 
     public void writeInstance(XmlSerializer writer, Object obj) throws IOException {
