@@ -76,9 +76,10 @@ class DateUtils
                     if (posP > 0 && posT > posP)
                     {
                         String gmtTime = jsonDate.substring(posP + 1, posT);
-                        // hhmm read as a number times 36,000 gives milliseconds for whole hours:
-                        // "0200" gives 200 * 36,000 = 7,200,000 ms, which is 2 hours.
-                        longDate += Long.parseLong(gmtTime) * 10 * 3600;
+                        // hhmm is split into hours and minutes:
+                        // "0530" gives 5 * 3,600,000 + 30 * 60,000 = 19,800,000 ms.
+                        long hhmm = Long.parseLong(gmtTime);
+                        longDate += (hhmm / 100) * 3600000L + (hhmm % 100) * 60000L;
                     }
                     String justmSecondes;
                     if (posP > 0)
@@ -87,7 +88,7 @@ class DateUtils
                         justmSecondes = jsonDate.substring(posO + 1, posT);
                     longDate += Long.parseLong(justmSecondes);
                     if (longDate % 1000 > 500)
-                        longDate += 500;
+                        longDate += 1000 - longDate % 1000;
                     result = new Date(longDate);
                 }
             }
