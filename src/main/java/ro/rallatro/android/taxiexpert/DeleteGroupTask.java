@@ -68,7 +68,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		// When the fragment is detached nothing runs here, so busy is not reset.
 		if (owner.getActivity() != null) {
 			// Deblocam interfata
-			Lock l = owner.lock.readLock();
+			Lock l = owner.lock.writeLock();
 			l.lock();
 			owner.busy = false;
 			l.unlock();
@@ -109,6 +109,15 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	}
 
 	@Override
+	protected void onCancelled() {
+		// Deblocam interfata
+		Lock l = owner.lock.writeLock();
+		l.lock();
+		owner.busy = false;
+		l.unlock();
+	}
+
+	@Override
 	protected void onPreExecute() {
 		// After this cancel, connected stays false so nothing is sent, and onPostExecute is not
 		// called.
@@ -116,7 +125,7 @@ class DeleteGroupTask extends AsyncTask<Void, Void, Void> implements DialogInter
 			this.cancel(true);
 		} else {
 			// Blocam interfata
-			Lock l = owner.lock.readLock();
+			Lock l = owner.lock.writeLock();
 			l.lock();
 			owner.busy = true;
 			l.unlock();
