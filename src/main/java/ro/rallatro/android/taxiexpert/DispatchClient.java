@@ -301,7 +301,7 @@ public class DispatchClient {
                 // extracts file name from header field
                 int index = disposition.indexOf("filename=");
                 if (index > 0) {
-                    fileName = disposition.substring(index + 10, disposition.length() - 1);
+                    fileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
                 }
             } else {
                 // extracts file name from URL
@@ -310,19 +310,27 @@ public class DispatchClient {
             }
 
             InputStream inputStream = httpConn.getInputStream();
+            FileOutputStream outputStream = null;
+            try {
+                // opens an output stream to save into file
+                String saveFilePath = saveDir + baseFileName(fileName);
+                outputStream = new FileOutputStream(saveFilePath);
 
-            // opens an output stream to save into file
-            String saveFilePath = saveDir + baseFileName(fileName);
-            FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-
-            int bytesRead;
-            byte[] buffer = new byte[BUFFER_SIZE];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+                int bytesRead;
+                byte[] buffer = new byte[BUFFER_SIZE];
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                    httpConn.disconnect();
+                }
             }
-
-            outputStream.close();
-            inputStream.close();
         } else {
             System.out.println("No file to download. Server replied HTTP code: " + responseCode);
         }
@@ -342,7 +350,7 @@ public class DispatchClient {
                 // extracts file name from header field
                 int index = disposition.indexOf("filename=");
                 if (index > 0) {
-                    fileName = disposition.substring(index + 10, disposition.length() - 1);
+                    fileName = disposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
                 }
             } else {
                 // extracts file name from URL
@@ -351,21 +359,29 @@ public class DispatchClient {
             }
 
             InputStream inputStream = httpConn.getInputStream();
-
-            // opens an output stream to save into file
-            String saveFilePath = saveDir + baseFileName(fileName);
-            FileOutputStream outputStream = new FileOutputStream(saveFilePath);
-
-            int bytesRead;
             int totalBytes = 0;
-            byte[] buffer = new byte[BUFFER_SIZE];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
-                totalBytes += bytesRead;
-            }
+            FileOutputStream outputStream = null;
+            try {
+                // opens an output stream to save into file
+                String saveFilePath = saveDir + baseFileName(fileName);
+                outputStream = new FileOutputStream(saveFilePath);
 
-            outputStream.close();
-            inputStream.close();
+                int bytesRead;
+                byte[] buffer = new byte[BUFFER_SIZE];
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                    totalBytes += bytesRead;
+                }
+            } finally {
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                    httpConn.disconnect();
+                }
+            }
 
             System.out.println("File downloaded: " + String.valueOf(totalBytes));
         } else {
@@ -1441,13 +1457,13 @@ public class DispatchClient {
                 headers.add(new HeaderProperty("Accept-Encoding", "gzip"));
                 if (this.protocol.equals("https")) {
                     HttpsTransportSE transport = new KeepAliveHttpsTransportSE(this.host, this.port, this.path, 24000);
-                    if (TextUtils.isEmpty(this.environment) || (this.environment == "RO_AG_PITESTI_TEST")) {
+                    if (TextUtils.isEmpty(this.environment) || "RO_AG_PITESTI_TEST".equals(this.environment)) {
                         transport.debug = true;
                     }
                     transport.call(soapAction, envelope, headers);
                 } else {
                     HttpTransportSE transport = new HttpTransportSE(this.endpoint, 24000);
-                    if (TextUtils.isEmpty(this.environment) || (this.environment == "RO_AG_PITESTI_TEST")) {
+                    if (TextUtils.isEmpty(this.environment) || "RO_AG_PITESTI_TEST".equals(this.environment)) {
                         transport.debug = true;
                     }
                     transport.call(soapAction, envelope, headers);
