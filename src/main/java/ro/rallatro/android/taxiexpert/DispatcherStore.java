@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -127,10 +128,10 @@ public class DispatcherStore {
 				tarifChild.setAttribute("start", tariffPeriod.start);
 				tarifChild.setAttribute("stop", tariffPeriod.stop);
 				tarifChild.setAttribute("moneda", tariffPeriod.currency);
-				// Amounts are written with two decimals in the default locale, so 12.5 becomes
-				// "12.50" in a locale using a dot.
+				// Amounts are written with two decimals and a dot separator, so 12.5 becomes
+				// "12.50".
 				tarifChild.appendChild(rootDocument.createTextNode(String
-						.format("%.02f", tariffPeriod.amount)));
+						.format(Locale.US, "%.02f", tariffPeriod.amount)));
 			}
 
 			Element telefoaneChild = rootDocument.createElement(
@@ -161,9 +162,12 @@ public class DispatcherStore {
 
 		// The file is replaced on each save, not appended to.
 		OutputStream output = new FileOutputStream(file);
-		StreamResult result = new StreamResult(output);
-		transformer.transform(domSource, result);
-		output.close();
+		try {
+			StreamResult result = new StreamResult(output);
+			transformer.transform(domSource, result);
+		} finally {
+			output.close();
+		}
 		return true;
 		}
 		catch (ParserConfigurationException e) {}
