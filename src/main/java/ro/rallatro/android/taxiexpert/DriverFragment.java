@@ -144,9 +144,12 @@ public class DriverFragment extends Fragment {
 
 				File f = new File(photoFile);
 				FileOutputStream fos = new FileOutputStream(f);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush(); 
-				fos.close();
+				try {
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush(); 
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
