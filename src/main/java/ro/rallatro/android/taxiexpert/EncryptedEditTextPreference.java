@@ -39,9 +39,11 @@ public class EncryptedEditTextPreference extends EditTextPreference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // The persisted string is already encrypted, so it goes to super.setText to avoid
         // encrypting it a second time.
-        super
-                .setText(restoreValue ? getPersistedString(null)
-                                : (String) defaultValue);
+        if (restoreValue) {
+            super.setText(getPersistedString(null));
+        } else {
+            setText((String) defaultValue);
+        }
     }
 
     @Override
