@@ -106,7 +106,7 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
         {
 
             Lock writeLock;
-            writeLock = this.activity.stateLock.readLock();
+            writeLock = this.activity.stateLock.writeLock();
             writeLock.lock();
             // Clears the in-flight flag set in onPreExecute.
             this.activity.requestInFlight = false;
@@ -150,7 +150,7 @@ class FeedbackSubmitTask extends AsyncTask implements DialogInterface.OnDismissL
         }
         else
         {
-            Lock writeLock = this.activity.stateLock.readLock();
+            Lock writeLock = this.activity.stateLock.writeLock();
             writeLock.lock();
             this.activity.requestInFlight = true;
             writeLock.unlock();
