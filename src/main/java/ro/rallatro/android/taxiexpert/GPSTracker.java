@@ -135,7 +135,7 @@ public class GPSTracker extends Service
 	public void showSettingsAlert(final Context context) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(GPSTracker.this.context);
 		
-		alertDialog.setTitle(getResources().getString(R.string.app_name));
+		alertDialog.setTitle(GPSTracker.this.context.getResources().getString(R.string.app_name));
 		alertDialog.setMessage("Senzorul GPS nu este activat. " + "Doriți să-l activați în setările de localizare?");
 		alertDialog.setPositiveButton ("Da", new GpsSettingsClickListener(this));
 		alertDialog.setNegativeButton("Nu", new GpsCancelClickListener(this));
