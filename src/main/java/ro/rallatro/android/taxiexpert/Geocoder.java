@@ -49,6 +49,7 @@ public class Geocoder
 	{
 		a.a.a.e jsonResponse = null;
 		InputStream is = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL postUrl = new URL(url);
@@ -57,6 +58,7 @@ public class Geocoder
 			if(url.startsWith("https"))
 			{
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) postUrl.openConnection();;
+				connection = httpsURLConnection;
 				httpsURLConnection.setRequestMethod("GET");
 				// The User-Agent header is sent only when a context is given.
 				if(context != null)
@@ -67,6 +69,7 @@ public class Geocoder
 			else if(url.startsWith("http"))
 			{
 				HttpURLConnection httpURLConnection = (HttpURLConnection) postUrl.openConnection();
+				connection = httpURLConnection;
 				httpURLConnection.setRequestMethod("GET");
 				if(context != null)
 					httpURLConnection.addRequestProperty("User-Agent",
@@ -95,6 +98,17 @@ public class Geocoder
 		catch (Exception e)
 		{
 			Log.e("log_tag", "Error converting result " + e.toString());
+		}
+		finally
+		{
+			try
+			{
+				if(is != null)
+					is.close();
+			}
+			catch (Exception e) { }
+			if(connection != null)
+				connection.disconnect();
 		}
 		
 		try
