@@ -31,7 +31,7 @@ class GroupItemClickListener
 		if ((owner.conversation == null) || (position >= group.fares.size())) return;
 
 		// Clears the loading flag and the spinner before opening the group.
-		final Lock lock = owner.fragment.lock.readLock();
+		final Lock lock = owner.fragment.lock.writeLock();
 		lock.lock();
 		owner.fragment.busy = false;
 		if (owner.fragment.itemMenuRefresh != null) MenuItemCompat.setActionView(owner.fragment.itemMenuRefresh, null);
