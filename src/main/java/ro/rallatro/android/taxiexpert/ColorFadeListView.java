@@ -11,7 +11,7 @@ public class ColorFadeListView extends ListViewEx {
     private static int fadeColor = 0x04000000;
 
     public ColorFadeListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public ColorFadeListView(Context context, AttributeSet attrs, int defStyle) {

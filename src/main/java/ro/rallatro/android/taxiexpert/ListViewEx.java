@@ -23,7 +23,7 @@ public class ListViewEx extends ListView {
     }
 
     public ListViewEx(Context context, AttributeSet attrs, int i) {
-        super(context, attrs);
+        super(context, attrs, i);
     }
 
     @Override
