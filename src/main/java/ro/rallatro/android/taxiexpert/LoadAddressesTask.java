@@ -98,8 +98,8 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 				// Both counters stay 0 when there is no summary entry.
 				Integer notvalidatedCount = 0;
 				// Only the first summary entry is used.
-				Iterator iterator = this.data.suspensions.iterator();
-				if (iterator.hasNext()) {
+				Iterator iterator = this.data != null ? this.data.suspensions.iterator() : null;
+				if (iterator != null && iterator.hasNext()) {
 					Zone summary = (Zone) iterator.next();
 					notvalidatedCount = summary.minCount;
 					validatedCount = summary.maxCount;
@@ -217,7 +217,7 @@ class LoadAddressesTask extends AsyncTask<Void, Void, Void> implements DialogInt
 			}
 
 	    	// The loading flag and the progress view are reset even when the rebuild above threw.
-	    	Lock local = this.fragment.lock.readLock();
+	    	Lock local = this.fragment.lock.writeLock();
 	    	local.lock();
 	    	// Mark the fragment idle again.
 			this.fragment.loading = false;
