@@ -25,6 +25,7 @@ class LoadOrderTask implements Runnable {
         if (DispatchClient.isNetworkAvailable(this.activity.getApplicationContext(), false)) {
             MainActivity.trackingPolicy.clearSession();
             // The first fetch uses the cached token and is skipped when there is none.
+            this.activity.startupSkin = null;
             if (MainActivity.authToken != null) {
                 this.activity.startupSkin = MainActivity.trackingPolicy.fetchIstoricApelAsIndicative(MainActivity.authToken, MainActivity.appSettings.userType, this.orderId);
             }
