@@ -116,7 +116,7 @@ public class LocalizationService extends IntentService
 
   @Override
   public void onDestroy() {
-	  Lock lock = stateLock.readLock();
+	  Lock lock = stateLock.writeLock();
 	  lock.lock();
   	stopped = true;
 	  lock.unlock();
@@ -131,7 +131,8 @@ public class LocalizationService extends IntentService
   @Override
   protected void onHandleIntent(Intent intentParam) {
 		PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TaxiDriver");
+		if (wakeLock == null)
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TaxiDriver");
 
 		if ((wakeLock != null) && (!wakeLock.isHeld()))
 				wakeLock.acquire();
@@ -145,6 +146,8 @@ public class LocalizationService extends IntentService
 	else {
 			startLocalization();
 
+			if (workerThread != null)
+				workerThread.quit();
 			workerThread = new HandlerThread("LocalizationThread", Process.THREAD_PRIORITY_BACKGROUND);
 			workerThread.start();
 			handler = new Handler(workerThread.getLooper());
