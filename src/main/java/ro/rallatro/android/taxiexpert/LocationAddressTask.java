@@ -36,7 +36,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 			cancel(true);
 			return;
 		}
-		Lock locker = fragment.geocodeLock.readLock();
+		Lock locker = fragment.geocodeLock.writeLock();
 		locker.lock();
 		fragment.refreshBusy = true;
 		locker.unlock();
@@ -61,7 +61,7 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 	protected void onPostExecute(Void res) {
 		if (fragment.getActivity() == null)
 			return;
-		Lock locker = fragment.geocodeLock.readLock();
+		Lock locker = fragment.geocodeLock.writeLock();
 		locker.lock();
 		fragment.refreshBusy = false;
 		locker.unlock();
@@ -90,6 +90,16 @@ class LocationAddressTask extends AsyncTask<Void, Void, Void> implements
 			Toast.makeText(fragment.getActivity().getApplicationContext(),
 					"Eroare de conectare", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		if (fragment.getActivity() == null)
+			return;
+		Lock locker = fragment.geocodeLock.writeLock();
+		locker.lock();
+		fragment.refreshBusy = false;
+		locker.unlock();
 	}
 
 	@Override
