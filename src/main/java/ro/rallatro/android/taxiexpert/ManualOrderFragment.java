@@ -23,6 +23,7 @@ public class ManualOrderFragment extends Fragment {
     protected int fieldIndex;
 	private View rootView;
 	ArrayAdapter<String> streetAdapter = null;
+	private ManualStreetTextWatcher streetTextWatcher = null;
 	/**
 	 * Set when a street is picked from the dropdown or by fillForm. ManualOrderSubmitListener
 	 * reads it instead of the street text field.
@@ -110,7 +111,10 @@ public class ManualOrderFragment extends Fragment {
 	        // Suggestions appear from the first typed character.
 	        streetAutoComplete.setThreshold(1);
 	        streetAutoComplete.setOnItemClickListener(new StreetSelectListener(this));
-	        streetAutoComplete.addTextChangedListener(new ManualStreetTextWatcher(this));
+	        if (streetTextWatcher != null)
+	            streetAutoComplete.removeTextChangedListener(streetTextWatcher);
+	        streetTextWatcher = new ManualStreetTextWatcher(this);
+	        streetAutoComplete.addTextChangedListener(streetTextWatcher);
 		}
         EditText editText = (EditText) findView(R.id.manual_companie);
         // Shown as "companyId - companyName".
