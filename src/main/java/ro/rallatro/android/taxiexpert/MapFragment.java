@@ -215,6 +215,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     ReadWriteLock suspendLock = new ReentrantReadWriteLock();
     boolean suspending = false;
     private Marker selectedMarker = null;
+    private KeyguardManager.KeyguardLock keyguardLock = null;
     private boolean autoZoomPending = true;
 
     Location lastLocation = null;
@@ -320,6 +321,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 mapView.getOverlays().remove(cachedPolygon);
             polygonOverlays.remove(j);
         }
+        for (Vehicle stored : orderMarkers.values())
+            stored.visible = false;
         writeLock.unlock();
 
         if (currentState != null && currentState.jobs != null) {
@@ -1301,17 +1304,15 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
     private void disableKeyguard() {
         KeyguardManager km = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
+        if (keyguardLock == null) keyguardLock = km.newKeyguardLock("MyKeyguardLock");
         // The keyguard is disabled only while it is actually showing.
         if (km.inKeyguardRestrictedInputMode()) {
-            kl.disableKeyguard();
+            keyguardLock.disableKeyguard();
         }
     }
 
     final void enableKeyguard() {
-        KeyguardManager km = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-        kl.reenableKeyguard();
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
     }
 
     private void wakeScreen() {
@@ -1495,7 +1496,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
-            Lock readLock = stateWriteLock.readLock();
+            Lock readLock = stateWriteLock.writeLock();
             readLock.lock();
 
             // sterge toate rutele din harta
@@ -1570,6 +1571,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         Location loc = new Location("");
         loc.setLatitude(latitude);
         loc.setLongitude(longitude);
+        int heldWrites = ((ReentrantReadWriteLock) stateWriteLock).getWriteHoldCount();
 
         try {
             // Menu items are changed while holding the state lock.
@@ -1814,6 +1816,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             }
         } catch (Exception e) {
             System.out.println(e.toString());
+            while (((ReentrantReadWriteLock) stateWriteLock).getWriteHoldCount() > heldWrites)
+                stateWriteLock.writeLock().unlock();
         }
         // The reported point is stored even when the code above threw. The next GPS-off call
         // measures its 25 m from here.
@@ -2046,7 +2050,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             clearPoiMarkers();
-            Lock readLock = stateWriteLock.readLock();
+            Lock readLock = stateWriteLock.writeLock();
             readLock.lock();
             pendingLookup = null;
             // pendingSearch and pendingLookup are kept mutually exclusive: each entry point clears
@@ -2101,7 +2105,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             // POI markers are cleared and POI mode reset before the lookup, so panning no longer
             // reloads POIs.
             clearPoiMarkers();
-            Lock readLock = stateWriteLock.readLock();
+            Lock readLock = stateWriteLock.writeLock();
             readLock.lock();
             pendingSearch = "";
             pendingLookup = new ContactInfo(new LocalDatabase(), address, resultLimit, keyword);
@@ -2385,9 +2389,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         intent.putExtra("id", addressEntry.sequence);
         intent.putExtra("dataOra", addressEntry.code);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification built here share one
-        // PendingIntent, whose extras are replaced by the latest call.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each order keeps its own PendingIntent and
+        // extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         if (Build.VERSION.SDK_INT > 16) {
             mBuilder.setContentText(String.format("Data: %s, Adresa: strada %s, nr. %d", addressEntry.code, addressEntry.origin, addressEntry.zone));
@@ -2648,7 +2652,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
                     // solicita datele soferului daca nu sunt deja afisate
                     if (layout.getVisibility() != View.VISIBLE || !vehicle.capacity.equals(shown)) {
-                        lookupDriver(vehicle.capacity.intValue(), vehicle.speed.shortValue());
+                        lookupDriver(vehicle.capacity.intValue(), vehicle.speed != null ? vehicle.speed.shortValue() : (short) 0);
                     }
                 }
                 marker.closeInfoWindow();
@@ -3483,7 +3487,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // Shared collections are emptied while holding the lock that guards them.
         lastLocationMarkerState = null;
         uiHandler = null;
-        Lock readLock = stateWriteLock.readLock();
+        Lock readLock = stateWriteLock.writeLock();
         readLock.lock();
         destroyed = true;
         orderRouteOverlays.clear();
@@ -3894,7 +3898,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void onStop() {
         lastLocationMarkerState = null;
 
-        Lock readLock = stateWriteLock.readLock();
+        Lock readLock = stateWriteLock.writeLock();
         readLock.lock();
 
         // sterge toate rutele din harta
@@ -3952,7 +3956,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             showViewByIdFast(R.id.tableRowIndicativ);
         }
 
-        Lock readLock = stateWriteLock.readLock();
+        Lock readLock = stateWriteLock.writeLock();
         readLock.lock();
         selectedMarker = null;
         // pendingLookup is static, so a lookup started on an earlier instance is still offered
