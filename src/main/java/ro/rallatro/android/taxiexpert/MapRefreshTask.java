@@ -45,7 +45,7 @@ class MapRefreshTask implements Runnable {
         Boolean destroyed = false;
         // Every shared-state field below is read or written only while this lock is held. It is
         // held only around those fields and never across the toasts or tab calls.
-        Lock writeLock = this.holder.fragment.stateWriteLock.readLock();
+        Lock writeLock = this.holder.fragment.stateWriteLock.writeLock();
         writeLock.lock();
         // These are snapshots. The rest of the pass decides from these copies, so a search or
         // lookup that starts mid-pass does not change which branch this pass takes.
