@@ -29,6 +29,7 @@ class MapTouchListener implements View.OnTouchListener {
                 fragment.touchTimer = new TouchDownTimer(this, 2500, 1000);
                 fragment.touchTimer.start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 v.getParent().requestDisallowInterceptTouchEvent(!fragment.firstCenter);
                 if (fragment.touchTimer != null)
