@@ -65,9 +65,12 @@ class MarkerInfoWindow extends InfoWindow {
         if (place != null) {
             final ImageView btnDelete = layout.findViewById(R.id.sterge);
             // The delete button is hidden unless the role is "supervizor" and the place has a
-            // creation date. This branch only hides it and never makes it visible.
+            // creation date, and shown otherwise.
             if (!MainActivity.appSettings.userType.equals("supervizor") || TextUtils.isEmpty(place.getDate())) {
                 btnDelete.setVisibility(View.GONE);
+            }
+            else {
+                btnDelete.setVisibility(View.VISIBLE);
             }
             layout.findViewById(R.id.valideaza).setVisibility(View.GONE);
 
@@ -77,6 +80,7 @@ class MarkerInfoWindow extends InfoWindow {
             String scope = place.getScope();
             String address = place.getCategory();
             final TextView txtAddress = layout.findViewById(R.id.labelStatie);
+            txtAddress.setVisibility(View.VISIBLE);
             // Description and address share one view: both present gives two lines
             // "scope\naddress", only one shows that one, neither hides the view.
             if (TextUtils.isEmpty(scope)) {
@@ -123,7 +127,7 @@ class MarkerInfoWindow extends InfoWindow {
                 // sign, not a time.
                 if ((vehicle.capacity != null) && (vehicle.status.intValue() == 0)) {
                     // The lock is released around showVehicleStatus and taken again for the write.
-                    Lock writeLock = mapFragment.stateWriteLock.readLock();
+                    Lock writeLock = mapFragment.stateWriteLock.writeLock();
                     writeLock.lock();
                     long lastRefreshId2 = mapFragment.lastRefreshTime;
                     writeLock.unlock();
@@ -174,6 +178,7 @@ class MarkerInfoWindow extends InfoWindow {
                 }
 
                 final TextView txtDate = layout.findViewById(R.id.data);
+                txtDate.setVisibility(View.VISIBLE);
                 // lastLocationDate is preferred. Without it, locationDate is shown and marked as
                 // older for every type except 1 and 2.
                 if (vehicle.color != null) {
@@ -248,6 +253,7 @@ class MarkerInfoWindow extends InfoWindow {
                     txtAddress.setVisibility(View.VISIBLE);
                     txtAddress.setText("Localizată de");
                     final TextView txtByName = layout.findViewById(R.id.statie);
+                    txtByName.setVisibility(View.VISIBLE);
                     txtByName.setText(String.format("taxiul cu indicativul %d", vehicle.capacity));
                 }
                 else if (vehicle.status.intValue() == 2) {
@@ -255,6 +261,7 @@ class MarkerInfoWindow extends InfoWindow {
                     txtAddress.setVisibility(View.VISIBLE);
                     txtAddress.setText("Localizată");
                     final TextView txtByName = layout.findViewById(R.id.statie);
+                    txtByName.setVisibility(View.VISIBLE);
                     // A positive call sign credits the taxi. Otherwise the text falls back to
                     // userName, or to a generic supervizor label when userName is empty.
                     if (vehicle.capacity > 0) {
