@@ -171,6 +171,7 @@ public class MessageDatabase extends OpenHelper
                 result.restoreLog(message);
                 temp.moveToNext();
             }
+            temp.close();
         }
         catch (SQLiteException e)
         {
@@ -283,10 +284,17 @@ public class MessageDatabase extends OpenHelper
                         "FROM Mesaje WHERE Grup = ? ORDER BY DataOra",
                         new String[] {String.valueOf(groupId)});
             }
-            result.moveToFirst();
-            if (result.isAfterLast())
-                return null;
-            return result.getInt(result.getColumnIndex("Numar"));
+            try
+            {
+                result.moveToFirst();
+                if (result.isAfterLast())
+                    return null;
+                return result.getInt(result.getColumnIndex("Numar"));
+            }
+            finally
+            {
+                result.close();
+            }
         }
         catch (SQLiteException e)
         {
