@@ -39,7 +39,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 			cancel(true);
 			return;
 		}
-		Lock locker = fragment.stateWriteLock.readLock();
+		Lock locker = fragment.stateWriteLock.writeLock();
 		locker.lock();
 		// refreshBusy is raised here and lowered again in onPostExecute.
 		fragment.refreshBusy = true;
@@ -81,7 +81,7 @@ class OrderHistoryTask extends AsyncTask<Void, Void, Void> implements
 	protected void onPostExecute(Void res) {
 		if (fragment.getActivity() == null)
 			return;
-		Lock locker = fragment.stateWriteLock.readLock();
+		Lock locker = fragment.stateWriteLock.writeLock();
 		locker.lock();
 		fragment.refreshBusy = false;
 		locker.unlock();
