@@ -141,7 +141,19 @@ class OrderRemovalTask extends AsyncTask<Void, Void, Void>
 
         // The progress view is cleared and refreshBusy reset on every path that reaches
         // onPostExecute.
-        Lock lock = owner.stateWriteLock.readLock();
+        Lock lock = owner.stateWriteLock.writeLock();
+        lock.lock();
+        if (owner.refreshMenuItem != null) {
+            MenuItemCompat.setActionView(owner.refreshMenuItem, null);
+            owner.refreshMenuItem.setVisible(false);
+        }
+        owner.refreshBusy = false;
+        lock.unlock();
+    }
+
+    @Override
+    protected void onCancelled() {
+        Lock lock = owner.stateWriteLock.writeLock();
         lock.lock();
         if (owner.refreshMenuItem != null) {
             MenuItemCompat.setActionView(owner.refreshMenuItem, null);
