@@ -200,7 +200,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 
 					if (byAddress) {
 						String message = "Comanda a fost preluat\u0103";
-						if (fragment.mapView != null && routeLine != null) {
+						if (fragment.mapView != null && routeInfo != null) {
 							fragment.mapView.getOverlays().add(
 									routeInfo.polyline);
 							routeInfo.marker = fragment.addMarker(
