@@ -15,7 +15,7 @@ public class OutlineTextView extends TextView {
     // the fancy stroke
     private int outlineColor = 0;
     private int outlineWidth = 2;
-    private int strokeAlpha = 0;
+    private int strokeAlpha = 255;
     private int savedAlpha = 128;
 
     public OutlineTextView(Context context) {
@@ -100,7 +100,6 @@ public class OutlineTextView extends TextView {
 
     public void setOutlineColor(int outlineColor) {
       this.outlineColor = outlineColor;
-      updatePadding();
       invalidate();
     }
 
