@@ -260,22 +260,22 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Runs on the UI thread and is skipped when the fragment is detached. Clears the static
-     * panicTask and the flags under the lock, then stops GPS updates.
+     * Runs on the UI thread. Clears the static panicTask and the flags under the lock, then stops
+     * GPS updates; the dialog and the messages are skipped when the fragment is detached.
      */
     protected void finishPanic(Integer result) {
-        if (mapFragment.getActivity() == null) {
-            return;
-        }
-
         Lock panicWriteLock = mapFragment.panicWriteLock.writeLock();
-        dialog.dismiss();
         panicWriteLock.lock();
         MapFragment.panicTask = null;
         mapFragment.panicActive = false;
         mapFragment.refreshBusy = false;
         panicWriteLock.unlock();
         locator.stopListening();
+
+        if (mapFragment.getActivity() == null) {
+            return;
+        }
+        dialog.dismiss();
 
         if (cancelledByDispatcher) {
             MainActivity.showInfoDialog(
@@ -322,6 +322,18 @@ class PanicTask extends AsyncTask implements DialogInterface.OnDismissListener {
 
     @SuppressLint("NewApi")
     protected void handleCancel(Integer result) {
+        Lock panicWriteLock = mapFragment.panicWriteLock.writeLock();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        panicWriteLock.lock();
+        MapFragment.panicTask = null;
+        mapFragment.panicActive = false;
+        mapFragment.refreshBusy = false;
+        panicWriteLock.unlock();
+        if (locator != null) {
+            locator.stopListening();
+        }
         // Delegates to the base onCancelled only on SDK versions above GINGERBREAD.
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             super.onCancelled(result);
