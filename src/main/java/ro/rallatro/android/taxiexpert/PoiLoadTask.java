@@ -64,7 +64,7 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
   protected void onPreExecute() {
         super.onPreExecute();
 
-      Lock readLock = owner.searchLock.readLock();
+      Lock readLock = owner.searchLock.writeLock();
       readLock.lock();
       owner.searchInProgress = true;
       readLock.unlock();
@@ -138,7 +138,7 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
             // Retries once with the token for the current role. For any other role the existing
             // token is reused. If this call also fails, results is null and poiMarkers becomes
             // null.
-            if (results == null) {
+            if (results == null || MainActivity.authToken == null) {
                 if (MainActivity.appSettings.userType.equals("client")) {
                     MainActivity.authToken = MainActivity.trackingPolicy.getSessionToken();
                 } else if (MainActivity.appSettings.userType.equals("driver")) {
@@ -189,7 +189,7 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
         } else {
             owner.mapMode = 1;
         }
-        Lock readLock = owner.searchLock.readLock();
+        Lock readLock = owner.searchLock.writeLock();
         readLock.lock();
         owner.searchInProgress = false;
         readLock.unlock();
