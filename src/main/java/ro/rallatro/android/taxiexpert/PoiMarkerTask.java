@@ -60,7 +60,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
             return;
         }
 
-        Lock refreshWriteLock = mapFragment.searchLock.readLock();
+        Lock refreshWriteLock = mapFragment.searchLock.writeLock();
         refreshWriteLock.lock();
         // refreshBusy stays true while the request runs and is cleared in applyPoiResult.
         mapFragment.refreshBusy = true;
@@ -125,7 +125,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
             return;
         }
 
-        Lock refreshWriteLock = mapFragment.searchLock.readLock();
+        Lock refreshWriteLock = mapFragment.searchLock.writeLock();
         refreshWriteLock.lock();
         mapFragment.refreshBusy = false;
         refreshWriteLock.unlock();
@@ -181,6 +181,7 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
                     if (poi.marker != null) {
                         MapFragment.poiMarkersById.remove(poi.marker.getId());
                         mapFragment.mapView.getOverlays().remove(poi.marker);
+                        mapFragment.mapView.invalidate();
                     }
                     MapFragment.poiMarkers.remove(Integer.toString(targetId));
                 }
@@ -201,5 +202,13 @@ class PoiMarkerTask extends AsyncTask implements DialogInterface.OnDismissListen
     @Override
     protected void onPostExecute(Object result) {
         applyPoiResult((Void) result);
+    }
+
+    @Override
+    protected void onCancelled(Object result) {
+        Lock refreshWriteLock = mapFragment.searchLock.writeLock();
+        refreshWriteLock.lock();
+        mapFragment.refreshBusy = false;
+        refreshWriteLock.unlock();
     }
 }
