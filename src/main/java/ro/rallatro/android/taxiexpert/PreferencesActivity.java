@@ -51,6 +51,14 @@ public class PreferencesActivity extends ActionBarActivity
 				.commit();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (toolbar == findViewById(R.id.toolbar))
+			toolbar = null;
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
