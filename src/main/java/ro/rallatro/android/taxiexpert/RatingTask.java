@@ -103,7 +103,7 @@ class RatingTask extends AsyncTask implements DialogInterface.OnDismissListener
         actionBar = activity.getSupportActionBar();
         if (actionBar != null)
         {
-            readLock = activity.stateLock.readLock();
+            readLock = activity.stateLock.writeLock();
             readLock.lock();
             // Clears the in-flight flag set in onPreExecute.
             activity.requestInFlight = false;
@@ -184,7 +184,7 @@ class RatingTask extends AsyncTask implements DialogInterface.OnDismissListener
     @Override
     protected Object doInBackground (Object... objects)
     {
-        return fetchRating ((Void[]) objects);
+        return fetchRating();
     }
 
     /**
@@ -213,7 +213,7 @@ class RatingTask extends AsyncTask implements DialogInterface.OnDismissListener
         }// end if (actionBar==null)
         else
         {
-            Lock writeLock = activity.stateLock.readLock();
+            Lock writeLock = activity.stateLock.writeLock();
             writeLock.lock();
             // Marks a request as in flight; the post-execute step clears it.
             activity.requestInFlight = true;
