@@ -44,6 +44,7 @@ class RouteRefreshTask implements Runnable {
                 // MapRefreshTask.
                 final boolean netOk = DispatchClient.isNetworkAvailable(fragment.getActivity().getApplicationContext(), false);
                 Lock readLock = fragment.stateWriteLock.readLock();
+                Lock writeLock = fragment.stateWriteLock.writeLock();
                 readLock.lock();
                 // The overlays are copied so that network and routing work runs without holding
                 // the lock. The copy holds the same RouteOverlay objects as the fragment, not new
@@ -63,11 +64,11 @@ class RouteRefreshTask implements Runnable {
                 // Without network, the snapshots are posted back unchanged.
                 if (netOk) {
                     MainActivity.trackingPolicy.clearSession();
-                    readLock.lock();
+                    writeLock.lock();
                     // A busy fragment ends the pass with nothing posted. The lock must be released
                     // on this exit, as on every other.
                     if (fragment.refreshBusy) {
-                        readLock.unlock();
+                        writeLock.unlock();
                         return;
                     }
                     // The pending search, lookup and flags are read once under the lock, so the
@@ -86,7 +87,7 @@ class RouteRefreshTask implements Runnable {
                     // reflect only this pass's fetches and never a previous pass.
                     fragment.driverStateCopy = null;
                     fragment.driverStateOld = null;
-                    readLock.unlock();
+                    writeLock.unlock();
                     // Once destroyed, pending refresh callbacks are dropped. The handler's looper
                     // is quit only when there is neither a pending search nor a pending lookup.
                     // Either way nothing is posted.
@@ -411,8 +412,13 @@ class RouteRefreshTask implements Runnable {
                                                         // coordinates before the end check, so a station
                                                         // that has moved away from the old route end fails
                                                         // that check.
-                                                        routeOverlay.location.setLatitude(station.latitude);
-                                                        routeOverlay.location.setLongitude(station.longitude);
+                                                        writeLock.lock();
+                                                        try {
+                                                            routeOverlay.location.setLatitude(station.latitude);
+                                                            routeOverlay.location.setLongitude(station.longitude);
+                                                        } finally {
+                                                            writeLock.unlock();
+                                                        }
                                                         double distanceBetweenPointsEnd = 1000000000.0;
                                                         boolean distanceIsCloseEnd = false;
                                                         // The scan runs from the last point, since a route's
@@ -562,14 +568,14 @@ class RouteRefreshTask implements Runnable {
                         unreadMessages = -1;
                     // The modulo keeps the counter in 0..2.
                     fragment.refreshCounter = (fragment.refreshCounter + 1) % 3;
-                    readLock.lock();
+                    writeLock.lock();
                     // A count that stays null after the retry is stored as 0. Skipped passes store
                     // -1.
                     if (unreadMessages == null)
                         fragment.lastLocationMarkerState = 0;
                     else
                         fragment.lastLocationMarkerState = unreadMessages;
-                    readLock.unlock();
+                    writeLock.unlock();
                 }
                 // The post is made only while the handler exists and the fragment is attached. The
                 // copies go to MapRefreshTask and are never written back to the fragment here.
