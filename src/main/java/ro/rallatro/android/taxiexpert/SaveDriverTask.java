@@ -121,9 +121,9 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 				Iterator<UserProfile> it = driver.drivers.values().iterator();
 				if(it.hasNext()) {
 					UserProfile user = it.next();
-					// balance % 5 keeps the shown value below 5. For example, 7.5 becomes 2.5 and
-					// 5 becomes 0.
-					fragment.setRatingField(R.id.rating, user.balance % 5);
+					// Math.min keeps the shown value at most 5. For example, 7.5 becomes 5 and
+					// 5 stays 5.
+					fragment.setRatingField(R.id.rating, Math.min(user.balance, 5));
 					if(user.rank == 1)
 						Toast.makeText(fragment.getActivity().getApplicationContext(), "Șofer validat", Toast.LENGTH_LONG).show();
 					else
@@ -161,7 +161,7 @@ class SaveDriverTask extends AsyncTask<Void,Void,Void> implements DialogInterfac
 		}
 		// The spinner and the loading flag are cleared on every outcome, including offline runs
 		// and empty results, so a later refresh can start.
-		Lock writeLock = fragment.lock.readLock();
+		Lock writeLock = fragment.lock.writeLock();
 		writeLock.lock();
 		// stop refresh progress animation
 		if (fragment.refreshItem != null) {
