@@ -26,8 +26,8 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
 
     public SendMessageTask(ChatFragment fragment, String text, String recipientId, String recipientType, Integer groupId) {
         this.fragment = fragment;
-        // id starts at 0, and the retry in doWork only runs when insertMessage returns null.
-        this.message.messageId = 0;
+        // id starts as null, so doWork refreshes the token and retries when no insert has produced an id.
+        this.message.messageId = null;
         this.message.sentAt = new Date();
         // The kk pattern gives hours 1 to 24, so midnight shows as 24.
         this.message.sentAtText = DateFormat.format("dd MMM yyyy kk:mm:ss", this.message.sentAt).toString();
@@ -87,7 +87,7 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
     @SuppressLint("InflateParams")
     protected void handleResult(Void result) {
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.lock.readLock();
+            Lock lock = this.fragment.lock.writeLock();
             lock.lock();
             this.fragment.busy = false;
             lock.unlock();
@@ -121,7 +121,7 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.lock.readLock();
+        Lock lock = this.fragment.lock.writeLock();
         lock.lock();
         this.fragment.busy = true;
         lock.unlock();
