@@ -31,10 +31,14 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
             MainActivity.appSettings.autoRotate = sharedPreferences.getBoolean(key, true);
         }
         else if ( key.equals("pref_raza") ) {
-            // The radius is stored as a string. Non-numeric text makes parseInt throw
-            // NumberFormatException. Zero or negative values fall back to 2000: "-5" gives 2000,
+            // The radius is stored as a string. Non-numeric text falls back to 2000.
+            // Zero or negative values fall back to 2000: "-5" gives 2000,
             // "1500" stays 1500.
-            MainActivity.appSettings.radius = Integer.parseInt(sharedPreferences.getString(key,"2000"));
+            try {
+                MainActivity.appSettings.radius = Integer.parseInt(sharedPreferences.getString(key,"2000"));
+            } catch (NumberFormatException e) {
+                MainActivity.appSettings.radius = 2000;
+            }
             if ( MainActivity.appSettings.radius <= 0 ){
                 MainActivity.appSettings.radius = 2000;
             }
