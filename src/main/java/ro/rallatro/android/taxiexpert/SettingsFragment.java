@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SettingsFragment extends PreferenceFragment
 {
-    final PreferencesActivity activity;
+    PreferencesActivity activity;
 
     /**
      * Both are looked up by reflection in onCreate. If either is not found, both effectively stay
@@ -34,6 +34,10 @@ public class SettingsFragment extends PreferenceFragment
      * fragment is resumed.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SettingsChangeListener(this);
+
+    public SettingsFragment() {
+        this.activity = null;
+    }
 
     public SettingsFragment(PreferencesActivity activity) {
         this.activity = activity;
@@ -409,6 +413,9 @@ public class SettingsFragment extends PreferenceFragment
         }
 
         super.onCreate(savedInstanceState);
+        if ( activity == null ) {
+            activity = (PreferencesActivity) getActivity();
+        }
         // Must run before the configure methods, which find entries by key in this screen.
         addPreferencesFromResource(R.xml.preferences);
 
