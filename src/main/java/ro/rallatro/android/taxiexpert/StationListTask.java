@@ -108,7 +108,18 @@ class StationListTask extends AsyncTask<Void, Void, Void> implements DialogInter
 
         // This runs after the try block, so the spinner is cleared even when building the list
         // failed.
-        Lock memlock = owner.lock.readLock();
+        Lock memlock = owner.lock.writeLock();
+        memlock.lock();
+        owner.loading = false;
+        if (owner.refreshItem != null)
+            MenuItemCompat.setActionView(owner.refreshItem, null);
+        memlock.unlock();
+    }
+
+    @Override
+    protected void onCancelled() {
+        // A cancelled load never reaches onPostExecute, so the spinner is cleared here.
+        Lock memlock = owner.lock.writeLock();
         memlock.lock();
         owner.loading = false;
         if (owner.refreshItem != null)
