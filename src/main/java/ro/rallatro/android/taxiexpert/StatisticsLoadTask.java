@@ -76,7 +76,10 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 		// The fragment may have been detached while loading; without an activity there is nothing
 		// to bind to.
 		if(this.fragment.getActivity() == null)
+		{
+			resetLoading();
 			return;
+		}
 		try
 		{
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
@@ -133,7 +136,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 		}
 		// This sits after the try block, so a binding exception still resets the loading flag and
 		// the refresh spinner.
-		Lock readLock = this.fragment.lock.readLock();
+		Lock readLock = this.fragment.lock.writeLock();
 		readLock.lock();
 		
 		this.fragment.loading = false;
@@ -152,6 +155,22 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 	public void onDismiss(DialogInterface dialog)
 	{
 		this.cancel(true);
+	}
+	
+	@Override
+	protected void onCancelled()
+	{
+		resetLoading();
+	}
+	
+	private void resetLoading()
+	{
+		Lock readLock = this.fragment.lock.writeLock();
+		readLock.lock();
+		this.fragment.loading = false;
+		if (this.fragment.refreshItem != null)
+			MenuItemCompat.setActionView(this.fragment.refreshItem, null);
+		readLock.unlock();
 	}
 	
 	@Override
