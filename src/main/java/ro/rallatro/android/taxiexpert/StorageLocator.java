@@ -68,7 +68,10 @@ public class StorageLocator
     			String line = scanner.nextLine();
     			if (line.startsWith("dev_mount")) {
     				// the third field holds the mount point
-    				String token = line.split(" ")[2];
+    				String[] fields = line.split("\\s+");
+    				if (fields.length < 3)
+    					continue;
+    				String token = fields[2];
     				if (token.contains(":"))
     					token = token.substring(0,token.indexOf(":"));
     	    		if (!token.contains("usb") && !storagePaths.contains(token))
