@@ -81,7 +81,7 @@ class SuspendTask extends AsyncTask<Void, Void, Void> implements
                         String.format("Suspendarea indicativului %d a e\u0219uat", callsign),
                         Toast.LENGTH_LONG).show();
             }
-            Lock l = host.suspendLock.readLock();
+            Lock l = host.suspendLock.writeLock();
             l.lock();
             try
             {
@@ -107,11 +107,26 @@ class SuspendTask extends AsyncTask<Void, Void, Void> implements
         this.cancel(true);
     }
 
+    @Override
+    protected void onCancelled(Void arg0)
+    {
+        Lock l = host.suspendLock.writeLock();
+        l.lock();
+        try
+        {
+            host.suspending = false;
+        }
+        finally
+        {
+            l.unlock();
+        }
+    }
+
     // Prepare running background thread
     protected void onPreExecute()
     {
         // Cancelling before execution means onPostExecute is not called, so no toast appears and
-        // the suspending flag is not touched.
+        // onCancelled clears the suspending flag.
         if (host.getActivity() == null)
         {
             this.cancel(true);
