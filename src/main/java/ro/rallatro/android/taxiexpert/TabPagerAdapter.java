@@ -63,7 +63,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
     }
 
     public String makeFragmentTag(int index) {
-        return "android:switcher:2131427409:" + index;
+        return "android:switcher:" + viewPager.getId() + ":" + index;
     }
 
     public void addTab(String title, Class fragmentClass, String tag, String subtitle, int pageIndex, Bundle arguments) {
