@@ -376,7 +376,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                 statusEnding = "Șoferul a anulat comanda";
             else if (state == 11) //anulat dispecer
                 statusEnding = "Dispecerul a anulat comanda";
-            Lock lock = activity.stateLock.readLock();
+            Lock lock = activity.stateLock.writeLock();
             // The order of these checks matters: cancelled wins over honored, and honored wins
             // over assigned.
             if(cancelledByDispatcher) {
@@ -456,7 +456,7 @@ class TaxiOrderTask extends AsyncTask<Integer, Integer, Integer> implements Dial
                         if(null!=seekBar) {
                             // The maximum is in seconds. For example, 7 minutes gives 420,
                             // matching one progress tick per poll pass.
-                            seekBar.setMax(status.flags.shortValue() * 60);
+                            seekBar.setMax(null != status.flags ? status.flags.shortValue() * 60 : 0);
                             seekBar.setProgress(0);
                         }
                     }
