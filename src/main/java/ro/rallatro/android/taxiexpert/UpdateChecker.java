@@ -38,9 +38,12 @@ public class UpdateChecker extends AsyncTask<String, Void, Void> {
             String line;
             URL url = new URL(URL);
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            while ((line = in.readLine()) != null)
-                readLine += line;
-            in.close();
+            try {
+                while ((line = in.readLine()) != null)
+                    readLine += line;
+            } finally {
+                in.close();
+            }
         } catch (MalformedURLException mue) {
         } catch (IOException ioe) {
         }
@@ -60,7 +63,7 @@ public class UpdateChecker extends AsyncTask<String, Void, Void> {
                     Element androidElem = (Element) androidNl.item(0);
                     String updatedVersion = streamReader.readString(androidElem, "versiune");
                     String currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-                    if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(updatedVersion) && updatedVersion.compareTo(currentVersion) > 0) {
+                    if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(updatedVersion) && compareVersions(updatedVersion, currentVersion) > 0) {
                         result = downloadDir;
                         if (updateType.equals("http"))
                             DispatchClient.downloadFile(args[0], result);
@@ -95,6 +98,20 @@ public class UpdateChecker extends AsyncTask<String, Void, Void> {
         } else {
             activity.finish();
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d{1,18}") && y.matches("\\d{1,18}")
+                    ? Long.valueOf(x).compareTo(Long.valueOf(y)) : x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     @Override
