@@ -25,6 +25,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	View	anchorView	= null;
 	int		viewId		= 0;
 
+	public TimePickerFragment() {
+	}
+
 	TimePickerFragment(int viewId) {
 		this.viewId = viewId;
 	}
@@ -35,7 +38,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	}
 
 	// The view is looked up the same way as in DatePickerFragment. When no EditText is found, null
-	// is returned and no dialog is built.
+	// is returned and no dialog is built or shown.
 	@Override
 	public Dialog onCreateDialog(Bundle instate) {
 		EditText editText = null;
@@ -48,6 +51,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		String initVal = null;
 		TimePickerDialog timePicker = null;
 		if ( editText == null) {
+			setShowsDialog(false);
 			return timePicker;
 		}
 		initVal = editText.getText().toString();
