@@ -423,6 +423,10 @@ public class AppSettings {
 		followEnabled = data.getBoolean("pref_follow", true);
 		showIndicative = data.getBoolean("pref_showindicative", true);
 		showMyLocation = data.getBoolean("pref_showmylocation", false);
-		radius = Integer.parseInt(data.getString("pref_raza", "2000"));
+		try {
+			radius = Integer.parseInt(data.getString("pref_raza", "2000"));
+		} catch (NumberFormatException e) {
+			radius = 2000;
+		}
 	}
 }
