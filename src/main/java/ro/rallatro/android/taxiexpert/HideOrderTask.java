@@ -47,7 +47,7 @@ class HideOrderTask extends AsyncTask<Void, Void, Void> implements DialogInterfa
 	@SuppressLint("InflateParams")
 	private void showResult(Void param) {
 		if(owner.getActivity() != null) {
-			Lock readLock = owner.lock.readLock();
+			Lock readLock = owner.lock.writeLock();
 			readLock.lock();
 			try {
 				owner.loading = false;
@@ -87,7 +87,7 @@ class HideOrderTask extends AsyncTask<Void, Void, Void> implements DialogInterfa
 		if(owner.getActivity() == null) {
 			cancel(true);
 		} else {
-			Lock readLock = owner.lock.readLock();
+			Lock readLock = owner.lock.writeLock();
 			readLock.lock();
 			try {
 				owner.loading = true;

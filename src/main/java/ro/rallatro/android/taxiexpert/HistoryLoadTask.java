@@ -56,7 +56,7 @@ class HistoryLoadTask extends AsyncTask implements
         // Nothing is shown once the fragment is detached.
         if (fragment.getActivity() != null) {
     	
-		Lock slock = fragment.enabledLock.readLock();
+		Lock slock = fragment.enabledLock.writeLock();
 		slock.lock();
 		// Clears busy so the next long press can start a new load.
 		fragment.busy = false;
@@ -143,7 +143,7 @@ class HistoryLoadTask extends AsyncTask implements
         // A detached fragment cancels the task before it runs, so busy is not set.
         if (fragment.getActivity() == null) cancel(true);
         else {
-			Lock slock = fragment.enabledLock.readLock();
+			Lock slock = fragment.enabledLock.writeLock();
 			slock.lock();
 			fragment.busy = true;
 			slock.unlock();

@@ -128,7 +128,7 @@ class LoadBlockedClientsTask extends
       }
 
       // Runs whether or not the list was built, so a later refresh can start.
-      Lock readLock = fragment.lock.readLock();
+      Lock readLock = fragment.lock.writeLock();
       readLock.lock();
       fragment.loading = false;
       if (fragment.refreshMenuItem != null)

@@ -95,7 +95,7 @@ class LoadDispatchersTask extends AsyncTask<Void, Void, Void> implements DialogI
 				}
 			}
 			// Deblocam interfata
-			Lock l = owner.dataLock.readLock();
+			Lock l = owner.dataLock.writeLock();
 			l.lock();
 			if (owner.refreshItem != null) {
 				MenuItemCompat.setActionView(owner.refreshItem, null);

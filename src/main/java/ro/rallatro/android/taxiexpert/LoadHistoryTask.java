@@ -192,7 +192,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
         	}
         	// Sits outside the try so the spinner and the loading flag are cleared even after an
         	// error.
-        	Lock readLock = owner.lock.readLock();
+        	Lock readLock = owner.lock.writeLock();
         	readLock.lock();
 			try {
 				if(owner.refreshItem != null) {

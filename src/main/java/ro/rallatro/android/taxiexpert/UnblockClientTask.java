@@ -64,7 +64,7 @@ class UnblockClientTask extends
   {
     if (fragment.getActivity() != null)
     {
-      Lock readLock = fragment.lock.readLock();
+      Lock readLock = fragment.lock.writeLock();
       readLock.lock();
       // Cleared before the reload below, otherwise loadClients would return at once.
       fragment.loading = false;
@@ -124,7 +124,7 @@ class UnblockClientTask extends
     // Mark that we're currently loading
     else
     {
-      Lock readLock = fragment.lock.readLock();
+      Lock readLock = fragment.lock.writeLock();
       readLock.lock();
       fragment.loading = true;
       // The network check runs on the main thread before the background work starts.

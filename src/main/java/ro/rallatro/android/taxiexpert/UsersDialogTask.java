@@ -50,7 +50,7 @@ class UsersDialogTask extends AsyncTask implements DialogInterface.OnDismissList
     @SuppressLint("InflateParams")
     protected void handleResult(Void result) {
         if (this.fragment.getActivity() != null) {
-            Lock lock = this.fragment.lock.readLock();
+            Lock lock = this.fragment.lock.writeLock();
             lock.lock();
             this.fragment.busy = false;
             lock.unlock();
@@ -98,7 +98,7 @@ class UsersDialogTask extends AsyncTask implements DialogInterface.OnDismissList
             cancel(true);
             return;
         }
-        Lock lock = this.fragment.lock.readLock();
+        Lock lock = this.fragment.lock.writeLock();
         lock.lock();
         this.fragment.busy = true;
         lock.unlock();
