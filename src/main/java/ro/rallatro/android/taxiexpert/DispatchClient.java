@@ -44,9 +44,10 @@ import org.ksoap2.transport.HttpsTransportSE;
 import org.ksoap2.transport.KeepAliveHttpsTransportSE;
 import org.kxml2.kdom.Element;
 
-import a.a.a.a_2;
-import a.a.a.e;
-import a.a.a.k;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 public class DispatchClient {
     private static final String EMPTY = "";
@@ -81,11 +82,11 @@ public class DispatchClient {
         return header;
     }
 
-    public static String readString(e json, String key) {
+    public static String readString(JsonObject json, String key) {
         String output = null;
         if (json != null) {
             try {
-                output = json.c(key).n();
+                output = json.get(key).asString();
                 if (output.equals("null"))
                     output = null;
             } catch (Exception ignored) {
@@ -154,11 +155,11 @@ public class DispatchClient {
         return available;
     }
 
-    public static Integer readInteger(e json, String key) {
+    public static Integer readInteger(JsonObject json, String key) {
         Integer output = null;
         if (json != null) {
             try {
-                output = json.c(key).i();
+                output = json.get(key).asInt();
             } catch (Exception ignored) {
             }
         }
@@ -220,33 +221,33 @@ public class DispatchClient {
         return header;
     }
 
-    public static Short readShort(e json, String key) {
+    public static Short readShort(JsonObject json, String key) {
         Short output = null;
         if (json != null) {
             try {
-                output = (short) json.c(key).i();
+                output = (short) json.get(key).asInt();
             } catch (Exception ignored) {
             }
         }
         return output;
     }
 
-    public static Float readFloat(e json, String key) {
+    public static Float readFloat(JsonObject json, String key) {
         Float output = null;
         if (json != null) {
             try {
-                output = json.c(key).k();
+                output = json.get(key).asFloat();
             } catch (Exception ignored) {
             }
         }
         return output;
     }
 
-    public static Double readDouble(e json, String key) {
+    public static Double readDouble(JsonObject json, String key) {
         Double output = null;
         if (json != null) {
             try {
-                output = json.c(key).l();
+                output = json.get(key).asDouble();
             } catch (Exception ignored) {
             }
         }
@@ -452,7 +453,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {buildProperty("sofer", MainActivity.appSettings.driverId)};
-            a_2 collection = this.callServiceParsed(
+            JsonArray collection = this.callServiceParsed(
                     "ReturneazaApeluriNoiJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection != null) {
                 short effectiveStatus1 = 0;
@@ -463,9 +464,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         update.sequence = readInteger(item, "ID");
                         Date time = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (time != null) {
@@ -535,15 +536,15 @@ public class DispatchClient {
             PropertyInfo[] args1 = new PropertyInfo[] {
                     this.buildProperty("nume", name), this.buildProperty(
                     "dataNastere", birthDate)};
-            a_2 collection = this.callServiceParsed(
+            JsonArray collection = this.callServiceParsed(
                     "ReturneazaIDSofer", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection != null) {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         result = readInteger(item, "ID");
                     }
                 } catch (Exception ex) {
@@ -618,7 +619,7 @@ public class DispatchClient {
                     this.buildProperty("strada", street), this.buildProperty(
                     "numar", number), this.buildProperty("detalii",
                     entrance) };
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed(
                         "ReturneazaLocatieAdresaAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
@@ -631,9 +632,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         output = new Location("locatie");
                         output.setLatitude(readDouble(item, "Lat"));
                         output.setLongitude(readDouble(item, "Long"));
@@ -1350,7 +1351,7 @@ public class DispatchClient {
             params.add(this.buildProperty("latMax", widthMeters));
             params.add(this.buildProperty("lonMax", heightMeters));
             PropertyInfo[] args1 = (PropertyInfo[]) params.toArray(new PropertyInfo[params.size()]);
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed("ReturneazaPOIAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
@@ -1369,10 +1370,10 @@ public class DispatchClient {
                     Iterator msg = collection.iterator();
 
                     while (msg.hasNext()) {
-                        k state = (k) msg.next();
+                        JsonValue state = (JsonValue) msg.next();
                         Thread.yield();
                         Place item = new Place();
-                        e poi = state.q();
+                        JsonObject poi = state.asObject();
                         String date;
                         String icon;
                         String category1;
@@ -1486,7 +1487,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("sofer", driverId), this.buildProperty("imagine", withImage)};
-            a_2 collection = this.callServiceList("ReturneazaSofer", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1);
+            JsonArray collection = this.callServiceList("ReturneazaSofer", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1);
             if (collection != null) {
                 result = new LocalDatabase();
                 UserProfile driver = new UserProfile(result);
@@ -1494,9 +1495,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         driver.ratingCount = readInteger(item, "ID");
                         driver.firstName = readString(item, "NumePrenume");
                         driver.lastName = readString(item, "Pseudonim");
@@ -1565,7 +1566,7 @@ public class DispatchClient {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieUtilizatorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
+            JsonArray collection = this.callServiceParsed("InsereazaLocatieUtilizatorJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -1576,9 +1577,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e parent = element.q();
+                        JsonObject parent = element.asObject();
                         item.description = readString(parent, "Statie");
                         item.kind = readShort(parent, "Stationeaza");
                         Short status = readShort(parent, "Cod");
@@ -1600,7 +1601,7 @@ public class DispatchClient {
     public LocalDatabase fetchClientOrder(String token, String role) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("client")) {
                 collection = this.callServiceList("ReturneazaComandaClient", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             } else if (role.equals("supervizor")) {
@@ -1613,9 +1614,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         result.session.number = readInteger(item, "ID");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
@@ -1635,7 +1636,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (groupID >= 0)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID), this.buildProperty("corespondent", user), this.buildProperty("tipCorespondent", message)};
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed("ReturneazaMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             } else if (role.equals("client")) {
@@ -1653,9 +1654,9 @@ public class DispatchClient {
                     Iterator msg = collection.iterator();
 
                     while (msg.hasNext()) {
-                        k state = (k) msg.next();
+                        JsonValue state = (JsonValue) msg.next();
                         Thread.yield();
-                        e item = state.q();
+                        JsonObject item = state.asObject();
                         chat.messageId = readInteger(item, "ID");
                         chat.sentAt = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (chat.sentAt != null) {
@@ -1682,7 +1683,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("strada", street), this.buildProperty("numar", number), this.buildProperty("detalii", entrance)};
-            a_2 collection = this.callServiceParsed("ReturneazaLocatiiAdresaJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
+            JsonArray collection = this.callServiceParsed("ReturneazaLocatiiAdresaJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, false);
             if (collection != null) {
                 result = new LocalDatabase();
                 Vehicle vehicle = new Vehicle(result);
@@ -1691,9 +1692,9 @@ public class DispatchClient {
                     Iterator msg = collection.iterator();
 
                     while (msg.hasNext()) {
-                        k state = (k) msg.next();
+                        JsonValue state = (JsonValue) msg.next();
                         Thread.yield();
-                        e item = state.q();
+                        JsonObject item = state.asObject();
                         vehicle.status = 2;
                         vehicle.vehicleId = readInteger(item, "ID");
                         vehicle.capacity = readInteger(item, "Indicativ");
@@ -1752,7 +1753,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("filtru", filter)};
-            a_2 collection = this.callServiceParsed("ReturneazaApeluriFiltrate", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaApeluriFiltrate", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 AddressEntry info = new AddressEntry(result);
@@ -1761,9 +1762,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.sequence = readInteger(item, "ID");
                         info.capacity = readInteger(item, "IndexZi");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -1790,7 +1791,7 @@ public class DispatchClient {
     public Shift fetchOrderStatus(String token, String role, int order) {
         Shift result = null;
         if (!TextUtils.isEmpty(token) && order >= 0) {
-            a_2 collection;
+            JsonArray collection;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed("ReturneazaStatusComandaAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), new PropertyInfo[] {this.buildProperty("id", order)}, false);
             } else {
@@ -1802,9 +1803,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         result.name = readString(item, "Stare");
                         result.index = readInteger(item, "Indicativ");
                         result.flags = readShort(item, "Timp");
@@ -1852,7 +1853,7 @@ public class DispatchClient {
         return this.offline;
     }
 
-    public a_2 callServiceList(String url, Element header, PropertyInfo[] infos) {
+    public JsonArray callServiceList(String url, Element header, PropertyInfo[] infos) {
         return this.callServiceParsed(url, header, infos, false);
     }
 
@@ -2012,7 +2013,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && order >= 0) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("id", order), this.buildProperty("telefon", MainActivity.appSettings.phone)};
-            a_2 collection = this.callServiceParsed("ReturneazaIndicativSoferComanda", this.buildConnectionHeader(MainActivity.authToken), args1, false);
+            JsonArray collection = this.callServiceParsed("ReturneazaIndicativSoferComanda", this.buildConnectionHeader(MainActivity.authToken), args1, false);
             if (collection == null) {
                 if (this.hasError()) {
                     System.out.println(this.getLastError());
@@ -2026,9 +2027,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         String type = readString(item, "Tip");
                         if (type.equals("Indicativ")) {
                             info.count = readInteger(item, "ID");
@@ -2065,7 +2066,7 @@ public class DispatchClient {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieClientJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
+            JsonArray collection = this.callServiceParsed("InsereazaLocatieClientJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -2076,9 +2077,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e parent = element.q();
+                        JsonObject parent = element.asObject();
                         item.description = readString(parent, "Statie");
                         item.kind = readShort(parent, "Stationeaza");
                         Short status = readShort(parent, "Cod");
@@ -2136,7 +2137,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null) && (!from.after(to))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("top", top)};
-            a_2 collection = this.callServiceParsed("ReturneazaClientiNoiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaClientiNoiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 Zone zone = new Zone(result);
@@ -2145,9 +2146,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         zone.name = readString(item, "Telefon");
                         zone.maxCount = readInteger(item, "Numar");
                         result.restoreSuspension(zone);
@@ -2165,8 +2166,8 @@ public class DispatchClient {
         this.lastError = "";
     }
 
-    public a_2 callServiceParsed(String url, Element header, PropertyInfo[] args, boolean includeDates) {
-        a_2 items;
+    public JsonArray callServiceParsed(String url, Element header, PropertyInfo[] args, boolean includeDates) {
+        JsonArray items;
         Thread.yield();
         if (header == null) {
             items = null;
@@ -2183,7 +2184,7 @@ public class DispatchClient {
                         String resp = response.getAttribute("succes").toString();
                         String raw = response.getPropertyAsString("Raspuns");
                         if (!resp.equals("false")) {
-                            return a_2.a(raw);
+                            return Json.parse(raw).asArray();
                         }
 
                         this.setError(raw);
@@ -2316,7 +2317,7 @@ public class DispatchClient {
             double latValue = lat == null ? -1000.0 : lat;
             double lonValue = lon == null ? -1000.0 : lon;
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("Lat", latValue), this.buildProperty("Lon", lonValue), this.buildProperty("sofer", MainActivity.appSettings.driverId) };
-            a_2 collection = this.callServiceParsed("InsereazaLocatieIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
+            JsonArray collection = this.callServiceParsed("InsereazaLocatieIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args1, false);
             if (collection == null) {
                 this.setError("Eroare de conectare");
                 result = null;
@@ -2326,9 +2327,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     if (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         task.description = readString(item, "Statie");
                         task.kind = readShort(item, "Stationeaza");
                         task.level = readShort(item, "Liber");
@@ -2352,7 +2353,7 @@ public class DispatchClient {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(phone)) {
             PropertyInfo[] args = new PropertyInfo[] {this.buildProperty("telefon", phone)};
-            a_2 collection = this.callServiceList("ReturneazaIstoricClientJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args);
+            JsonArray collection = this.callServiceList("ReturneazaIstoricClientJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args);
             if (collection != null) {
                 output = new LocalDatabase();
                 AddressEntry info = new AddressEntry(output);
@@ -2360,9 +2361,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.capacity = readInteger(item, "IndexZi");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
@@ -2474,7 +2475,7 @@ public class DispatchClient {
     public LocalDatabase fetchFavoriteDrivers(String token, String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaSoferiFavoriti", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("telefon", phone)}, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaSoferiFavoriti", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("telefon", phone)}, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 UserProfile info = new UserProfile(result);
@@ -2482,9 +2483,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.ratingCount = readInteger(item, "ID");
                         info.tripCount = readInteger(item, "Sofer");
                         info.firstName = readString(item, "NumePrenume");
@@ -2550,7 +2551,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(phone)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("sofer", indicativ)};
-            a_2 collection = null;
+            JsonArray collection = null;
             if (token.equals("client")) {
                 collection = this.callServiceList("ReturneazaSoferAsClient", this.buildConnectionHeader(phone), args1);
             } else if (token.equals("driver")) {
@@ -2566,9 +2567,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.ratingCount = readInteger(item, "ID");
                         info.firstName = readString(item, "NumePrenume");
                         info.lastName = readString(item, "Pseudonim");
@@ -2634,7 +2635,7 @@ public class DispatchClient {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token) && (from != null) && (to != null) && (!from.after(to))) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildTypedProperty("dataStart", from), this.buildTypedProperty("dataStop", to), this.buildProperty("top", top)};
-            a_2 collection = this.callServiceParsed("ReturneazaClientiPierdutiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaClientiPierdutiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), args1, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 Zone zone = new Zone(result);
@@ -2643,9 +2644,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         zone.name = readString(item, "Telefon");
                         zone.minCount = readInteger(item, "Before");
                         zone.maxCount = readInteger(item, "After");
@@ -2674,7 +2675,7 @@ public class DispatchClient {
     public LocalDatabase fetchCallHistoryJson(String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(phone)) {
-            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), null);
+            JsonArray collection = this.callServiceList("ReturneazaIstoricApeluriJSON", this.buildConnectionClientHeader(MainActivity.appSettings.phone, phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 AddressEntry info = new AddressEntry(result);
@@ -2682,9 +2683,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.sequence = readInteger(item, "ID");
                         info.capacity = readInteger(item, "IndexZi");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -2714,7 +2715,7 @@ public class DispatchClient {
     public LocalDatabase fetchFavoriteIndicatives(String token, String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaIndicativeFavorite", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("telefon", phone)}, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaIndicativeFavorite", this.buildConnectionHeader(token), new PropertyInfo[] {this.buildProperty("telefon", phone)}, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 Driver info = new Driver(result);
@@ -2722,9 +2723,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.count = readInteger(item, "ID");
                         info.priority = readInteger(item, "Indicativ");
                         info.name = readString(item, "Marca");
@@ -2755,7 +2756,7 @@ public class DispatchClient {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args = new PropertyInfo[] {this.buildProperty("idApel", order)};
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceList("ReturneazaIstoricApelAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), args);
             } else if (role.equals("supervizor")) {
@@ -2770,9 +2771,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
                         if (date != null) {
                             info.destination = DateFormat.format("dd MMM yyyy kk:mm:ss", date).toString();
@@ -2844,7 +2845,7 @@ public class DispatchClient {
     }
 
     public ArrayList fetchGroupUsers(String token, String role, int groupID) {
-        a_2 collection;
+        JsonArray collection;
         ArrayList state = null;
         if (!TextUtils.isEmpty(token)) {
             PropertyInfo[] args1 = new PropertyInfo[] {this.buildProperty("grup", groupID)};
@@ -2864,9 +2865,9 @@ public class DispatchClient {
                     Iterator msg1 = collection.iterator();
 
                     while (msg1.hasNext()) {
-                        k msg = (k) msg1.next();
+                        JsonValue msg = (JsonValue) msg1.next();
                         Thread.yield();
-                        e item = msg.q();
+                        JsonObject item = msg.asObject();
                         state.add(readString(item, "Utilizator"));
                     }
                 } catch (Exception failure) {
@@ -2880,7 +2881,7 @@ public class DispatchClient {
     public LocalDatabase fetchAddresses(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaAdrese", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
+            JsonArray collection = this.callServiceList("ReturneazaAdrese", this.buildConnectionClientHeader(MainActivity.appSettings.phone, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 AddressEntry info = new AddressEntry(result);
@@ -2889,9 +2890,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k msg = (k) state.next();
+                        JsonValue msg = (JsonValue) state.next();
                         Thread.yield();
-                        e item = msg.q();
+                        JsonObject item = msg.asObject();
                         info.origin = readString(item, "Strada");
                         info.zone = readInteger(item, "Numar");
                         info.note = readString(item, "Detalii");
@@ -3109,7 +3110,7 @@ public class DispatchClient {
     public LocalDatabase fetchDriverLocationsJson(String token, String role) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceList("ReturneazaLocatiiUtilizatoriAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
@@ -3124,9 +3125,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.status = 0;
                         info.plate = readString(item, "Utilizator");
                         Date created = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -3253,7 +3254,7 @@ public class DispatchClient {
     public LocalDatabase fetchIndicativeCallHistoryJson(String phone) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(phone)) {
-            a_2 collection = this.callServiceList("ReturneazaIstoricApeluriIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), phone), null);
+            JsonArray collection = this.callServiceList("ReturneazaIstoricApeluriIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), phone), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 AddressEntry info = new AddressEntry(result);
@@ -3261,9 +3262,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.sequence = readInteger(item, "ID");
                         info.capacity = readInteger(item, "IndexZi");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -3340,7 +3341,7 @@ public class DispatchClient {
     public LocalDatabase fetchTakenCallsJson(String token, String role) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceList("ReturneazaApeluriPreluateAsIndicativJSON", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null);
             } else if (role.equals("supervizor")) {
@@ -3354,9 +3355,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.description = readString(item, "Strada");
                         info.label = readString(item, "Detalii");
                         info.kind = readShort(item, "Indicativ");
@@ -3373,16 +3374,16 @@ public class DispatchClient {
     public Reservation fetchSuspension(String token) {
         Reservation result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("RetureazaSuspendare", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
+            JsonArray collection = this.callServiceParsed("RetureazaSuspendare", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             if (collection != null) {
                 result = new Reservation(new LocalDatabase());
                 try {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         result.confirmed = false;
                         result.startTime = DateUtils.parseJsonDate(readString(item, "SuspendareStart"));
                         if (result.startTime != null) {
@@ -3444,7 +3445,7 @@ public class DispatchClient {
     }
 
     public LocalDatabase fetchStations(String token, String role) {
-        a_2 collection;
+        JsonArray collection;
         LocalDatabase result;
         if (TextUtils.isEmpty(token)) {
             result = null;
@@ -3458,9 +3459,9 @@ public class DispatchClient {
                     Iterator stations = collection.iterator();
 
                     while (stations.hasNext()) {
-                        k element = (k) stations.next();
+                        JsonValue element = (JsonValue) stations.next();
                         Thread.yield();
-                        String key = readString(element.q(), "Statie");
+                        String key = readString(element.asObject(), "Statie");
                         if (!map.containsKey(key)) {
                             map.put(key, new SqlValue(this, key));
                         }
@@ -3485,9 +3486,9 @@ public class DispatchClient {
                         Iterator msg = collection.iterator();
 
                         while (msg.hasNext()) {
-                            k state = (k) msg.next();
+                            JsonValue state = (JsonValue) msg.next();
                             Thread.yield();
-                            e item = state.q();
+                            JsonObject item = state.asObject();
                             String key = readString(item, "Statie");
                             Integer vehicle = readInteger(item, "Indicativ");
                             short status = readShort(item, "Suspendat");
@@ -3528,7 +3529,7 @@ public class DispatchClient {
     public LocalDatabase fetchCallsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaApeluriJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
+            JsonArray collection = this.callServiceList("ReturneazaApeluriJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("Minute", 60)});
             if (collection != null) {
                 result = new LocalDatabase();
                 AddressEntry info = new AddressEntry(result);
@@ -3536,9 +3537,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.sequence = readInteger(item, "ID");
                         info.capacity = readInteger(item, "IndexZi");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -3604,7 +3605,7 @@ public class DispatchClient {
     public LocalDatabase fetchStationLocationsJson(String token, String role) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaLocatiiStatieJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
+            JsonArray collection = this.callServiceParsed("ReturneazaLocatiiStatieJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), new PropertyInfo[] {this.buildProperty("statie", role)}, false);
             if (collection != null) {
                 result = new LocalDatabase();
                 Vehicle info = new Vehicle(result);
@@ -3612,9 +3613,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.status = 1;
                         info.vehicleId = readInteger(item, "ID");
                         info.capacity = readInteger(item, "Indicativ");
@@ -3678,7 +3679,7 @@ public class DispatchClient {
     public LocalDatabase fetchBlockedClients(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceParsed("ReturneazaClientiBlocati", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, true);
+            JsonArray collection = this.callServiceParsed("ReturneazaClientiBlocati", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null, true);
             if (collection != null) {
                 result = new LocalDatabase();
                 RideData info = new RideData(result);
@@ -3686,9 +3687,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k msg = (k) state.next();
+                        JsonValue msg = (JsonValue) state.next();
                         Thread.yield();
-                        e item = msg.q();
+                        JsonObject item = msg.asObject();
                         info.title = readString(item, "Client");
                         info.text = readString(item, "EMail");
                         info.note = readString(item, "Android");
@@ -3710,7 +3711,7 @@ public class DispatchClient {
     }
 
     public LocalDatabase fetchAlerts(String token, String role) {
-        a_2 collection;
+        JsonArray collection;
         LocalDatabase result = null;
         if (TextUtils.isEmpty(token)) {
             collection = null;
@@ -3735,9 +3736,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         trip.name = readString(item, "Tip");
                         if (!TextUtils.isEmpty(trip.name)) {
                             trip.name = trip.name.toLowerCase(Locale.ENGLISH);
@@ -3863,7 +3864,7 @@ public class DispatchClient {
     public LocalDatabase fetchGroups(String token, String role) {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = null;
+            JsonArray collection = null;
             if (role.equals("driver")) {
                 collection = this.callServiceParsed("ReturneazaNumarMesajeNecititeAsIndicativ", this.buildConnectionIndicativHeader(MainActivity.appSettings.callSign.intValue(), token), null, false);
             } else if (role.equals("client")) {
@@ -3882,9 +3883,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k msg = (k) state.next();
+                        JsonValue msg = (JsonValue) state.next();
                         Thread.yield();
-                        e item = msg.q();
+                        JsonObject item = msg.asObject();
                         info.orderId = readInteger(item, "Grup");
                         info.address = readString(item, "Denumire");
                         info.phone = readString(item, "Initiator");
@@ -3924,7 +3925,7 @@ public class DispatchClient {
             if (config == null) {
                 result = false;
             } else {
-                a_2 collection = this.callServiceList("ReturneazaSetariJSON", this.buildConnectionHeader(token), null);
+                JsonArray collection = this.callServiceList("ReturneazaSetariJSON", this.buildConnectionHeader(token), null);
                 if (collection == null) {
                     result = false;
                 } else {
@@ -3937,9 +3938,9 @@ public class DispatchClient {
                         float dayValue = 0.0F;
                         Iterator state = collection.iterator();
                         while (state.hasNext()) {
-                            k element = (k) state.next();
+                            JsonValue element = (JsonValue) state.next();
                             Thread.yield();
-                            e item = element.q();
+                            JsonObject item = element.asObject();
                             index = readInteger(item, "Ordine");
                             switch (index) {
                                 case 1:
@@ -4004,7 +4005,7 @@ public class DispatchClient {
             if (config == null) {
                 result = false;
             } else {
-                a_2 collection = this.callServiceList("ReturneazaTelefoaneCentralaJSON", this.buildConnectionHeader(token), null);
+                JsonArray collection = this.callServiceList("ReturneazaTelefoaneCentralaJSON", this.buildConnectionHeader(token), null);
                 if (collection == null) {
                     result = false;
                 } else {
@@ -4012,9 +4013,9 @@ public class DispatchClient {
                     try {
                         Iterator state = collection.iterator();
                         while (state.hasNext()) {
-                            k element = (k) state.next();
+                            JsonValue element = (JsonValue) state.next();
                             Thread.yield();
-                            e item = element.q();
+                            JsonObject item = element.asObject();
                             config.addPhone(readString(item, "Retea"), readString(item, "Numar"));
                         }
                         result = true;
@@ -4032,7 +4033,7 @@ public class DispatchClient {
     public LocalDatabase fetchIndicativeLocationsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaLocatiiIndicativeJSON", this.buildConnectionHeader(token), null);
+            JsonArray collection = this.callServiceList("ReturneazaLocatiiIndicativeJSON", this.buildConnectionHeader(token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Vehicle info = new Vehicle(result);
@@ -4040,9 +4041,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.status = 0;
                         info.capacity = readInteger(item, "Indicativ");
                         Date date = DateUtils.parseJsonDate(readString(item, "DataOra"));
@@ -4081,7 +4082,7 @@ public class DispatchClient {
     }
 
     public LocalDatabase fetchAddressDetails(String filter) {
-        a_2 collection;
+        JsonArray collection;
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(this.sessionToken)) {
             collection = this.callServiceParsed("ReturneazaAdreseDetalii", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, this.sessionToken), new PropertyInfo[] {this.buildProperty("detalii", filter)}, false);
@@ -4092,9 +4093,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.name = readString(item, "Strada");
                         info.label = readString(item, "Detalii");
                         info.kind = readShort(item, "Numar");
@@ -4138,7 +4139,7 @@ public class DispatchClient {
     public LocalDatabase fetchStationsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaStatiiJSON", this.buildConnectionHeader(token), null);
+            JsonArray collection = this.callServiceList("ReturneazaStatiiJSON", this.buildConnectionHeader(token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Task info = new Task(result);
@@ -4146,9 +4147,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.description = readString(item, "Statie");
                         info.kind = (short) -1;
                         result.restoreRate(info);
@@ -4164,7 +4165,7 @@ public class DispatchClient {
     public LocalDatabase fetchGuards(String token) {
         LocalDatabase output = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaStraziJSON", this.buildConnectionHeader(token), null);
+            JsonArray collection = this.callServiceList("ReturneazaStraziJSON", this.buildConnectionHeader(token), null);
             if (collection != null) {
                 output = new LocalDatabase();
                 Setting info = new Setting(output);
@@ -4173,9 +4174,9 @@ public class DispatchClient {
                     Iterator state = collection.iterator();
 
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.name = readString(item, "Strada");
                         output.restoreZone(info);
                     }
@@ -4217,7 +4218,7 @@ public class DispatchClient {
     public LocalDatabase fetchValidatedStationsJson(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaStatiiLocatiiValidateJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
+            JsonArray collection = this.callServiceList("ReturneazaStatiiLocatiiValidateJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Task info = new Task(result);
@@ -4225,9 +4226,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k element = (k) state.next();
+                        JsonValue element = (JsonValue) state.next();
                         Thread.yield();
-                        e item = element.q();
+                        JsonObject item = element.asObject();
                         info.description = readString(item, "Statie");
                         info.kind = readShort(item, "LocatiiValidate");
                         result.restoreRate(info);
@@ -4243,7 +4244,7 @@ public class DispatchClient {
     public LocalDatabase fetchClientAddresses(String token) {
         LocalDatabase result = null;
         if (!TextUtils.isEmpty(token)) {
-            a_2 collection = this.callServiceList("ReturneazaAdreseClientiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
+            JsonArray collection = this.callServiceList("ReturneazaAdreseClientiJSON", this.buildConnectionSupervizorHeader(MainActivity.appSettings.username, token), null);
             if (collection != null) {
                 result = new LocalDatabase();
                 Task info = new Task(result);
@@ -4254,9 +4255,9 @@ public class DispatchClient {
                 try {
                     Iterator state = collection.iterator();
                     while (state.hasNext()) {
-                        k msg = (k) state.next();
+                        JsonValue msg = (JsonValue) state.next();
                         Thread.yield();
-                        e item = msg.q();
+                        JsonObject item = msg.asObject();
                         info.description = readString(item, "Strada");
                         info.level = readShort(item, "Numar");
                         info.label = readString(item, "Detalii");

@@ -13,6 +13,11 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.ParseException;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -45,9 +50,9 @@ public class Geocoder
 	 * Sends a GET and passes the body to the parser. Each stage catches and logs its own errors,
 	 * so a failed connection still reaches the parse step with an empty body.
 	 */
-	public static a.a.a.e fetchJsonWithContext(Context context, String url)
+	public static JsonObject fetchJsonWithContext(Context context, String url)
 	{
-		a.a.a.e jsonResponse = null;
+		JsonObject jsonResponse = null;
 		InputStream is = null;
 		HttpURLConnection connection = null;
 		try
@@ -113,18 +118,18 @@ public class Geocoder
 		
 		try
 		{
-			jsonResponse = a.a.a.e.a(result);
+			jsonResponse = Json.parse(result).asObject();
 		}
-		catch (a.a.a.m e)
+		catch (ParseException e)
 		{
 			Log.e("log_tag", "Error parsing data " + e.toString());
 		}
 		return jsonResponse;
 	}
 	
-	public static a.a.a.e fetchJsonWithHttpClient(String url)
+	public static JsonObject fetchJsonWithHttpClient(String url)
 	{
-		a.a.a.e jsonResponse = null;
+		JsonObject jsonResponse = null;
 		InputStream is = null;
 		try
 		{
@@ -172,8 +177,8 @@ public class Geocoder
 		
 		try
 		{
-			jsonResponse = a.a.a.e.a(result);
-		} catch (a.a.a.m e)
+			jsonResponse = Json.parse(result).asObject();
+		} catch (ParseException e)
 		{
 			Log.e("log_tag", "Error parsing data " + e.toString());
 		}
@@ -183,7 +188,7 @@ public class Geocoder
 	/**
 	 * Same as fetchJsonWithContext, but without a User-Agent header.
 	 */
-	public static a.a.a.e fetchJson(String url)
+	public static JsonObject fetchJson(String url)
 	{
 		return fetchJsonWithContext(null, url);
 	}
@@ -200,23 +205,23 @@ public class Geocoder
 		try
 		{
 			// The geocode parameter is built with longitude first, then latitude.
-			a.a.a.e yandexJson = fetchJsonWithHttpClient("https://geocode-maps.yandex.ru/1.x/?geocode=" + lon + "," + lat + "&format=json&results=1&lang=en-US");
+			JsonObject yandexJson = fetchJsonWithHttpClient("https://geocode-maps.yandex.ru/1.x/?geocode=" + lon + "," + lat + "&format=json&results=1&lang=en-US");
 			// A missing level anywhere in this path throws, and the method returns false. Fields
 			// assigned before the throw, such as country, keep their new values.
-			a.a.a.e address = yandexJson.c("response").q().c("GeoObjectCollection").q().c("featureMember").e().c(0).q().c("GeoObject").q().c("metaDataProperty").q()
-				.c("GeocoderMetaData").q().c("AddressDetails").q().c("Country").q();
-			this.country = address.c("CountryName").n();
-			address = address.c("AdministrativeArea").q();
-			this.region = address.c("AdministrativeAreaName").n();
-			address = address.c("SubAdministrativeArea").q().c("Locality").q();
-			this.city = address.c("LocalityName").n();
-			address = address.c("Thoroughfare").q();
-			this.street = address.c("ThoroughfareName").n();
+			JsonObject address = yandexJson.get("response").asObject().get("GeoObjectCollection").asObject().get("featureMember").asArray().get(0).asObject().get("GeoObject").asObject().get("metaDataProperty").asObject()
+				.get("GeocoderMetaData").asObject().get("AddressDetails").asObject().get("Country").asObject();
+			this.country = address.get("CountryName").asString();
+			address = address.get("AdministrativeArea").asObject();
+			this.region = address.get("AdministrativeAreaName").asString();
+			address = address.get("SubAdministrativeArea").asObject().get("Locality").asObject();
+			this.city = address.get("LocalityName").asString();
+			address = address.get("Thoroughfare").asObject();
+			this.street = address.get("ThoroughfareName").asString();
 			// The premise number is optional; without it streetNumber keeps its default of 1.
 			try
 			{
-				address = address.c("Premise").q();
-				this.streetNumber = Integer.parseInt(address.c("PremiseNumber").n());
+				address = address.get("Premise").asObject();
+				this.streetNumber = Integer.parseInt(address.get("PremiseNumber").asString());
 			}
 			catch(Exception e){ }
 			return true;
@@ -240,18 +245,18 @@ public class Geocoder
 		try
 		{
 			String uri = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lon + "&sensor=false&language=" + lang;
-			a.a.a.e response = fetchJson(uri);
+			JsonObject response = fetchJson(uri);
 			// Only the first result is used, and each address component is classified by its first
 			// type alone.
-			if (response.c("status").n().equalsIgnoreCase("OK"))
+			if (response.get("status").asString().equalsIgnoreCase("OK"))
 			{
-				a.a.a.a_2 results = response.c("results").e().c(0).q().c("address_components").e();
-				for (int i = 0; i < results.a_(); i++)
+				JsonArray results = response.get("results").asArray().get(0).asObject().get("address_components").asArray();
+				for (int i = 0; i < results.size(); i++)
 				{
-					a.a.a.e result = results.c(i).q();
-					String value = result.c("long_name").n();
-					a.a.a.a_2 types = result.c("types").e();
-					String type = types.c(0).n();
+					JsonObject result = results.get(i).asObject();
+					String value = result.get("long_name").asString();
+					JsonArray types = result.get("types").asArray();
+					String type = types.get(0).asString();
 					if (!TextUtils.isEmpty(value) || !value.equals(null) || value.length() > 0 || value != "")
 					{
 						if (type.equalsIgnoreCase("street_number"))
@@ -314,37 +319,37 @@ public class Geocoder
 		region = "";
 		country = "";
 		postalCode = "";
-		a.a.a.e address;
+		JsonObject address;
 		try
 		{
 			String uri = "https://nominatim.openstreetmap.org/reverse?format=json&zoom=18&addressdetails=1&accept-language=en&lat=" + lat + "&lon=" + lon;
-			a.a.a.e response = fetchJsonWithContext(context, uri);
+			JsonObject response = fetchJsonWithContext(context, uri);
 			// Only a missing address object or country fails this lookup. The other fields are
 			// optional and keep their reset values when absent.
-			address = response.c("address").q();
+			address = response.get("address").asObject();
 			try
 			{
-				streetNumber = Integer.parseInt(address.c("house_number").n());
+				streetNumber = Integer.parseInt(address.get("house_number").asString());
 			} catch (Exception e) { }
 			
 			try
 			{
-				street = address.c("road").n();
+				street = address.get("road").asString();
 			} catch (Exception e) { }
 			
 			try
 			{
-				city = address.c("city").n();
+				city = address.get("city").asString();
 			} catch (Exception e) { }
 			
 			try
 			{
 				// The village name is used as the city only when no city was found.
 				if(TextUtils.isEmpty(city))
-					city = address.c("village").n();
+					city = address.get("village").asString();
 			} catch (Exception e) { }
 
-			country = address.c("country").n();
+			country = address.get("country").asString();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -353,17 +358,17 @@ public class Geocoder
 		
 		try
 		{
-			neighborhood = address.c("suburb").n();
+			neighborhood = address.get("suburb").asString();
 		} catch (Exception e) { }
 		
 		try
 		{
-			postalCode = address.c("postcode").n();
+			postalCode = address.get("postcode").asString();
 		} catch (Exception e) { }
 		
 		try
 		{
-			region = address.c("county").n();
+			region = address.get("county").asString();
 		} catch (Exception e) { }
 
 		return true;
@@ -381,20 +386,20 @@ public class Geocoder
 		try
 		{
 			String uri = "http://open.mapquestapi.com/nominatim/v1/reverse.php?format=json&zoom=18&addressdetails=1&lat=" + lat + "&lon=" + lon;
-			a.a.a.e response = fetchJson(uri);
+			JsonObject response = fetchJson(uri);
 			// Here road, suburb, city, county and country are all required; a single missing one
 			// makes the method return false.
-			a.a.a.e address = response.c("address").q();
+			JsonObject address = response.get("address").asObject();
 			try
 			{
-				streetNumber = Integer.parseInt(address.c("house_number").n());
+				streetNumber = Integer.parseInt(address.get("house_number").asString());
 			} catch (Exception e) { }
 			
-			street = address.c("road").n();
-			neighborhood = address.c("suburb").n();
-			city = address.c("city").n();
-			region = address.c("county").n();
-			country = address.c("country").n();
+			street = address.get("road").asString();
+			neighborhood = address.get("suburb").asString();
+			city = address.get("city").asString();
+			region = address.get("county").asString();
+			country = address.get("country").asString();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
