@@ -32,7 +32,7 @@ class AddUserClickListener implements View.OnClickListener {
         String user = ((EditText) this.dialogView.findViewById(R.id.edit_utilizator)).getText().toString();
         // Empty input shows a toast and shows the dialog again without sending a request.
         if (TextUtils.isEmpty(user)) {
-            Toast.makeText(this.task.fragment.getActivity().getApplicationContext(), "Introduce\u021bi un utilizator", 1).show();
+            Toast.makeText(this.task.fragment.getActivity().getApplicationContext(), "Introduce\u021bi un utilizator", Toast.LENGTH_LONG).show();
             this.dialog.show();
             return;
         }

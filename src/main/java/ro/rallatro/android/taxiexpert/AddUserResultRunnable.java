@@ -30,15 +30,15 @@ class AddUserResultRunnable implements Runnable {
 
     public void run() {
         if (this.result == null) {
-            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Eroare la inserarea utilizatorului ca participant la grupul de discu\u021bii", 1).show();
+            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Eroare la inserarea utilizatorului ca participant la grupul de discu\u021bii", Toast.LENGTH_LONG).show();
         } else if (this.result.intValue() < 0) {
             if (this.indicativeFlag == (short) 0) {
-                Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat nu exist\u0103 sau este invalid", 1).show();
+                Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat nu exist\u0103 sau este invalid", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Indicativul inserat nu exist\u0103 sau este invalid", 1).show();
+                Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Indicativul inserat nu exist\u0103 sau este invalid", Toast.LENGTH_LONG).show();
             }
         } else if (this.result.intValue() == 0) {
-            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat este deja participant la grupul de discu\u021bii", 1).show();
+            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat este deja participant la grupul de discu\u021bii", Toast.LENGTH_LONG).show();
         } else {
             HashMap map = new HashMap();
             String label = this.user;

@@ -160,7 +160,7 @@ public class AddressDetailsFragment extends Fragment
       readLock.unlock();
 
       // Same executor choice as elsewhere: the thread pool from API 11, plain execute below that.
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         // Start the update task
         new AddressUpdateTask(this, selectedStreet, selectedDetail, streetName, details)

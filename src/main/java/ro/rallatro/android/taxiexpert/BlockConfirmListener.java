@@ -27,7 +27,7 @@ class BlockConfirmListener implements DialogInterface.OnClickListener {
 		// The text is read before the dialog is dismissed.
 		String reason = note.getText().toString();
 		dialog.dismiss();
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			// Multi threaded
 			new BlockClientTask(owner, clientName, reason)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

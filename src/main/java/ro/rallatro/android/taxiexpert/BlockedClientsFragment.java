@@ -86,7 +86,7 @@ public class BlockedClientsFragment extends Fragment implements
 
       // executeOnExecutor exists only from API 11. The thread pool lets the load run alongside
       // other AsyncTasks instead of queuing behind them.
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         new LoadBlockedClientsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }

@@ -41,7 +41,7 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
             companyName = ((TripListItem) this.items.get(itemIndex)).name;
         }
         if (TextUtils.isEmpty(companyName)) {
-            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să alegeți compania de taxi", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să alegeți compania de taxi", Toast.LENGTH_LONG).show();
             this.dialog.show();
             return;
         }
@@ -49,10 +49,10 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
         // Email and name are stored as entered, without validation.
         String email = ((TextView) this.view.findViewById(R.id.email)).getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să introduceți numărul de telefon personal", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să introduceți numărul de telefon personal", Toast.LENGTH_LONG).show();
             this.dialog.show();
         } else if (!MainActivity.appSettings.isValidPhone(phone)) {
-            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să introduceți un număr de telefon valid", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Vă rugăm să introduceți un număr de telefon valid", Toast.LENGTH_LONG).show();
             this.dialog.show();
         } else {
             String userName = ((TextView) this.view.findViewById(R.id.nume)).getText().toString();
@@ -70,7 +70,7 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
                 MainActivity.trackingPolicy.applyConfig(this.activity.getApplicationContext(), selected);
                 Intent loadDispatcher = new Intent(this.activity.getApplicationContext(), MainActivity.class);
                 loadDispatcher.putExtra("tip", "incarcaDispecerat");
-                loadDispatcher.setFlags(536870912);
+                loadDispatcher.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.activity.startActivity(loadDispatcher);
             }
             Intent serviceIntent = new Intent(this.activity.getApplicationContext(), LocalizationService.class);

@@ -84,14 +84,14 @@ class CreateGroupTask extends AsyncTask implements DialogInterface.OnDismissList
             lock.unlock();
             try {
                 if (!this.connected) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", Toast.LENGTH_LONG).show();
                 } else if (this.order.orderId == null) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Grupul de discu\u021bii nu a putut fi creat", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Grupul de discu\u021bii nu a putut fi creat", Toast.LENGTH_LONG).show();
                 } else if (this.order.orderId.intValue() > 0 && ChatFragment.db.insertGroup(this.order)) {
                     this.fragment.loadMessages();
                 }
             } catch (Exception e) {
-                Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", Toast.LENGTH_LONG).show();
             }
         }
     }

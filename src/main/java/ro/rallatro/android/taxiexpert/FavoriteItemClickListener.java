@@ -17,6 +17,6 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView av, View v, int pos, long id) {
-        Toast.makeText(this.parent.parent.activity, "Apăsați \"lung\" pentru ștergere din listă", 1).show();
+        Toast.makeText(this.parent.parent.activity, "Apăsați \"lung\" pentru ștergere din listă", Toast.LENGTH_LONG).show();
     }
 }

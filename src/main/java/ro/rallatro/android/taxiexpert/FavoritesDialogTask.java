@@ -91,6 +91,6 @@ class FavoritesDialogTask implements Runnable {
             list.setOnItemLongClickListener(new FavoriteItemLongClickListener(this, listItems, favoritesAdapter, dlg));
             return;
         }
-        Toast.makeText(this.parent.activity, "Nu aveți mașini de taxi sau șoferi favoriți", 1).show();
+        Toast.makeText(this.parent.activity, "Nu aveți mașini de taxi sau șoferi favoriți", Toast.LENGTH_LONG).show();
     }
 }

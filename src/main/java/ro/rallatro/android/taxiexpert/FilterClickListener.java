@@ -77,7 +77,7 @@ class FilterClickListener implements DialogInterface.OnClickListener {
      		String filter = ((EditText)filterView.findViewById(R.id.edit_filtru)).getText().toString();
 
              // Incepe încărcarea pe fir
-             if (android.os.Build.VERSION.SDK_INT >= 11)
+             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                      // Multi threaded
                      new LoadHistoryTask(owner, startDt, stopDt, filter).executeOnExecutor(
                                      AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -20,7 +20,7 @@ class HideConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int id) {
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			// Multi threaded
 			new HideOrderTask(owner, orderId, line)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

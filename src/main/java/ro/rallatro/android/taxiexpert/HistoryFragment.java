@@ -79,7 +79,7 @@ public class HistoryFragment extends Fragment {
 
 		// From API 11 execute runs tasks one at a time, so the thread pool is named there to let
 		// this task run alongside others.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			// Multi threaded
 			new LoadHistoryTask(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -137,7 +137,7 @@ public class HistoryFragment extends Fragment {
 			mWriteLock.unlock();
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			// Multi threaded
 			new LoadHistoryTask(this, filter).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment {
 			mWriteLock.unlock();
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			// Multi threaded
 			new LoadHistoryTask(this, start, stop, filter).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

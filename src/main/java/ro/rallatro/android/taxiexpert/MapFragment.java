@@ -1874,7 +1874,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void lookupDriver(int vehicleId, short floodFlag) {
         // On API 11+ execute() runs tasks one at a time, so the thread pool executor is named to
         // let them run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DriverLookupTask(this, vehicleId, floodFlag).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new DriverLookupTask(this, vehicleId, floodFlag).execute();
@@ -1981,7 +1981,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             lastQueryText = category;
             lastQueryFromLocation = true;
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new PoiLoadTask(this, getActivity().getApplicationContext(), loc, category).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new PoiLoadTask(this, getActivity().getApplicationContext(), loc, category).execute();
@@ -2089,7 +2089,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 readLock.unlock();
             } else {
                 readLock.unlock();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new OrderRemovalTask(this, id, status).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new OrderRemovalTask(this, id, status).execute();
@@ -2148,7 +2148,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 readLock.unlock();
             } else {
                 readLock.unlock();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new PoiMarkerTask(this, poiName, poiAddress, category, person, contactNumber, loc).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new PoiMarkerTask(this, poiName, poiAddress, category, person, contactNumber, loc).execute();
@@ -2176,7 +2176,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             lastQueryText = category;
             lastQueryFromLocation = false;
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new PoiLoadTask(this, boundingBox, category).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new PoiLoadTask(this, boundingBox, category).execute();
@@ -2297,7 +2297,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             readLock.unlock();
         } else {
             readLock.unlock();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new CourseRouteTask(this, startPoint, endPoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new CourseRouteTask(this, startPoint, endPoint).execute();
@@ -2360,7 +2360,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 readLock.unlock();
             } else {
                 readLock.unlock();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new AssociateAddressTask(this, contact, latitude, longitude).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new AssociateAddressTask(this, contact, latitude, longitude).execute();
@@ -2425,7 +2425,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 readLock.unlock();
             } else {
                 readLock.unlock();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new OrderRemovalTask(this, vehicle).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new OrderRemovalTask(this, vehicle).execute();
@@ -2563,7 +2563,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 readLock.unlock();
             } else {
                 readLock.unlock();
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new PoiMarkerTask(this, poiId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new PoiMarkerTask(this, poiId).execute();
@@ -2881,7 +2881,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             readLock.unlock();
         } else {
             readLock.unlock();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new OrderHistoryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new OrderHistoryTask(this).execute();
@@ -3036,7 +3036,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
 
                 // trimite alerta la dispecer
                 panicTask = new PanicTask(this);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     panicTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                 } else {
                     panicTask.execute(new Integer[]{Integer.valueOf(0)});

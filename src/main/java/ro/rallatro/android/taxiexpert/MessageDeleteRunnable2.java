@@ -26,16 +26,16 @@ class MessageDeleteRunnable2 implements Runnable {
 
     public void run() {
         if (this.result == null) {
-            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", 1).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Eroare la \u0219tergerea mesajului", Toast.LENGTH_LONG).show();
         } else if (ChatFragment.db.deleteMessage(Integer.valueOf(this.messageId)).intValue() > 0) {
-            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", 0).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul a fost \u0219ters", Toast.LENGTH_SHORT).show();
             // Removes the same position from both lists so the adapter and the conversation stay
             // aligned. Both lists must hold this message at that index.
             this.messages.remove(this.position);
             this.deleteRunnable.owner.owner.owner.conversation.logs.remove(this.position);
             ((MessageAdapter) this.deleteRunnable.owner.owner.owner.fragment.listView.getAdapter()).notifyDataSetChanged();
         } else {
-            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", 1).show();
+            Toast.makeText(this.deleteRunnable.owner.owner.owner.fragment.getActivity().getApplicationContext(), "Mesajul nu poate fi \u0219ters", Toast.LENGTH_LONG).show();
         }
     }
 }

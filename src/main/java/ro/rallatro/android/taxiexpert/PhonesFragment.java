@@ -135,7 +135,7 @@ public class PhonesFragment extends Fragment {
 			l.unlock();
 			// From API 11 the pool executor is named explicitly so the load can run in parallel
 			// with other AsyncTasks instead of queuing behind them.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new LoadDispatchersTask(this, showMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new LoadDispatchersTask(this, showMessage).execute();

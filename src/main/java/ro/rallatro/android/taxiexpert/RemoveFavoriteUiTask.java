@@ -41,6 +41,6 @@ class RemoveFavoriteUiTask implements Runnable {
                 return;
             }
         }
-        Toast.makeText(this.parent.parent.parent.parent.parent.activity, "Favoritul selectat nu a putut fi eliminat din listă", 0).show();
+        Toast.makeText(this.parent.parent.parent.parent.parent.activity, "Favoritul selectat nu a putut fi eliminat din listă", Toast.LENGTH_SHORT).show();
     }
 }

@@ -26,11 +26,11 @@ class RemoveUserResultRunnable implements Runnable {
 
     public void run() {
         if (this.result == null) {
-            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Eroare la inserarea utilizatorului ca participant la grupul de discu\u021bii", 1).show();
+            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Eroare la inserarea utilizatorului ca participant la grupul de discu\u021bii", Toast.LENGTH_LONG).show();
         } else if (this.result.intValue() < 0) {
-            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat nu exist\u0103 sau este invalid", 1).show();
+            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat nu exist\u0103 sau este invalid", Toast.LENGTH_LONG).show();
         } else if (this.result.intValue() == 0) {
-            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat este deja participant la grupul de discu\u021bii", 1).show();
+            Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat este deja participant la grupul de discu\u021bii", Toast.LENGTH_LONG).show();
         } else {
             // position is the row index from the long press. The list must not have shifted since
             // then, or another row is removed.

@@ -21,7 +21,7 @@ class SendClickListener implements View.OnClickListener {
         String message = this.messageEdit.getText().toString();
         // Empty text only shows a prompt toast, and nothing is sent.
         if (TextUtils.isEmpty(message)) {
-            Toast.makeText(this.task.fragment.getActivity().getApplicationContext(), "V\u0103 rug\u0103m s\u0103 introduce\u021bi mesajul", 1).show();
+            Toast.makeText(this.task.fragment.getActivity().getApplicationContext(), "V\u0103 rug\u0103m s\u0103 introduce\u021bi mesajul", Toast.LENGTH_LONG).show();
         } else {
             this.task.fragment.addMessage(message, this.task.groupName, this.task.groupType, this.task.groupId);
         }

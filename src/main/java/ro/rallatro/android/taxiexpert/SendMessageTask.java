@@ -93,21 +93,21 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
             lock.unlock();
             try {
                 if (!this.connected || this.message.messageId == null) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", Toast.LENGTH_LONG).show();
                 } else if (this.message.messageId.intValue() <= -3) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Nu ave\u021bi dreptul de a insera mesajul \u00een grupul de discu\u021bii", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Nu ave\u021bi dreptul de a insera mesajul \u00een grupul de discu\u021bii", Toast.LENGTH_LONG).show();
                 } else if (this.message.messageId.intValue() == -2 || this.message.messageId.intValue() == -1) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Expeditorul / destinatarul mesajului este invalid", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Expeditorul / destinatarul mesajului este invalid", Toast.LENGTH_LONG).show();
                 } else if (this.message.messageId.intValue() == 0) {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", Toast.LENGTH_LONG).show();
                 } else if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                     ((EditText) this.fragment.findView(R.id.edit_mesaj)).setText("");
                     this.fragment.saveMessage(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
                 } else {
-                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", 1).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", 1).show();
+                Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Eroare de conectare", Toast.LENGTH_LONG).show();
             }
         }
     }

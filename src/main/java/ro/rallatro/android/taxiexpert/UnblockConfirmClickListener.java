@@ -26,7 +26,7 @@ class UnblockConfirmClickListener implements DialogInterface.OnClickListener
   {
     dialog.dismiss();
     // Same executor choice as loadClients: the thread pool from API 11, plain execute below that.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       new UnblockClientTask(fragment, phone).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
