@@ -52,7 +52,7 @@ public class ChatFragment extends Fragment
 	/**
 	 * These static fields hold the open group; groupIdSelected null means the conversation list is
 	 * shown. They outlive any single fragment instance, and refreshMessages passes them unchanged
-	 * to saveMessage.
+	 * to loadConversation.
 	 */
 	static String groupNameSelected = null;
 	static String groupDetailsSelected = null;
@@ -127,7 +127,7 @@ public class ChatFragment extends Fragment
 	 * din grupul dat
 	 */
 	@SuppressLint("NewApi")
-	void saveMessage(Integer id, String denumire, String detalii, String expirare, String ora, Short necitite, String tip)
+	void loadConversation(Integer id, String denumire, String detalii, String expirare, String ora, Short necitite, String tip)
 	{
 		// Starts ConversationLoadTask for the given group, passing all of its stored details.
 		if(TextUtils.isEmpty(MainActivity.appSettings.password))
@@ -218,7 +218,7 @@ public class ChatFragment extends Fragment
 			}
 
 			if(redraw)
-				saveMessage(groupIdSelected, groupNameSelected, groupDetailsSelected, groupExpirySelected, groupTimeSelected, groupUnreadSelected, groupTypeSelected);
+				loadConversation(groupIdSelected, groupNameSelected, groupDetailsSelected, groupExpirySelected, groupTimeSelected, groupUnreadSelected, groupTypeSelected);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class ChatFragment extends Fragment
      * @param id
      */
 	@SuppressLint("NewApi")
-	public void deleteMessage(int id)
+	public void deleteGroup(int id)
 	{
 		if(TextUtils.isEmpty(MainActivity.appSettings.password))
 			Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setat\u0103", Toast.LENGTH_SHORT).show();

@@ -17,14 +17,14 @@ class CloseDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        // Errors are printed so the panic flow still starts.
+        // Errors are printed so the address history still opens.
         try {
             fragment.stopTripEstimate();
             fragment.updatePersonLocation();
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
-        fragment.showPanicButton();
+        fragment.showAddressHistory();
     }
 
 }

@@ -39,7 +39,7 @@ class GroupItemClickListener
 
 		final Order value = (Order) group.fares.get(position);
 		if (value != null)
-			owner.fragment.saveMessage(value.orderId,
+			owner.fragment.loadConversation(value.orderId,
 				value.phone,
 				value.driverName,
 				value.address,

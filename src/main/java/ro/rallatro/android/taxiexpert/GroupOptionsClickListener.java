@@ -44,7 +44,7 @@ class GroupOptionsClickListener
 				if ("Administrator".equals(value.phone)) {
 					Toast.makeText(owner.owner.fragment.getActivity().getApplicationContext(),
 						"Un grup general de discuții nu poate fi șters", Toast.LENGTH_SHORT).show();
-				} else owner.owner.fragment.deleteMessage(value.orderId);
+				} else owner.owner.fragment.deleteGroup(value.orderId);
 				break;
 		}
 	}

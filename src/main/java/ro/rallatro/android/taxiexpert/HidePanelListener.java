@@ -11,7 +11,7 @@ class HidePanelListener implements View.OnClickListener {
 
     // implementarea metodei onClick din interfata View.OnClickListener
     public void onClick(View v) {
-        // Delegates to showAlertButton on the fragment.
-        mapFragment.showAlertButton();
+        // Delegates to hideAlertButton on the fragment.
+        mapFragment.hideAlertButton();
     }
 }

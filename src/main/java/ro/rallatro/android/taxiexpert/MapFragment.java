@@ -2874,7 +2874,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     }
 
     @SuppressLint("NewApi")
-    public void showPanicButton() {
+    public void showAddressHistory() {
         Lock readLock = stateWriteLock.readLock();
         readLock.lock();
         if (refreshBusy) {
@@ -3072,7 +3072,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     /**
      * Ascunde butonul de alerta si marcheaza alertele ca citite.
      */
-    public void showAlertButton() {
+    public void hideAlertButton() {
         setViewGone(R.id.alertaButton);
 
         // Hides the alert button and marks every station alert as read.

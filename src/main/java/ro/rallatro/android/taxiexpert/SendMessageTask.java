@@ -102,7 +102,7 @@ class SendMessageTask extends AsyncTask implements DialogInterface.OnDismissList
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesaj invalid", Toast.LENGTH_LONG).show();
                 } else if (MainActivity.viewPager.getCurrentItem() == MainActivity.messagesTabIndex) {
                     ((EditText) this.fragment.findView(R.id.edit_mesaj)).setText("");
-                    this.fragment.saveMessage(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
+                    this.fragment.loadConversation(this.message.groupId, this.message.recipient, this.message.recipientType, this.senderName, this.recipientName, this.recipientIndicator, this.groupName);
                 } else {
                     Toast.makeText(this.fragment.getActivity().getApplicationContext(), "Mesajul a fost trimis cu succes", Toast.LENGTH_LONG).show();
                 }
