@@ -139,21 +139,21 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					"Eroare de conectare", Toast.LENGTH_LONG).show();
 		try {
 			// Replace the previous route overlay
-			if (fragment.routeOverlays != null) {
+			if (fragment.courseRoute != null) {
 				fragment.mapView.getOverlays().remove(
-						fragment.routeOverlays.polyline);
-				fragment.routeOverlays = null;
+						fragment.courseRoute.polyline);
+				fragment.courseRoute = null;
 			}
 
 			// The route is drawn only in trip mode.
 			if (fragment.mapView != null && routeInfo != null
 					&& MapFragment.tripMode) {
-				fragment.routeOverlays = routeInfo;
-				fragment.mapView.getOverlays().add(fragment.routeOverlays.polyline);
+				fragment.courseRoute = routeInfo;
+				fragment.mapView.getOverlays().add(fragment.courseRoute.polyline);
 				fragment.mapView.invalidate();
 
 				// Same 50 km/h estimate as for orders, but a value of exactly 1 s is shown here.
-				Double timpTotalCursa = fragment.routeOverlays.colour * 36 / 500.0;
+				Double timpTotalCursa = fragment.courseRoute.distance * 36 / 500.0;
 				String timpTotalCursaStr = "";
 				if (timpTotalCursa >= 1)
 					if (timpTotalCursa.intValue() < 60)
@@ -172,7 +172,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 
 				((TextView) fragment.findView(R.id.cursaDistanta))
 						.setText(Html.fromHtml(String.format(Locale.ENGLISH,
-								"<strong>%.1f</strong> km", fragment.routeOverlays.colour / 1000.0)));
+								"<strong>%.1f</strong> km", fragment.courseRoute.distance / 1000.0)));
 				((TextView) fragment.findView(R.id.cursaTimp)).setText(Html
 						.fromHtml(timpTotalCursaStr));
 
@@ -229,7 +229,7 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 					if (rate != null) {
 						cursaCostView.setText(Html.fromHtml(String.format(
 								"<strong>%.02f</strong> RON", rate + rate
-										* fragment.routeOverlays.colour / 1000.0)));
+										* fragment.courseRoute.distance / 1000.0)));
 					} else
 						cursaCostView.setText("-");
 				}

@@ -190,7 +190,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     private AlphaAnimation blinkAnimation = null;
     GeoPoint lastMapCenter = null;
     private MediaPlayer alertPlayer = new MediaPlayer();
-    RouteOverlay routeOverlays = null;
+    RouteOverlay courseRoute = null;
     public MapView mapView = null;
     public Boolean tileInverted = false;
     Boolean refreshBusy = false;
@@ -2702,9 +2702,9 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     mapView.getOverlays().remove(endFlagMarker);
                     endFlagMarker = null;
                 }
-                if (routeOverlays != null) {
-                    mapView.getOverlays().remove(routeOverlays.polyline);
-                    routeOverlays = null;
+                if (courseRoute != null) {
+                    mapView.getOverlays().remove(courseRoute.polyline);
+                    courseRoute = null;
                 }
 
                 if (location == null) {

@@ -172,12 +172,12 @@ class MapRefreshTask implements Runnable {
                                 holder.fragment.orderRouteOverlays.put(id, ro);
                                 writeLock.unlock();
                                 String initialState = "";
-                                // colour is used as a distance in metres, since it is shown
+                                // distance is in metres, since it is shown
                                 // divided by 1000 as km. seconds = metres * 0.072, which is travel
                                 // at 50 km/h. For example, 1000 gives 72 s, shown as "1 min. și 12
                                 // sec.", and 2500 gives 180 s, shown as "3 min.". One second or
                                 // less leaves the parenthesis empty.
-                                Double seconds = ro.colour * 36.0 / 500.0d;
+                                Double seconds = ro.distance * 36.0 / 500.0d;
                                 if (seconds > 1) {
                                     if (seconds.intValue() < 60) {
                                         initialState = String.format(Locale.ENGLISH, "%.0f sec.", seconds);
@@ -187,7 +187,7 @@ class MapRefreshTask implements Runnable {
                                         initialState = String.format(Locale.ENGLISH, "%.0f min.", seconds / 60);
                                     }
                                 }
-                                String text = String.format(Locale.ENGLISH, "Deviere de la traseu\r\nDistanță %.02fkm (%s)", ro.colour / 1000.0, initialState);
+                                String text = String.format(Locale.ENGLISH, "Deviere de la traseu\r\nDistanță %.02fkm (%s)", ro.distance / 1000.0, initialState);
                                 Toast.makeText(holder.fragment.getActivity().getApplicationContext(), text, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -214,7 +214,7 @@ class MapRefreshTask implements Runnable {
                                 holder.fragment.staleRouteOverlays.put(url, ro);
                                 writeLock.unlock();
                                 String initialState = "";
-                                Double seconds = ro.colour * 36.0 / 500.0d;
+                                Double seconds = ro.distance * 36.0 / 500.0d;
                                 if (seconds > 1) {
                                     if (seconds.intValue() < 60) {
                                         initialState = String.format(Locale.ENGLISH, "%.0f sec.", seconds);
@@ -224,7 +224,7 @@ class MapRefreshTask implements Runnable {
                                         initialState = String.format(Locale.ENGLISH, "%.0f min.", seconds / 60);
                                     }
                                 }
-                                String text = String.format(Locale.ENGLISH, "Traseu către locația de urgență\r\nDistanță %.02fkm (%s)", ro.colour / 1000.0, initialState);
+                                String text = String.format(Locale.ENGLISH, "Traseu către locația de urgență\r\nDistanță %.02fkm (%s)", ro.distance / 1000.0, initialState);
                                 Toast.makeText(holder.fragment.getActivity().getApplicationContext(), text, Toast.LENGTH_LONG).show();
                             }
                         }

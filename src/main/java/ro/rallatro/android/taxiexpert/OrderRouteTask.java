@@ -218,7 +218,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 							// Travel time assumes 500 m per 36 s, about 50 km/h. 2500 m gives 180
 							// s, shown as "3 min.". 1000 m gives 72 s, shown as "1 min. și 12
 							// sec.". At 1 s or less the text stays empty.
-							Double travelTimeSeconds = routeInfo.colour * 36.0 / 500.0;
+							Double travelTimeSeconds = routeInfo.distance * 36.0 / 500.0;
 							String travelTime = "";
 							if (travelTimeSeconds > 1) {
 								if (travelTimeSeconds.intValue() < 60)
@@ -238,7 +238,7 @@ class OrderRouteTask extends AsyncTask<Void, Void, Void> implements
 							}
 							message += String.format(Locale.ENGLISH,
 									"\r\nCalculare traseu ...\r\nDistan\u021b\u0103 %.02fkm (%s)",
-									routeInfo.colour / 1000.0, travelTime);
+									routeInfo.distance / 1000.0, travelTime);
 						}
 
 						Toast.makeText(

@@ -8,23 +8,23 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Polyline;
 
 /**
- * A route drawn on the map as a polyline plus a marker, identified by routeId.
+ * A route drawn on the map as a polyline plus a marker, with its duration and its distance in metres.
  */
 class RouteOverlay
 {
     final MapFragment owner;
-    int routeId, colour;
+    int duration, distance;
     String label, description;
     Polyline polyline = null;
     Marker marker = null;
     Location location;
 
-    RouteOverlay(MapFragment owner, int routeId, int colour, String label, String description,
+    RouteOverlay(MapFragment owner, int duration, int distance, String label, String description,
                  Location location, Polyline polyline)
     {
         this.owner = owner;
-        this.routeId = routeId;
-        this.colour = colour;
+        this.duration = duration;
+        this.distance = distance;
         this.label = label;
         this.description = description;
         this.location = location;

@@ -441,7 +441,7 @@ public class ClientOrderTest
 
 	private boolean routedTo(double latitude)
 	{
-		return map.routeOverlays != null && Math.abs(map.routeOverlays.location.getLatitude() - latitude) < 1e-5;
+		return map.courseRoute != null && Math.abs(map.courseRoute.location.getLatitude() - latitude) < 1e-5;
 	}
 
 	@Test
@@ -449,9 +449,9 @@ public class ClientOrderTest
 	{
 		startClient();
 		estimate(new GeoPoint(44.8560, 24.8731), new GeoPoint(44.8662, 24.8798));
-		assertTrue(waitFor(() -> routedTo(44.8662) && map.mapView.getOverlays().contains(map.routeOverlays.polyline)));
+		assertTrue(waitFor(() -> routedTo(44.8662) && map.mapView.getOverlays().contains(map.courseRoute.polyline)));
 		assertEquals(44.8560, MapFragment.startFlagMarker.getPosition().getLatitude(), 1e-4);
-		int metres = map.routeOverlays.colour;
+		int metres = map.courseRoute.distance;
 		assertTrue(metres > 1000);
 		assertEquals(String.format("%.1f km", metres / 1000.0), text(map.rootView, R.id.cursaDistanta));
 		assertTrue(text(map.rootView, R.id.cursaTimp).length() > 0);
@@ -466,7 +466,7 @@ public class ClientOrderTest
 		startClient();
 		estimate(new GeoPoint(44.8560, 24.8731), new GeoPoint(44.8662, 24.8798));
 		assertTrue(waitFor(() -> routedTo(44.8662)));
-		final double km = map.routeOverlays.colour / 1000.0;
+		final double km = map.courseRoute.distance / 1000.0;
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			// day 06:00-22:00 at 2.49, night 22:00-06:00 at 2.99, on both sides of midnight
