@@ -17,8 +17,8 @@ class BirthDateTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			DatePickerFragment timePickerFragment = new DatePickerFragment(R.id.data_nastere);
-			timePickerFragment.show(fragment.getFragmentManager(), "DatePicker");	            		
+			DatePickerFragment datePickerFragment = new DatePickerFragment(R.id.data_nastere);
+			datePickerFragment.show(fragment.getFragmentManager(), "DatePicker");	            		
 		}
 		view.performClick();
 		return false;

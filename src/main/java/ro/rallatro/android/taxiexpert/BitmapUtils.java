@@ -37,9 +37,9 @@ public class BitmapUtils {
 
     public static Bitmap scaleToFit(Bitmap bm, int width, int height)
     {
-        float scaleFactorWidth = (float)height / (float)bm.getHeight();
-        float scaleFactorHeigth = (float)width / (float)bm.getWidth();
-        float scaleFactor = (scaleFactorWidth > scaleFactorHeigth) ? scaleFactorHeigth : scaleFactorWidth;
+        float scaleFactorHeight = (float)height / (float)bm.getHeight();
+        float scaleFactorWidth = (float)width / (float)bm.getWidth();
+        float scaleFactor = (scaleFactorHeight > scaleFactorWidth) ? scaleFactorWidth : scaleFactorHeight;
 
         return Bitmap.createScaledBitmap(bm, (int)(scaleFactor * bm.getWidth()), (int)(scaleFactor * bm.getHeight()), false);
     }

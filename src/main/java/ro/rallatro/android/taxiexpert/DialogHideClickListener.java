@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * View click handler that passes the dialog captured at construction to the fragment's
- * hideDialogBox.
+ * showPoiDialog, which opens the POI category grid over it.
  */
 class DialogHideClickListener implements View.OnClickListener {
 

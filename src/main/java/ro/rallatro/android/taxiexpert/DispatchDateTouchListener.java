@@ -16,8 +16,8 @@ class DispatchDateTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			DatePickerFragment timePickerFragment = new DatePickerFragment(R.id.data_dispecerat);
-			timePickerFragment.show(fragment.getFragmentManager(), "DatePicker");	            		
+			DatePickerFragment datePickerFragment = new DatePickerFragment(R.id.data_dispecerat);
+			datePickerFragment.show(fragment.getFragmentManager(), "DatePicker");	            		
 		}
 		view.performClick();
 		return false;

@@ -28,9 +28,9 @@ class MenuKeyWindowCallback extends WindowCallbackWrapper {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        AppCompatActivity activityRef = (AppCompatActivity) this.activityRef.get();
+        AppCompatActivity activity = (AppCompatActivity) this.activityRef.get();
         // Only the menu key goes to the activity. If the activity is gone or does not consume the
         // key, the wrapped callback handles the event.
-        return activityRef != null && keyCode == KeyEvent.KEYCODE_MENU && activityRef.dispatchKeyEvent(event) ? true : super.dispatchKeyEvent(event);
+        return activity != null && keyCode == KeyEvent.KEYCODE_MENU && activity.dispatchKeyEvent(event) ? true : super.dispatchKeyEvent(event);
     }
 }

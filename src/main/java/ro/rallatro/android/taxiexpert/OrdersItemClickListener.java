@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 class OrdersItemClickListener implements AdapterView.OnItemClickListener {
     final OrdersDialogTask owner;
 
-    OrdersItemClickListener(OrdersDialogTask o, AlertDialog id) {
+    OrdersItemClickListener(OrdersDialogTask o, AlertDialog dialog) {
         this.owner = o;
-        this.dialog = id;
+        this.dialog = dialog;
     }
 
     private final AlertDialog dialog;

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 class OrdersItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final OrdersDialogTask owner;
 
-    OrdersItemLongClickListener(OrdersDialogTask o, AlertDialog id) {
+    OrdersItemLongClickListener(OrdersDialogTask o, AlertDialog dialog) {
         this.owner = o;
-        this.dialog = id;
+        this.dialog = dialog;
     }
 
     private final AlertDialog dialog;
