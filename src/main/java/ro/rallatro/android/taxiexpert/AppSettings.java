@@ -43,7 +43,7 @@ public class AppSettings {
 	public boolean historyEnabled, accelerationEnabled, autoRotate, gpsSensorEnabled, followEnabled, showIndicative, showMyLocation;
 
 	public final boolean legacyMode = false;
-	public String note;
+	public String routingUrl;
 	// Set by the preferences screen's listeners; MainActivity reads them when that screen returns.
 	public boolean dispatcherChanged, openedFromMenu;
 	
@@ -97,7 +97,7 @@ public class AppSettings {
 		gpsMode = "";
 		username = "";
 		userType = "client";
-		note = "";
+		routingUrl = "";
 
 		historyEnabled = false;
 		accelerationEnabled = true;

@@ -66,7 +66,7 @@ class CompanyChooserDismissListener implements DialogInterface.OnDismissListener
             // If no dispatcher matches the name, the settings are still saved and the service
             // still restarts, but no dispatcher config is applied.
             if (selected != null) {
-                MainActivity.appSettings.note = selected.routingUrl;
+                MainActivity.appSettings.routingUrl = selected.routingUrl;
                 MainActivity.trackingPolicy.applyConfig(this.activity.getApplicationContext(), selected);
                 Intent loadDispatcher = new Intent(this.activity.getApplicationContext(), MainActivity.class);
                 loadDispatcher.putExtra("tip", "incarcaDispecerat");

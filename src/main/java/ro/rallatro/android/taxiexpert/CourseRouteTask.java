@@ -80,8 +80,8 @@ class CourseRouteTask extends AsyncTask<Void, Void, Void> implements
 		connected = DispatchClient.isNetworkAvailable(fragment.getActivity()
 				.getApplicationContext(), true);
 		// An empty serviceUrl keeps the road manager's default service.
-		if (!MainActivity.appSettings.note.isEmpty())
-			roadManager.setService(MainActivity.appSettings.note);
+		if (!MainActivity.appSettings.routingUrl.isEmpty())
+			roadManager.setService(MainActivity.appSettings.routingUrl);
 	}
 
 	@Override

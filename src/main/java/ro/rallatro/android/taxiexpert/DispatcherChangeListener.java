@@ -29,7 +29,7 @@ class DispatcherChangeListener implements Preference.OnPreferenceChangeListener 
         // If no dispatcher matches the key, the routing URL, tracking policy and summary keep
         // their old values, but the key is still saved.
         if ( dispatcher != null ) {
-            MainActivity.appSettings.note = dispatcher.routingUrl;
+            MainActivity.appSettings.routingUrl = dispatcher.routingUrl;
             MainActivity.trackingPolicy.applyConfig(fragment.activity.getApplicationContext(), dispatcher);
             preference.setSummary(String.format("%s - %s", dispatcher.city, dispatcher.name));
         }

@@ -3579,7 +3579,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                                 if (selected != null) {
                                     startedFlag = true;
                                     MainActivity.appSettings.dispatcher = selected.dispatcherId;
-                                    MainActivity.appSettings.note = selected.routingUrl;
+                                    MainActivity.appSettings.routingUrl = selected.routingUrl;
                                     MainActivity.trackingPolicy.applyConfig(getActivity(), selected);
 
                                     Intent intent = new Intent(getActivity(), MainActivity.class);

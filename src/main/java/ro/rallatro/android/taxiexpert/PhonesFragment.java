@@ -217,7 +217,7 @@ public class PhonesFragment extends Fragment {
 				showDispatcher(current);
 				// Schimbam ULR-ul finder-ului si reconfiguram aplicatia
 				MainActivity.appSettings.dispatcher = current.dispatcherId;
-				MainActivity.appSettings.note = current.routingUrl;
+				MainActivity.appSettings.routingUrl = current.routingUrl;
 				MainActivity.trackingPolicy.applyConfig(getActivity(), current);
 				// Reincarcam activitatea principala cu noul dispecerat
 				Intent intent = new Intent(getActivity(), MainActivity.class);

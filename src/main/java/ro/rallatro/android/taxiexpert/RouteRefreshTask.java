@@ -239,8 +239,8 @@ class RouteRefreshTask implements Runnable {
                                                         // overridden only when the configured URL is
                                                         // non-empty; otherwise the library default is used.
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.note.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.note);
+                                                        if (!MainActivity.appSettings.routingUrl.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.routingUrl);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -308,8 +308,8 @@ class RouteRefreshTask implements Runnable {
                                                         && (lastReportedLocation != null) && ((lastReportedLocation.getLatitude() != 0) && (routeOverlay.location.getLatitude() != 0)))
                                                     try {
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.note.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.note);
+                                                        if (!MainActivity.appSettings.routingUrl.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.routingUrl);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(routeOverlay.location.getLatitude(), routeOverlay.location.getLongitude()));
@@ -353,8 +353,8 @@ class RouteRefreshTask implements Runnable {
                                                         ((lastReportedLocation.getLatitude() != 0) && (currentLocation.getLatitude() != 0)))
                                                     try {
                                                         OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                        if (!MainActivity.appSettings.note.isEmpty())
-                                                            osrmRM.setService(MainActivity.appSettings.note);
+                                                        if (!MainActivity.appSettings.routingUrl.isEmpty())
+                                                            osrmRM.setService(MainActivity.appSettings.routingUrl);
                                                         ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                         waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                         waypoints.add(new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -447,8 +447,8 @@ class RouteRefreshTask implements Runnable {
                                                         else if ((lastReportedLocation != null) && ((lastReportedLocation.getLatitude() != 0) && (routeOverlay.location.getLatitude() != 0)))
                                                             try {
                                                                 OSRMRoadManager osrmRM = new OSRMRoadManager(fragment.getActivity().getApplicationContext());
-                                                                if (!MainActivity.appSettings.note.isEmpty())
-                                                                    osrmRM.setService(MainActivity.appSettings.note);
+                                                                if (!MainActivity.appSettings.routingUrl.isEmpty())
+                                                                    osrmRM.setService(MainActivity.appSettings.routingUrl);
                                                                 ArrayList<GeoPoint> waypoints = new ArrayList<>();
                                                                 waypoints.add(new GeoPoint(lastReportedLocation.getLatitude(), lastReportedLocation.getLongitude()));
                                                                 waypoints.add(new GeoPoint(routeOverlay.location.getLatitude(), routeOverlay.location.getLongitude()));
