@@ -32,7 +32,7 @@ class AddUserResultRunnable implements Runnable {
         if (this.result == null) {
             Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Eroare la inserarea utilizatorului ca participant la grupul de discu\u021bii", Toast.LENGTH_LONG).show();
         } else if (this.result.intValue() < 0) {
-            if (this.indicativeFlag == (short) 0) {
+            if (this.indicativeFlag == 0) {
                 Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Utilizatorul inserat nu exist\u0103 sau este invalid", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this.runnable.listener.task.fragment.getActivity().getApplicationContext(), "Indicativul inserat nu exist\u0103 sau este invalid", Toast.LENGTH_LONG).show();
@@ -44,10 +44,8 @@ class AddUserResultRunnable implements Runnable {
             String label = this.user;
             // Flag 1 prefixes the label, so user "12" becomes "indicativ 12". Flag 0 uses the name
             // as typed.
-            if (this.indicativeFlag == (short) 1) {
-                Object[] formatArgs = new Object[1];
-                formatArgs[0] = this.user;
-                label = String.format("indicativ %s", formatArgs);
+            if (this.indicativeFlag == 1) {
+                label = String.format("indicativ %s", this.user);
             }
             map.put("utilizator", label);
             // The row is appended locally rather than reloaded, under the same "utilizator" key

@@ -23,8 +23,6 @@ class CropAppSelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = ((ChooserItem) dialogList.get(which)).appIntent;
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        Intent cropIntent = intent;
-        activity.startActivityForResult(cropIntent, 2);
+        activity.startActivityForResult(intent, 2);
     }
 }

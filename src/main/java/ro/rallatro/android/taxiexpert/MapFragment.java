@@ -2630,7 +2630,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         GeoPoint position = marker.getPosition();
         // A tap on the placed person pin reverse-geocodes its position instead of selecting it.
         if (personPlaced && personMarker != null && marker.getId().equals(personMarker.getId())) {
-            locateAddress(position, (String) null);
+            locateAddress(position, null);
         } else {
             Lock writeLock = stateWriteLock.writeLock();
             writeLock.lock();
@@ -2983,7 +2983,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                     // solicita adresa pozitiei marcate
                     GeoPoint loc = personMarker.getPosition();
                     animateCenterZoomAt(18.0, loc);
-                    locateAddress(loc, (String) null);
+                    locateAddress(loc, null);
                 }
             } else {
                 showOrderAlternativesDialog("Locația nu a putut fi încă determinată de dispozitivul dumneavoastră, dar pentru efectuarea unei comenzi puteți alege una dintre opțiunile de mai jos");

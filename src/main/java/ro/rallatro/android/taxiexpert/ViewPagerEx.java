@@ -42,8 +42,7 @@ public class ViewPagerEx extends ViewPager
 			 default:
 			 {
 		   	  getParent().requestDisallowInterceptTouchEvent(false);
-		   	  boolean c = super.onInterceptTouchEvent(ev);
-		   	  return c;
+		   	  return super.onInterceptTouchEvent(ev);
 			 }
 		 }
 	}
@@ -70,8 +69,7 @@ public class ViewPagerEx extends ViewPager
 			 default:
 			 {
 		   	  getParent().requestDisallowInterceptTouchEvent(false);
-		   	  boolean c = super.onTouchEvent(ev);
-		   	  return c;
+		   	  return super.onTouchEvent(ev);
 			 }
 		 }
 	}
