@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +53,25 @@ public class DispatcherStoreTest
 		assertEquals("Taxi Valentin Nou", selected.name);
 		assertEquals(4, selected.phones.size());
 		assertEquals("localhost", selected.server);
+	}
+
+	@Test
+	public void cacheSavedUnderADecimalCommaLocaleKeepsItsTariffs()
+	{
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("ro", "RO"));
+		try {
+			DispatcherStore store = new DispatcherStore(context);
+			store.loadDispatchers(context, "xml/dispecerate.xml");
+			assertTrue(store.saveToFile(context));
+
+			DispatcherStore reloaded = new DispatcherStore(context);
+			assertTrue(reloaded.loadDispatchers(context, "xml/dispecerate.xml"));
+			reloaded.setSelectedKey("RO_AG_PITESTI_VALENTIN");
+			assertEquals(2, reloaded.getSelectedDispatcher().tariffs.size());
+			assertEquals(2.49, reloaded.getSelectedDispatcher().tariffs.get(0).amount, 0.001);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

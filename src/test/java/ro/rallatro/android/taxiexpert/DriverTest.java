@@ -103,6 +103,25 @@ public class DriverTest
 	}
 
 	@Test
+	public void birthDatePickerOpenWhenTheDeviceTurnsStillSetsTheDate() throws Exception
+	{
+		show(Steps.start("driver"));
+		long now = SystemClock.uptimeMillis();
+		fragment.findView(R.id.data_nastere).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+
+		controller.recreate();
+		idle();
+		fragment = Steps.tab(controller.get(), MainActivity.phoneTabIndex - 1);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.updateDate(1980, 1, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("3.2.1980", text(R.id.data_nastere));
+	}
+
+	@Test
 	public void profileWithPickedDatesAndCroppedPhotoComesBackOnTheNextStart() throws Exception
 	{
 		show(Steps.start("driver"));
