@@ -3,11 +3,15 @@ package ro.rallatro.android.taxiexpert;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +19,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ksoap2.serialization.PropertyInfo;
+import org.kxml2.kdom.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +65,35 @@ public class AddressesTest
 		AddressFragment fragment = open();
 		ListView addresses = (ListView) fragment.findViewFromLayout(R.id.listView_adrese);
 		assertEquals("Bulevardul Republicii 50 ", rows(addresses, R.id.strada, R.id.numar, R.id.validat).get(0));
+	}
+
+	@Test
+	public void aTapOnAnAddressWithoutANumberShowsTheMap() throws Exception
+	{
+		AddressFragment fragment = open();
+		// an order taken for a street without a house number: its row has no Numar
+		DispatchClient client = MainActivity.trackingPolicy;
+		Element header = new Element().createElement("Dispecerat", "ConnectionHeader");
+		Element token = header.createElement("Dispecerat", "Token");
+		token.addChild(Element.TEXT, MainActivity.authToken);
+		header.addChild(Element.ELEMENT, token);
+		client.callServiceRaw("InsereazaComanda", header, new PropertyInfo[] { client.buildProperty("telefon", "0755300400"),
+				client.buildProperty("strada", "Strada Victoriei") }, false);
+		shadowOf(controller.get()).clickMenuItem(R.id.actionbar_refresh);
+		ListView addresses = (ListView) fragment.findViewFromLayout(R.id.listView_adrese);
+		BlockedClientsTest.awaitRows(addresses);
+		BlockedClientsTest.search(controller.get(), "victoriei");
+		assertEquals(Arrays.asList("Strada Victoriei "), rows(addresses, R.id.strada, R.id.numar));
+
+		// a tap on the row, through the list's touch handling
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = addresses.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		addresses.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		addresses.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.mapTabIndex, MainActivity.viewPager.getCurrentItem());
 	}
 
 	/** The supervisor's addresses tab, its lists loaded from the menu. */

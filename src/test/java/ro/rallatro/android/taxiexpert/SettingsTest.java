@@ -83,6 +83,23 @@ public class SettingsTest
 	}
 
 	@Test
+	public void anEmptyRadiusFallsBackTo2000AlsoAtTheNextStart() throws Exception
+	{
+		SettingsFragment settings = openSettings("client");
+
+		EditTextPreference radius = (EditTextPreference) settings.findPreference("pref_raza");
+		radius.setText("1500");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(1500), MainActivity.appSettings.radius);
+		radius.setText("");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(2000), MainActivity.appSettings.radius);
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(Integer.valueOf(2000), MainActivity.appSettings.radius);
+	}
+
+	@Test
 	public void clientsNewDispatcherRestartsTheServiceOnReturn() throws Exception
 	{
 		SettingsFragment settings = openSettings("client");
