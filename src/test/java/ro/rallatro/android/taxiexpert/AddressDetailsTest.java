@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53: typed details suggest the stored ones; a chosen one gets a new street and details, with a valid contact phone only. */
+/** Typed details suggest the stored ones; a chosen one gets a new street and details, with a valid contact phone only. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDetailsTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J52: the clients' addresses with the validated and not validated counters, filtered by search; a row shows the address on the map. */
+/** The clients' addresses with the validated and not validated counters, filtered by search; a row shows the address on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest
 {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CryptoProvider;
 
-/** The settings keep the password and the phone encrypted in the preferences (J3). */
+/** The settings keep the password and the phone encrypted in the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest
 {

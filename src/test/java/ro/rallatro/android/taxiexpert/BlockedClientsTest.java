@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J54: the supervisor's blocked clients, with their reasons, filtered by search; a row calls or unblocks the client. */
+/** The supervisor's blocked clients, with their reasons, filtered by search; a row calls or unblocks the client. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedClientsTest
 {

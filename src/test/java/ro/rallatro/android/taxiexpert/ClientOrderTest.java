@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31-J36: a client's order on the map, followed to its end, the trip estimate and the panic button, against the stand-in.
+ * A client's order on the map, followed to its end, the trip estimate and the panic button, against the stand-in.
  * The orders go to addresses that the seed's orders have already, so the supervisor's address counts stay as seeded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j31TheOrderButtonPlacesThePinLooksTheAddressUpAndSendsTheOrder() throws Exception
+	public void theOrderButtonPlacesThePinLooksTheAddressUpAndSendsTheOrder() throws Exception
 	{
 		startClient();
 		moveTo(44.8565, 24.8692);
@@ -253,7 +253,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j32WithoutALocationTheAlternativesDoWhatTheirButtonsSay() throws Exception
+	public void withoutALocationTheAlternativesDoWhatTheirButtonsSay() throws Exception
 	{
 		// an earlier order of the client's is a saved address
 		Steps.order("Bulevardul Republicii", 50, "");
@@ -303,7 +303,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j33TheOrderDialogFollowsTheTaxiThatTookIt() throws Exception
+	public void theOrderDialogFollowsTheTaxiThatTookIt() throws Exception
 	{
 		String driver = login("driver");
 		startClient();
@@ -392,7 +392,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j34AnOrderRunningOnTheServerIsTakenUpAtStart() throws Exception
+	public void anOrderRunningOnTheServerIsTakenUpAtStart() throws Exception
 	{
 		String driver = login("driver");
 		startClient();
@@ -445,7 +445,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j35TheTripEstimateDrawsTheRouteAndItsCost() throws Exception
+	public void theTripEstimateDrawsTheRouteAndItsCost() throws Exception
 	{
 		startClient();
 		estimate(new GeoPoint(44.8560, 24.8731), new GeoPoint(44.8662, 24.8798));
@@ -487,7 +487,7 @@ public class ClientOrderTest
 	}
 
 	@Test
-	public void j36HoldingStillOpensThePanicPanelAndThePanicIsSentUntilTheDispatcherEndsIt() throws Exception
+	public void holdingStillOpensThePanicPanelAndThePanicIsSentUntilTheDispatcherEndsIt() throws Exception
 	{
 		String supervisor = login("supervizor");
 		startClient();

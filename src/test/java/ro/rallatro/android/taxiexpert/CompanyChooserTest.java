@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: a client's first start asks for the company and a valid phone, then saves them. */
+/** A client's first start asks for the company and a valid phone, then saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyChooserTest
 {

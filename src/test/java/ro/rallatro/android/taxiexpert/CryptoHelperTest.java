@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CryptoProvider;
 
-/** The password and the phone are kept encrypted with the device key (J3). */
+/** The password and the phone are kept encrypted with the device key. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoHelperTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: DeviceAdmin is the app's device admin receiver; enabling and disabling it show its toasts. */
+/** DeviceAdmin is the app's device admin receiver; enabling and disabling it show its toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest
 {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The dispatcher list that ships with the app, and the cache the phones screen refreshes (J19, J20). */
+/** The dispatcher list that ships with the app, and the cache the phones screen refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatcherStoreTest
 {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J24: the driver's jobs on the map tab, as MainActivity opens it, against the stand-in. */
+/** The driver's jobs on the map tab, as MainActivity opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -249,7 +249,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j17FreeAndBusyWithAnAllocatedOrder() throws Exception
+	public void freeAndBusyWithAnAllocatedOrder() throws Exception
 	{
 		int id = orders("Strada Egalității", 15)[0];
 		startDriver(id);
@@ -269,7 +269,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j19NewOrderWithItsSoundThenTheClientsCancelling() throws Exception
+	public void newOrderWithItsSoundThenTheClientsCancelling() throws Exception
 	{
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -292,7 +292,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j20TakingAnOrderDrawsTheRouteToTheClient() throws Exception
+	public void takingAnOrderDrawsTheRouteToTheClient() throws Exception
 	{
 		int id = orders("Strada Victoriei", 10)[0];
 		startDriver(id);
@@ -322,7 +322,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j21GivingUpATakenOrderAndRefusingANewOne() throws Exception
+	public void givingUpATakenOrderAndRefusingANewOne() throws Exception
 	{
 		int[] ids = orders("Strada Egalității", 15, "Calea București", 5);
 		int offered = ids[0], taken = ids[1];
@@ -369,7 +369,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j18DeclaringTheStationFromTheStatusLine() throws Exception
+	public void declaringTheStationFromTheStatusLine() throws Exception
 	{
 		Steps.start("supervizor");
 		String supervisor = MainActivity.trackingPolicy.getSupervizorToken();
@@ -408,7 +408,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j22AClientsEmergencyAlertAndTheRouteToIt() throws Exception
+	public void aClientsEmergencyAlertAndTheRouteToIt() throws Exception
 	{
 		orders();
 		startDriver();
@@ -432,7 +432,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j23ASuspensionNoticeAndItsEnd() throws Exception
+	public void aSuspensionNoticeAndItsEnd() throws Exception
 	{
 		Steps.start("supervizor");
 		String supervisor = MainActivity.trackingPolicy.getSupervizorToken();
@@ -464,7 +464,7 @@ public class DriverMapTest
 	}
 
 	@Test
-	public void j24OrdersInProgressAndCallSignsInStations() throws Exception
+	public void ordersInProgressAndCallSignsInStations() throws Exception
 	{
 		int id = orders("Calea București", 5)[0];
 		startDriver(id);

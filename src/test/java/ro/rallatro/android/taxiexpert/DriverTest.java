@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50, J51: the driver's profile kept on the phone, sent to the server, read back and reset. */
+/** The driver's profile kept on the phone, sent to the server, read back and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTest
 {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J56: the favourites dialog lists the favourite and unwanted cars and drivers; a long press removes one. */
+/** The favourites dialog lists the favourite and unwanted cars and drivers; a long press removes one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest
 {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38 to J40: the order history of each role, the supervisor's filters and the options of a row. */
+/** The order history of each role, the supervisor's filters and the options of a row. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest
 {

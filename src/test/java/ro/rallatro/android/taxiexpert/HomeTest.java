@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 to J11: Home's buttons switch tabs; a long press on quick order re-orders from a previous address. */
+/** Home's buttons switch tabs; a long press on quick order re-orders from a previous address. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J7: the service sends a driver's and a supervisor's position to the server and broadcasts it. */
+/** The service sends a driver's and a supervisor's position to the server and broadcasts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationServiceTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start opens on the selected dispatcher with the tabs and drawer rows of the user's role. */
+/** The start opens on the selected dispatcher with the tabs and drawer rows of the user's role. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {

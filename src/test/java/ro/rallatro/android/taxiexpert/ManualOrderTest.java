@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58: the manual order form sends what the user entered, with a street chosen from the suggestions. */
+/** The manual order form sends what the user entered, with a street chosen from the suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualOrderTest
 {

@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J16, J28, J29, J37: the map tab, as MainActivity opens it, against the stand-in. */
+/** The map tab, as MainActivity opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -170,7 +170,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j12MapShowsMyPositionAndItsButtonsWork() throws Exception
+	public void mapShowsMyPositionAndItsButtonsWork() throws Exception
 	{
 		start("client");
 		moveTo(44.8565, 24.8692);
@@ -207,7 +207,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j13WarningsRefreshAndTheUnreadBadge() throws Exception
+	public void warningsRefreshAndTheUnreadBadge() throws Exception
 	{
 		start("client");
 		MainActivity.trackingPolicy.insertMessage(MainActivity.trackingPolicy.getSessionToken(), "client", "Bună ziua", "Administrator", "supervizor", 0);
@@ -252,7 +252,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j14TaxisAndSupervisorsInTheirColoursToggledFromTheMenu() throws Exception
+	public void taxisAndSupervisorsInTheirColoursToggledFromTheMenu() throws Exception
 	{
 		start("supervizor");
 		assertTrue(waitFor(() -> marker("Indicativ 27") != null && marker("Indicativ 35") != null && marker("Supervizor ionela") != null));
@@ -271,7 +271,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j15SearchingACallSignCentresOnThatTaxi() throws Exception
+	public void searchingACallSignCentresOnThatTaxi() throws Exception
 	{
 		start("driver");
 		selectMenuItem(R.id.actionbar_locatii_indicative);
@@ -294,7 +294,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j16ATaxisDriverCardWithCallAndMessage() throws Exception
+	public void aTaxisDriverCardWithCallAndMessage() throws Exception
 	{
 		start("client");
 		assertTrue(waitFor(() -> marker("Indicativ 27") != null));
@@ -318,7 +318,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j28PoisOfACategoryInTheVisibleArea() throws Exception
+	public void poisOfACategoryInTheVisibleArea() throws Exception
 	{
 		start("client");
 		map.mapView.getController().setZoom(15.0);
@@ -334,7 +334,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j29PoisNearMeByAnOsmTag() throws Exception
+	public void poisNearMeByAnOsmTag() throws Exception
 	{
 		start("driver");
 		moveTo(44.8565, 24.8692);
@@ -348,7 +348,7 @@ public class MapFragmentTest
 	}
 
 	@Test
-	public void j37TheNearestDispatcherIsPickedOnTheFirstFix() throws Exception
+	public void theNearestDispatcherIsPickedOnTheFirstFix() throws Exception
 	{
 		start("client");
 		moveTo(46.7712, 23.6236);

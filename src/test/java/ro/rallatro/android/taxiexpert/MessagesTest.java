@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41-J45: the messages tab against the stand-in: conversations, a group's messages, sending, groups and members, deletes. */
+/** The messages tab against the stand-in: conversations, a group's messages, sending, groups and members, deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest
 {

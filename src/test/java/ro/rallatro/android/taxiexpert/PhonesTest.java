@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46-J48: the phones tab, its rows and the change of company. */
+/** The phones tab, its rows and the change of company. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonesTest
 {

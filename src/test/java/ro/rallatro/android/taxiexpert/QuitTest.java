@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: quitting stops the service, its checker alarm and the receivers, then checks for an update. */
+/** Quitting stops the service, its checker alarm and the receivers, then checks for an update. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitTest
 {

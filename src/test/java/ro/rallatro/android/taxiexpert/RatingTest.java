@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J55, J56: the rating dialog of an honoured order sends the rating and the favourite mark. */
+/** The rating dialog of an honoured order sends the rating and the favourite mark. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest
 {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57: my saved addresses, and an order from one of them through the map's order dialog. */
+/** My saved addresses, and an order from one of them through the map's order dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAddressesTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J5: the drawer's settings rows: the preferences screen by role, its privacy policy, About. */
+/** The drawer's settings rows: the preferences screen by role, its privacy policy, About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J59: the stations and whether their locations are validated; a row shows the station on the map; a long press hands it to the map to validate. */
+/** The stations and whether their locations are validated; a row shows the station on the map; a long press hands it to the map to validate. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest
 {

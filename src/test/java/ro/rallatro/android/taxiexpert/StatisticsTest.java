@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49: a supervisor's new and lost clients, and a client's history from its row. */
+/** A supervisor's new and lost clients, and a client's history from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest
 {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J27, J30: the supervisor's jobs on the map, against the stand-in. */
+/** The supervisor's jobs on the map, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -198,7 +198,7 @@ public class SupervisorMapTest
 	}
 
 	@Test
-	public void j25SuspendsACallSignAndLiftsIt() throws Exception
+	public void suspendsACallSignAndLiftsIt() throws Exception
 	{
 		start("supervizor");
 		suspend("12", "2", "Reclamație client");
@@ -230,7 +230,7 @@ public class SupervisorMapTest
 	}
 
 	@Test
-	public void j26AStationsLocationsAWrongOneDeletedAndTheStationValidated() throws Exception
+	public void aStationsLocationsAWrongOneDeletedAndTheStationValidated() throws Exception
 	{
 		// a taxi in the station recorded two locations, one of them far from it
 		start("driver");
@@ -271,7 +271,7 @@ public class SupervisorMapTest
 	}
 
 	@Test
-	public void j27AnAddresssLocationsAndOneAssociatedWithIt() throws Exception
+	public void anAddresssLocationsAndOneAssociatedWithIt() throws Exception
 	{
 		start("supervizor");
 		assertTrue(waitFor(() -> !markers("Indicativ 27").isEmpty()));
@@ -310,7 +310,7 @@ public class SupervisorMapTest
 	}
 
 	@Test
-	public void j30APoiAddedFromItsIconGridAndDeleted() throws Exception
+	public void aPoiAddedFromItsIconGridAndDeleted() throws Exception
 	{
 		start("supervizor");
 		map.mapView.getController().setZoom(16.0);
