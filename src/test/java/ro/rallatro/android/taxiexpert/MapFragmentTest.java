@@ -318,6 +318,19 @@ public class MapFragmentTest
 	}
 
 	@Test
+	public void aTaxiThatNeverSaidFreeOrBusyShowsItsDriverCard() throws Exception
+	{
+		// the car 12 reports its place before its driver ever pressed Liber or Ocupat: its row has no Liber
+		start("driver");
+		MainActivity.trackingPolicy.insertIndicativLocation(MainActivity.trackingPolicy.getIndicativToken(), 44.8575, 24.8705);
+		start("client");
+		assertTrue(waitFor(() -> marker("Indicativ 12") != null));
+		tap(marker("Indicativ 12"));
+		assertTrue(waitFor(() -> map.findView(R.id.sofer_layout).getVisibility() == View.VISIBLE));
+		assertEquals("Gheorghe Dumitrescu", ((TextView) map.findView(R.id.sofer_nume)).getText().toString());
+	}
+
+	@Test
 	public void poisOfACategoryInTheVisibleArea() throws Exception
 	{
 		start("client");
