@@ -46,12 +46,12 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	@SuppressLint("InflateParams")
 	private void showResult(Void param) {
 		if(owner.getActivity() != null) {
-			Lock readLock = owner.lock.writeLock();
-			readLock.lock();
+			Lock writeLock = owner.lock.writeLock();
+			writeLock.lock();
 			try {
 				owner.loading = false;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
 			// A null result shows no message at all. 0 shows the "could not be blocked" text, and
 			// any other value counts as success.
@@ -81,12 +81,12 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 	@Override
 	protected void onCancelled() {
 		if(owner.getActivity() != null) {
-			Lock readLock = owner.lock.writeLock();
-			readLock.lock();
+			Lock writeLock = owner.lock.writeLock();
+			writeLock.lock();
 			try {
 				owner.loading = false;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
 		}
 	}
@@ -95,12 +95,12 @@ class BlockClientTask extends AsyncTask<Void, Void, Void> implements DialogInter
 		if(owner.getActivity() == null) {
 			cancel(true);
 		} else {
-			Lock readLock = owner.lock.writeLock();
-			readLock.lock();
+			Lock writeLock = owner.lock.writeLock();
+			writeLock.lock();
 			try {
 				owner.loading = true;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
 			connected = DispatchClient.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
 		}

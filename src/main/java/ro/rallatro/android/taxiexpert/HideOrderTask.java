@@ -47,12 +47,12 @@ class HideOrderTask extends AsyncTask<Void, Void, Void> implements DialogInterfa
 	@SuppressLint("InflateParams")
 	private void showResult(Void param) {
 		if(owner.getActivity() != null) {
-			Lock readLock = owner.lock.writeLock();
-			readLock.lock();
+			Lock writeLock = owner.lock.writeLock();
+			writeLock.lock();
 			try {
 				owner.loading = false;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
 			try {
 				// Both null and 0 count as failure. Only a non-zero result reloads the order list.
@@ -87,12 +87,12 @@ class HideOrderTask extends AsyncTask<Void, Void, Void> implements DialogInterfa
 		if(owner.getActivity() == null) {
 			cancel(true);
 		} else {
-			Lock readLock = owner.lock.writeLock();
-			readLock.lock();
+			Lock writeLock = owner.lock.writeLock();
+			writeLock.lock();
 			try {
 				owner.loading = true;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
 			connected = DispatchClient.isNetworkAvailable(owner.getActivity().getApplicationContext(), true);
 		}

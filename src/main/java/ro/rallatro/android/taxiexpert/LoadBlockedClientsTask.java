@@ -128,14 +128,14 @@ class LoadBlockedClientsTask extends
       }
 
       // Runs whether or not the list was built, so a later refresh can start.
-      Lock readLock = fragment.lock.writeLock();
-      readLock.lock();
+      Lock writeLock = fragment.lock.writeLock();
+      writeLock.lock();
       fragment.loading = false;
       if (fragment.refreshMenuItem != null)
       {
         MenuItemCompat.setActionView(fragment.refreshMenuItem, null);
       }
-      readLock.unlock();
+      writeLock.unlock();
     }
   }
 

@@ -192,15 +192,15 @@ class LoadHistoryTask extends AsyncTask<Void, Void, Void> implements DialogInter
         	}
         	// Sits outside the try so the spinner and the loading flag are cleared even after an
         	// error.
-        	Lock readLock = owner.lock.writeLock();
-        	readLock.lock();
+        	Lock writeLock = owner.lock.writeLock();
+        	writeLock.lock();
 			try {
 				if(owner.refreshItem != null) {
 					MenuItemCompat.setActionView(owner.refreshItem, null);
 				}
 				owner.loading = false;
 			} finally {
-				readLock.unlock();
+				writeLock.unlock();
 			}
         }
     }

@@ -1496,8 +1496,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         if (TextUtils.isEmpty(MainActivity.appSettings.password) && !MainActivity.appSettings.userType.equals("client")) {
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
-            Lock readLock = stateWriteLock.writeLock();
-            readLock.lock();
+            Lock writeLock = stateWriteLock.writeLock();
+            writeLock.lock();
 
             // sterge toate rutele din harta
             for (int j = orderRouteOverlays.size() - 1; j >= 0; j--) {
@@ -1525,7 +1525,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             } catch (Exception e) {
                 System.out.println(e.toString());
             }
-            readLock.unlock();
+            writeLock.unlock();
 
             final ImageButton imageButton = (ImageButton) rootView.findViewById(R.id.myRefreshButton);
             imageButton.setVisibility(View.GONE);
@@ -2050,8 +2050,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             Toast.makeText(getActivity().getApplicationContext(), "Parola de conectare nu este setată", Toast.LENGTH_SHORT).show();
         } else {
             clearPoiMarkers();
-            Lock readLock = stateWriteLock.writeLock();
-            readLock.lock();
+            Lock writeLock = stateWriteLock.writeLock();
+            writeLock.lock();
             pendingLookup = null;
             // pendingSearch and pendingLookup are kept mutually exclusive: each entry point clears
             // the other. onResume replays whichever is set.
@@ -2062,7 +2062,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_progress);
             }
             selectedMarker = null;
-            readLock.unlock();
+            writeLock.unlock();
 
             final ImageButton imageButton = (ImageButton) rootView.findViewById(R.id.myRefreshButton);
             imageButton.setVisibility(View.VISIBLE);
@@ -2105,8 +2105,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             // POI markers are cleared and POI mode reset before the lookup, so panning no longer
             // reloads POIs.
             clearPoiMarkers();
-            Lock readLock = stateWriteLock.writeLock();
-            readLock.lock();
+            Lock writeLock = stateWriteLock.writeLock();
+            writeLock.lock();
             pendingSearch = "";
             pendingLookup = new ContactInfo(new LocalDatabase(), address, resultLimit, keyword);
             // saveMode decides whether the results are auto-fitted once they arrive.
@@ -2116,7 +2116,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 MenuItemCompat.setActionView(refreshMenuItem, R.layout.actionbar_progress);
             }
             selectedMarker = null;
-            readLock.unlock();
+            writeLock.unlock();
 
             final ImageButton imageButton = (ImageButton) rootView.findViewById(R.id.myRefreshButton);
             imageButton.setVisibility(View.VISIBLE);
@@ -3487,14 +3487,14 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
         // Shared collections are emptied while holding the lock that guards them.
         lastLocationMarkerState = null;
         uiHandler = null;
-        Lock readLock = stateWriteLock.writeLock();
-        readLock.lock();
+        Lock writeLock = stateWriteLock.writeLock();
+        writeLock.lock();
         destroyed = true;
         orderRouteOverlays.clear();
         staleRouteOverlays.clear();
         polygonOverlays.clear();
         orderMarkers.clear();
-        readLock.unlock();
+        writeLock.unlock();
 
         if (mapView != null) {
             if (personMarker != null) {
@@ -3898,8 +3898,8 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
     public void onStop() {
         lastLocationMarkerState = null;
 
-        Lock readLock = stateWriteLock.writeLock();
-        readLock.lock();
+        Lock writeLock = stateWriteLock.writeLock();
+        writeLock.lock();
 
         // sterge toate rutele din harta
         for (int j = orderRouteOverlays.size() - 1; j >= 0; j--) {
@@ -3924,7 +3924,7 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
                 mapView.getOverlays().remove(routeOverlay.polyline);
         }
         staleRouteOverlays.clear();
-        readLock.unlock();
+        writeLock.unlock();
 
         if (mapView != null) {
             if (personMarker != null) {
@@ -3956,13 +3956,13 @@ public class MapFragment extends Fragment implements LocationListener, MapEvents
             showViewByIdFast(R.id.tableRowIndicativ);
         }
 
-        Lock readLock = stateWriteLock.writeLock();
-        readLock.lock();
+        Lock writeLock = stateWriteLock.writeLock();
+        writeLock.lock();
         selectedMarker = null;
         // pendingLookup is static, so a lookup started on an earlier instance is still offered
         // here.
         ContactInfo cp = MapFragment.pendingLookup;
-        readLock.unlock();
+        writeLock.unlock();
 
         // propune asocierea locatiei apasate cu adresa cautata
         if (cp != null) {

@@ -64,10 +64,10 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
   protected void onPreExecute() {
         super.onPreExecute();
 
-      Lock readLock = owner.searchLock.writeLock();
-      readLock.lock();
+      Lock writeLock = owner.searchLock.writeLock();
+      writeLock.lock();
       owner.searchInProgress = true;
-      readLock.unlock();
+      writeLock.unlock();
   }
 
     @SuppressLint("NewApi")
@@ -189,9 +189,9 @@ class PoiLoadTask extends AsyncTask<Void, Void, Void> {
         } else {
             owner.mapMode = 1;
         }
-        Lock readLock = owner.searchLock.writeLock();
-        readLock.lock();
+        Lock writeLock = owner.searchLock.writeLock();
+        writeLock.lock();
         owner.searchInProgress = false;
-        readLock.unlock();
+        writeLock.unlock();
     }
 };

@@ -136,13 +136,13 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 		}
 		// This sits after the try block, so a binding exception still resets the loading flag and
 		// the refresh spinner.
-		Lock readLock = this.fragment.lock.writeLock();
-		readLock.lock();
+		Lock writeLock = this.fragment.lock.writeLock();
+		writeLock.lock();
 		
 		this.fragment.loading = false;
 		if (this.fragment.refreshItem != null)
 			MenuItemCompat.setActionView(this.fragment.refreshItem, null);
-		readLock.unlock();
+		writeLock.unlock();
 	}
 	
 	@Override
@@ -165,12 +165,12 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 	
 	private void resetLoading()
 	{
-		Lock readLock = this.fragment.lock.writeLock();
-		readLock.lock();
+		Lock writeLock = this.fragment.lock.writeLock();
+		writeLock.lock();
 		this.fragment.loading = false;
 		if (this.fragment.refreshItem != null)
 			MenuItemCompat.setActionView(this.fragment.refreshItem, null);
-		readLock.unlock();
+		writeLock.unlock();
 	}
 	
 	@Override

@@ -64,11 +64,11 @@ class UnblockClientTask extends
   {
     if (fragment.getActivity() != null)
     {
-      Lock readLock = fragment.lock.writeLock();
-      readLock.lock();
+      Lock writeLock = fragment.lock.writeLock();
+      writeLock.lock();
       // Cleared before the reload below, otherwise loadClients would return at once.
       fragment.loading = false;
-      readLock.unlock();
+      writeLock.unlock();
 
       if (this.result != null)
       {
@@ -124,11 +124,11 @@ class UnblockClientTask extends
     // Mark that we're currently loading
     else
     {
-      Lock readLock = fragment.lock.writeLock();
-      readLock.lock();
+      Lock writeLock = fragment.lock.writeLock();
+      writeLock.lock();
       fragment.loading = true;
       // The network check runs on the main thread before the background work starts.
-      readLock.unlock();
+      writeLock.unlock();
 
       // See if the network is available
       connected = DispatchClient.isNetworkAvailable(
