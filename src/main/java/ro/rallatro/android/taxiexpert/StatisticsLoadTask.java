@@ -136,13 +136,7 @@ class StatisticsLoadTask extends AsyncTask<Void, Void, Void> implements DialogIn
 		}
 		// This sits after the try block, so a binding exception still resets the loading flag and
 		// the refresh spinner.
-		Lock writeLock = this.fragment.lock.writeLock();
-		writeLock.lock();
-		
-		this.fragment.loading = false;
-		if (this.fragment.refreshItem != null)
-			MenuItemCompat.setActionView(this.fragment.refreshItem, null);
-		writeLock.unlock();
+		resetLoading();
 	}
 	
 	@Override
