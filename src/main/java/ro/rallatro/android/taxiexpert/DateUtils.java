@@ -56,8 +56,8 @@ class DateUtils
     }
 
     /**
-     * Reads the "/Date(millis+hhmm)/" form. Anything else, a null input or an unparsable number
-     * gives null.
+     * Reads the "/Date(millis+hhmm)/" and "/Date(millis-hhmm)/" forms. Anything else, a null input
+     * or an unparsable number gives null.
      */
     public static Date parseJsonDate( String jsonDate )
     {
@@ -69,15 +69,17 @@ class DateUtils
             {
                 int posO = jsonDate.indexOf("(");
                 int posP = jsonDate.indexOf("+");
+                if (posP < 0)
+                    posP = jsonDate.indexOf("-", posO + 2); // a western offset, after the number's own sign
                 int posT = jsonDate.indexOf(")");
                 if (posO >= 0 && posT >= 0 && posT >= posO)
                 {
                     longDate = 0;
                     if (posP > 0 && posT > posP)
                     {
-                        String gmtTime = jsonDate.substring(posP + 1, posT);
-                        // hhmm is split into hours and minutes:
-                        // "0530" gives 5 * 3,600,000 + 30 * 60,000 = 19,800,000 ms.
+                        String gmtTime = jsonDate.substring(posP, posT);
+                        // hhmm is split into hours and minutes, both with the offset's sign:
+                        // "+0530" gives 5 * 3,600,000 + 30 * 60,000 = 19,800,000 ms.
                         long hhmm = Long.parseLong(gmtTime);
                         longDate += (hhmm / 100) * 3600000L + (hhmm % 100) * 60000L;
                     }
