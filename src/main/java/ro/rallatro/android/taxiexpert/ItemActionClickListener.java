@@ -17,8 +17,8 @@ class ItemActionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
 
-        // Status 1 opens the vehicle dialog, status 2 looks up the pending contact at the
-        // vehicle's position, and other values only close.
+        // Status 1 deletes the location near its station, status 2 associates it with the pending
+        // address, and other values only close.
         if (item.status == 1) {
             fragment.removeVehicleMarker(item);
         } else if (item.status == 2) {
